@@ -1,0 +1,22 @@
+package com.quavilor.android.activities.settings;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Casts target to SenseInfoActivity; any other type throws ClassCastException.
+ */
+public final class SenseInfoActivity_ViewBinder implements ViewBinder {
+    @Override
+    public Unbinder bind(Finder finder, Object target, Object source) {
+        return bindActivity(finder, (SenseInfoActivity) target, source);
+    }
+
+    /**
+     * Each call creates a new binder for the given target and source.
+     */
+    public Unbinder bindActivity(Finder finder, SenseInfoActivity target, Object source) {
+        return new SenseInfoActivityViewBinder<>(target, finder, source);
+    }
+}

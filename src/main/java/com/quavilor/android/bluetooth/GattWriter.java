@@ -1,0 +1,150 @@
+package com.quavilor.android.bluetooth;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.PriorityBlockingQueue;
+
+public class GattWriter {
+    private BlockingQueue<QueuedOperation> queue = new PriorityBlockingQueue<QueuedOperation>();
+    private BluetoothGatt gatt;
+    private boolean active;
+    private QueuedOperation current;
+    private GattCharacteristics characteristics;
+
+    private boolean polling;
+    private Handler handler;
+    private long lastSentTime;
+    private Runnable pollTask;
+
+    public GattWriter(BluetoothGatt gatt, GattCharacteristics characteristics) {
+        this.gatt = gatt;
+        this.active = true;
+        this.characteristics = characteristics;
+    }
+
+    public void setPolling(boolean poll) {
+        this.polling = poll;
+        if (this.polling) {
+            this.setupPoller();
+            this.poll();
+        }
+    }
+
+    public void enqueueRead(BluetoothGattCharacteristic characteristic) {
+        enqueue(new QueuedOperation(0, characteristic));
+    }
+
+    public void enqueueWrite(BluetoothGattCharacteristic characteristic) {
+        enqueue(new QueuedOperation(1, characteristic));
+    }
+
+    public void enqueueDescriptorWrite(BluetoothGattDescriptor descriptor) {
+        enqueue(new QueuedOperation(2, descriptor));
+    }
+
+    public void shutdown() {
+        this.active = false;
+
+        if (handler != null)
+            handler.removeCallbacks(pollTask);
+
+        queue.clear();
+    }
+
+    public void processNext() {
+        if (!queue.isEmpty()) {
+            queue.remove(current);
+        }
+
+        if (!queue.isEmpty()) {
+            current = queue.peek();
+            execute(current);
+        }
+    }
+
+    private void setupPoller() {
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
+        this.handler = new Handler();
+        this.pollTask = new Runnable() {
+            @Override
+            public void run() {
+                poll();
+            }
+        };
+    }
+
+    private void poll() {
+        if (active && polling) {
+            handler.postDelayed(pollTask, 2500L);
+            if (System.currentTimeMillis() - lastSentTime > 2500L && queue.isEmpty())
+                sendKeepAlive();
+        }
+    }
+
+    private void sendKeepAlive() {
+        BluetoothGattCharacteristic char1 = this.characteristics.getControlCharacteristic();
+        try {
+            CommandPacket commandPacket = new CommandPacket((byte) 0x60, null);
+            char1.setValue(commandPacket.toBytes());
+        } catch (ProtocolException protocolException) {
+            return;
+        }
+        this.enqueue(new QueuedOperation(1, char1));
+    }
+
+    private synchronized void enqueue(QueuedOperation operation) {
+        queue.add(operation);
+
+        if (queue.size() == 1) {
+            this.current = operation;
+            execute(this.current);
+        }
+    }
+
+    private void execute(final QueuedOperation operation) {
+        if (active) {
+            switch (operation.getType()) {
+                case 0:
+                    performRead(operation.getCharacteristic());
+                    break;
+                case 1:
+                    performWrite(operation.getCharacteristic());
+                    break;
+                case 2:
+                    performDescriptorWrite(operation.getDescriptor());
+                    break;
+            }
+        }
+        if (polling) {
+            lastSentTime = System.currentTimeMillis();
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    setPolling(polling);
+                }
+            }, 2500L);
+        }
+    }
+
+    private void performRead(BluetoothGattCharacteristic characteristic) {
+        gatt.readCharacteristic(characteristic);
+    }
+
+    private void performWrite(BluetoothGattCharacteristic characteristic) {
+        gatt.writeCharacteristic(characteristic);
+    }
+
+    private void performDescriptorWrite(BluetoothGattDescriptor descriptor) {
+        gatt.writeDescriptor(descriptor);
+    }
+}

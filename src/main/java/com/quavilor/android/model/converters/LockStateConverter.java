@@ -1,0 +1,17 @@
+package com.quavilor.android.model.converters;
+
+import com.quavilor.android.model.types.LockState;
+import com.raizlabs.android.dbflow.b.e;
+
+public class LockStateConverter extends e<String, LockState> {
+
+    @Override
+    public String getDBValue(LockState model) {
+        return model == null ? null : model.toString();
+    }
+
+    @Override
+    public LockState getModelValue(String data) {
+        return data == null ? null : LockState.fromString(data);
+    }
+}

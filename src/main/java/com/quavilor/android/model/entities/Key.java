@@ -1,0 +1,325 @@
+package com.quavilor.android.model.entities;
+
+import android.database.Cursor;
+
+import com.google.a.a.a_2;
+import com.google.a.a.c;
+import com.quavilor.android.model.types.KeyRole;
+import com.raizlabs.android.dbflow.e.a.f;
+import com.raizlabs.android.dbflow.e.a.n;
+import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.f.b_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class Key
+        extends b_2 {
+    /**
+     * These are the status codes returned by checkStatus and read by textForKeyState. Their
+     * numbers do not follow the order of the checks.
+     */
+    public static final int KEY_EXPIRED = 2;
+    public static final int KEY_EXPIRES_SOON = 4;
+    public static final int KEY_STARTS_SOON = 5;
+    public static final int KEY_STATE_ACTIVE = 6;
+    public static final int KEY_STATE_INACTIVE = 7;
+    public static final int KEY_STATE_PENDING = 3;
+    public static final int USER_NOT_ACTIVATED = 1;
+    @a_2
+    @c(a="access_key")
+    public String accessKey;
+    List<Activity> activities;
+    @a_2
+    @c(a="expiration_date")
+    public Date expirationDate;
+    @a_2
+    public String id;
+    @a_2
+    public Lock lock;
+    @a_2
+    @c(a="pending_request")
+    public String pendingRequest;
+    @a_2
+    @c(a="pending_sync")
+    public Boolean pendingSync;
+    @a_2
+    @c(a="pin_code")
+    public String pinCode;
+    @a_2
+    public KeyRole role;
+    @a_2
+    @c(a="start_date")
+    public Date startDate;
+    @a_2
+    public User user;
+    @a_2
+    public Boolean valid;
+    @a_2
+    public Boolean visible;
+
+    /**
+     * The list is loaded once and cached. Later calls return the same list, even if activities
+     * change, until setActivities replaces it.
+     */
+    public List<Activity> getActivities() {
+        if (this.activities == null) {
+            this.activities = new p().a(Activity.class).a(new n[] { Activity_Table.key_id.b(this.id) }).b();
+        }
+        return this.activities;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public void setId(String id_) {
+        this.id = id_;
+    }
+
+    public Date getStartDate() {
+        return this.startDate;
+    }
+
+    public Date getExpirationDate() {
+        return this.expirationDate;
+    }
+
+    public KeyRole getRole() {
+        return this.role;
+    }
+
+    public void setRole(KeyRole role_) {
+        this.role = role_;
+    }
+
+    /**
+     * A null valid reads as false.
+     */
+    public boolean getValid() {
+        return this.valid != null ? this.valid.booleanValue() : false;
+    }
+
+    public void setValid(Boolean value) {
+        this.valid = value;
+    }
+
+    /**
+     * This never returns null, because a null field reads as false.
+     */
+    public Boolean getVisible() {
+        return this.visible != null ? this.visible.booleanValue() : false;
+    }
+
+    public void setVisible(Boolean visible_) {
+        this.visible = visible_;
+    }
+
+    public String getAccessKey() {
+        return this.accessKey;
+    }
+
+    public User getUser() {
+        return this.user;
+    }
+
+    public void setUser(User user_) {
+        this.user = user_;
+    }
+
+    public Lock getLock() {
+        return this.lock;
+    }
+
+    public void setLock(Lock lock_) {
+        this.lock = lock_;
+    }
+
+    public void setActivities(List<Activity> activities_) {
+        this.activities = activities_;
+    }
+
+    public String getPinCode() {
+        return this.pinCode;
+    }
+
+    public void setPinCode(String code) {
+        this.pinCode = code;
+    }
+
+    public Boolean isPendingSync() {
+        return (this.pendingSync != null) && (this.pendingSync.booleanValue());
+    }
+
+    public void setPendingSync(Boolean pendingSync_) {
+        this.pendingSync = pendingSync_;
+    }
+
+    public String getPendingRequest() {
+        return this.pendingRequest;
+    }
+
+    public void setPendingRequest(String pendingRequest_) {
+        this.pendingRequest = pendingRequest_;
+    }
+
+    public static void clearEntries() {
+        new f().a(Key.class).e();
+    }
+
+    public static Key findById(String id) {
+        return (Key) new p().a(Key.class).a(new n[] { Lock_Table.id.b(id) }).c();
+    }
+
+    public boolean isOwner() {
+        return getRole() == KeyRole.OWNER;
+    }
+
+    public boolean isAdmin() {
+        return getRole() == KeyRole.ADMIN;
+    }
+
+    public boolean isOwnerOrAdmin() {
+        return (isOwner()) || (isAdmin());
+    }
+
+    public void save() {
+        super.save();
+    }
+
+    /**
+     * The order decides which status wins. The expired check must come before willExpireSoon,
+     * because any expiration before now plus seven days, including a past one, also passes
+     * willExpireSoon. A user who is not activated outranks every date check, and a null user skips
+     * that check.
+     */
+    public int checkStatus() {
+        User user_ = getUser();
+        if ((user_ != null) && (!user_.getActivated())) {
+            return 1;
+        }
+        if (isExpired()) {
+            return 2;
+        }
+        if (willExpireSoon()) {
+            return 4;
+        }
+        if (willStartSoon()) {
+            return 5;
+        }
+        if (isPending()) {
+            return 3;
+        }
+        if (getValid()) {
+            return 6;
+        }
+        return 7;
+    }
+
+    public boolean isExpired() {
+        if (getExpirationDate() == null) {
+            return false;
+        }
+        if (getExpirationDate().before(new Date())) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean willExpireSoon() {
+        if (getExpirationDate() == null) {
+            return false;
+        }
+        // The window is measured from the current time, so the result changes as the clock moves.
+        Date terminalDate = addDays(new Date(), 7);
+        if (getExpirationDate().before(terminalDate)) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean willStartSoon() {
+        if (getStartDate() == null) {
+            return false;
+        }
+        Date terminalDate = addDays(new Date(), 7);
+        if (getStartDate().after(terminalDate)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Adds calendar days in the default time zone, rolling over months and years. Day 28 of a
+     * 31-day month plus 7 gives day 4 of the next month. Negative days move backwards.
+     */
+    public static Date addDays(Date dateIn, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(dateIn);
+        // field 5 is Calendar.DATE
+        cal.add(5, days);
+        return cal.getTime();
+    }
+
+    public boolean isPending() {
+        if (getStartDate() == null) {
+            return false;
+        }
+        if (getStartDate().after(new Date())) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * States 3 and 5 share a text, and any unlisted value, 7 included, gives "Inactive key". Dates
+     * are formatted without a null check. checkStatus returns 2 and 4 only when there is an
+     * expiration date, and 3 and 5 only when there is a start date.
+     */
+    public String textForKeyState(int state) {
+        switch (state) {
+            case 1:
+                return "Waiting for activation";
+            case 2:
+                return "Expired " + dateToString(getExpirationDate());
+            case 3:
+            case 5:
+                return "Starts " + dateToString(getStartDate());
+            case 4:
+                return "Expires " + dateToString(getExpirationDate());
+            case 6:
+                return "Active key";
+        }
+        return "Inactive key";
+    }
+
+    /**
+     * Locale.US keeps the digits ASCII. The pattern gives a two-digit month and day, a four-digit
+     * year and a 24-hour clock.
+     */
+    private String dateToString(Date aDate) {
+        return new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US).format(aDate);
+    }
+
+    public static List<Key> getAllKeys() {
+        return new p().a(Key.class).b();
+    }
+
+    /**
+     * An empty string counts as no PIN.
+     */
+    public boolean isPinCode() {
+        return (this.pinCode != null) && (!this.pinCode.isEmpty());
+    }
+
+    public static void deleteById(String id) {
+        // The returned cursor may be null. When present, it is closed so it is not left open.
+        Cursor cursor = new f().a(Key.class).a(new n[] { Lock_Table.id.b(id) }).e();
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+}

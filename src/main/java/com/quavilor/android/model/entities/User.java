@@ -1,0 +1,217 @@
+package com.quavilor.android.model.entities;
+
+import android.net.Uri;
+
+import com.google.a.a.c;
+import com.quavilor.android.other.SessionManager;
+import com.raizlabs.android.dbflow.e.a.f;
+import com.raizlabs.android.dbflow.e.a.n;
+import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.f.b_2;
+
+import java.util.List;
+
+/**
+ * Entity that represents a single User that is logged in.
+ */
+public class User extends b_2 {
+
+    @com.google.a.a.a_2
+    public String id;
+
+    @com.google.a.a.a_2
+    public String email;
+
+    @com.google.a.a.a_2
+    @c(a = "first_name")
+    public String firstName;
+
+    @com.google.a.a.a_2
+    @c(a = "last_name")
+    public String lastName;
+
+    @com.google.a.a.a_2
+    public Boolean activated;
+
+    @com.google.a.a.a_2
+    public String phone;
+
+    @com.google.a.a.a_2
+    @c(a = "full_name")
+    public String fullName;
+
+    @com.google.a.a.a_2
+    @c(a = "avatar_url")
+    public Uri avatarUrl;
+
+    List<Key> keys;
+
+    List<Activity> activities;
+
+    // Getter/Setters
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getFullName() {
+        // When fullName is blank, it is built from first and last names and written back to the
+        // field, so later name changes are not reflected. Example: first " Ann ", last "Lee" gives
+        // "Ann Lee". If both are blank, the original value is returned.
+        if (fullName == null || fullName.trim().length() == 0) {
+
+            if (this.getFirstName() != null && this.getFirstName().trim().length() > 0) {
+                fullName = this.getFirstName().trim();
+            }
+
+            if (this.getLastName() != null && this.getLastName().trim().length() > 0) {
+
+                if (fullName != null && fullName.trim().length() > 0) {
+                    fullName = fullName + " " + this.getLastName().trim();
+                } else {
+                    fullName = this.getLastName();
+                }
+            }
+        }
+
+        return fullName;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public Boolean getActivated() {
+        return activated;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public Uri getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(Uri avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public List<Key> getKeys() {
+        if (this.keys == null) {
+            // Filled once from this.id and cached, as in Lock.getKeys. Use setKeys to replace it.
+            this.keys = new p().a(Key.class).a(new n[]{Key_Table.user_id.b(this.id)}).b();
+        }
+
+        return this.keys;
+    }
+
+    public void setKeys(List<Key> keys) {
+        this.keys = keys;
+    }
+
+    public List<Activity> getActivities() {
+        if (this.activities == null) {
+            // Cached on first call, like getKeys. A cached empty list is kept until setActivities.
+            this.activities = new p().a(Activity.class).a(new n[]{Activity_Table.user_id.b(this.id)}).b();
+        }
+
+        return this.activities;
+    }
+
+    public void setActivities(List<Activity> activities) {
+        this.activities = activities;
+    }
+
+    // Static methods
+    public static void clearEntries() {
+        new f().a(User.class).e();
+    }
+
+    // Specific User getter
+    public static User getCurrentUser() {
+
+        // Null when SessionManager holds no user id.
+        if (SessionManager.getUserUuid() == null) {
+            return null;
+        }
+
+        User user = new p().a(User.class).a(new n[]{User_Table.id.b(SessionManager.getUserUuid())}).c();
+        return user;
+    }
+
+    public static User getUserByFirstName(String firstName) {
+        User user = new p().a(User.class).a(new n[]{User_Table.firstName.b(firstName)}).c();
+        return user;
+    }
+
+    public boolean hasLocks() {
+        List<Lock> locks = new p().a(Lock.class).b();
+        return !locks.isEmpty();
+    }
+
+    public List<Lock> getLocks() {
+        return new p().a(Lock.class).a(Lock_Table.name, true).b();
+    }
+
+    /**
+     * Returns full name, otherwise email and phone number.
+     */
+    public String getDisplayName() {
+        // Fallback order is full name, then email, then phone, then the literal "Unknown".
+        // getFullName may store a built name on first call.
+        if (this.getFullName() != null && this.getFullName().trim().length() > 0) {
+            return this.getFullName();
+        }
+
+        if (this.getEmail() != null && this.getEmail().trim().length() > 0) {
+            return this.getEmail();
+        }
+
+        if (this.getPhone() != null && this.getPhone().trim().length() > 0) {
+            return this.getPhone();
+        }
+
+        return "Unknown";
+    }
+
+    /**
+     * Returns first name, otherwise - full name, email, phone.
+     */
+    public String getDisplayShortName() {
+        // Returns the first name trimmed. Otherwise falls back to getDisplayName.
+        if (this.getFirstName() != null && this.getFirstName().trim().length() > 0) {
+            return this.getFirstName().trim();
+        }
+
+        return this.getDisplayName();
+    }
+
+
+    // Methods
+    public void fixAvatarUrl() {
+
+        // Always overwrites avatarUrl from the id. A null id yields "null" in the path.
+        String strUri = "https://images.example/users/" + this.getId() + "/thumbnail.jpg";
+        this.setAvatarUrl(Uri.parse(strUri));
+    }
+}

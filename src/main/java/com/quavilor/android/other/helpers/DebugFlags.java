@@ -1,0 +1,10 @@
+package com.quavilor.android.other.helpers;
+
+public class DebugFlags {
+    /**
+     * Always false, so code gated on this never runs.
+     */
+    public static boolean isEnabled() {
+        return false;
+    }
+}

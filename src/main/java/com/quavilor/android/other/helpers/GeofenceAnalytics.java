@@ -1,0 +1,115 @@
+package com.quavilor.android.other.helpers;
+
+import com.quavilor.android.QuavilorApplication;
+import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.model.types.LockState;
+import com.quavilor.android.other.SessionManager;
+
+import java.util.Date;
+
+/**
+ * Geofence events are timed through GeofenceEventPrefs; with no signed-in user uuid nothing is
+ * stored and durations are 0.
+ */
+public class GeofenceAnalytics {
+
+    public static void trackExit(String userUuid) {
+        // Exit time is written before sending, so a later trackEnter can measure from it.
+        recordExit(userUuid);
+
+        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        String isStill = isStill() ? "Still" : "Not still";
+        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Exit Geofence").b(isStill).c(userUuid).a());
+    }
+
+    private static void recordExit(String userUuid) {
+        GeofenceEventPrefs prefs = getPrefs();
+        long now = new Date().getTime();
+        if (prefs != null) prefs.setExitTime(userUuid, now);
+    }
+
+    public static void trackEnter(String userUuid) {
+        // Enter time is stored first, for trackConnected to measure from.
+        recordEnter(userUuid);
+
+        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        long exitDuration = elapsedSinceEnter(userUuid);
+        String isStill = isStill() ? "Still" : "Not still";
+        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Enter Geofence").b(isStill).c(userUuid).a(exitDuration).a());
+    }
+
+    /**
+     * Returns whole seconds since the stored exit time, e.g. exit at 1,000,000 ms and now
+     * 1,600,000 ms gives 600; 0 if no exit was stored. Also clears the manually-modified flag.
+     */
+    private static long elapsedSinceEnter(String userUuid) {
+        long exitTime = 0;
+        GeofenceEventPrefs prefs = getPrefs();
+
+        if (prefs != null) {
+            prefs.setManuallyModified(userUuid, false);
+            exitTime = prefs.getExitTime(userUuid);
+            Date now = new Date();
+            if (exitTime != 0) exitTime = (now.getTime() - exitTime) / 1000;
+        }
+
+        return exitTime;
+    }
+
+    private static void recordEnter(String userUuid) {
+        GeofenceEventPrefs prefs = getPrefs();
+        long now = new Date().getTime();
+        if (prefs != null) prefs.setEnterTime(userUuid, now);
+    }
+
+    public static void trackConnected(String userUuid) {
+
+        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        // Seconds since the stored enter time; this method records nothing itself.
+        long enterDuration = elapsedSinceConnect(userUuid);
+        String isStill = isStill() ? "Still" : "Not still";
+        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Connected").b(isStill).c(userUuid).a(enterDuration).a());
+    }
+
+    private static long elapsedSinceConnect(String userUuid) {
+        long elapsed = 0;
+        GeofenceEventPrefs prefs = getPrefs();
+
+        if (prefs != null) {
+            prefs.setManuallyModified(userUuid, false);
+
+            long enterTime = prefs.getEnterTime(userUuid);
+            Date now = new Date();
+            if (enterTime != 0) elapsed = (now.getTime() - enterTime) / 1000;
+        }
+
+        return elapsed;
+    }
+
+    /**
+     * The prefs file follows the session user, while keys inside use the uuid passed by the
+     * caller.
+     */
+    private static GeofenceEventPrefs getPrefs() {
+        GeofenceEventPrefs prefs = null;
+        String uuid = SessionManager.getUserUuid();
+        if (uuid != null)
+            prefs = new GeofenceEventPrefs(QuavilorApplication.getAppContext(), uuid);
+        return prefs;
+    }
+
+    /**
+     * False with no session or no stored value.
+     */
+    public static boolean isStill() {
+        GeofenceEventPrefs prefs = getPrefs();
+        boolean isStill = false;
+        if (prefs != null) isStill = prefs.isLastStateStill();
+        return isStill;
+    }
+
+    public static void trackWidget(Lock lock, LockState newLockState) {
+        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Widget").b(newLockState.toString()).c(lock.getId()).a());
+    }
+}
