@@ -108,7 +108,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     // read.
     validateForm();
     if (!emailValid) return;
-    final android.support.v7.app.d dialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_requesting_password_reset), false);
+    final android.support.v7.app.AlertDialog dialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_requesting_password_reset), false);
     dialog.show();
     QuavilorApi
             .createService(QuavilorClient.class)

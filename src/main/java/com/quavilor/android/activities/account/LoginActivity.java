@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
             DialogUtils.showNoConnectionDialog(context);
             return;
         }
-        final android.support.v7.app.d dialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_logging_in), false);
+        final android.support.v7.app.AlertDialog dialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_logging_in), false);
         dialog.show();
         QuavilorApi
                 .createService(QuavilorClient.class)
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
             EasyPermissions.requestPermissions(this, getResources().getString(R.string.location_description), 1004, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             return;
         }
-        final android.support.v7.app.d dialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_logging_in), false);
+        final android.support.v7.app.AlertDialog dialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_logging_in), false);
         dialog.show();
         // Only the email is trimmed. Spaces in the password are sent as typed.
         QuavilorApi

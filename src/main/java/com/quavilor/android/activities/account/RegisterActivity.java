@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
         HashMap<String, Object> params = buildRequestParams();
 
         // Every outcome of both calls dismisses this dialog.
-        final android.support.v7.app.d dialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_registering), false);
+        final android.support.v7.app.AlertDialog dialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_registering), false);
         dialog.show();
 
         QuavilorClient service = QuavilorApi.createService(QuavilorClient.class);

@@ -288,7 +288,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
         userParams.put("id", userId);
         userParams.put("activated", false);
 
-        final android.support.v7.app.d progressDialog = DialogUtils.showProgressDialog(context, getString(R.string.dialog_message_registering), false);
+        final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(context, getString(R.string.dialog_message_registering), false);
         // This one dialog is passed down the whole chain and dismissed by whichever step ends it.
         progressDialog.show();
 
@@ -338,7 +338,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
         });
     }
 
-    private void uploadAvatar(final User user, final android.support.v7.app.d progressDialog, final String userId) {
+    private void uploadAvatar(final User user, final android.support.v7.app.AlertDialog progressDialog, final String userId) {
         // The image travels base64-encoded as the body part, and "base64" = true marks that
         // encoding in the parameters.
         String encodedImage = ImageEncoder.encodeToBase64(avatarUri);
@@ -369,7 +369,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
         });
     }
 
-    private void updatePhoneAndContinue(final boolean redirectToLocks, final android.support.v7.app.d progressDialog, String userId) {
+    private void updatePhoneAndContinue(final boolean redirectToLocks, final android.support.v7.app.AlertDialog progressDialog, String userId) {
         // A phone that is blank after trimming skips the request entirely. The update's outcome is
         // ignored, and navigation follows success, error or failure alike.
         String phone = phoneEditText.getText().toString().trim();

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatSpinner;
@@ -29,9 +29,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.calendardatepicker.d;
-import com.codetroopers.betterpickers.radialtimepicker.e;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.base.BaseActivity;
@@ -58,8 +58,8 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import pub.devrel.easypermissions.c;
 
@@ -404,22 +404,22 @@ public class ContactInviteActivity
    * @param dateType The type of date chosen (start date or expiration date).
    */
   private void showDatePicker(final int dateType) {
-    n fm = f();
+    FragmentManager fm = getSupportFragmentManager();
     Calendar calendar = Calendar.getInstance();
 
     // Picking a date opens the time picker.
-    final b_2 datePickerDialog = b_2.a(new b_2.b_3() {
+    final CalendarDatePickerDialogFragment datePickerDialog = CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
       @Override
-      public void a(b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+      public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
         showTimePicker(dateType, year, monthOfYear, dayOfMonth);
       }
     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
     // Dates from 1900 on can be picked.
-    datePickerDialog.a(new d.a_2(1900, 1, 1), null);
+    datePickerDialog.setDateRange(new MonthAdapter.CalendarDay(1900, 1, 1), null);
 
     // Show picker dialog.
-    datePickerDialog.a(fm, "datePickerDialog");
+    datePickerDialog.show(fm, "datePickerDialog");
   }
 
   /**
@@ -432,9 +432,9 @@ public class ContactInviteActivity
   private void showTimePicker(final int dateType, final int year, final int month, final int day) {
     Calendar calendar = Calendar.getInstance();
     // Show picker dialog.
-    e.a(new e.d() {
+    RadialTimePickerDialogFragment.newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
       @Override
-      public void a(e dialog, int hourOfDay, int minute) {
+      public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
         GregorianCalendar calendar = new GregorianCalendar();
         // The month goes to Calendar.set unchanged, so it must use the zero-based numbering of the
         // Calendar.MONTH value the picker opened with. Seconds and milliseconds are not set, so
@@ -451,7 +451,7 @@ public class ContactInviteActivity
         }
       }
     }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
-        DateFormat.is24HourFormat(context)).a(f(), "timePickerDialog");
+        DateFormat.is24HourFormat(context)).show(getSupportFragmentManager(), "timePickerDialog");
   }
 
   /**
@@ -526,7 +526,7 @@ public class ContactInviteActivity
         .parameters();
 
     // Show a loading dialog.
-    final android.support.v7.app.d progressDialog = DialogUtils.showProgressDialog(context,
+    final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(context,
         getString(R.string.dialog_message_creating_key), false);
     progressDialog.show();
     client.createKey(lockId, params).enqueue(new Callback<Key>() {
@@ -578,9 +578,9 @@ public class ContactInviteActivity
             }
 
             // Form parameters for an image upload.
-            v imageType = v.a("multipart/form-data");
+            MediaType imageType = MediaType.parse("multipart/form-data");
             // The image is sent as base64 text, flagged by the "base64" parameter below.
-            ab base64StringBody = ab.create(imageType, imageBytes);
+            RequestBody base64StringBody = RequestBody.create(imageType, imageBytes);
 
             // Create the parameters.
             HashMap<String, Object> imageParams = new HashMap<>();

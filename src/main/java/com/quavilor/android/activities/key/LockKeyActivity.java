@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatSpinner;
@@ -20,9 +20,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.calendardatepicker.d;
-import com.codetroopers.betterpickers.radialtimepicker.e;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.base.BaseActivity;
@@ -425,25 +425,25 @@ public class LockKeyActivity extends BaseActivity {
    * pickers start at the current date and time.
    */
   private void showDatePicker(final int dateField) {
-    n fm = f();
+    FragmentManager fm = getSupportFragmentManager();
     Calendar calendar = Calendar.getInstance();
-    b_2 datePickerBuilder =
-        b_2.a(new b_2.b_3() {
+    CalendarDatePickerDialogFragment datePickerBuilder =
+        CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
           @Override
-          public void a(b_2 dialog, int year, int month, int day) {
+          public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int month, int day) {
             showTimePicker(dateField, year, month, day);
           }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-    datePickerBuilder.a(new d.a_2(1900, 1, 1), null);
-    datePickerBuilder.a(fm, "datePickerDialog");
+    datePickerBuilder.setDateRange(new MonthAdapter.CalendarDay(1900, 1, 1), null);
+    datePickerBuilder.show(fm, "datePickerDialog");
   }
 
   private void showTimePicker(final int dateField, final int year, final int month, final int day) {
     Calendar calendar = Calendar.getInstance();
-    e radialTimePickerDialogFragment =
-        e.a(new e.d() {
+    RadialTimePickerDialogFragment radialTimePickerDialogFragment =
+        RadialTimePickerDialogFragment.newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
           @Override
-          public void a(e dialog, int hourOfDay, int minute) {
+          public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
             KeyParameters.Builder parametersBuilder = new KeyParameters.Builder();
             GregorianCalendar tempCalendar = new GregorianCalendar();
             // month goes into GregorianCalendar.set unchanged, so it must be zero-based like
@@ -502,7 +502,7 @@ public class LockKeyActivity extends BaseActivity {
           }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
             DateFormat.is24HourFormat(context));
-    radialTimePickerDialogFragment.a(f(), "timePickerDialog");
+    radialTimePickerDialogFragment.show(getSupportFragmentManager(), "timePickerDialog");
   }
 
   /**
@@ -566,7 +566,7 @@ public class LockKeyActivity extends BaseActivity {
       return;
     }
 
-    final android.support.v7.app.d progressDialog = DialogUtils.createProgressDialog(
+    final android.support.v7.app.AlertDialog progressDialog = DialogUtils.createProgressDialog(
         context, getResources().getString(R.string.dialog_message_deleting_key),
         false);
     // Dismissed on both the response and the failure paths.

@@ -3,7 +3,7 @@ package com.quavilor.android.activities.pin;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.Toolbar;
 
@@ -101,7 +101,7 @@ public class AddPinCodeActivity extends BaseActivity {
 
         // The dialog is shown before the call is enqueued. Both callbacks dismiss it first, so it
         // never stays up after the request ends.
-        final d progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_creating_pin_code), false);
+        final AlertDialog progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_creating_pin_code), false);
         progressDialog.show();
 
         Call<Key> call = client.createKey(lockId, params);

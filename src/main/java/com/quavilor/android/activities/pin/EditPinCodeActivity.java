@@ -3,7 +3,7 @@ package com.quavilor.android.activities.pin;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.Toolbar;
 
@@ -153,7 +153,7 @@ public class EditPinCodeActivity extends BaseActivity {
                 .pinCode(pinCode))
                 .parameters();
 
-        final d progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_updating_pin_code), false);
+        final AlertDialog progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_updating_pin_code), false);
         progressDialog.show();
 
         // The update targets the key by both lockId and keyId.
@@ -203,7 +203,7 @@ public class EditPinCodeActivity extends BaseActivity {
             return;
         }
 
-        final d progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_removing_pin_code), false);
+        final AlertDialog progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_removing_pin_code), false);
         progressDialog.show();
 
         Call<Key> call = client.deleteKey(lockId, keyId);

@@ -94,8 +94,8 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     private Lock lock;
     private GeofencePrefs senseManager;
     private LocationHelper locationFinder;
-    private android.support.v7.app.d progressDialog;
-    private android.support.v7.app.d pendingDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
+    private android.support.v7.app.AlertDialog pendingDialog;
     private boolean useCurrentLocation;
     private SupportMapFragment mapFragment;
     private Circle radiusCircle;

@@ -60,7 +60,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
     private String lockId;
     private String userEmail;
     private Lock lock;
-    private android.support.v7.app.d progressDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {

@@ -236,7 +236,7 @@ public class QuavilorInfoActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable()) {
             DialogUtils.showNoConnectionDialog(this);
         } else {
-            final android.support.v7.app.d progressDialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_updating_configuration), false);
+            final android.support.v7.app.AlertDialog progressDialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_updating_configuration), false);
             progressDialog.show();
             QuavilorClient client = QuavilorApplication.getClient();
             if (client == null) {

@@ -161,7 +161,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 			DialogUtils.showGenericErrorDialog(context);
 			return;
 		}
-		final android.support.v7.app.d progressDialog = DialogUtils.showProgressDialog(context,
+		final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(context,
 				getString(R.string.dialog_message_updating_configuration), false);
 		progressDialog.show();
 		LockParameters lockParameters = LockParameters.build()
@@ -225,7 +225,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 	 */
 	private BlinkUpCallback blinkUpCallback = new BlinkUpCallback() {
 
-		private android.support.v7.app.d dialog;
+		private android.support.v7.app.AlertDialog dialog;
 
 		@Override
 		public BlinkUpCallback showWaitingDialog() {

@@ -84,7 +84,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 
 	private BridgeBlinkUpCallback blinkUpCallback = new BridgeBlinkUpCallback() {
 
-		private android.support.v7.app.d dialog;
+		private android.support.v7.app.AlertDialog dialog;
 
 		@Override
 		public BridgeBlinkUpCallback showWaitingDialog() {

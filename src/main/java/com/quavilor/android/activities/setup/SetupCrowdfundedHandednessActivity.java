@@ -72,7 +72,7 @@ public class SetupCrowdfundedHandednessActivity extends SetupBaseActivity {
     }
 
     // Dismissed in both the response and failure callbacks.
-    final android.support.v7.app.d dialog = DialogUtils.createProgressDialog(activityContext, getString(R.string.dialog_message_updating_configuration), false);
+    final android.support.v7.app.AlertDialog dialog = DialogUtils.createProgressDialog(activityContext, getString(R.string.dialog_message_updating_configuration), false);
     dialog.show();
 
     // Position 0 maps to LOCKED and every other position to UNLOCKED, so the spinner entries must

@@ -72,7 +72,7 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
     private LocationHelper locationHelper;
     private Location lastLocation;
     private Address lastAddress;
-    private android.support.v7.app.d progressDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -195,7 +195,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 			}
 
 			// Create a dialog and make use it in anonymous classes in request
-			final android.support.v7.app.d progressDialog = DialogUtils.showProgressDialog(
+			final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(
 					activityContext, getString(R.string.dialog_message_checking_model), false
 			);
 			// Both onResponse and onFailure dismiss this dialog first.

@@ -287,7 +287,7 @@ public class SupportBlinkUpActivity extends BaseActivity {
 
   //region Blink up callback
   private BlinkUpCallback blinkUpCallback = new BlinkUpCallback() {
-    private android.support.v7.app.d progressDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
 
     @Override
     public BlinkUpCallback showWaitingDialog() {

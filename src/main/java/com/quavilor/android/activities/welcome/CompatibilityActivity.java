@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
@@ -195,7 +195,7 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
     int index = 0;
     for (File file : selectedPhotos) {
       RequestBody requestFile =
-          RequestBody.create(MediaType.a("multipart/form-data"), file);
+          RequestBody.create(MediaType.parse("multipart/form-data"), file);
       MultipartBody.Part body =
           MultipartBody.Part.createFormData("photos[]", file.getName(), requestFile);
       parts[index] = body;
@@ -206,7 +206,7 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
     params.put("base64", true);
 
     // Both callbacks dismiss this before showing anything else.
-    final d progress =
+    final AlertDialog progress =
         DialogUtils.createProgressDialog(activityContext,
             getString(R.string.dialog_message_sending_photos),
             false);

@@ -166,7 +166,7 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
                         if (checkConnection()) {
                             // Built before the client check, but only shown once a client is
                             // available.
-                            final android.support.v7.app.d progressDialog = DialogUtils.createProgressDialog(
+                            final android.support.v7.app.AlertDialog progressDialog = DialogUtils.createProgressDialog(
                                     context,
                                     a(R.string.dialog_message_removing_quavilor),
                                     false
