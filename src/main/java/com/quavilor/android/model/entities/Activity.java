@@ -3,7 +3,7 @@ package com.quavilor.android.model.entities;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.model.types.ActivityKind;
@@ -21,24 +21,24 @@ import java.util.Locale;
  */
 public class Activity extends b_2 {
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String id;
 
-    @com.google.a.a.a_2
-    @c(a = "created_at")
+    @com.google.gson.annotations.Expose
+    @SerializedName("created_at")
     public Date createdAt;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public ActivityKind kind;
 
-    @com.google.a.a.a_2
-    @c(a = "updated_value")
+    @com.google.gson.annotations.Expose
+    @SerializedName("updated_value")
     public String value;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public User user;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public Key key;
 
     // Getter / Setter

@@ -2,7 +2,7 @@ package com.quavilor.android.model.entities;
 
 import android.util.Log;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.raizlabs.android.dbflow.f.b_2;
 
 /**
@@ -13,20 +13,20 @@ public class Bridge extends b_2 {
     public static final int GOOD_SIGNAL_STRENGTH = 3;
     public static final int POOR_SIGNAL_STRENGTH = 1;
     public static final int UNKNOWN_SIGNAL_STRENGTH = 0;
-    @com.google.a.a.a_2
-    @c(a = "uuid")
+    @com.google.gson.annotations.Expose
+    @SerializedName("uuid")
     public String uuid;
-    @com.google.a.a.a_2
-    @c(a = "serial_number")
+    @com.google.gson.annotations.Expose
+    @SerializedName("serial_number")
     public String serialNumber;
-    @com.google.a.a.a_2
-    @c(a = "associated_wifi_rssi")
+    @com.google.gson.annotations.Expose
+    @SerializedName("associated_wifi_rssi")
     public Integer associatedWifiRssi;
-    @com.google.a.a.a_2
-    @c(a = "associated_wifi_ssid")
+    @com.google.gson.annotations.Expose
+    @SerializedName("associated_wifi_ssid")
     public String associatedWifiSsid;
-    @com.google.a.a.a_2
-    @c(a = "connected_lock")
+    @com.google.gson.annotations.Expose
+    @SerializedName("connected_lock")
     public ConnectedLock connectedLock;
 
     public String getUuid() {

@@ -1,6 +1,6 @@
 package com.quavilor.android.model.entities;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.raizlabs.android.dbflow.f.b_2;
 
 import java.util.Date;
@@ -13,14 +13,14 @@ public class ConnectedLock
   extends b_2
 {
   public Integer id;
-  @c(a="paired")
-  @com.google.a.a.a_2
+  @SerializedName("paired")
+  @com.google.gson.annotations.Expose
   public Boolean paired;
-  @c(a="ble_rssi")
-  @com.google.a.a.a_2
+  @SerializedName("ble_rssi")
+  @com.google.gson.annotations.Expose
   public Integer bleRssi;
-  @c(a="last_connected")
-  @com.google.a.a.a_2
+  @SerializedName("last_connected")
+  @com.google.gson.annotations.Expose
   public Date lastConnected;
   
   public Integer getBleRssi()

@@ -2,8 +2,8 @@ package com.quavilor.android.model.entities;
 
 import android.database.Cursor;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.model.types.KeyRole;
 import com.raizlabs.android.dbflow.e.a.f;
 import com.raizlabs.android.dbflow.e.a.n;
@@ -29,36 +29,36 @@ public class Key
     public static final int KEY_STATE_INACTIVE = 7;
     public static final int KEY_STATE_PENDING = 3;
     public static final int USER_NOT_ACTIVATED = 1;
-    @a_2
-    @c(a="access_key")
+    @Expose
+    @SerializedName("access_key")
     public String accessKey;
     List<Activity> activities;
-    @a_2
-    @c(a="expiration_date")
+    @Expose
+    @SerializedName("expiration_date")
     public Date expirationDate;
-    @a_2
+    @Expose
     public String id;
-    @a_2
+    @Expose
     public Lock lock;
-    @a_2
-    @c(a="pending_request")
+    @Expose
+    @SerializedName("pending_request")
     public String pendingRequest;
-    @a_2
-    @c(a="pending_sync")
+    @Expose
+    @SerializedName("pending_sync")
     public Boolean pendingSync;
-    @a_2
-    @c(a="pin_code")
+    @Expose
+    @SerializedName("pin_code")
     public String pinCode;
-    @a_2
+    @Expose
     public KeyRole role;
-    @a_2
-    @c(a="start_date")
+    @Expose
+    @SerializedName("start_date")
     public Date startDate;
-    @a_2
+    @Expose
     public User user;
-    @a_2
+    @Expose
     public Boolean valid;
-    @a_2
+    @Expose
     public Boolean visible;
 
     /**

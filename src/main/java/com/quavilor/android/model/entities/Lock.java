@@ -1,6 +1,6 @@
 package com.quavilor.android.model.entities;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.model.types.KeyRole;
 import com.quavilor.android.model.types.LockButtonType;
 import com.quavilor.android.model.types.LockHandedness;
@@ -33,92 +33,92 @@ public class Lock extends b_2 implements Comparable<Lock>{
         GEN1, GEN2, GEN3, UNKNOWN
     }
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String id;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String name;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public LockState state;
 
-    @com.google.a.a.a_2
-    @c(a = "serial_number")
+    @com.google.gson.annotations.Expose
+    @SerializedName("serial_number")
     public String serialNumber;
 
-    @com.google.a.a.a_2
-    @c(a = "hardware_id")
+    @com.google.gson.annotations.Expose
+    @SerializedName("hardware_id")
     public String hardwareId;
 
-    @com.google.a.a.a_2
-    @c(a = "imp_id")
+    @com.google.gson.annotations.Expose
+    @SerializedName("imp_id")
     public String impId;
 
-    @com.google.a.a.a_2
-    @c(a = "button_type")
+    @com.google.gson.annotations.Expose
+    @SerializedName("button_type")
     public LockButtonType buttonType;
 
-    @com.google.a.a.a_2
-    @c(a = "street_address")
+    @com.google.gson.annotations.Expose
+    @SerializedName("street_address")
     public String streetAddress;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public Float longitude;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public Float latitude;
 
-    @com.google.a.a.a_2
-    @c(a = "time_zone")
+    @com.google.gson.annotations.Expose
+    @SerializedName("time_zone")
     public String timeZone;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public LockHandedness handedness;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public Boolean connected;
 
-    @com.google.a.a.a_2
-    @c(a = "update_me")
+    @com.google.gson.annotations.Expose
+    @SerializedName("update_me")
     public Boolean updateMe;
 
-    @com.google.a.a.a_2
-    @c(a = "type")
+    @com.google.gson.annotations.Expose
+    @SerializedName("type")
     public LockModel model;
 
-    @com.google.a.a.a_2
-    @c(a = "next_wake")
+    @com.google.gson.annotations.Expose
+    @SerializedName("next_wake")
     public Date nextWake;
 
-    @com.google.a.a.a_2
-    @c(a = "pending_activity")
+    @com.google.gson.annotations.Expose
+    @SerializedName("pending_activity")
     public Activity pendingActivity;
 
-    @com.google.a.a.a_2
-    @c(a = "last_bridge")
+    @com.google.gson.annotations.Expose
+    @SerializedName("last_bridge")
     public Bridge lastBridge;
 
-    @com.google.a.a.a_2
-    @c(a = "phone_connected")
+    @com.google.gson.annotations.Expose
+    @SerializedName("phone_connected")
     public String phoneConnected;
 
-    @c(a = "application_fw_version")
-    @com.google.a.a.a_2
+    @SerializedName("application_fw_version")
+    @com.google.gson.annotations.Expose
     private String softwareRevisionNumber;
 
-    @com.google.a.a.a_2
-    @c(a = "pin_code_enabled")
+    @com.google.gson.annotations.Expose
+    @SerializedName("pin_code_enabled")
     private String pinCodeEnabled;
 
-    @com.google.a.a.a_2
-    @c(a = "battery_percentage")
+    @com.google.gson.annotations.Expose
+    @SerializedName("battery_percentage")
     public String batteryPercentage;
 
-    @com.google.a.a.a_2
-    @c(a = "updated_at")
+    @com.google.gson.annotations.Expose
+    @SerializedName("updated_at")
     public Date updatedAt;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     List<Key> keys;
 
 

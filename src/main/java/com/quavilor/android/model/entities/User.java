@@ -2,7 +2,7 @@ package com.quavilor.android.model.entities;
 
 import android.net.Uri;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.other.SessionManager;
 import com.raizlabs.android.dbflow.e.a.f;
 import com.raizlabs.android.dbflow.e.a.n;
@@ -16,32 +16,32 @@ import java.util.List;
  */
 public class User extends b_2 {
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String id;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String email;
 
-    @com.google.a.a.a_2
-    @c(a = "first_name")
+    @com.google.gson.annotations.Expose
+    @SerializedName("first_name")
     public String firstName;
 
-    @com.google.a.a.a_2
-    @c(a = "last_name")
+    @com.google.gson.annotations.Expose
+    @SerializedName("last_name")
     public String lastName;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public Boolean activated;
 
-    @com.google.a.a.a_2
+    @com.google.gson.annotations.Expose
     public String phone;
 
-    @com.google.a.a.a_2
-    @c(a = "full_name")
+    @com.google.gson.annotations.Expose
+    @SerializedName("full_name")
     public String fullName;
 
-    @com.google.a.a.a_2
-    @c(a = "avatar_url")
+    @com.google.gson.annotations.Expose
+    @SerializedName("avatar_url")
     public Uri avatarUrl;
 
     List<Key> keys;

@@ -3,12 +3,12 @@ package com.quavilor.android.other.pusher;
 import android.net.Uri;
 import android.util.Log;
 
-import com.d.a.a.d;
-import com.d.a.a.e;
-import com.d.a.b.c;
-import com.d.a.c_2;
-import com.google.a.f;
-import com.google.a.g;
+import com.pusher.client.channel.PrivateChannel;
+import com.pusher.client.channel.PrivateChannelEventListener;
+import com.pusher.client.connection.ConnectionState;
+import com.pusher.client.Pusher;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.quavilor.android.model.entities.Activity;
 import com.quavilor.android.other.AppConfig;
 import com.quavilor.android.other.SessionManager;
@@ -30,19 +30,19 @@ import java.util.Map;
 public class PusherWrapper {
     private String lockUuid;
 
-    private c_2 pusher;
-    private d lockChannel;
+    private Pusher pusher;
+    private PrivateChannel lockChannel;
     private PusherCallback callback;
-    private e activityListener;
-    private e lockStateListener;
-    private e wifiConnectedListener;
-    private e pendingRequestListener;
-    private e phoneRequestListener;
+    private PrivateChannelEventListener activityListener;
+    private PrivateChannelEventListener lockStateListener;
+    private PrivateChannelEventListener wifiConnectedListener;
+    private PrivateChannelEventListener pendingRequestListener;
+    private PrivateChannelEventListener phoneRequestListener;
     private String lastActivityId;
     private String lastPendingRequestId;
     private String lastPhoneRequestId;
     private boolean shouldReconnect;
-    private f gson;
+    private Gson gson;
 
     public PusherWrapper(PusherCallback callback) {
         this.callback = callback;
@@ -55,7 +55,7 @@ public class PusherWrapper {
         initWifiConnectedListener();
 
         // Uri fields in payloads pass through UriSerializer and UriDeserializer.
-        gson = new g().a().a(Uri.class, new UriSerializer()).a(Uri.class, new UriDeserializer()).b();
+        gson = new GsonBuilder().serializeNulls().registerTypeAdapter(Uri.class, new UriSerializer()).registerTypeAdapter(Uri.class, new UriDeserializer()).create();
     }
 
     /**
@@ -63,26 +63,26 @@ public class PusherWrapper {
      * after disconnect and a new connect have rebuilt the instance.
      */
     private void initPusher() {
-        com.d.a.c.b_2 authorizer = createAuthorizer();
-        com.d.a.d options = new com.d.a.d().a(authorizer);
-        options.a("ws.vendor.example");
-        pusher = new c_2("YOUR_PUSHER_APP_KEY", options);
+        com.pusher.client.util.HttpAuthorizer authorizer = createAuthorizer();
+        com.pusher.client.PusherOptions options = new com.pusher.client.PusherOptions().setAuthorizer(authorizer);
+        options.setHost("ws.vendor.example");
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
     }
 
     private void initLockStateListener() {
-        lockStateListener = new e() {
+        lockStateListener = new PrivateChannelEventListener() {
 
             @Override
-            public void a(String channelName) {
+            public void onSubscriptionSucceeded(String channelName) {
             }
 
             @Override
-            public void a(String channelName, String eventName, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 Log.i("PusherWrapper", "Lock state data: " + data);
                 LockStatusResponse lock;
                 // A payload that does not parse is dropped without a callback.
                 try {
-                    lock = gson.a(data, LockStatusResponse.class);
+                    lock = gson.fromJson(data, LockStatusResponse.class);
                 } catch (Exception e) {
                     return;
                 }
@@ -91,24 +91,24 @@ public class PusherWrapper {
             }
 
             @Override
-            public void a(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String arg0, Exception arg1) {
             }
 
         };
     }
 
     private void initActivityListener() {
-        activityListener = new e() {
+        activityListener = new PrivateChannelEventListener() {
 
             @Override
-            public void a(String channelName) {
+            public void onSubscriptionSucceeded(String channelName) {
             }
 
             @Override
-            public void a(String channelName, String eventName, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 Activity activity;
                 try {
-                    activity = gson.a(data, Activity.class);
+                    activity = gson.fromJson(data, Activity.class);
                 } catch (Exception e) {
                     return;
                 }
@@ -121,23 +121,23 @@ public class PusherWrapper {
             }
 
             @Override
-            public void a(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String arg0, Exception arg1) {
             }
 
         };
     }
 
     private void initPendingRequestListener() {
-        pendingRequestListener = new e() {
+        pendingRequestListener = new PrivateChannelEventListener() {
 
             @Override
-            public void a(String channelName) {
+            public void onSubscriptionSucceeded(String channelName) {
             }
 
             @Override
-            public void a(String channelName, String eventName, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 Log.i("PusherWrapper", "Pending request data: " + data);
-                EncryptedPipeRequest request = gson.a(data, EncryptedPipeRequest.class);
+                EncryptedPipeRequest request = gson.fromJson(data, EncryptedPipeRequest.class);
                 if (request != null && request.getRequestId() != null && !request.getRequestId().equals(lastPendingRequestId)) {
                     lastPendingRequestId = request.getRequestId();
                     callback.onPendingRequest(request);
@@ -145,23 +145,23 @@ public class PusherWrapper {
             }
 
             @Override
-            public void a(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String arg0, Exception arg1) {
             }
 
         };
     }
 
     private void initPhoneRequestListener() {
-        phoneRequestListener = new e() {
+        phoneRequestListener = new PrivateChannelEventListener() {
 
             @Override
-            public void a(String channelName) {
+            public void onSubscriptionSucceeded(String channelName) {
             }
 
             @Override
-            public void a(String channelName, String eventName, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 Log.i("PusherWrapper", "Phone request data: " + data);
-                PhoneRequest request = gson.a(data, PhoneRequest.class);
+                PhoneRequest request = gson.fromJson(data, PhoneRequest.class);
                 if (request != null && request.getRequestId() != null && !request.getRequestId().equals(lastPhoneRequestId)) {
                     lastPhoneRequestId = request.getRequestId();
                     callback.onPhoneRequest(request);
@@ -169,31 +169,31 @@ public class PusherWrapper {
             }
 
             @Override
-            public void a(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String arg0, Exception arg1) {
             }
 
         };
     }
 
     private void initWifiConnectedListener() {
-        wifiConnectedListener = new e() {
+        wifiConnectedListener = new PrivateChannelEventListener() {
 
             @Override
-            public void a(String channelName) {
+            public void onSubscriptionSucceeded(String channelName) {
             }
 
             @Override
-            public void a(String channelName, String eventName, String data) {
+            public void onEvent(String channelName, String eventName, String data) {
                 Log.i("PusherWrapper", "Wifi connected data: " + data);
                 // Not deduplicated: every parsed payload is delivered.
-                LockConnectionResponse response = gson.a(data, LockConnectionResponse.class);
+                LockConnectionResponse response = gson.fromJson(data, LockConnectionResponse.class);
                 if (response != null) {
                     callback.onWifiConnected(response);
                 }
             }
 
             @Override
-            public void a(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String arg0, Exception arg1) {
             }
         };
     }
@@ -223,11 +223,11 @@ public class PusherWrapper {
         // disconnect is not undone.
         shouldReconnect = true;
         try {
-            pusher.a(new com.d.a.b.b_2() {
+            pusher.connect(new com.pusher.client.connection.ConnectionEventListener() {
                 @Override
-                public void a(com.d.a.b.d change) {
+                public void onConnectionStateChange(com.pusher.client.connection.ConnectionStateChange change) {
                     if (shouldReconnect) {
-                        if (change.a() == c.DISCONNECTED) {
+                        if (change.getCurrentState() == ConnectionState.DISCONNECTED) {
                             Log.i("PusherWrapper", "Rogue disconnection");
                             shouldReconnect = false;
                             connect(PusherWrapper.this.lockUuid);
@@ -236,24 +236,24 @@ public class PusherWrapper {
                 }
 
                 @Override
-                public void a(String message, String code, Exception exception) {
+                public void onError(String message, String code, Exception exception) {
                 }
-            }, c.ALL);
+            }, ConnectionState.ALL);
             // A private channel is authorized through the authorizer's pusher/authenticate
             // request.
-            lockChannel = pusher.a("private-" + this.lockUuid);
+            lockChannel = pusher.subscribePrivate("private-" + this.lockUuid);
             Log.i("PusherWrapper", "Binding to lock: " + this.lockUuid);
-            lockChannel.a("lock_activity", activityListener);
-            lockChannel.a("lock_state", lockStateListener);
-            lockChannel.a("pending_request", pendingRequestListener);
-            lockChannel.a("phone_request", phoneRequestListener);
-            lockChannel.a("wifi_connected", wifiConnectedListener);
+            lockChannel.bind("lock_activity", activityListener);
+            lockChannel.bind("lock_state", lockStateListener);
+            lockChannel.bind("pending_request", pendingRequestListener);
+            lockChannel.bind("phone_request", phoneRequestListener);
+            lockChannel.bind("wifi_connected", wifiConnectedListener);
         } catch (Exception e) {
         }
     }
 
     private void unsubscribeLock() {
-        pusher.b(lockChannel.a());
+        pusher.unsubscribe(lockChannel.getName());
     }
 
     /**
@@ -262,18 +262,18 @@ public class PusherWrapper {
     public void disconnect() {
         if (pusher != null) {
             shouldReconnect = false;
-            pusher.a();
+            pusher.disconnect();
             pusher = null;
         }
     }
 
-    private com.d.a.c.b_2 createAuthorizer() {
+    private com.pusher.client.util.HttpAuthorizer createAuthorizer() {
         // The header value is "OAuth " plus the token as read at this moment.
-        com.d.a.c.b_2 authorizer = new com.d.a.c.b_2(AppConfig.apiBaseUrl + "pusher/authenticate");
+        com.pusher.client.util.HttpAuthorizer authorizer = new com.pusher.client.util.HttpAuthorizer(AppConfig.apiBaseUrl + "pusher/authenticate");
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "OAuth " + SessionManager.getAccessToken());
         headers.put("X-API", "true");
-        authorizer.a(headers);
+        authorizer.setHeaders(headers);
         return authorizer;
     }
 
