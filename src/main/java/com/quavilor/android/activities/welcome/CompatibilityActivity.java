@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 import com.quavilor.android.R;
 import com.quavilor.android.base.BaseActivity;
 import com.quavilor.android.controls.view.PhotoItemView;
@@ -146,10 +146,10 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
     }
     final PhotoItemView view = new PhotoItemView(this, file);
     view.setText(file.getName());
-    t.a(activityContext)
-        .a(Uri.fromFile(file))
-        .a(new AvatarTransformation())
-        .a(view.getPhotoImageView());
+    Picasso.with(activityContext)
+        .load(Uri.fromFile(file))
+        .transform(new AvatarTransformation())
+        .into(view.getPhotoImageView());
     view.setDeleteClickListener(this);
     photoFlowLayout.addView(view);
     selectedPhotos.add(file);

@@ -9,13 +9,13 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.e.b.ac;
+import com.squareup.picasso.Transformation;
 
 /**
- * Picasso transformation ({@link ac}) that downscales the image and blurs it
+ * Picasso transformation ({@link Transformation}) that downscales the image and blurs it
  * with {@link android.renderscript.ScriptIntrinsicBlur}.
  */
-public class BlurTransformation implements ac {
+public class BlurTransformation implements Transformation {
 
     private Context context;
 
@@ -29,7 +29,7 @@ public class BlurTransformation implements ac {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
         // Integer division: 1080x720 at scale 4 gives 270x180. Scale 0 throws ArithmeticException,
@@ -65,7 +65,7 @@ public class BlurTransformation implements ac {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Ignores radius and scale, so instances with different settings return the same string.
         return "blur";
     }

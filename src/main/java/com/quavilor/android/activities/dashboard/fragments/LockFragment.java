@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
@@ -565,9 +565,9 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     public void setEventIcon(final int iconResource, final int background) {
-        t.a(o())
-                .a(iconResource)
-                .a(eventIcon);
+        Picasso.with(o())
+                .load(iconResource)
+                .into(eventIcon);
 
         activityIconFrame.setBackgroundResource(background);
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 import com.quavilor.android.R;
 import com.quavilor.android.model.entities.Activity;
 import com.quavilor.android.other.DateFormatter;
@@ -73,7 +73,7 @@ public class LockEventItemViewHolder extends RecyclerView.ViewHolder {
      * the icon view itself.
      */
     public void setIcon(int iconId, int backgroundId) {
-        t.a(context).a(iconId).a(eventIcon);
+        Picasso.with(context).load(iconId).into(eventIcon);
         iconFrame.setBackgroundResource(backgroundId);
     }
 

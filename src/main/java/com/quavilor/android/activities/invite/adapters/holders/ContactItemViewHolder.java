@@ -11,7 +11,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 import com.quavilor.android.R;
 import com.quavilor.android.other.blur.AvatarTransformation;
 
@@ -72,7 +72,7 @@ public class ContactItemViewHolder extends RecyclerView.ViewHolder {
   }
 
   private void loadAvatar(Uri imageUri) {
-    t.a(context).a(imageUri).a(new AvatarTransformation()).a(avatarImageView);
+    Picasso.with(context).load(imageUri).transform(new AvatarTransformation()).into(avatarImageView);
     // Each branch sets both views' visibility because a recycled holder may still be showing the
     // other one.
     letterThumbnailTextView.setVisibility(View.GONE);

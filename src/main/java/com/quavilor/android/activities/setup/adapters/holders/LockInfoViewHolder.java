@@ -9,7 +9,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 import com.quavilor.android.R;
 import com.quavilor.android.model.LockInfo;
 
@@ -54,9 +54,9 @@ public class LockInfoViewHolder extends RecyclerView.ViewHolder {
   }
 
   private void loadImage(int image) {
-    t.a(context)
-        .a(image)
-        .a(imageView);
+    Picasso.with(context)
+        .load(image)
+        .into(imageView);
   }
 
   private void setTitle(String title) {
