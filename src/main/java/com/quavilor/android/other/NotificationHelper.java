@@ -41,15 +41,15 @@ public class NotificationHelper {
         }
 
         Notification notificationCompat = new NotificationCompat.Builder(context, "lock_channel")
-                .a(R.drawable.ic_stat_onesignal_default)
-                .a(title)
-                .b(message)
-                .a(pendingIntent)
-                .e(android.support.v4.a.a_2.c(context, R.color.primary_color))
-                .c(true)
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(pendingIntent)
+                .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary_color))
+                .setAutoCancel(true)
                 .setSound(soundUri)
-                .d(NotificationManager.IMPORTANCE_LOW)
-                .b();
+                .setPriority(NotificationManager.IMPORTANCE_LOW)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting again with the same id replaces the earlier notification instead of adding a
@@ -73,17 +73,17 @@ public class NotificationHelper {
         }
 
         Notification notificationCompat = new NotificationCompat.Builder(context, "lock_channel")
-                .a(R.drawable.ic_stat_onesignal_default)
-                .a(title)
-                .b(message)
-                .a(contentIntent)
-                .e(android.support.v4.a.a_2.c(context, R.color.primary_color))
-                .setStyle(new NotificationCompat.c().a(bigText))
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(contentIntent)
+                .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary_color))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
                 .addAction(smallIcon,actionTitle,intent)
                 .extend(new NotificationCompat.WearableExtender().addAction(new NotificationCompat.Action(bigIcon, actionTitle, intent)))
                 .setSound(soundUri)
-                .d(NotificationManager.IMPORTANCE_LOW)
-                .b();
+                .setPriority(NotificationManager.IMPORTANCE_LOW)
+                .build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(id, notificationCompat);
@@ -102,15 +102,15 @@ public class NotificationHelper {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Notification notificationCompat = new NotificationCompat.Builder(context, channel_id)
-                .a(R.drawable.ic_stat_onesignal_default)
-                .a(title)
-                .b(message)
-                .e(android.support.v4.a.a_2.c(context, R.color.primary_color))
-                .setStyle(new NotificationCompat.c().a(message))
-                .a(contentIntent)
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary_color))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentIntent(contentIntent)
                 .setSound(soundUri)
-                .c(true)
-                .b();
+                .setAutoCancel(true)
+                .build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(id, notificationCompat);
@@ -125,12 +125,12 @@ public class NotificationHelper {
             createChannel(context, "taptounlock", "Tap To Unlock Notification");
         }
         Notification notificationCompat = new NotificationCompat.Builder(context, "taptounlock")
-                .a(R.drawable.ic_stat_onesignal_default)
-                .a(title)
-                .b(message)
-                .e(android.support.v4.a.a_2.c(context, R.color.primary_color))
-                .a(true)
-                .b();
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary_color))
+                .setOngoing(true)
+                .build();
         return notificationCompat;
     }
 

@@ -209,7 +209,7 @@ public class QuavilorWearableListenerService extends WearableListenerService {
         // match no scan is started.
         if(connectedBluetoothDevice != null && connectedBluetoothDevice.getName().toUpperCase().equals(lock.hardwareId.toUpperCase())) {
             ChangeLockStateEvent event = new ChangeLockStateEvent(toLockState);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
             return;
         }
 

@@ -65,7 +65,7 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
         View view = inflater.inflate(R.layout.dashboard_events_fragment, container, false);
         ButterKnife.bind(this, view);
 
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ActivitySelectionListener) {
             listener = (ActivitySelectionListener) activity;
         }
@@ -80,8 +80,8 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Without a lock nothing loads, but the fragment still registers so a later onLockSelected
         // can load.
         if (lock!=null) {
@@ -90,21 +90,21 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
                 fetchActivities();
             }
         }
-        ((DashboardActivity) o()).registerFragment(this);
+        ((DashboardActivity) getActivity()).registerFragment(this);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a DashboardActivity, or this cast throws.
-        DashboardActivity activity = (DashboardActivity) o();
+        DashboardActivity activity = (DashboardActivity) getActivity();
         lock = activity.getSelectedLock();
     }
 
     @Override
-    public void z() {
-        super.z();
-        ((DashboardActivity) o()).unregisterFragment(this);
+    public void onPause() {
+        super.onPause();
+        ((DashboardActivity) getActivity()).unregisterFragment(this);
     }
 
     // -----------------------------------------------------------
@@ -125,7 +125,7 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void setupRecyclerView() {
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         lockEventsRecycler.setLayoutManager(layoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         lockEventsRecycler.setItemAnimator(itemAnimator);
@@ -148,7 +148,7 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void run() {
                 activities = lock.getRecentActivity();
-                final FragmentActivity activity = o();
+                final FragmentActivity activity = getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -197,7 +197,7 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 } else {
                     // Error codes go to ClientUtils to check for an expired session.
-                    ClientUtils.checkUserSessionExpired(o(), response.code());
+                    ClientUtils.checkUserSessionExpired(getActivity(), response.code());
                 }
             }
 
@@ -270,11 +270,11 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
         }
         // Added at the top of the backing list here. The adapter insert is done on the UI thread.
         activities.add(0, activity);
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.insertActivity(0, activity);
-                layoutManager.d(0);
+                layoutManager.scrollToPosition(0);
             }
         });
     }

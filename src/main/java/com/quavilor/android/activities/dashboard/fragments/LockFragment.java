@@ -163,7 +163,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     AppCompatImageView wifiIconImage;
     /**
      * Connection callbacks from LockBluetoothController. Status text is posted through
-     * runOnUiThread and is skipped when no FragmentActivity is returned by o().
+     * runOnUiThread and is skipped when no FragmentActivity is returned by getActivity().
      */
     private BluetoothCallback bluetoothCallback = new BluetoothCallback() {
         @Override
@@ -175,9 +175,9 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             notifyConnected(lock, false);
             updateStatusViews();
             // Status text appears only while bluetoothEnabled is set. It is cached from
-            // isBluetoothEnabled() each time y() runs.
+            // isBluetoothEnabled() each time onResume() runs.
             if (bluetoothEnabled) {
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -195,7 +195,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             bluetoothAuthenticating = true;
             updateStatusViews();
             if (bluetoothEnabled) {
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -260,7 +260,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 lock.setState(lockState);
                 DatabaseSync.saveLockAsync(lock);
 
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -275,7 +275,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         @Override
         public void onWaiting() {
             if (bluetoothEnabled) {
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -290,7 +290,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         @Override
         public void onConnecting() {
             if (bluetoothEnabled) {
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -341,16 +341,16 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
     /**
      * Set by onWifiToggle when the bluetooth icon is tapped while wifi is usable, and reset each
-     * time y() runs. It only has effect while canUseWifi() is true.
+     * time onResume() runs. It only has effect while canUseWifi() is true.
      */
     private boolean bluetoothFallback = false;
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
-        listener = (LockFragmentListener) o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        listener = (LockFragmentListener) getActivity();
 
         sleepTracker = new Counter();
     }
@@ -359,22 +359,22 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dashboard_lock_fragment, container, false);
         ButterKnife.bind(this, view);
-        // Paired with eventBus.b(this) in i(). Changing one without the other leaves the bus
+        // Paired with eventBus.unregister(this) in onDestroyView(). Changing one without the other leaves the bus
         // holding this fragment or misses events.
-        eventBus.a(this);
+        eventBus.register(this);
         return view;
     }
 
     @Override
-    public void i() {
-        eventBus.b(this);
-        super.i();
+    public void onDestroyView() {
+        eventBus.unregister(this);
+        super.onDestroyView();
     }
 
     /**
      * ThreadMode.MAIN delivers on the main thread, so the button views can be touched directly.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChangeLockStateEvent event) {
         requestLockState(event.getLockState());
     }
@@ -402,12 +402,12 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        lock = ((DashboardActivity) o()).getSelectedLock();
+        lock = ((DashboardActivity) getActivity()).getSelectedLock();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         refreshSelectedLock();
         if (lock != null) {
@@ -419,10 +419,10 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        // Each run of y() starts by preferring bluetooth again.
+        // Each run of onResume() starts by preferring bluetooth again.
         bluetoothFallback = false;
 
         resumed = true;
@@ -439,16 +439,16 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             bluetoothEnabled = isBluetoothEnabled();
         }
 
-        ((DashboardActivity) o()).registerFragment(LockFragment.this);
+        ((DashboardActivity) getActivity()).registerFragment(LockFragment.this);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         resumed = false;
 
-        ((DashboardActivity) o()).unregisterFragment(LockFragment.this);
+        ((DashboardActivity) getActivity()).unregisterFragment(LockFragment.this);
 
         stopBluetooth();
     }
@@ -479,13 +479,13 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     private void setupActivatedColors() {
-        twoButtonLockBorder.setActivatedColor(ContextCompat.c(context, R.color.lock_activated_color));
-        twoButtonUnlockBorder.setActivatedColor(ContextCompat.c(context, R.color.unlock_activated_color));
-        oneButtonUnlockBorder.setActivatedColor(ContextCompat.c(context, R.color.unlock_activated_color));
+        twoButtonLockBorder.setActivatedColor(ContextCompat.getColor(context, R.color.lock_activated_color));
+        twoButtonUnlockBorder.setActivatedColor(ContextCompat.getColor(context, R.color.unlock_activated_color));
+        oneButtonUnlockBorder.setActivatedColor(ContextCompat.getColor(context, R.color.unlock_activated_color));
     }
 
     private void setupBluetooth() {
-        bluetoothConnector = new LockBluetoothController(o());
+        bluetoothConnector = new LockBluetoothController(getActivity());
         bluetoothConnector.setListener(bluetoothCallback);
 
         handler = new Handler();
@@ -497,8 +497,8 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 // rescan happens either way. That rescan re-arms this runnable, so it retries
                 // every 10 s while startBluetoothScan's conditions hold.
                 if (!isBluetoothConnected() && !lock.getPhoneConnected() && !lock.getConnected()) {
-                    if (m() != null) {
-                        Toast.makeText(m(), R.string.connection_failed_try_again, Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), R.string.connection_failed_try_again, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -518,7 +518,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             @Override
             public void run() {
                 final com.quavilor.android.model.entities.Activity activity = lock.getLastActivity();
-                FragmentActivity mobileActivity = o();
+                FragmentActivity mobileActivity = getActivity();
                 if (mobileActivity == null || mobileActivity.isFinishing()) {
                     return;
                 }
@@ -565,7 +565,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     public void setEventIcon(final int iconResource, final int background) {
-        Picasso.with(o())
+        Picasso.with(getActivity())
                 .load(iconResource)
                 .into(eventIcon);
 
@@ -620,7 +620,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             // Failure feedback with the opposite state reverts the buttons to where they were
             // before the tap.
             showStateFeedback(false, state == LockState.LOCK ? LockState.UNLOCK : LockState.LOCK);
-            DialogUtils.showError(o(), o().getString(R.string.connection_error));
+            DialogUtils.showError(getActivity(), getActivity().getString(R.string.connection_error));
             setButtonsEnabled(true);
         }
     }
@@ -660,7 +660,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     private void showStateFeedback(final boolean success, final LockState state) {
         boolean isLock = state == LockState.LOCK;
         final boolean isLockSelected = isLock;
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -788,7 +788,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             return;
         }
 
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -823,7 +823,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     private void updateWifiIcon(final boolean visible, Bridge bridge) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return;
@@ -885,7 +885,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             bluetoothConnector.disconnect();
             handler.removeCallbacks(connectionTimeout);
 
-            Activity activity = o();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -941,8 +941,8 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                         }
                     }
                 } else {
-                    if (!ClientUtils.checkUserSessionExpired(o(), response.code())) {
-                        if (o() != null && !o().isFinishing()) {
+                    if (!ClientUtils.checkUserSessionExpired(getActivity(), response.code())) {
+                        if (getActivity() != null && !getActivity().isFinishing()) {
                             DialogUtils.showResponseError(context, response.errorBody());
                             showStateFeedback(false, lock.getState());
                         }
@@ -956,7 +956,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
                 // A cancel comes from onConnected() handing the command to bluetooth, so it gets
                 // no error dialog.
-                if (o() != null && !o().isFinishing() && !call.isCanceled()) {
+                if (getActivity() != null && !getActivity().isFinishing() && !call.isCanceled()) {
                     DialogUtils.showNetworkError(context);
                 }
             }
@@ -995,8 +995,8 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
     private void showSleepingScreen(final SleepingCommand command) {
         // Integer minutes, rounded down. For example, 150 000 ms remaining shows 2.
-        sleepingWakeTimeTextView.setText(a(R.string.dashboard_sleeping_screen_command_message, command.getRemainingTime() / 60000));
-        sleepingCancelButton.setText(a(R.string.dashboard_sleeping_screen_cancel, command.getState().toString()));
+        sleepingWakeTimeTextView.setText(getString(R.string.dashboard_sleeping_screen_command_message, command.getRemainingTime() / 60000));
+        sleepingCancelButton.setText(getString(R.string.dashboard_sleeping_screen_cancel, command.getState().toString()));
         sleepingCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1013,7 +1013,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                             sleepingCommands.remove(command.getLockId());
                             fetchLockState();
                         } else {
-                            if (!ClientUtils.checkUserSessionExpired(o(), response.code())) {
+                            if (!ClientUtils.checkUserSessionExpired(getActivity(), response.code())) {
                                 // A 400 ends the sleeping command locally and toasts that
                                 // cancelling failed. Other errors keep the screen so the user can
                                 // retry.
@@ -1049,7 +1049,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 // command's lock is the one shown.
                 if (command.getRemainingTime() > 10000 && sleepingCommands.containsValue(command)) {
                     if (lock != null && command.getLockId().equals(lock.getId())) {
-                        sleepingWakeTimeTextView.setText(a(R.string.dashboard_sleeping_screen_command_message, command.getRemainingTime() / 60000));
+                        sleepingWakeTimeTextView.setText(getString(R.string.dashboard_sleeping_screen_command_message, command.getRemainingTime() / 60000));
                     }
                     timer.postDelayed(this, 1000);
                 }
@@ -1130,7 +1130,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         client.stateChanged(lock.getId(), state.toString(), SessionManager.getAccessToken(), logEntryId).enqueue(new Callback<Lock>() {
             @Override
             public void onResponse(Call<Lock> call, Response<Lock> response) {
-                ClientUtils.checkUserSessionExpired(o(), response.code());
+                ClientUtils.checkUserSessionExpired(getActivity(), response.code());
             }
 
             @Override
@@ -1142,7 +1142,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     public void setConnecting(final boolean connecting) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1157,7 +1157,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     private void updateAddress() {
-        if (v()) {
+        if (isVisible()) {
             String address = lock.getStreetAddress();
             if (address != null) {
                 addressLabel.setText(address);
@@ -1189,7 +1189,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         setConnecting(!lock.getConnected() && !lock.getPhoneConnected());
         updateStatusViews();
 
-        if (BluetoothSupport.isBluetoothLeSupported(o()) && bluetoothConnector != null && lock.supportBle()) {
+        if (BluetoothSupport.isBluetoothLeSupported(getActivity()) && bluetoothConnector != null && lock.supportBle()) {
             startBluetoothScan();
         }
     }
@@ -1248,7 +1248,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                     Lock fetchedLock = response.body();
                     onLockStateFetched(fetchedLock.getState());
                 } else {
-                    if (!ClientUtils.checkUserSessionExpired(o(), response.code())) {
+                    if (!ClientUtils.checkUserSessionExpired(getActivity(), response.code())) {
                         if (lock != null) {
                             // Shows the opposite of the requested state, reverting the buttons.
                             // With no pending request, this shows LOCK.
@@ -1302,9 +1302,9 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             Key key = lock.getKeyForUser(SessionManager.getUserUuid());
             if (key != null) {
                 String keyStatus = key.textForKeyState(key.checkStatus()).toLowerCase();
-                mInvalidTextView.setText(a(R.string.dashboard_lock_invalid_key_with_parameter, keyStatus));
+                mInvalidTextView.setText(getString(R.string.dashboard_lock_invalid_key_with_parameter, keyStatus));
             } else {
-                mInvalidTextView.setText(a(R.string.dashboard_lock_invalid_key));
+                mInvalidTextView.setText(getString(R.string.dashboard_lock_invalid_key));
             }
         } else {
             mInvalidLayout.setVisibility(View.GONE);
@@ -1319,7 +1319,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
     @Override
     public void onActivityChanged(final com.quavilor.android.model.entities.Activity activity, boolean syncActivity) {
-        FragmentActivity activityContext = o();
+        FragmentActivity activityContext = getActivity();
 
         if (activityContext != null) {
             activityContext.runOnUiThread(new Runnable() {
@@ -1379,7 +1379,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     public void onLockStateEvent(final LockStatusResponse statusResponse) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -1405,7 +1405,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 client.notifyConnected(lock.getId(), lock.getSoftwareRevisionNumber(), isConnected).enqueue(new Callback<Lock>() {
                     @Override
                     public void onResponse(Call<Lock> call, Response<Lock> response) {
-                        ClientUtils.checkUserSessionExpired(o(), response.code());
+                        ClientUtils.checkUserSessionExpired(getActivity(), response.code());
                         if (response.isSuccessful() && response.body() != null) {
                             // Written to the fragment's current lock, which can differ from the
                             // lock argument if the selection changed.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ import retrofit2.Response;
  * Settings tab of the dashboard. It keeps the selected lock and its id, and shows or hides each
  * menu item according to the current user's role and the lock's model and state.
  */
-public class SettingsFragment extends i implements DashboardFragmentListener {
+public class SettingsFragment extends Fragment implements DashboardFragmentListener {
 
     // region Controls
     @BindView(R.id.settings_remove_lock_group)
@@ -93,14 +93,14 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
                 );
         // lockId stays null if no lock was selected when the fragment was attached.
         startLockInfoActivityIntent.putExtra("parameter_lock", lockId);
-        this.a(startLockInfoActivityIntent);
+        this.startActivity(startLockInfoActivityIntent);
     }
 
     @OnClick(R.id.location_sense_button)
     public void locationSenseClicked() {
         Intent intent = new Intent(context, LocationSenseActivity.class);
         intent.putExtra("parameter_lock", lockId);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -117,8 +117,8 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
             } else {
                 DialogUtils.showConfirmDialog(
                         context,
-                        a(R.string.dialog_title_update_firmware),
-                        a(R.string.dialog_message_lock_is_already_updated),
+                        getString(R.string.dialog_title_update_firmware),
+                        getString(R.string.dialog_message_lock_is_already_updated),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -145,7 +145,7 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
             // opens when there is no current user.
             startNotificationSettingsIntent.putExtra("parameter_lock", lockId);
             startNotificationSettingsIntent.putExtra("email", user.getEmail());
-            a(startNotificationSettingsIntent);
+            startActivity(startNotificationSettingsIntent);
         }
     }
 
@@ -156,8 +156,8 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
         // reports success.
         DialogUtils.showConfirmDialog(
                 context,
-                a(R.string.dialog_title_remove_quavilor),
-                a(R.string.dialog_message_remove_quavilor),
+                getString(R.string.dialog_title_remove_quavilor),
+                getString(R.string.dialog_message_remove_quavilor),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
                             // available.
                             final android.support.v7.app.AlertDialog progressDialog = DialogUtils.createProgressDialog(
                                     context,
-                                    a(R.string.dialog_message_removing_quavilor),
+                                    getString(R.string.dialog_message_removing_quavilor),
                                     false
                             );
 
@@ -199,13 +199,13 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
                                                 // DashboardActivity is told, using the same lock
                                                 // instance.
                                                 lock.delete();
-                                                ((DashboardActivity) o()).onLockDeleted(lock);
+                                                ((DashboardActivity) getActivity()).onLockDeleted(lock);
                                             } else {
                                                 // The failure toast is suppressed when
                                                 // checkUserSessionExpired returns true for this
                                                 // status code.
                                                 if (!ClientUtils.checkUserSessionExpired(
-                                                        o(),
+                                                        getActivity(),
                                                         response.code())
                                                         ) {
                                                     Toast.makeText(
@@ -247,7 +247,7 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
             // BridgeActivity receives the id under "parameter_lock_id", not the "parameter_lock"
             // key the other screens use.
             intent.putExtra("parameter_lock_id", lockId);
-            a(intent);
+            startActivity(intent);
         } else {
             DialogUtils.showBridgeNotConnectedDialog(context);
         }
@@ -257,7 +257,7 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
     private String lockId;
     private Lock lock;
     /**
-     * Assigned from m() when the view is created. Click handlers and dialogs use it.
+     * Assigned from getContext() when the view is created. Click handlers and dialogs use it.
      */
     private Context context;
 
@@ -270,16 +270,16 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
      * lockId is left unset.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
-        lock = ((DashboardActivity) o()).getSelectedLock();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        lock = ((DashboardActivity) getActivity()).getSelectedLock();
         if (lock != null) {
             lockId = lock.getId();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(
                 R.layout.dashboard_settings_fragment,
                 container,
@@ -287,13 +287,13 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
         );
         ButterKnife.bind(this, layout);
         // Stored after binding so that handlers can use it later.
-        this.context = m();
+        this.context = getContext();
         return layout;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         // Views are refreshed only when a lock is known. Otherwise they keep their layout
         // defaults.
@@ -304,18 +304,18 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
 
     /**
      * Registers with DashboardActivity through onLockState. This is paired with unregisterFragment
-     * in z().
+     * in onPause().
      */
     @Override
-    public void y() {
-        super.y();
-        ((DashboardActivity) o()).onLockState(this);
+    public void onResume() {
+        super.onResume();
+        ((DashboardActivity) getActivity()).onLockState(this);
     }
 
     @Override
-    public void z() {
-        ((DashboardActivity) o()).unregisterFragment(this);
-        super.z();
+    public void onPause() {
+        ((DashboardActivity) getActivity()).unregisterFragment(this);
+        super.onPause();
     }
 
     // MARK: - Private methods
@@ -326,8 +326,8 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
             return true;
         }
 
-        // The toast is skipped when o() returns null. The method still returns false.
-        final Activity activity = o();
+        // The toast is skipped when getActivity() returns null. The method still returns false.
+        final Activity activity = getActivity();
         if (activity != null) {
             // Posted with runOnUiThread so the toast is shown from the UI thread whatever thread
             // calls this.
@@ -377,7 +377,7 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
             // The version text is hidden when the lock reports no software revision.
             if (lock.getSoftwareRevisionNumber() != null) {
                 firmwareTextView.setText(
-                        a(
+                        getString(
                                 R.string.firmware_version,
                                 lock.getSoftwareRevisionNumber()
                         )
@@ -414,21 +414,21 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
             try {
                 // Only whole numbers are accepted. A value like "45.5" throws and hides the text.
                 Integer levelValue = Integer.parseInt(batteryLevel);
-                batteryLevelTextView.setText(a(R.string.battery_level, levelValue));
+                batteryLevelTextView.setText(getString(R.string.battery_level, levelValue));
 
                 // A level of 20 or below is drawn in red. For example, "20" is red and "21" uses
                 // the normal text color.
                 if (levelValue <= 20) {
                     batteryLevelTextView.setTextColor(
-                            android.support.v4.a.a_2.c(
-                                    m(),
+                            android.support.v4.content.ContextCompat.getColor(
+                                    getContext(),
                                     R.color.red_background_color
                             )
                     );
                 } else {
                     batteryLevelTextView.setTextColor(
-                            android.support.v4.a.a_2.c(
-                                    m(),
+                            android.support.v4.content.ContextCompat.getColor(
+                                    getContext(),
                                     R.color.text_color
                             )
                     );
@@ -458,11 +458,11 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
     }
 
     private void startFirmwareUpdate() {
-        Intent checkFirmwareIntent = new Intent(o(), CheckUpdateActivity.class);
+        Intent checkFirmwareIntent = new Intent(getActivity(), CheckUpdateActivity.class);
         // CheckUpdateActivity is given both the hardware id and the lock id.
         checkFirmwareIntent.putExtra("param_hardware_id", lock.getHardwareId());
         checkFirmwareIntent.putExtra("param_lock_uuid", lockId);
-        a(checkFirmwareIntent);
+        startActivity(checkFirmwareIntent);
     }
 
     // region DashboardFragmentListener Methods

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import retrofit2.Response;
  * Users tab. It lists the selected lock's keys grouped by role under section headers, and offers
  * adding users and PIN codes.
  */
-public class UsersFragment extends i implements SwipeRefreshLayout.b_2, DashboardFragmentListener {
+public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, DashboardFragmentListener {
 
     @BindView(R.id.users_recycler_view)
     QuavilorRecyclerView usersRecycler;
@@ -69,15 +69,15 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
     private UserKeyAdapter adapter;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // May be null. addUserClicked has its own fallback for that case.
-        lock = ((DashboardActivity) o()).getSelectedLock();
+        lock = ((DashboardActivity) getActivity()).getSelectedLock();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.users_fragment_layout,
                 container,
@@ -93,16 +93,16 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
      * views exist.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupSwipeRefresh();
         setupRecycler();
         setupAdapter();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         // Without a lock, nothing is shown or fetched.
         if (lock != null) {
@@ -118,18 +118,18 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
     }
 
     /**
-     * Registers with DashboardActivity. This is paired with unregisterFragment in z().
+     * Registers with DashboardActivity. This is paired with unregisterFragment in onPause().
      */
     @Override
-    public void y() {
-        super.y();
-        ((DashboardActivity) o()).onLockState(this);
+    public void onResume() {
+        super.onResume();
+        ((DashboardActivity) getActivity()).onLockState(this);
     }
 
     @Override
-    public void z() {
-        super.z();
-        ((DashboardActivity) o()).unregisterFragment(this);
+    public void onPause() {
+        super.onPause();
+        ((DashboardActivity) getActivity()).unregisterFragment(this);
     }
 
     @OnClick(R.id.add_user_button)
@@ -142,9 +142,9 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
                 return;
             }
         }
-        Intent contactListIntent = new Intent(o(), ContactListActivity.class);
+        Intent contactListIntent = new Intent(getActivity(), ContactListActivity.class);
         contactListIntent.putExtra("lock_id", lock.getId());
-        a(contactListIntent);
+        startActivity(contactListIntent);
     }
 
     /**
@@ -152,12 +152,12 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
      */
     @OnClick(R.id.add_pin_code)
     public void addPinCodeClicked() {
-        Intent intent = new Intent(o(), AddPinCodeActivity.class);
+        Intent intent = new Intent(getActivity(), AddPinCodeActivity.class);
         if (lock != null) {
             intent.putExtra("lock_id", lock.getId());
-            a(intent);
+            startActivity(intent);
         } else {
-            Toast.makeText(m(), R.string.generic_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.generic_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -190,28 +190,28 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
     }
 
     private void setupRecycler() {
-        usersRecycler.setLayoutManager(new LinearLayoutManager(o()));
-        aa itemAnimator = new aa();
+        usersRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         usersRecycler.setItemAnimator(itemAnimator);
 
         // Header rows are skipped by isUserItem. PIN code keys open the PIN editor with the lock
         // id, and other keys open the key screen with only the key id.
-        usersRecycler.a(new ItemClickTouchListener(
-                o(),
+        usersRecycler.addOnItemTouchListener(new ItemClickTouchListener(
+                getActivity(),
                 new ItemClickTouchListener.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         UserKeyItem item = items.get(position);
                         if (item != null && item.isUserItem()) {
                             if (item.getKey().isPinCode()) {
-                                Intent intent = new Intent(o(), EditPinCodeActivity.class);
+                                Intent intent = new Intent(getActivity(), EditPinCodeActivity.class);
                                 intent.putExtra("key_id", item.getKey().getId());
                                 intent.putExtra("lock_id", lock.getId());
-                                a(intent);
+                                startActivity(intent);
                             } else {
-                                Intent intent = new Intent(o(), LockKeyActivity.class);
+                                Intent intent = new Intent(getActivity(), LockKeyActivity.class);
                                 intent.putExtra("key_id", item.getKey().getId());
-                                a(intent);
+                                startActivity(intent);
                             }
                         }
                     }
@@ -260,9 +260,9 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
                     @Override
                     public void onResponse(Call<Lock> call, Response<Lock> response) {
                         setRefreshing(false);
-                        // Rebuilds the list only on success and while t() holds. Otherwise the
+                        // Rebuilds the list only on success and while isAdded() holds. Otherwise the
                         // status code is passed to the session-expiry check.
-                        if (response.isSuccessful() && t()) {
+                        if (response.isSuccessful() && isAdded()) {
                             if (!lockId.equals(UsersFragment.this.lock.getId())) {
                                 return;
                             }
@@ -270,7 +270,7 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
                             buildUserList(lockFromServer);
                         } else {
                             ClientUtils.checkUserSessionExpired(
-                                    o(),
+                                    getActivity(),
                                     response.code()
                             );
                         }
@@ -325,25 +325,25 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
         // positions match the rows shown.
         items = new ArrayList<>();
         if (!ownerItems.isEmpty()) {
-            items.add(new UserKeyItem(a(R.string.dashboard_users_owner_title)));
+            items.add(new UserKeyItem(getString(R.string.dashboard_users_owner_title)));
             for (UserKeyItem item : ownerItems) {
                 items.add(item);
             }
         }
         if (!adminItems.isEmpty()) {
-            items.add(new UserKeyItem(a(R.string.dashboard_users_admins_title)));
+            items.add(new UserKeyItem(getString(R.string.dashboard_users_admins_title)));
             for (UserKeyItem item : adminItems) {
                 items.add(item);
             }
         }
         if (!guestsItems.isEmpty()) {
-            items.add(new UserKeyItem(a(R.string.dashboard_users_guests_title)));
+            items.add(new UserKeyItem(getString(R.string.dashboard_users_guests_title)));
             for (UserKeyItem item : guestsItems) {
                 items.add(item);
             }
         }
         if (!pinCodeItems.isEmpty()) {
-            items.add(new UserKeyItem(a(R.string.dashboard_users_pin_codes_title)));
+            items.add(new UserKeyItem(getString(R.string.dashboard_users_pin_codes_title)));
             for (UserKeyItem item : pinCodeItems) {
                 items.add(item);
             }
@@ -352,9 +352,9 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
     }
     // endregion
 
-    // region SwipeRefreshLayout.b_2
+    // region SwipeRefreshLayout.OnRefreshListener
     @Override
-    public void v_() {
+    public void onRefresh() {
         fetchLockFromServer();
     }
     // endregion

@@ -81,7 +81,7 @@ public class PinCodeItemHolder extends RecyclerView.ViewHolder {
 				id = R.color.text_disabled_color;
 			}
 			// The colour is resolved through the application context, not the holder's view.
-			nameTextView.setTextColor(android.support.v4.a.a_2.c(QuavilorApplication.getAppContext(), id));
+			nameTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(QuavilorApplication.getAppContext(), id));
 		}
 	}
 
