@@ -40,7 +40,7 @@ import com.quavilor.android.other.helpers.DatabaseSync;
 import com.quavilor.android.retrofit.ClientUtils;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.parameter.KeyParameters;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -267,7 +267,7 @@ public class LockKeyActivity extends BaseActivity {
           // values must stay aligned.
           geofencePrefs.setKeyNotificationSetting(key.getId(), i);
 
-          aj.a(key.getId(), String.valueOf(i));
+          OneSignal.sendTag(key.getId(), String.valueOf(i));
         }
       }
 

@@ -30,7 +30,7 @@ import com.quavilor.android.bluetooth.sense.GeofencePrefs;
 import com.quavilor.android.model.entities.Key;
 import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.other.DialogUtils;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,14 +185,14 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
     }
 
     /**
-     * The spinner position is stored as an int and also passed to aj.a as its decimal string, e.g.
+     * The spinner position is stored as an int and also passed to OneSignal.sendTag as its decimal string, e.g.
      * 2 becomes "2".
      */
     private void saveLockNotification() {
         GeofencePrefs prefs = new GeofencePrefs(userEmail, this, null);
         final int selection = mLockNotificationSpinner.getSelectedItemPosition();
         prefs.putLockNotificationSetting(lockId, selection);
-        aj.a(lockId, String.valueOf(selection));
+        OneSignal.sendTag(lockId, String.valueOf(selection));
     }
 
     private void saveUserNotification() {
@@ -207,12 +207,12 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
     }
 
     /**
-     * Writes the same selection for each key of the lock, both locally and through aj.a.
+     * Writes the same selection for each key of the lock, both locally and through OneSignal.sendTag.
      */
     private void applyUserNotificationToKeys(GeofencePrefs geofencePrefs, int selection) {
         for (Key key : lock.getKeys()) {
             geofencePrefs.putNotificationSetting(key.getId(), selection);
-            aj.a(key.getId(), String.valueOf(selection));
+            OneSignal.sendTag(key.getId(), String.valueOf(selection));
         }
     }
 

@@ -16,7 +16,7 @@ import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.retrofit.classes.AuthenticationResponse;
 import com.quavilor.android.widget.QuavilorWidgetProvider;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,15 +125,15 @@ public class LoginHelper {
     }
 
     public static void registerPushTags() {
-        aj.a(new aj.e() {
+        OneSignal.getTags(new OneSignal.GetTagsHandler() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void tagsAvailable(JSONObject jsonObject) {
                 // Only the key names go on, as a JSON array string such as ["a","b"]; an empty
                 // object has null names and sends nothing.
                 if (jsonObject != null) {
                     JSONArray jsonArray = jsonObject.names();
                     if (jsonArray != null) {
-                        aj.b(jsonArray.toString());
+                        OneSignal.deleteTags(jsonArray.toString());
                     }
                 }
             }
@@ -155,12 +155,12 @@ public class LoginHelper {
         if (user == null) return;
         // Tag values are strings: each lock id maps to its lock notification setting, each key id
         // to a key-level setting.
-        aj.a("user_uuid", user.getId());
+        OneSignal.sendTag("user_uuid", user.getId());
         GeofencePrefs prefs = new GeofencePrefs(user.getEmail(), QuavilorApplication.getAppContext(), null);
         List<String> lockIds = getLockIds(locks);
         for (String id : lockIds) {
             int lockNotification = prefs.getLockNotificationSetting(id);
-            aj.a(id, String.valueOf(lockNotification));
+            OneSignal.sendTag(id, String.valueOf(lockNotification));
         }
         if (locks != null) {
             for (final Lock lock : locks) {
@@ -171,14 +171,14 @@ public class LoginHelper {
                     if (keys != null) {
                         for (final Key key : keys) {
                             int notificationSetting = prefs.getNotificationSetting(key.getId());
-                            aj.a(key.getId(), String.valueOf(notificationSetting));
+                            OneSignal.sendTag(key.getId(), String.valueOf(notificationSetting));
                         }
                     }
                 } else {
                     // Any setting other than 3 is copied onto every key of the lock.
                     List<Key> keys = lock.getKeys();
                     for (Key key : keys) {
-                        aj.a(key.getId(), String.valueOf(lockSetting));
+                        OneSignal.sendTag(key.getId(), String.valueOf(lockSetting));
                     }
                 }
             }
