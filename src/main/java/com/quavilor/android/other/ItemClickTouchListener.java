@@ -37,7 +37,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
 
         if(childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            int position = rv.f(childView);
+            int position = rv.getChildAdapterPosition(childView);
 
             // A child that is being removed or not yet bound has no adapter position; such taps
             // are dropped.

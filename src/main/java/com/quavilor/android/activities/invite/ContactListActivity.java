@@ -91,7 +91,7 @@ public class ContactListActivity
     contactsRecyclerView.setHasFixedSize(true);
     adapter = new ContactAdapter(null);
     contactsRecyclerView.setAdapter(adapter);
-    contactsRecyclerView.a(new ItemClickTouchListener(context,
+    contactsRecyclerView.addOnItemTouchListener(new ItemClickTouchListener(context,
         new ItemClickTouchListener.ItemClickListener() {
           @Override
           public void onItemClick(View view, int position) {

@@ -122,7 +122,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     }
 
     private void initMap() {
-        mapFragment = (SupportMapFragment) f().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
     @OnClick(R.id.use_location_button)

@@ -58,7 +58,7 @@ public class SetupSerialHelpActivity extends BaseActivity {
 		lockTypeRecyclerView.setAdapter(adapter);
 
 		// Open new screen with help when user clicks one of the list items
-		lockTypeRecyclerView.a(new ItemClickTouchListener(context, new ItemClickTouchListener.ItemClickListener() {
+		lockTypeRecyclerView.addOnItemTouchListener(new ItemClickTouchListener(context, new ItemClickTouchListener.ItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				// The position indexes lockInfos directly, so its order must match the adapter's.
