@@ -63,8 +63,8 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
         context = this;
         setupPasswordEditorAction();
-        tracker.a("Log In");
-        tracker.a(new com.google.android.gms.analytics.c.c_2().a());
+        tracker.setScreenName("Log In");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         Intent intent = getIntent();
         // The token is read once here and used in onResume.
         readActivationToken(intent);

@@ -117,8 +117,8 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
         setupEditorActions();
 
         // Google Analytics
-        tracker.a("Sign Up");
-        tracker.a(new com.google.android.gms.analytics.c.c_2().a());
+        tracker.setScreenName("Sign Up");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         setupTermsLink();
     }

@@ -124,7 +124,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
         setupEnterKeyListener();
 
         tracker.setScreenName("Activation");
-        tracker.send(new com.google.android.gms.analytics.c.c_2().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // Get token from intent
         readActivationToken(getIntent());
         setupTermsLink();

@@ -61,7 +61,7 @@ import java.util.List;
 import okhttp3.ab;
 import okhttp3.v;
 
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -73,7 +73,7 @@ import retrofit2.Response;
  */
 public class ContactInviteActivity
     extends BaseActivity
-    implements c.a_2 {
+    implements EasyPermissions.PermissionCallbacks {
 
   // Columns read from a contact's photo row.
   private static final String[] PHOTO_PROJECTION = new String[] {
@@ -165,13 +165,13 @@ public class ContactInviteActivity
   /**
    * The annotation value 1006 matches the request code used below.
    */
-  @pub.devrel.easypermissions.a_2(a = 1006)
+  @pub.devrel.easypermissions.AfterPermissionGranted(1006)
   @OnClick(R.id.user_avatar_image_view)
   public void avatarClicked() {
     String storagePerm = Manifest.permission.READ_EXTERNAL_STORAGE;
-    if (!c.a(this, storagePerm)) {
+    if (!EasyPermissions.hasPermissions(this, storagePerm)) {
       // Launch system permission request.
-      c.a(
+      EasyPermissions.requestPermissions(
           this,
           getResources().getString(R.string.storage_description),
           1006,
@@ -688,16 +688,16 @@ public class ContactInviteActivity
       int[] grantResults
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    c.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   // Permission result callbacks; nothing to do here.
   @Override
-  public void a(int perm, List<String> permsList) {
+  public void onPermissionsGranted(int perm, List<String> permsList) {
 
   }
   @Override
-  public void b(int perm, List<String> permsList) {
+  public void onPermissionsDenied(int perm, List<String> permsList) {
 
   }
 }

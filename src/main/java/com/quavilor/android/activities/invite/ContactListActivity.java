@@ -25,7 +25,7 @@ import com.quavilor.android.other.ItemClickTouchListener;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lists address-book contacts for a lock. Picking a contact or "new contact" opens
@@ -33,7 +33,7 @@ import pub.devrel.easypermissions.c;
  */
 public class ContactListActivity
     extends BaseActivity
-    implements c.a_2,
+    implements EasyPermissions.PermissionCallbacks,
     LoaderManager.LoaderCallbacks<Cursor> {
 
 
@@ -104,14 +104,14 @@ public class ContactListActivity
     );
   }
 
-  @pub.devrel.easypermissions.a_2(a = 1005)
+  @pub.devrel.easypermissions.AfterPermissionGranted(1005)
   private void loadContacts() {
     // Load the contacts from the user's address book.
 
     String contactPerm = Manifest.permission.READ_CONTACTS;
-    if (!c.a(this, contactPerm)) {
+    if (!EasyPermissions.hasPermissions(this, contactPerm)) {
       // Launch system permission request.
-      c.a(
+      EasyPermissions.requestPermissions(
           this,
           getResources().getString(R.string.contacts_description),
           1005,
@@ -172,16 +172,16 @@ public class ContactListActivity
       String[] permissions,
       int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    c.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   // Permission result callbacks; nothing to do here.
   @Override
-  public void a(int perm, List<String> permsList) {
+  public void onPermissionsGranted(int perm, List<String> permsList) {
 
   }
   @Override
-  public void b(int perm, List<String> permsList) {
+  public void onPermissionsDenied(int perm, List<String> permsList) {
 
   }
 }

@@ -510,7 +510,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
             // fails.
             GeofenceConfig config = new GeofenceConfig(lock.getId(), (float) lock.getLatitude(), (float) lock.getLongitude(), radius, -1L, 3, 1);
             senseManager.putGeofence(lock.getId(), config);
-            ArrayList<com.google.android.gms.location.c> fences = new ArrayList<>();
+            ArrayList<com.google.android.gms.location.Geofence> fences = new ArrayList<>();
             fences.add(config.toGeofence());
 
             client.setResultCallback(new ResultCallback<Status>() {
@@ -558,10 +558,10 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     }
 
     // Removes the stored geofence, then registers it again when requested
-    private void addGeofenceRequest(com.google.android.gms.location.c geofence, final boolean register) {
+    private void addGeofenceRequest(com.google.android.gms.location.Geofence geofence, final boolean register) {
         GeofenceManager client = createSenseClient();
 
-        ArrayList<com.google.android.gms.location.c> fences = new ArrayList<>();
+        ArrayList<com.google.android.gms.location.Geofence> fences = new ArrayList<>();
         fences.add(geofence);
 
         client.setResultCallback(new ResultCallback<Status>() {

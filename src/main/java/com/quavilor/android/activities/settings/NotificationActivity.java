@@ -391,7 +391,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // nothing
     }
 
@@ -399,7 +399,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
      * Unchecking makes the next save treat the reminder as off.
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         mLockReminderSwitch.setChecked(false);
     }
 }

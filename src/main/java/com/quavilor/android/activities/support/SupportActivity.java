@@ -15,8 +15,8 @@ import butterknife.OnClick;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.quavilor.android.R;
 import com.quavilor.android.base.BaseActivity;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
@@ -58,8 +58,8 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     // show current installed version with build number
     showVersion();
 
-    tracker.a("Support");
-    tracker.a(new com.google.android.gms.analytics.c.c_2().a());
+    tracker.setScreenName("Support");
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 
   //region Button Event
@@ -168,9 +168,9 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     GeofenceManager manager = createSenseClient();
     manager.removeAllGeofences();
     // The result callback is registered before updateUserGeofences starts.
-    manager.setResultCallback(new j<Status>() {
+    manager.setResultCallback(new ResultCallback<Status>() {
       @Override
-      public void a(Status status) {
+      public void onResult(Status status) {
         if (status.d()) {
           Toast.makeText(context, R.string.support_sense_rearmed, Toast.LENGTH_SHORT).show();
         } else if (!isFinishing()) {
@@ -198,12 +198,12 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     GeofenceManager manager = new GeofenceManager(context);
 
     // alert if sense is not available on device
-    manager.setClientCallback(new GoogleApiClient.c() {
+    manager.setClientCallback(new GoogleApiClient.OnConnectionFailedListener() {
       @Override
-      public void a(com.google.android.gms.common.b_2 connectionResult) {
+      public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         if (!connectionResult.b()) {
-          g availability = g.a();
-          Dialog dialog = availability.a(SupportActivity.this, availability.a(context), -1);
+          GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+          Dialog dialog = availability.getErrorDialog(SupportActivity.this, availability.isGooglePlayServicesAvailable(context), -1);
           dialog.show();
           Toast.makeText(
               context,

@@ -81,8 +81,8 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
     setupToolbar(toolbar, R.string.title_check_compatibility, true);
     setupEmailEditor();
 
-    tracker.a("Compatibility");
-    tracker.a(new com.google.android.gms.analytics.c.c_2().a());
+    tracker.setScreenName("Compatibility");
+    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 
   @Override
@@ -102,7 +102,7 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
   @AfterPermissionGranted(1006)
   @OnClick(R.id.add_photo_image_view)
   public void addPhotoClicked() {
-    if (!EasyPermissions.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+    if (!EasyPermissions.hasPermissions(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
       String rationale = getResources().getString(R.string.storage_description_photo);
       // The request code must match @AfterPermissionGranted(1006) for the retry to happen.
       EasyPermissions.requestPermissions(this,
@@ -250,9 +250,9 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
   }
 
   @Override
-  public void a(int requestCode, List<String> perms) {}
+  public void onPermissionsGranted(int requestCode, List<String> perms) {}
 
   @Override
-  public void b(int requestCode, List<String> perms) {}
+  public void onPermissionsDenied(int requestCode, List<String> perms) {}
 
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.quavilor.android.R;
 import com.quavilor.android.activities.LaunchActivity;
 import com.quavilor.android.activities.account.LoginActivity;
@@ -29,8 +29,8 @@ public class WelcomeActivity extends BaseActivity {
 
 		activityContext = this;
 
-		tracker.a("Welcome");
-		tracker.a(new c.c_2().a());
+		tracker.setScreenName("Welcome");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
   /**

@@ -19,7 +19,7 @@ public class GeofenceAnalytics {
 
         com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Exit Geofence").b(isStill).c(userUuid).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Exit Geofence").b(isStill).c(userUuid).a());
     }
 
     private static void recordExit(String userUuid) {
@@ -35,7 +35,7 @@ public class GeofenceAnalytics {
         com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
         long exitDuration = elapsedSinceEnter(userUuid);
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Enter Geofence").b(isStill).c(userUuid).a(exitDuration).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Enter Geofence").b(isStill).c(userUuid).a(exitDuration).a());
     }
 
     /**
@@ -68,7 +68,7 @@ public class GeofenceAnalytics {
         // Seconds since the stored enter time; this method records nothing itself.
         long enterDuration = elapsedSinceConnect(userUuid);
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Connected").b(isStill).c(userUuid).a(enterDuration).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Connected").b(isStill).c(userUuid).a(enterDuration).a());
     }
 
     private static long elapsedSinceConnect(String userUuid) {
@@ -110,6 +110,6 @@ public class GeofenceAnalytics {
 
     public static void trackWidget(Lock lock, LockState newLockState) {
         com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
-        tracker.a(new com.google.android.gms.analytics.c.a_2().a("Widget").b(newLockState.toString()).c(lock.getId()).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Widget").b(newLockState.toString()).c(lock.getId()).a());
     }
 }

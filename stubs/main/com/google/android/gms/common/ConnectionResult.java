@@ -1,0 +1,19 @@
+// Stand-in for Play services' ConnectionResult (a host app on the device): an error code, no resolution (b = hasResolution).
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public boolean b() {
+        return false;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

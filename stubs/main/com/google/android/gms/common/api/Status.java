@@ -1,0 +1,19 @@
+// Stand-in for Play services' Status (a host app on the device): a status code (d = isSuccess, e = getStatusCode).
+package com.google.android.gms.common.api;
+
+public class Status {
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean d() {
+        return statusCode == 0;
+    }
+
+    public int e() {
+        return statusCode;
+    }
+}
