@@ -72,7 +72,8 @@ public class EasyPermissions {
     }
 
     private static void runAnnotatedMethods(Object receiver, int requestCode) {
-        for (Class<?> clazz = receiver.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+        // The app's own classes only; the platform's declare none.
+        for (Class<?> clazz = receiver.getClass(); clazz != null && !clazz.getName().startsWith("android."); clazz = clazz.getSuperclass()) {
             for (Method method : clazz.getDeclaredMethods()) {
                 AfterPermissionGranted annotation = method.getAnnotation(AfterPermissionGranted.class);
                 if (annotation != null && annotation.value() == requestCode) {
