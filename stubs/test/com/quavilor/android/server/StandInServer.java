@@ -88,17 +88,17 @@ public class StandInServer {
                 return handle(request);
             }
         });
-        web.start(InetAddress.getByName("127.0.0.1"), 0);
+        web.start(InetAddress.getLoopbackAddress(), 0);
     }
 
     /** Base URL for AppConfig.apiBaseUrl; ends with "/". */
     public String url() {
-        return web.url("/api/").toString();
+        return web.url("/api/").newBuilder().host(pushHost()).build().toString();
     }
 
     /** Host and port of the push WebSocket (ws://host:port/app/<key>, not encrypted). */
     public String pushHost() {
-        return web.getHostName();
+        return InetAddress.getLoopbackAddress().getHostAddress(); // the address it listens on, not a name that may resolve elsewhere
     }
 
     public int pushPort() {
@@ -653,8 +653,9 @@ public class StandInServer {
         if (device == null) throw new Fail(422, "A hardware id or serial number is required");
         if (!devices.containsKey(device)) throw new Fail(404, "Unknown device " + device);
         if (url.queryParameter("name") == null || url.queryParameter("name").trim().isEmpty()) throw new Fail(422, "Name can't be blank");
+        JsonObject fields = lockFields(url);
         JsonObject lock = newLock(url.queryParameter("name"), hardwareId, serial, devices.remove(device));
-        applyLockFields(lock, url);
+        copy(fields, lock);
         newKey(lock, me, "owner");
         addActivity(lock, me, null, "setup", null);
         return renderLock(lock);
@@ -687,11 +688,13 @@ public class StandInServer {
             return success("Location noted");
         }
         requireManager(lock, me);
-        applyLockFields(lock, url);
+        copy(lockFields(url), lock);
         return renderLock(lock);
     }
 
-    private void applyLockFields(JsonObject lock, HttpUrl url) {
+    /** The lock settings sent, checked before any is applied. */
+    private JsonObject lockFields(HttpUrl url) {
+        JsonObject lock = new JsonObject();
         for (String name : url.queryParameterNames()) {
             String value = url.queryParameter(name);
             switch (name) {
@@ -715,6 +718,11 @@ public class StandInServer {
                     break;
             }
         }
+        return lock;
+    }
+
+    private static void copy(JsonObject from, JsonObject to) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) to.add(e.getKey(), e.getValue());
     }
 
     /**
@@ -825,21 +833,20 @@ public class StandInServer {
         if (url.queryParameter("pin_code") != null && url.queryParameter("email") == null) {
             String name = url.queryParameter("name");
             if (name == null || name.trim().isEmpty()) throw new Fail(422, "Name can't be blank");
+            String pin = checkPin(lock, null, url.queryParameter("pin_code"));
             key = newKey(lock, null, "guest");
             key.addProperty("name", name);
-            setPin(lock, key, url.queryParameter("pin_code"));
+            key.addProperty("pin_code", pin);
         } else {
             String email = url.queryParameter("email");
             if (email == null || !email.contains("@")) throw new Fail(422, "Email is invalid");
             String role = checkRole(lock, me, url.queryParameter("role"));
+            JsonObject dates = keyDates(new JsonObject(), url);
             JsonObject user = users.get(idByEmail(email));
-            if (user == null) {
-                user = newInvitedUser(email, url.queryParameter("name"), url.queryParameter("phone"));
-            } else if (keyOf(lock, user) != null) {
-                throw new Fail(422, email + " already has a key for this lock");
-            }
+            if (user != null && keyOf(lock, user) != null) throw new Fail(422, email + " already has a key for this lock");
+            if (user == null) user = newInvitedUser(email, url.queryParameter("name"), url.queryParameter("phone"));
             key = newKey(lock, user, role);
-            setDates(key, url);
+            copy(dates, key);
         }
         addActivity(lock, me, key, "key_created", null);
         return renderKey(key);
@@ -849,20 +856,19 @@ public class StandInServer {
         requireManager(lock, me);
         JsonObject key = keys.get(keyId);
         if (key == null || !id(lock).equals(str(key, "_lock"))) throw new Fail(404, "Key not found");
-        if (url.queryParameter("role") != null) {
-            String role = checkRole(lock, me, url.queryParameter("role"));
-            if (!role.equals(str(key, "role"))) addActivity(lock, me, key, "key_updated_role", role);
-            key.addProperty("role", role);
-        }
-        if (url.queryParameter("pin_code") != null) setPin(lock, key, url.queryParameter("pin_code"));
+        // Everything sent is checked before anything changes.
+        String role = url.queryParameter("role") != null ? checkRole(lock, me, url.queryParameter("role")) : str(key, "role");
+        String pin = url.queryParameter("pin_code") != null ? checkPin(lock, key, url.queryParameter("pin_code")) : str(key, "pin_code");
+        JsonObject dates = keyDates(key, url);
+        if (!role.equals(str(key, "role"))) addActivity(lock, me, key, "key_updated_role", role);
+        key.addProperty("role", role);
+        key.addProperty("pin_code", pin);
         if (url.queryParameter("name") != null && str(key, "_user") == null) key.addProperty("name", url.queryParameter("name"));
-        String start = str(key, "start_date"), end = str(key, "expiration_date");
-        setDates(key, url);
-        if (url.queryParameter("start_date") != null && !String.valueOf(start).equals(String.valueOf(str(key, "start_date")))) {
-            addActivity(lock, me, key, "key_updated_start", dateValue(str(key, "start_date")));
-        }
-        if (url.queryParameter("expiration_date") != null && !String.valueOf(end).equals(String.valueOf(str(key, "expiration_date")))) {
-            addActivity(lock, me, key, "key_updated_expiration", dateValue(str(key, "expiration_date")));
+        for (String name : Arrays.asList("start_date", "expiration_date")) {
+            if (!String.valueOf(str(key, name)).equals(String.valueOf(str(dates, name)))) {
+                key.add(name, dates.get(name));
+                addActivity(lock, me, key, name.equals("start_date") ? "key_updated_start" : "key_updated_expiration", dateValue(str(dates, name)));
+            }
         }
         JsonObject user = users.get(str(key, "_user"));
         if (user != null) {
@@ -890,21 +896,24 @@ public class StandInServer {
         return role;
     }
 
-    private void setPin(JsonObject lock, JsonObject key, String pin) {
+    private String checkPin(JsonObject lock, JsonObject key, String pin) {
         if (!pin.matches("[0-9]{4,8}")) throw new Fail(422, "PIN code must be 4 to 8 digits");
         for (JsonObject other : keys.values()) {
             if (other != key && id(lock).equals(str(other, "_lock")) && pin.equals(str(other, "pin_code"))) throw new Fail(422, "This PIN code is already in use");
         }
-        key.addProperty("pin_code", pin);
+        return pin;
     }
 
-    private void setDates(JsonObject key, HttpUrl url) {
+    /** The key's start and expiration after what was sent ("0" clears a date). */
+    private JsonObject keyDates(JsonObject key, HttpUrl url) {
+        JsonObject dates = new JsonObject();
         for (String name : Arrays.asList("start_date", "expiration_date")) {
             String value = url.queryParameter(name);
-            if (value != null) key.addProperty(name, value.equals("0") ? null : iso(parseDate(value)));
+            dates.addProperty(name, value == null ? str(key, name) : value.equals("0") ? null : iso(parseDate(value)));
         }
-        Date start = parseIso(str(key, "start_date")), end = parseIso(str(key, "expiration_date"));
+        Date start = parseIso(str(dates, "start_date")), end = parseIso(str(dates, "expiration_date"));
         if (start != null && end != null && end.before(start)) throw new Fail(422, "The key must start before it expires");
+        return dates;
     }
 
     // ---- bridges ----
