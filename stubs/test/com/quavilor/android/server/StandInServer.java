@@ -197,6 +197,17 @@ public class StandInServer {
         return request.get("request_id").getAsString();
     }
 
+    /** A sleeping lock wakes: it takes the command queued for it through the bridge. */
+    public synchronized void wakeLock(String lockId) {
+        JsonObject lock = locks.get(lockId);
+        lock.add("next_wake", JsonNull.INSTANCE);
+        JsonElement pending = lock.get("pending_activity");
+        if (pending == null || !pending.isJsonObject() || !bridgeConnected(lock)) return;
+        JsonObject activity = pending.getAsJsonObject();
+        cancelPending(lock);
+        applyState(lock, str(activity, "kind").equals("lock_updated_locked") ? "lock" : "unlock", activity);
+    }
+
     // ---- reading state back ----
 
     public synchronized String lockState(String lockId) {
@@ -400,6 +411,8 @@ public class StandInServer {
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString());
             } catch (Fail f) {
                 return error(f.code, f.getMessage());
+            } catch (RuntimeException e) {
+                return error(500, String.valueOf(e)); // a request this stand-in can't read
             }
         }
     }
@@ -726,8 +739,9 @@ public class StandInServer {
     }
 
     /**
-     * A lock reachable through a paired bridge changes at once; otherwise the command waits as the
-     * lock's pending activity and a phone request asks a phone near the lock to carry it.
+     * A lock reachable through a paired bridge changes at once, or at its next_wake when that is
+     * still ahead (see wakeLock); without a bridge the command waits as the lock's pending
+     * activity and a phone request asks a phone near the lock to carry it.
      */
     private Object changeState(JsonObject me, JsonObject lock, String requested) {
         String state = requested.toLowerCase(Locale.US);
@@ -739,11 +753,13 @@ public class StandInServer {
         JsonObject key = keyOf(lock, me);
         if (!keyValid(key)) throw new Fail(403, "Your key is not valid at this time");
         JsonObject activity = newActivity(lock, me, key, "lock_updated_" + state + "ed", null);
-        if (bridgeConnected(lock)) {
+        Date wake = parseIso(str(lock, "next_wake"));
+        if (bridgeConnected(lock) && (wake == null || !wake.after(new Date()))) {
             applyState(lock, state, activity);
         } else {
             cancelPending(lock);
             lock.add("pending_activity", activity);
+            if (bridgeConnected(lock)) return renderLock(lock);
             JsonObject request = new JsonObject();
             request.addProperty("log_entry_id", id(activity));
             request.addProperty("direction", state);
