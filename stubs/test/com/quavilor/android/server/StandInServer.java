@@ -148,7 +148,7 @@ public class StandInServer {
 
     public synchronized String addPinCode(String lockId, String name, String pinCode) {
         JsonObject key = newKey(locks.get(lockId), null, "guest");
-        key.addProperty("pin_code", pinCode);
+        key.addProperty("pin_code", checkPin(locks.get(lockId), key, pinCode));
         key.addProperty("name", name);
         return id(key);
     }
@@ -275,8 +275,7 @@ public class StandInServer {
     }
 
     public synchronized int bridgeRestarts(String bridgeId) {
-        JsonElement n = bridges.get(bridgeId).get("_restarts");
-        return n == null ? 0 : n.getAsInt();
+        return bridgeRestartsOf(bridges.get(bridgeId));
     }
 
     /** "METHOD /path?query" of every request received, in order. */
@@ -338,7 +337,7 @@ public class StandInServer {
                 String channel = str(data, "channel");
                 if ("pusher:ping".equals(event)) {
                     send("pusher:pong", null, "{}");
-                } else if ("pusher:subscribe".equals(event)) {
+                } else if ("pusher:subscribe".equals(event) && channel != null) {
                     boolean open = !channel.startsWith("private-");
                     if (open || (appKey + ":" + sign(socketId + ":" + channel)).equals(str(data, "auth"))) {
                         channels.add(channel);
@@ -346,7 +345,7 @@ public class StandInServer {
                     } else {
                         JsonObject error = new JsonObject();
                         error.addProperty("message", "Invalid signature for " + channel);
-                        error.addProperty("code", 4009);
+                        error.add("code", JsonNull.INSTANCE); // no 40xx code: the connection stays up
                         send("pusher:error", null, error);
                     }
                 } else if ("pusher:unsubscribe".equals(event)) {
@@ -1177,7 +1176,7 @@ public class StandInServer {
         for (JsonObject request : pipeRequests.values()) {
             int priority = Integer.parseInt(str(request, "priority"));
             if (str(key, "_lock").equals(str(request, "_lock")) && "0".equals(str(request, "completed")) && priority > best) {
-                pending = id(request, "request_id");
+                pending = str(request, "request_id");
                 best = priority;
             }
         }
@@ -1235,10 +1234,6 @@ public class StandInServer {
 
     private static String id(JsonObject o) {
         return str(o, "id") != null ? str(o, "id") : str(o, "uuid");
-    }
-
-    private static String id(JsonObject o, String name) {
-        return str(o, name);
     }
 
     private static String str(JsonObject o, String name) {
