@@ -11,7 +11,7 @@ import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.activities.welcome.WelcomeActivity;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
 import com.quavilor.android.model.QuavilorEncryptedDatabase;
-import com.quavilor.android.other.helpers.LogoutHelper;
+import com.quavilor.android.other.helpers.LoginHelper;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.classes.AccessToken;
 import com.quavilor.android.service.tapToUnlock.TapToUnlockService;
@@ -99,9 +99,9 @@ public class SessionManager implements SharedPreferences.OnSharedPreferenceChang
                 });
             }
         }
-        LogoutHelper.registerPushTags();
+        LoginHelper.registerPushTags();
 
-        LogoutHelper.showWidgetNotFound(context);
+        LoginHelper.showWidgetNotFound(context);
 
         QuavilorApplication.clearClient();
         clearSessionAndPrefs();

@@ -22,7 +22,7 @@ import com.quavilor.android.other.AppConfig;
 import com.quavilor.android.other.DialogUtils;
 import com.quavilor.android.other.KeyboardUtils;
 import com.quavilor.android.other.helpers.NetworkUtils;
-import com.quavilor.android.other.helpers.SessionManager;
+import com.quavilor.android.other.helpers.LoginHelper;
 import com.quavilor.android.retrofit.QuavilorApi;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.classes.AuthenticationResponse;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                                 public void run() {
                                     // The second argument is true for token login and false for
                                     // password login.
-                                    SessionManager.onLogin(authResponse, true);
+                                    LoginHelper.onLogin(authResponse, true);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SessionManager.onLogin(authResponse, false);
+                                    LoginHelper.onLogin(authResponse, false);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

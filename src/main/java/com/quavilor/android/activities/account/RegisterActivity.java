@@ -36,7 +36,7 @@ import com.quavilor.android.other.ImageLoader;
 import com.quavilor.android.other.ImagePicker;
 import com.quavilor.android.other.KeyboardUtils;
 import com.quavilor.android.other.helpers.NetworkUtils;
-import com.quavilor.android.other.helpers.SessionManager;
+import com.quavilor.android.other.helpers.LoginHelper;
 import com.quavilor.android.retrofit.ClientUtils;
 import com.quavilor.android.retrofit.QuavilorApi;
 import com.quavilor.android.retrofit.QuavilorClient;
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
             avatarUri = Uri.fromFile(file);
             showAvatar(avatarUri);
         } else if (resultCode == Activity.RESULT_OK) {
-            DialogUtils.showImageErrorDialog(context);
+            DialogUtils.showImageError(context);
         }
     }
 
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
         if (avatarUri == null) {
             ImagePicker.pickImage(this);
         } else {
-            DialogUtils.showAvatarOptionsDialog(context, new DialogInterface.OnClickListener() {
+            DialogUtils.showAvatarOptions(context, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                     // needs the new access token and user id.
                     if (avatarUri != null) {
                         // Upload user avatar if it has been chosen
-                        String encodedImage = ImageEncoder.encodeBase64(avatarUri);
+                        String encodedImage = ImageEncoder.encodeToBase64(avatarUri);
 
                         MediaType contentType = MediaType.parse("multipart/form-data");
                         RequestBody body = RequestBody.create(contentType, encodedImage);
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                                         }
 
                                         // Login and open the next screen
-                                        SessionManager.onLogin(authResponse, false);
+                                        LoginHelper.onLogin(authResponse, false);
 
                                         // hasLocks is true only for a non-null, non-empty lock
                                         // list.
@@ -319,7 +319,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                                         Toast.makeText(context, "Failed to upload the user image.", Toast.LENGTH_SHORT).show();
 
                                         // Login and open the next screen
-                                        SessionManager.onLogin(authResponse, false);
+                                        LoginHelper.onLogin(authResponse, false);
 
                                         boolean hasLocks = authResponse.getLocks() != null && !authResponse.getLocks().isEmpty();
                                         openNextScreen(hasLocks);
@@ -331,7 +331,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                         }
 
                         // Login and open the next screen
-                        SessionManager.onLogin(authResponse, false);
+                        LoginHelper.onLogin(authResponse, false);
 
                         boolean hasLocks = authResponse.getLocks() != null && !authResponse.getLocks().isEmpty();
                         openNextScreen(hasLocks);

@@ -34,7 +34,7 @@ import com.quavilor.android.other.ImagePicker;
 import com.quavilor.android.other.KeyboardUtils;
 import com.quavilor.android.other.SessionManager;
 import com.quavilor.android.other.helpers.NetworkUtils;
-import com.quavilor.android.other.helpers.UserPreferences;
+import com.quavilor.android.other.helpers.LoginHelper;
 import com.quavilor.android.retrofit.ClientUtils;
 import com.quavilor.android.retrofit.QuavilorApi;
 import com.quavilor.android.retrofit.QuavilorClient;
@@ -137,7 +137,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
         super.onActivityResult(requestCode, resultCode, data);
         // A null file with RESULT_OK means a pick came back but gave no usable image, so only that
         // case shows an error. A cancelled pick stays silent.
-        File image = ImagePicker.getImageFile(this, requestCode, resultCode, data);
+        File image = ImagePicker.getPickedFile(this, requestCode, resultCode, data);
         if (image != null) {
             avatarUri = Uri.fromFile(image);
             loadAvatar(avatarUri);
@@ -266,7 +266,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            DialogUtils.showNoNetworkDialog(this);
+            DialogUtils.showNoConnectionDialog(this);
             return;
         }
 
@@ -302,7 +302,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
                     User activatedUser = response.body();
                     // Keyed by the id in the server reply, which can differ in form from userId
                     // taken earlier.
-                    UserPreferences.setPasswordRequired(activatedUser.getId(), false);
+                    LoginHelper.setPasswordRequired(activatedUser.getId(), false);
                     // Order of steps: activate, then the optional avatar upload, then the optional
                     // phone update, then navigate. Failures in the avatar or phone step never stop
                     // navigation.

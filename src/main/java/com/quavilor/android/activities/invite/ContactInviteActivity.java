@@ -182,14 +182,14 @@ public class ContactInviteActivity
       // removes the avatar.
       if (avatarUri == null) {
         // No avatar set. Launch picker.
-        ImagePicker.launchPicker(this);
+        ImagePicker.pickImage(this);
       } else {
         // Show options.
         DialogUtils.showAvatarOptions(context, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-              ImagePicker.launchPicker(ContactInviteActivity.this);
+              ImagePicker.pickImage(ContactInviteActivity.this);
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
               avatarUri = null;
               showAvatar(null);
@@ -462,7 +462,7 @@ public class ContactInviteActivity
     // null clears the date, shows the no-date text and hides the clear button.
     startDate = date;
     if (startDate != null) {
-      String dateString = DateFormatter.formatDate(R.string.group_row_date_time_format, startDate);
+      String dateString = DateFormatter.format(R.string.group_row_date_time_format, startDate);
       startDateTextView.setText(dateString);
       startDateClearButton.setVisibility(View.VISIBLE);
     } else {
@@ -478,7 +478,7 @@ public class ContactInviteActivity
   private void setExpirationDate(Date date) {
     expirationDate = date;
     if (expirationDate != null) {
-      String dateString = DateFormatter.formatDate(R.string.group_row_date_time_format, expirationDate);
+      String dateString = DateFormatter.format(R.string.group_row_date_time_format, expirationDate);
       expirationDateTextView.setText(dateString);
       expirationDateClearButton.setVisibility(View.VISIBLE);
     } else {
@@ -495,7 +495,7 @@ public class ContactInviteActivity
     // progress dialog is shown.
     if (!NetworkUtils.isNetworkAvailable()) {
       // No network connectivity. Respond appropriately.
-      DialogUtils.showNoNetworkDialog(context);
+      DialogUtils.showNoConnectionDialog(context);
       // Nothing else to do.
       return;
     }

@@ -440,7 +440,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
             @Override
             public void onFailure(Call<Lock> call, Throwable t) {
                 pendingDialog.dismiss();
-                DialogUtils.showRequestFailedError(LocationSenseActivity.this);
+                DialogUtils.showFailureDialog(LocationSenseActivity.this);
             }
         });
     }

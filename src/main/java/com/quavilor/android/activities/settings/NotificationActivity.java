@@ -335,7 +335,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
                                 NotificationActivity.this.getString(R.string.dashboard_settings_sense_setup_failed, errorCode),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        DialogUtils.showTitledMessageDialog(NotificationActivity.this,
+                        DialogUtils.showMessageDialog(NotificationActivity.this,
                                 NotificationActivity.this.getString(R.string.dialog_title_sense_setup_failed),
                                 NotificationActivity.this.getString(R.string.dialog_message_sense_requires_location));
                     }
@@ -373,7 +373,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
                                 NotificationActivity.this.getString(R.string.dashboard_settings_sense_setup_failed, errorCode),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        DialogUtils.showTitledMessageDialog(NotificationActivity.this,
+                        DialogUtils.showMessageDialog(NotificationActivity.this,
                                 NotificationActivity.this.getString(R.string.dialog_title_sense_setup_failed),
                                 NotificationActivity.this.getString(R.string.dialog_message_sense_requires_location));
                     }

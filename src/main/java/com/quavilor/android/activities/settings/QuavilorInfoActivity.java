@@ -268,7 +268,7 @@ public class QuavilorInfoActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<Lock> call, Throwable t) {
                     progressDialog.dismiss();
-                    DialogUtils.showRequestFailedDialog(QuavilorInfoActivity.this);
+                    DialogUtils.showFailureDialog(QuavilorInfoActivity.this);
                 }
             });
         }

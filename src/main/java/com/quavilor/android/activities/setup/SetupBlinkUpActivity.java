@@ -91,7 +91,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 
 	@OnClick({R.id.start_blinkup_button})
 	public void startBlinkUpClicked() {
-		DialogUtils.showConfirmDialog(context, new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmationDialog(context, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				startBlinkUp();
 			}
@@ -275,7 +275,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 			if (!isFinishing()) {
 				DialogUtils.showErrorDialog(context,
 						getString(R.string.dialog_title_setup_quavilor_failed),
-						DateFormatter.formatMessage(R.string.dialog_message_blink_up_timed_out));
+						DateFormatter.getResourceString(R.string.dialog_message_blink_up_timed_out));
 			}
 		}
 	};

@@ -55,7 +55,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 
 	@OnClick({R.id.start_blinkup_button})
 	public void startBlinkUpClicked() {
-		DialogUtils.showConfirmDialog(context, new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmationDialog(context, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Disabled on confirm to block repeated launches; showWaitingDialog enables it
 				// again.

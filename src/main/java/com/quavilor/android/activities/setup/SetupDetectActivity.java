@@ -158,7 +158,7 @@ public class SetupDetectActivity extends SetupBaseActivity implements
     private void checkLockModel(String serial) {
         QuavilorClient c = QuavilorApplication.getClient();
         if (c == null) {
-            DialogUtils.showError(context);
+            DialogUtils.showGenericError(context);
             return;
         }
 
@@ -191,7 +191,7 @@ public class SetupDetectActivity extends SetupBaseActivity implements
     private void checkBridgeSerial(String mac) {
         QuavilorClient c = QuavilorApplication.getClient();
         if (c == null) {
-            DialogUtils.showError(context);
+            DialogUtils.showGenericError(context);
             return;
         }
 

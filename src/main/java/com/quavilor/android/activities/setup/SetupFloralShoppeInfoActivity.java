@@ -100,7 +100,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
         // address line.
         progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_determining_location), false);
         progressDialog.show();
-        locationHelper.startLocationUpdates(this);
+        locationHelper.requestLocation(this);
     }
 
     @OnClick(R.id.continue_button) public void continueClicked() {

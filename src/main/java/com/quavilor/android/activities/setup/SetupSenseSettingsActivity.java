@@ -177,7 +177,7 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
         progressDialog = DialogUtils.createProgressDialog(context,
                 getString(R.string.dialog_message_determining_location), false);
         progressDialog.show();
-        locationHelper.startLocationUpdates(this);
+        locationHelper.requestLocation(this);
     }
 
     /**
@@ -190,12 +190,12 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
         } else if (isFinishing()) {
             return;
         } else if (error == 1000) {
-            DialogUtils.showDialog(context,
+            DialogUtils.showMessageDialog(context,
                     getString(R.string.dialog_title_sense_setup_failed),
                     getString(R.string.dialog_message_allow_location));
 
         } else {
-            DialogUtils.showDialogWithAction(context,
+            DialogUtils.showDialog(context,
                     getString(R.string.dialog_title_sense_setup_failed),
                     getString(R.string.dialog_message_sense_setup_failed),
                     new DialogInterface.OnClickListener() {
@@ -209,7 +209,7 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
     private void showSuccessDialog() {
         if (isFinishing()) return;
 
-        DialogUtils.showDialogWithAction(context,
+        DialogUtils.showDialog(context,
                 getString(R.string.dialog_title_sense_setup_success),
                 getString(R.string.dialog_message_sense_setup_success),
                 new DialogInterface.OnClickListener() {

@@ -190,7 +190,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 		if (NetworkUtils.isNetworkAvailable()) {
 			QuavilorClient quavilorClient = QuavilorApplication.getClient();
 			if (quavilorClient == null) {
-				DialogUtils.showRequestError(activityContext);
+				DialogUtils.showFailureDialog(activityContext);
 				return;
 			}
 
@@ -238,7 +238,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 				public void onFailure(Call<CheckModelResponse> call, Throwable t) {
 					progressDialog.dismiss();
 					if (!isFinishing()) {
-						DialogUtils.showRequestError(activityContext);
+						DialogUtils.showFailureDialog(activityContext);
 					}
 				}
 			});
@@ -249,7 +249,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 
 	private void showUnsupportedModel(LockModel lockModel) {
 		if (!isFinishing()) {
-			DialogUtils.showInfoDialog(
+			DialogUtils.showMessageDialog(
 					this,
 					getString(R.string.dialog_title_quavilor_not_supported),
 					getString(R.string.dialog_message_quavilor_not_supported, lockModel.toString())

@@ -146,7 +146,7 @@ public class SetupVideoActivity extends SetupBaseActivity implements
 	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
 		// There was an error starting or playing the video
 		if (!isFinishing()) {
-			DialogUtils.showErrorDialog(
+			DialogUtils.showDialog(
 					context,
 					getString(R.string.dialog_title_error),
 					getString(R.string.dialog_message_video_error),

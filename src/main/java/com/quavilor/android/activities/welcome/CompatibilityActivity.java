@@ -234,7 +234,7 @@ public class CompatibilityActivity extends BaseActivity implements PhotoItemView
           public void onFailure(Call<BaseResponse> call, Throwable t) {
             progress.dismiss();
             if (!CompatibilityActivity.this.isFinishing()) {
-              DialogUtils.showRequestFailedDialog(activityContext);
+              DialogUtils.showFailureDialog(activityContext);
             }
           }
         });

@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
 		// no dialog.
 		boolean expired = getIntent() != null && getIntent().getBooleanExtra("session_expired", false);
 		if (expired) {
-			DialogUtils.showTitledDialog(
+			DialogUtils.showMessageDialog(
 					activityContext,
 					getString(R.string.dialog_title_session_expired),
 					getString(R.string.dialog_message_session_expired));

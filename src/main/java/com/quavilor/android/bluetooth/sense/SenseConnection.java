@@ -21,7 +21,7 @@ import com.quavilor.android.other.helpers.ByteEncoder;
 import com.quavilor.android.other.helpers.DebugFlags;
 import com.quavilor.android.other.helpers.GeofenceAnalytics;
 import com.quavilor.android.other.helpers.NetworkUtils;
-import com.quavilor.android.other.helpers.ProximityPrefs;
+import com.quavilor.android.other.helpers.GeofenceEventPrefs;
 import com.quavilor.android.retrofit.QuavilorClient;
 
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			// In Proximity mode, a lock the user changed by hand is left alone and the connection
 			// is dropped.
 			if (senseMode != null && senseMode.equals("Proximity")) {
-				ProximityPrefs prefs = new ProximityPrefs(context, uuid);
+				GeofenceEventPrefs prefs = new GeofenceEventPrefs(context, uuid);
 				if (prefs.isManuallyModified(l.getId())) {
 					stopScan();
 					return;

@@ -65,7 +65,7 @@ public class PusherWrapper {
     private void initPusher() {
         com.d.a.c.b_2 authorizer = createAuthorizer();
         com.d.a.d options = new com.d.a.d().a(authorizer);
-        options.a("ws.vendor.example");
+        options.setHost(AppConfig.pushHost).setWsPort(AppConfig.pushPort).setWssPort(AppConfig.pushPort).setEncrypted(AppConfig.pushEncrypted);
         pusher = new c_2("YOUR_PUSHER_APP_KEY", options);
     }
 

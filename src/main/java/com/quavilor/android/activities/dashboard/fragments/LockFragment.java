@@ -52,7 +52,7 @@ import com.quavilor.android.other.SessionManager;
 import com.quavilor.android.other.Counter;
 import com.quavilor.android.other.helpers.ByteEncoder;
 import com.quavilor.android.other.helpers.DatabaseSync;
-import com.quavilor.android.other.helpers.GeofencePrefs;
+import com.quavilor.android.other.helpers.GeofenceEventPrefs;
 import com.quavilor.android.other.helpers.NetworkUtils;
 import com.quavilor.android.other.helpers.SensePrefs;
 import com.quavilor.android.other.response.LockStatusResponse;
@@ -99,7 +99,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
      * flag is cleared after that one use.
      */
     private boolean ignoreStateChange;
-    private GeofencePrefs sleepSyncer;
+    private GeofenceEventPrefs sleepSyncer;
     private LockState awaitingState;
     private boolean bluetoothEnabled;
     @BindView(R.id.civAvatarThumbnail)
@@ -395,7 +395,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
         String userId = SessionManager.getUserUuid();
         if (userId != null) {
-            sleepSyncer = new GeofencePrefs(context, userId);
+            sleepSyncer = new GeofenceEventPrefs(context, userId);
         }
     }
 
@@ -620,7 +620,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             // Failure feedback with the opposite state reverts the buttons to where they were
             // before the tap.
             showStateFeedback(false, state == LockState.LOCK ? LockState.UNLOCK : LockState.LOCK);
-            DialogUtils.showError(o(), o().getString(R.string.connection_error));
+            DialogUtils.showErrorDialog(o(), o().getString(R.string.connection_error));
             setButtonsEnabled(true);
         }
     }
@@ -957,7 +957,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 // A cancel comes from onConnected() handing the command to bluetooth, so it gets
                 // no error dialog.
                 if (o() != null && !o().isFinishing() && !call.isCanceled()) {
-                    DialogUtils.showNetworkError(context);
+                    DialogUtils.showFailureDialog(context);
                 }
             }
         });
@@ -1099,7 +1099,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         listener.onLockUpdated(lock);
 
         if (sleepSyncer != null) {
-            sleepSyncer.setLockUpdated(lock.getId(), true);
+            sleepSyncer.setManuallyModified(lock.getId(), true);
         }
     }
 
