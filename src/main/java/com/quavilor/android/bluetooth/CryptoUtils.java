@@ -55,10 +55,10 @@ public class CryptoUtils {
         try {
             Key key = new SecretKeySpec(Arrays.copyOf(adaKey.getBytes("US-ASCII"), 16), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[16]));
             Log.w("decryptAES", "Decrypting...");
             result = cipher.doFinal(input);
-        } catch (NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException | NoSuchAlgorithmException | UnsupportedEncodingException | InvalidKeyException e) {
+        } catch (NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException | NoSuchAlgorithmException | UnsupportedEncodingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
             e.printStackTrace();
         }
         return result;

@@ -40,19 +40,19 @@ public class GattCharacteristics {
         return statusCharacteristic;
     }
 
-    public BluetoothGattCharacteristic getRequestCharacteristic() {
+    public BluetoothGattCharacteristic getReadNonceCharacteristic() {
         return requestCharacteristic;
     }
 
-    public BluetoothGattCharacteristic getResponseCharacteristic() {
+    public BluetoothGattCharacteristic getPipeReadCharacteristic() {
         return responseCharacteristic;
     }
 
-    public BluetoothGattCharacteristic getKeyCharacteristic() {
+    public BluetoothGattCharacteristic getWriteNonceCharacteristic() {
         return keyCharacteristic;
     }
 
-    public BluetoothGattCharacteristic getAckCharacteristic() {
+    public BluetoothGattCharacteristic getPipeWriteCharacteristic() {
         return ackCharacteristic;
     }
 
@@ -123,7 +123,7 @@ public class GattCharacteristics {
         }
     }
 
-    public boolean isLockServiceReady() {
+    public boolean hasEncryptedPipe() {
         return responseCharacteristic != null && requestCharacteristic != null &&
                 ackCharacteristic != null && keyCharacteristic != null;
     }

@@ -37,19 +37,19 @@ public class GattWriter {
         }
     }
 
-    public void enqueueRead(BluetoothGattCharacteristic characteristic) {
+    public void read(BluetoothGattCharacteristic characteristic) {
         enqueue(new QueuedOperation(0, characteristic));
     }
 
-    public void enqueueWrite(BluetoothGattCharacteristic characteristic) {
+    public void write(BluetoothGattCharacteristic characteristic) {
         enqueue(new QueuedOperation(1, characteristic));
     }
 
-    public void enqueueDescriptorWrite(BluetoothGattDescriptor descriptor) {
+    public void writeDescriptor(BluetoothGattDescriptor descriptor) {
         enqueue(new QueuedOperation(2, descriptor));
     }
 
-    public void shutdown() {
+    public void clear() {
         this.active = false;
 
         if (handler != null)
@@ -58,7 +58,7 @@ public class GattWriter {
         queue.clear();
     }
 
-    public void processNext() {
+    public void next() {
         if (!queue.isEmpty()) {
             queue.remove(current);
         }

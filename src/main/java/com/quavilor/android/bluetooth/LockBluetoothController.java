@@ -128,7 +128,7 @@ public class LockBluetoothController {
             public void run() {
                 stopScan(false);
                 Log.d("Sense", "Scan timeout");
-                listener.onScanTimeout();
+                listener.onTimeout();
             }
         };
 
@@ -267,7 +267,7 @@ public class LockBluetoothController {
                             }
                         });
                         final BluetoothDevice device = result.getDevice();
-                        listener.onDeviceFound();
+                        listener.onConnecting();
 
                         // Also posted at the front, after the stop, so connectGatt runs before
                         // that stopScan.
@@ -421,7 +421,7 @@ public class LockBluetoothController {
                             gattWriter.read(characteristics.getStatusCharacteristic());
                         } else if (characteristic.getUuid().toString().equalsIgnoreCase("562e4701-c08e-4547-a7b0-908823260df3")) {
                             if (!ready) {
-                                gattWriter.read(characteristics.getResponseCharacteristic());
+                                gattWriter.read(characteristics.getAuthCharacteristic());
                             }
                         }
                     }
@@ -458,8 +458,8 @@ public class LockBluetoothController {
                                         Key key = lock.getKeyForUser(SessionManager.getUserUuid());
                                         if (key != null) {
                                             String accessKey = key.getAccessKey();
-                                            byte[] sharedKey = CryptoUtils.deriveSharedKey(accessKey, packet
-                                                    .data);
+                                            byte[] sharedKey = CryptoUtils.decryptAes(accessKey, packet
+                                                    .payload);
                                             Log.i("Bluetooth", "Shared key received");
                                             SharedPreferences prefs = context.getSharedPreferences
                                                     ("quavilor-sharedkeys", Context.MODE_PRIVATE);
@@ -470,6 +470,7 @@ public class LockBluetoothController {
                                                 editor.putString("SharedKey-" + lock.getHardwareId(), new String(sharedKey, Charset.forName("US-ASCII")));
                                                 editor.apply();
                                             }
+                                            enableStatusNotifications();
                                         } else {
                                             disconnect();
                                         }
@@ -767,7 +768,7 @@ public class LockBluetoothController {
         if (characteristics.hasEncryptedPipe()) {
             enableEncryptedReadNotifications();
         }
-        gattWriter.start(reconnect);
+        gattWriter.setPolling(reconnect);
     }
 
     // Status 1 matches the MAC address, status 2 the long hex; a "20000c2a" prefix is ignored
@@ -792,15 +793,15 @@ public class LockBluetoothController {
 
     /**
      * Returns silently until services are discovered. This only toggles local delivery for the
-     * notification characteristic and writes no descriptor. On connect, the status read it
+     * status characteristic and writes no descriptor. On connect, the status read it
      * schedules arrives while not ready and is answered as the challenge.
      */
     private void setStatusNotification(boolean enabled) {
-        if (gatt == null || characteristics == null || characteristics.getNotificationCharacteristic() == null || characteristics.getStatusCharacteristic() == null) {
+        if (gatt == null || characteristics == null || characteristics.getStatusCharacteristic() == null) {
             return;
         }
 
-        gatt.setCharacteristicNotification(characteristics.getNotificationCharacteristic(), enabled);
+        gatt.setCharacteristicNotification(characteristics.getStatusCharacteristic(), enabled);
 
         // Read the status characteristic after a short delay
         handler.postDelayed(new Runnable() {
@@ -920,7 +921,7 @@ public class LockBluetoothController {
                     }
 
                     String accessKey = key.getAccessKey();
-                    command.sign(accessKey, lockstate);
+                    command.setEncryptedPayload(accessKey, lockstate);
 
                     characteristic.setValue(command.toBytes());
                     gattWriter.write(characteristic);
@@ -1043,7 +1044,7 @@ public class LockBluetoothController {
 
     /**
      * The timeout passes false since it is already running; other callers pass true so
-     * onScanTimeout does not fire later.
+     * onTimeout does not fire later.
      */
     public void stopScan(boolean removeTimeout) {
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {

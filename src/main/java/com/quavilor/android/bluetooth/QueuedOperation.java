@@ -38,6 +38,6 @@ public class QueuedOperation implements Comparable {
     }
 
     public int compareByTimestamp(QueuedOperation other) {
-        return Long.valueOf(other.timestamp).compareTo(this.timestamp);
+        return Long.valueOf(this.timestamp).compareTo(other.timestamp);
     }
 }

@@ -252,7 +252,7 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
             }
 
             @Override
-            public void onFailed() {
+            public void onListenerTimeout() {
                 refreshButtons(context, widgetId, false, null);
             }
 

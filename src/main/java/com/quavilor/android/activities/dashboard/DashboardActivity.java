@@ -40,7 +40,7 @@ import com.quavilor.android.activities.dashboard.fragments.UsersFragment;
 import com.quavilor.android.activities.setup.SetupDetectActivity;
 import com.quavilor.android.activities.support.SupportActivity;
 import com.quavilor.android.base.BaseActivity;
-import com.quavilor.android.bluetooth.BluetoothAvailability;
+import com.quavilor.android.bluetooth.capability.BluetoothSupport;
 import com.quavilor.android.controls.view.QuavilorViewPager;
 import com.quavilor.android.model.entities.Activity;
 import com.quavilor.android.model.entities.Lock;
@@ -142,7 +142,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
         // Re-notifies fragments with the current lock and re-applies tab locking; null is ignored.
         // The id is unchanged, so no push reconnect happens here; onResume does that.
         selectLock(selectedLock);
-        if (BluetoothAvailability.isNetworkConnected()) {
+        if (BluetoothSupport.isNetworkConnected()) {
             // Posted so the spinner is set once the layout is attached. The refresh itself is
             // skipped offline.
             menuSwipeRefresh.post(new Runnable() {

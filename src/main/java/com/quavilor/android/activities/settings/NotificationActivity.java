@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.quavilor.android.R;
 import com.quavilor.android.base.BaseActivity;
-import com.quavilor.android.bluetooth.BluetoothAvailability;
+import com.quavilor.android.bluetooth.capability.BluetoothSupport;
 import com.quavilor.android.bluetooth.sense.GeofenceConfig;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
 import com.quavilor.android.bluetooth.sense.GeofencePrefs;
@@ -279,7 +279,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
             DialogUtils.showMessageDialog(this, getString(R.string.dashboard_settings_geofence_without_parameters));
             return false;
         }
-        if (!BluetoothAvailability.isLocationEnabled(this)) {
+        if (!BluetoothSupport.isLocationEnabled(this)) {
             DialogUtils.showMessageDialog(this, getString(R.string.dialog_message_allow_location_lock_reminder));
         }
         return true;

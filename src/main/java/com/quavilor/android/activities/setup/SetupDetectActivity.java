@@ -118,7 +118,7 @@ public class SetupDetectActivity extends SetupBaseActivity implements
 
     private void startScanning() {
         setSpinning(true);
-        bluetoothScanner.setListener(this);
+        bluetoothScanner.startDiscovery(this);
         // Set before the timeout is posted. Server callbacks check this flag and ignore results
         // once it is false.
         scanning = true;

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
-import com.quavilor.android.bluetooth.BluetoothAvailability;
+import com.quavilor.android.bluetooth.capability.BluetoothSupport;
 import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.model.types.LockHandedness;
@@ -244,7 +244,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
                     Lock lock = response.body();
                     // Sense setup is offered only for FLORAL_SHOPPE locks on devices with
                     // Bluetooth LE. Every other case goes straight to the success screen.
-                    if (lock.getModel() == LockModel.FLORAL_SHOPPE && BluetoothAvailability.isBluetoothLeSupported(context)) {
+                    if (lock.getModel() == LockModel.FLORAL_SHOPPE && BluetoothSupport.isBluetoothLeSupported(context)) {
                         startSenseSetup(lock);
                     } else {
                         Intent intent = new Intent(SetupFloralShoppeInfoActivity.this, SetupSuccessActivity.class);

@@ -47,7 +47,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	private List<Lock> locks;
 	private LockState lastReportedState;
 	/**
-	 * Only used in mode 2. onLockStateUpdate sets it to the opposite of the reported state, and it
+	 * Only used in mode 2. onInitialLockState sets it to the opposite of the reported state, and it
 	 * stays null until the first update arrives.
 	 */
 	private LockState unlockTarget;
@@ -301,7 +301,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			}
 			
 			if (mode == 2) {
-				// Relies on onLockStateUpdate having set unlockTarget first; before that it passes
+				// Relies on onInitialLockState having set unlockTarget first; before that it passes
 				// null.
 				lockCommand = scanner.buildLockCommand(unlockTarget);
 			} else if (mode == 1) {
@@ -448,7 +448,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	}
 	
 	@Override
-	public void onLockStateUpdate(LockState l, String lockId) {
+	public void onInitialLockState(LockState l, String lockId) {
 		// Remembered so onLockStateChanged can tell a real change from a repeat.
 		lastReportedState = l;
 		

@@ -200,7 +200,7 @@ public class QuavilorWearableListenerService extends WearableListenerService {
             }
 
             @Override
-            public void onFailure() {
+            public void onListenerTimeout() {
                 sendStateReply(LockState.UNKNOWN, 0, lock.getId());
             }
         });

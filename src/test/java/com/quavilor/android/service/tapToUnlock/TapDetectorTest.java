@@ -1,12 +1,20 @@
 package com.quavilor.android.service.tapToUnlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** J43: three taps within the window, along z, start the unlock; anything else does not. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +69,31 @@ public class TapDetectorTest {
         detector.onSample(1300, 0, new double[]{1, 1, 60}); // over the sum's ceiling
         detector.onSample(1400, 0, TAP);
         assertEquals(0, tripleTaps);
+    }
+
+    @Test
+    public void accelerometerSamplesInNanosecondsReachATripleTap() {
+        TapSensorListener sensorListener = new TapSensorListener(new TapListener() {
+            @Override
+            public void showReadyNotification() {
+            }
+
+            @Override
+            public void onTripleTap() {
+                tripleTaps++;
+            }
+        });
+        sensorListener.setState(1);
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+        // At rest, then a knock every 300 ms (timestamps in ns, as the sensors give them)
+        long ms = 1000000L;
+        for (long t = 1000; t <= 1700; t += 50) {
+            float z = (t >= 1100 && (t - 1100) % 300 == 0) ? 29.8f : 9.8f;
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0, 0, z}).setTimestamp(t * ms).build());
+        }
+        assertEquals(1, tripleTaps);
     }
 }

@@ -191,7 +191,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
 
         @Override
-        public void onAuthenticating() {
+        public void onConnected() {
             bluetoothAuthenticating = true;
             updateStatusViews();
             if (bluetoothEnabled) {
@@ -208,7 +208,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
 
         @Override
-        public void onConnected(final Lock connectedLock) {
+        public void onAuthenticated(final Lock connectedLock) {
             bluetoothConnected = true;
             updateIcons(true);
             setConnecting(false);
@@ -240,7 +240,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
 
         @Override
-        public void onStateChanged(LockState state, String theLockId) {
+        public void onLockStateChanged(LockState state, String theLockId) {
             // Acts only for the shown lock and only on a real change, unless ignoreStateChange
             // forces one report. Removing stateTimeoutTask stops the 4 s failure feedback from
             // overwriting this success.
@@ -253,7 +253,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
 
         @Override
-        public void onStateRead(final LockState lockState, final String lockId) {
+        public void onInitialLockState(final LockState lockState, final String lockId) {
             // Stores and persists the state only when it differs. Buttons are drawn as in
             // progress, so the one-button unlock stays unactivated.
             if (lock != null && lock.getId().equals(lockId) && lock.getState() != lockState) {

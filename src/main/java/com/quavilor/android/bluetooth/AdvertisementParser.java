@@ -2,11 +2,11 @@ package com.quavilor.android.bluetooth;
 
 import java.util.Arrays;
 
-public class ScanPacketParser {
+public class AdvertisementParser {
     public final static byte[] firstKey = new byte[]{(byte) -121, (byte) 30, (byte) 116, (byte) -103, (byte) 89, (byte) -65, (byte) -17, (byte) -90, (byte) -51, (byte) 12, (byte) 78, (byte) -47, (byte) -10, (byte) 119, (byte) 91, (byte) -85};
     public final static byte[] secondKey = new byte[]{(byte) -60, (byte) 25, (byte) -121, (byte) -19, (byte) -24, (byte) 90, (byte) -7, (byte) -50, (byte) -78, (byte) 109, (byte) 82, (byte) 63, (byte) 56, (byte) 110, (byte) -59, (byte) -44};
 
-    public static String parseSerial(byte[] scanRecord) {
+    public static String parseLongHex(byte[] scanRecord) {
         String serial = "";
         int idx = 0;
 
@@ -39,7 +39,7 @@ public class ScanPacketParser {
         return "";
     }
 
-    public static String parseText(byte[] scanRecord) {
+    public static String parseMacAddress(byte[] scanRecord) {
         String text = "";
         int idx = 0;
 
@@ -71,7 +71,7 @@ public class ScanPacketParser {
         return "";
     }
 
-    public static int matchKey(byte[] scanRecord) {
+    public static int parseStatus(byte[] scanRecord) {
         int idx = 0;
 
         while (idx < scanRecord.length) {
