@@ -65,7 +65,7 @@ public class PusherWrapper {
     private void initPusher() {
         com.pusher.client.util.HttpAuthorizer authorizer = createAuthorizer();
         com.pusher.client.PusherOptions options = new com.pusher.client.PusherOptions().setAuthorizer(authorizer);
-        options.setHost("ws.vendor.example");
+        options.setHost(AppConfig.pushHost).setWsPort(AppConfig.pushPort).setWssPort(AppConfig.pushPort).setEncrypted(AppConfig.pushEncrypted);
         pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
     }
 
