@@ -291,7 +291,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
      */
     private GeofenceManager createSenseClient() {
         GeofenceManager geofenceManager = new GeofenceManager(getApplicationContext());
-        geofenceManager.setConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+        geofenceManager.setClientCallback(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult result) {
                 if (!result.b()) {

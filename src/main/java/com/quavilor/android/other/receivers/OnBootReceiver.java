@@ -51,7 +51,7 @@ public class OnBootReceiver extends BroadcastReceiver {
             ArrayList<Geofence> geofences = new ArrayList<>();
             for (Lock lk : locks) {
                 GeofenceConfig geofence = geofencePrefs.getGeofence(lk.getId());
-                if (geofence != null && geofence.getStatus() == 1) {
+                if (geofence != null && geofence.getEnabledStatus() == 1) {
                     geofences.add(geofence.toGeofence());
                 }
             }
