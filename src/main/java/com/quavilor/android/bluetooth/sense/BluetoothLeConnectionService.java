@@ -35,7 +35,11 @@ public class BluetoothLeConnectionService extends Service {
 
         if (intent.hasExtra("parameter_sense_mode")) {
             int mode = intent.getIntExtra("parameter_sense_mode", 1);
-            SenseConnection connection = new SenseConnection(this, bluetoothLocks(user.getLocks()));
+            List<Lock> locks = bluetoothLocks(user.getLocks());
+            if (locks.isEmpty()) {
+                return START_NOT_STICKY;
+            }
+            SenseConnection connection = new SenseConnection(this, locks);
             if (mode == 3) {
                 connection.startScanFor(LockState.UNLOCK, TAP_SCAN_TIMEOUT);
             } else {
