@@ -98,7 +98,7 @@ public final class Activity_Adapter extends i<Activity> {
             statement.a(i + 1);
         }
         // A null Date, or a null converted value, binds SQL NULL rather than a number.
-        Long daos = activity.createdAt != null ? this.global_typeConverterDateConverter.a(activity.createdAt) : null;
+        Long daos = activity.createdAt != null ? this.global_typeConverterDateConverter.getDBValue(activity.createdAt) : null;
         if (daos != null) {
             statement.a(i + 2, daos.longValue());
         } else {
@@ -156,7 +156,7 @@ public final class Activity_Adapter extends i<Activity> {
         } else {
             contentValues.putNull(Activity_Table.id.d());
         }
-        Long daos = activity.createdAt != null ? this.global_typeConverterDateConverter.a(activity.createdAt) : null;
+        Long daos = activity.createdAt != null ? this.global_typeConverterDateConverter.getDBValue(activity.createdAt) : null;
         if (daos != null) {
             contentValues.put(Activity_Table.createdAt.d(), daos);
         } else {
@@ -208,7 +208,7 @@ public final class Activity_Adapter extends i<Activity> {
         }
         int columnIndex2 = cursor.getColumnIndex("createdAt");
         if (columnIndex2 != -1 && !cursor.isNull(columnIndex2)) {
-            activity.createdAt = this.global_typeConverterDateConverter.a(Long.valueOf(cursor.getLong(columnIndex2)));
+            activity.createdAt = this.global_typeConverterDateConverter.getModelValue(Long.valueOf(cursor.getLong(columnIndex2)));
         } else {
             activity.createdAt = null;
         }

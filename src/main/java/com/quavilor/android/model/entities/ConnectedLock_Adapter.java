@@ -143,7 +143,7 @@ public final class ConnectedLock_Adapter
     }
     Long lastConnectedValue = null;
     if (lock.lastConnected != null) {
-      lastConnectedValue = this.dateConverter.a(lock.lastConnected);
+      lastConnectedValue = this.dateConverter.getDBValue(lock.lastConnected);
     }
     if (lastConnectedValue != null) {
       values.put(ConnectedLock_Table.lastConnected.d(), lastConnectedValue);
@@ -186,7 +186,7 @@ public final class ConnectedLock_Adapter
     }
     Long lastConnectedValue = null;
     if (lock.lastConnected != null) {
-      lastConnectedValue = this.dateConverter.a(lock.lastConnected);
+      lastConnectedValue = this.dateConverter.getDBValue(lock.lastConnected);
     }
     if (lastConnectedValue != null) {
       statement.a(3 + offset, lastConnectedValue.longValue());
@@ -239,7 +239,7 @@ public final class ConnectedLock_Adapter
     }
     int lastConnectedIndex = cursor.getColumnIndex("lastConnected");
     if ((lastConnectedIndex != -1) && (!cursor.isNull(lastConnectedIndex))) {
-      lock.lastConnected = this.dateConverter.a(Long.valueOf(cursor.getLong(lastConnectedIndex)));
+      lock.lastConnected = this.dateConverter.getModelValue(Long.valueOf(cursor.getLong(lastConnectedIndex)));
     } else {
       lock.lastConnected = null;
     }

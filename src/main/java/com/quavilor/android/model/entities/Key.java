@@ -193,12 +193,12 @@ public class Key
     /**
      * The order decides which status wins. The expired check must come before willExpireSoon,
      * because any expiration before now plus seven days, including a past one, also passes
-     * willExpireSoon. A user who is not activated outranks every date check, and a null user skips
-     * that check.
+     * willExpireSoon. A user who is not activated (or not known to be) outranks every date check, and
+     * a null user skips that check.
      */
     public int checkStatus() {
         User user_ = getUser();
-        if ((user_ != null) && (!user_.getActivated())) {
+        if ((user_ != null) && (!Boolean.TRUE.equals(user_.getActivated()))) {
             return 1;
         }
         if (isExpired()) {

@@ -111,14 +111,14 @@ public final class Key_Adapter extends i<Key> {
 			values.putNull(Key_Table.id.d());
 		}
 
-		Long refStartDate = model.startDate != null ? dateConverter.a(model.startDate) : null;
+		Long refStartDate = model.startDate != null ? dateConverter.getDBValue(model.startDate) : null;
 		if (refStartDate != null) {
 			values.put(Key_Table.startDate.d(), refStartDate);
 		} else {
 			values.putNull(Key_Table.startDate.d());
 		}
 
-		Long refExpirationDate = model.expirationDate != null ? dateConverter.a(model.expirationDate) : null;
+		Long refExpirationDate = model.expirationDate != null ? dateConverter.getDBValue(model.expirationDate) : null;
 		if (refExpirationDate != null) {
 			values.put(Key_Table.expirationDate.d(), refExpirationDate);
 		} else {
@@ -211,14 +211,14 @@ public final class Key_Adapter extends i<Key> {
 		}
 
 
-		Long refStartDate = model.startDate != null ? dateConverter.a(model.startDate) : null;
+		Long refStartDate = model.startDate != null ? dateConverter.getDBValue(model.startDate) : null;
 		if (refStartDate != null) {
 			statement.a(2 + start, refStartDate.longValue());
 		} else {
 			statement.a(2 + start);
 		}
 
-		Long refExpirationDate = model.expirationDate != null ? dateConverter.a(model.expirationDate) : null;
+		Long refExpirationDate = model.expirationDate != null ? dateConverter.getDBValue(model.expirationDate) : null;
 		if (refExpirationDate != null) {
 			statement.a(3 + start, refExpirationDate.longValue());
 		} else {
@@ -319,14 +319,14 @@ public final class Key_Adapter extends i<Key> {
 
 		int index_startDate = cursor.getColumnIndex("startDate");
 		if (index_startDate != -1 && !cursor.isNull(index_startDate)) {
-			model.startDate = dateConverter.a(Long.valueOf(cursor.getLong(index_startDate)));
+			model.startDate = dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_startDate)));
 		} else {
 			model.startDate = null;
 		}
 
 		int index_expirationDate = cursor.getColumnIndex("expirationDate");
 		if (index_expirationDate != -1 && !cursor.isNull(index_expirationDate)) {
-			model.expirationDate = dateConverter.a(Long.valueOf(cursor.getLong(index_expirationDate)));
+			model.expirationDate = dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_expirationDate)));
 		} else {
 			model.expirationDate = null;
 		}

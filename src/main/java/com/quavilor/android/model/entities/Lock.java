@@ -13,6 +13,7 @@ import com.raizlabs.android.dbflow.e.a.j;
 import com.raizlabs.android.dbflow.e.a.l;
 import com.raizlabs.android.dbflow.e.a.n;
 import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.e.a.a.c;
 import com.raizlabs.android.dbflow.f.b_2;
 
 import java.util.ArrayList;
@@ -388,8 +389,8 @@ public class Lock extends b_2 implements Comparable<Lock>{
     public List<Activity> getRecentActivity() {
         // Activities reach a lock only through their key. Each activity's key_id is paired with a
         // Key id, then filtered on that key's lock_id. The aliases A and K must match the join
-        // condition.
-        return new p().a(Activity.class).a("A")
+        // condition. Only A's columns are selected, so the Key's id and user_id can't shadow them.
+        return new p(new c<>(Activity.class, "*").a(l.a("A").a())).a(Activity.class).a("A")
                 .a(Key.class, j.a_2.INNER).a("K")
                 .a(Activity_Table.key_id.a(l.a("A").a()).a(Key_Table.id.a(l.a("K").a())))
                 .a(new n[]{Key_Table.lock_id.b(this.getId())})
@@ -400,7 +401,7 @@ public class Lock extends b_2 implements Comparable<Lock>{
 
     public Activity getLastActivity() {
         // Same join and filter as getRecentActivity. Keep the two in step.
-        return new p().a(Activity.class).a("A")
+        return new p(new c<>(Activity.class, "*").a(l.a("A").a())).a(Activity.class).a("A")
                 .a(Key.class, j.a_2.INNER).a("K")
                 .a(Activity_Table.key_id.a(l.a("A").a()).a(Key_Table.id.a(l.a("K").a())))
                 .a(new n[]{Key_Table.lock_id.b(this.getId())})

@@ -138,7 +138,7 @@ public final class Lock_Adapter extends i<Lock> {
 		if(model.id != null) statement.a(startIndex + 1, model.id);
 		else statement.a(startIndex + 1);
 		// Convert updatedAt
-		if(model.updatedAt != null) _Long0 = dateConverter.a(model.updatedAt);
+		if(model.updatedAt != null) _Long0 = dateConverter.getDBValue(model.updatedAt);
 		else _Long0 = null;
 		// A null Date binds NULL and is never passed to the converter.
 		if(_Long0 != null) statement.a(startIndex + 2, _Long0.longValue());
@@ -194,7 +194,7 @@ public final class Lock_Adapter extends i<Lock> {
 		if(_String1 != null) statement.a(startIndex + 16, _String1);
 		else statement.a(startIndex + 16);
 		// Convert nextWake
-		if(model.nextWake != null) _Long1 = dateConverter.a(model.nextWake);
+		if(model.nextWake != null) _Long1 = dateConverter.getDBValue(model.nextWake);
 		else _Long1 = null;
 		if(_Long1 != null) statement.a(startIndex + 17, _Long1.longValue());
 		else statement.a(startIndex + 17);
@@ -263,7 +263,7 @@ public final class Lock_Adapter extends i<Lock> {
 		if(model.id != null) values.put(Lock_Table.id.d(), model.id);
 		else values.putNull(Lock_Table.id.d());
 		// Convert updatedAt
-		if(model.updatedAt != null) _Long0 = dateConverter.a(model.updatedAt);
+		if(model.updatedAt != null) _Long0 = dateConverter.getDBValue(model.updatedAt);
 		else _Long0 = null;
 		// ContentValues keys come from the Lock_Table properties. The null branches use putNull so
 		// the column is written as NULL and not left out.
@@ -316,7 +316,7 @@ public final class Lock_Adapter extends i<Lock> {
 		if(_String1 != null) values.put(Lock_Table.model.d(), _String1);
 		else values.putNull(Lock_Table.model.d());
 		// Convert nextWake
-		if(model.nextWake != null) _Long1 = dateConverter.a(model.nextWake);
+		if(model.nextWake != null) _Long1 = dateConverter.getDBValue(model.nextWake);
 		else _Long1 = null;
 		if(_Long1 != null) values.put(Lock_Table.nextWake.d(), _Long1);
 		else values.putNull(Lock_Table.nextWake.d());
@@ -388,7 +388,7 @@ public final class Lock_Adapter extends i<Lock> {
 		// Column: updatedAt
 		_Index1 = cursor.getColumnIndex("updatedAt");
 		if(_Index1 == -1 || cursor.isNull(_Index1)) model.updatedAt = null;
-		else model.updatedAt = dateConverter.a(Long.valueOf(cursor.getLong(_Index1)));
+		else model.updatedAt = dateConverter.getModelValue(Long.valueOf(cursor.getLong(_Index1)));
 		// Column: name
 		_Index2 = cursor.getColumnIndex("name");
 		if(_Index2 == -1 || cursor.isNull(_Index2)) model.name = null;
@@ -448,7 +448,7 @@ public final class Lock_Adapter extends i<Lock> {
 		// Column: nextWake
 		_Index16 = cursor.getColumnIndex("nextWake");
 		if(_Index16 == -1 || cursor.isNull(_Index16)) model.nextWake = null;
-		else model.nextWake = dateConverter.a(Long.valueOf(cursor.getLong(_Index16)));
+		else model.nextWake = dateConverter.getModelValue(Long.valueOf(cursor.getLong(_Index16)));
 		// Column: pending_activity_id
 		_Index17 = cursor.getColumnIndex("pending_activity_id");
 		// Unlike the other columns, a missing or NULL relation column keeps whatever

@@ -160,10 +160,10 @@ public class DatabaseSync {
         // save keys/insert all
         com.raizlabs.android.dbflow.f.b.a.c.a(FlowManager.h(Key.class)).a(newKeys).a()
                 .a(FlowManager.d(QuavilorEncryptedDatabase.class));
-        // query on this lock's keys filtered by the received key ids
+        // delete this lock's keys that are not among the received key ids
         new com.raizlabs.android.dbflow.e.a.f().a(Key.class)
                 .a(new n[]{com.raizlabs.android.dbflow.e.a.e.i().a(Key_Table.lock_id.b(lock.getId()))
-                .a(Key_Table.id.a(newKeyIds))});
+                .a(Key_Table.id.a(newKeyIds))}).e();
     }
 
     public static void saveActivitiesAsync(final List<Activity> activities) {

@@ -1,0 +1,19 @@
+package com.raizlabs.android.dbflow.b;
+
+import java.util.Date;
+
+/**
+ * Stand-in for the ORM's Date converter: a Date is stored as epoch milliseconds.
+ */
+public class c extends e<Long, Date> {
+
+    @Override
+    public Long getDBValue(Date model) {
+        return model == null ? null : model.getTime();
+    }
+
+    @Override
+    public Date getModelValue(Long data) {
+        return data == null ? null : new Date(data);
+    }
+}

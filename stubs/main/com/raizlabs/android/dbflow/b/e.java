@@ -1,0 +1,12 @@
+package com.raizlabs.android.dbflow.b;
+
+/**
+ * Stand-in for the ORM's type converter: turns a model field's value into the value stored in its
+ * column and back.
+ */
+public abstract class e<DataClass, ModelClass> {
+
+    public abstract DataClass getDBValue(ModelClass model);
+
+    public abstract ModelClass getModelValue(DataClass data);
+}

@@ -1,0 +1,7 @@
+package com.raizlabs.android.dbflow.e.a.a;
+
+/**
+ * Stand-in for the ORM's base column property.
+ */
+public abstract class a_2 implements b_2 {
+}

@@ -1,0 +1,7 @@
+package com.raizlabs.android.dbflow.f.b;
+
+/**
+ * Stand-in for the ORM's database helper listener, a parameter type only here.
+ */
+public interface e {
+}
