@@ -7,7 +7,7 @@ import android.os.Bundle;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.quavilor.android.R;
 import com.quavilor.android.activities.LaunchActivity;
 import com.quavilor.android.activities.account.LoginActivity;
@@ -29,8 +29,8 @@ public class WelcomeActivity extends BaseActivity {
 
 		activityContext = this;
 
-		tracker.a("Welcome");
-		tracker.a(new c.c_2().a());
+		tracker.setScreenName("Welcome");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
   /**
@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
 		// no dialog.
 		boolean expired = getIntent() != null && getIntent().getBooleanExtra("session_expired", false);
 		if (expired) {
-			DialogUtils.showTitledDialog(
+			DialogUtils.showMessageDialog(
 					activityContext,
 					getString(R.string.dialog_title_session_expired),
 					getString(R.string.dialog_message_session_expired));
