@@ -95,7 +95,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     @BindView(R.id.pager) QuavilorViewPager viewPager;
     private Context context;
     /**
-     * Index i in locks and index i in menuEntries refer to the same lock. onLockStateChanged and
+     * Index i in locks and index i in menuEntries refer to the same lock. onLockUpdated and
      * selectDefaultLock rely on that.
      */
     private List<Lock> locks;
@@ -645,7 +645,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     @Override
-    public void onLockStateChanged(final Lock lock) {
+    public void onLockUpdated(final Lock lock) {
         // The same index is used in locks and menuEntries. An unknown lock is ignored, and the
         // adapter update runs on the UI thread.
         final int index = indexOfLock(lock.getId());
@@ -663,7 +663,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     @Override
-    public void showActivities() {
+    public void onActivityClicked() {
         viewPager.setCurrentItem(1, true);
     }
 
@@ -687,7 +687,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     @Override
-    public void onActivityReceived(Activity activity) {
+    public void onActivity(Activity activity) {
         dispatchActivity(activity, true);
     }
 
@@ -696,7 +696,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
      * connection.
      */
     @Override
-    public void onEncryptedPipeRequest(EncryptedPipeRequest encryptedPipeRequest) {
+    public void onPendingRequest(EncryptedPipeRequest encryptedPipeRequest) {
         for (HashMap.Entry<String, DashboardFragmentListener> entry : fragments.entrySet()) {
             DashboardFragmentListener fragment = entry.getValue();
             if (fragment instanceof LockFragment) {
@@ -727,7 +727,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     @Override
-    public void onLockStatus(LockStatusResponse lockStatusResponse) {
+    public void onLockState(LockStatusResponse lockStatusResponse) {
         // Status for other locks is ignored. While Bluetooth is connected, its state wins over
         // pushed status.
         if (selectedLock.getId().equals(lockStatusResponse.getLockId())) {
@@ -745,7 +745,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     @Override
-    public void onLockConnection(LockConnectionResponse lockConnectionResponse) {
+    public void onWifiConnected(LockConnectionResponse lockConnectionResponse) {
         if (selectedLock.getId().equals(lockConnectionResponse.getLockId())) {
             User user = User.getCurrentUser();
             if (user != null) {
@@ -810,7 +810,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     @Override
-    public void onActivityLoaded(Activity activity) {
+    public void onActivitySelected(Activity activity) {
         dispatchActivity(activity, false);
     }
 

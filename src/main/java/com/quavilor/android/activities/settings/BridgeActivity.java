@@ -312,7 +312,7 @@ public class BridgeActivity extends BaseActivity {
             client.pairLock(lastBridge.getUuid(), lock.getId(), false).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                    if (!response.isSuccessful()) {
+                    if (response.isSuccessful()) {
                         finish();
                     }
                 }

@@ -385,11 +385,11 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
         // Coordinates are sent only for BLE locks, and only when they are known. The street is
         // always sent, even if it is empty.
         if (lock != null && lock.supportBle() && lock.getLatitude() != null) {
-            builders.latitude(lock.getLatitude());
+            builders.latitude(lock.getLatitude().doubleValue());
         }
 
         if (lock != null && lock.supportBle() && lock.getLongitude() != null) {
-            builders.longitude(lock.getLongitude());
+            builders.longitude(lock.getLongitude().doubleValue());
         }
 
         // The switch is visible only for sense mode 2. The preference is written before the

@@ -126,7 +126,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 		if (!passwordValid)
 			return;
 
-		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getWifiName(), setupInfo.getWifiPassword());
+		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getSsid(), passwordEditText.getText().toString());
 	}
 
 	private void beginPasswordValidation() {
@@ -168,7 +168,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 				.agent(agentId)
 				.impId(hardwareId)
 				.timeZone(TimeZone.getDefault())
-				.name(setupInfo.getLockName())
+				.name(setupInfo.getName())
 				.street(setupInfo.getStreet())
 				.latitude(setupInfo.getLatitude())
 				.longitude(setupInfo.getLongitude())

@@ -70,7 +70,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 	}
 
 	private void launchBlinkUp() {
-		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getWifiName(), setupInfo.getWifiPassword());
+		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getSsid(), setupInfo.getWifiPassword());
 	}
 
 	private void openDiscovery(String lockId, String agentId) {

@@ -174,7 +174,7 @@ public class SetupBridgeInfoActivity extends SetupBaseActivity {
 
     String ssid = (String)networkSpinner.getSelectedItem();
 
-    setupInfo.setWifiSsid(ssid);
+    setupInfo.setSsid(ssid);
     setupInfo.setWifiPassword(passwordEditText.getText().toString());
 
     Intent intent = createSetupIntent(activityContext, SetupBridgeBlinkUpActivity.class);

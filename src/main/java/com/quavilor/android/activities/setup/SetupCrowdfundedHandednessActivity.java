@@ -113,7 +113,7 @@ public class SetupCrowdfundedHandednessActivity extends SetupBaseActivity {
   private void finishSetup() {
     // Sense settings appear only for FLORAL_SHOPPE on devices with Bluetooth LE. Every other case
     // goes straight to the success screen.
-    if (setupInfo.getLockModel() == LockModel.FLORAL_SHOPPE && BluetoothSupport.isBluetoothLeSupported(activityContext)) {
+    if (setupInfo.getLockType() == LockModel.FLORAL_SHOPPE && BluetoothSupport.isBluetoothLeSupported(activityContext)) {
       openSenseSettings();
     } else {
       Intent intent = new Intent(activityContext, SetupSuccessActivity.class);

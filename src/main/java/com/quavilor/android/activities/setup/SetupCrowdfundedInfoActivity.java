@@ -138,7 +138,7 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
 
     private void prefillLockName() {
         if (User.getCurrentUser() != null) {
-            lockNameEditText.setText(setupInfo.getLockName());
+            lockNameEditText.setText(setupInfo.getName());
         }
     }
 
@@ -234,7 +234,7 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
         if (!formValid) return;
 
         String lockName = lockNameEditText.getText().toString().trim();
-        setupInfo.setLockName(lockName);
+        setupInfo.setName(lockName);
 
         String street = lockStreetEditText.getText().toString().trim();
         setupInfo.setStreet(street);
@@ -248,7 +248,7 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
 
         // After validation this is a real SSID, never the placeholder text.
         String ssid = (String) networkSpinner.getSelectedItem();
-        setupInfo.setNetwork(ssid);
+        setupInfo.setSsid(ssid);
 
         Intent intent = createSetupIntent(context, SetupBlinkUpActivity.class);
         startActivityForResult(intent, 14);

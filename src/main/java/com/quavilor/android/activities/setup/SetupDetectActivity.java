@@ -177,8 +177,8 @@ public class SetupDetectActivity extends SetupBaseActivity implements
                 // the serial screen again.
                 stopScanning();
 
-                setupInfo.setSerial(s.getSerial());
-                setupInfo.setModel(s.getModel());
+                setupInfo.setSerialNumber(s.getSerial());
+                setupInfo.setLockType(s.getModel());
                 openSerialSetup();
             }
 
@@ -209,8 +209,8 @@ public class SetupDetectActivity extends SetupBaseActivity implements
 
                 stopScanning();
 
-                setupInfo.setSerial(b.getBridgeSerial());
-                setupInfo.setModel(LockModel.BRIDGE);
+                setupInfo.setSerialNumber(b.getBridgeSerial());
+                setupInfo.setLockType(LockModel.BRIDGE);
                 openSerialSetup();
             }
 

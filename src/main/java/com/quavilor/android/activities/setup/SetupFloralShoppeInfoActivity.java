@@ -121,7 +121,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
     }
 
     private void hideHandednessForSheevaPlug() {
-        if (setupInfo.getLockModel() == LockModel.SHEEVA_PLUG) {
+        if (setupInfo.getLockType() == LockModel.SHEEVA_PLUG) {
             handednessLayout.setVisibility(View.GONE);
         }
     }

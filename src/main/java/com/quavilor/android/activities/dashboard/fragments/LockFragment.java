@@ -605,7 +605,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         AnimatedButtonBorder border = state == LockState.LOCK ? twoButtonLockBorder : twoButtonUnlockBorder;
         // The one-button layout always animates its unlock border, whatever the requested state.
         AnimatedButtonBorder oneButtonBorder = lock.getButtonType() == LockButtonType.UNLOCK ? oneButtonUnlockBorder : border;
-        oneButtonBorder.startAnimating();
+        oneButtonBorder.playAnimation();
 
         // Order of preference: a ready bluetooth link, then waiting up to 7 s for an
         // authenticating link, then wifi. If none is available, an error is shown.
@@ -777,7 +777,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 && lock != null
                 && (lock.getConnected() || lock.getPhoneConnected())
                 && sleepingCommands.get(lock.getId()) == null
-                && (!requestInFlight || sleepTracker.count(lock.getId()) == 0);
+                && (!requestInFlight || sleepTracker.getCount(lock.getId()) == 0);
     }
 
     private void updateIcons(final boolean connected) {

@@ -303,13 +303,13 @@ public class SettingsFragment extends i implements DashboardFragmentListener {
     }
 
     /**
-     * Registers with DashboardActivity through onLockState. This is paired with unregisterFragment
+     * Registers with DashboardActivity through registerFragment. This is paired with unregisterFragment
      * in z().
      */
     @Override
     public void y() {
         super.y();
-        ((DashboardActivity) o()).onLockState(this);
+        ((DashboardActivity) o()).registerFragment(this);
     }
 
     @Override

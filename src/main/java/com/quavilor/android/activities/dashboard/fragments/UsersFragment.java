@@ -123,7 +123,7 @@ public class UsersFragment extends i implements SwipeRefreshLayout.b_2, Dashboar
     @Override
     public void y() {
         super.y();
-        ((DashboardActivity) o()).onLockState(this);
+        ((DashboardActivity) o()).registerFragment(this);
     }
 
     @Override
