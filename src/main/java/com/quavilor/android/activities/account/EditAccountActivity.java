@@ -147,7 +147,7 @@ public class EditAccountActivity extends BaseActivity implements EasyPermissions
                 .email(emailEditText.getText().toString().trim())
                 .phone(phoneEditText.getText().toString().trim())
                 .parameters();
-        final android.support.v7.app.d progressDialog = DialogUtils.createProgressDialog(context,
+        final android.support.v7.app.AlertDialog progressDialog = DialogUtils.createProgressDialog(context,
                 getString(R.string.dialog_message_updating_configuration), false);
         progressDialog.show();
         Call<User> call;
