@@ -30,6 +30,7 @@ import com.quavilor.android.retrofit.ClientUtils;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.parameter.LockParameters;
 
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -164,7 +165,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 		final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(context,
 				getString(R.string.dialog_message_updating_configuration), false);
 		progressDialog.show();
-		LockParameters lockParameters = LockParameters.build()
+		HashMap<String, Object> lockParameters = LockParameters.build()
 				.agent(agentId)
 				.impId(hardwareId)
 				.timeZone(TimeZone.getDefault())
