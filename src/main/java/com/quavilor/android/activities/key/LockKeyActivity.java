@@ -257,15 +257,16 @@ public class LockKeyActivity extends BaseActivity {
           GeofencePrefs geofencePrefs = new GeofencePrefs(user.getEmail(), context, null);
 
           if (key.getLock() != null) {
-            // A lock-level setting that differs from the chosen key setting is overwritten with 3.
-            if(geofencePrefs.getLockNotificationSetting(key.getLock().getId()) != i){
-              geofencePrefs.setLockNotificationSetting(key.getLock().getId(), 3);
+            // A lock users setting that differs from the chosen key setting is overwritten with 3
+            // (each key uses its own setting).
+            if(geofencePrefs.getLockUsersNotificationSetting(key.getLock().getId()) != i){
+              geofencePrefs.putLockUsersNotificationSetting(key.getLock().getId(), 3);
             }
           }
 
           // The spinner position is stored as the setting value, so spinner order and setting
           // values must stay aligned.
-          geofencePrefs.setKeyNotificationSetting(key.getId(), i);
+          geofencePrefs.putNotificationSetting(key.getId(), i);
 
           aj.a(key.getId(), String.valueOf(i));
         }
@@ -376,7 +377,7 @@ public class LockKeyActivity extends BaseActivity {
     User user = User.getCurrentUser();
     if (user != null) {
       GeofencePrefs geofencePrefs = new GeofencePrefs(user.getEmail(), context, null);
-      int setting = geofencePrefs.getKeyNotificationSetting(key.getId());
+      int setting = geofencePrefs.getNotificationSetting(key.getId());
       // The stored value is used directly as a spinner position.
       notificationSpinner.setSelection(setting);
     }
