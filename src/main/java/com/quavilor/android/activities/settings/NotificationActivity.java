@@ -173,7 +173,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
     private void saveSettings() {
         saveLockNotification();
         saveUserNotification();
-        if (mLockReminderSwitch.getVisibility() == View.VISIBLE && mLockReminderSwitch.isEnabled()) {
+        if (mSecurityLayout.getVisibility() == View.VISIBLE && mLockReminderSwitch.isEnabled()) {
             saveReminder();
         } else {
             closeScreen();

@@ -113,6 +113,10 @@ public class QuavilorInfoActivity extends BaseActivity {
         // handedness only while this row is VISIBLE.
         if (lock.getModel() == LockModel.ELECTRIC_IMP || lock.getModel() == LockModel.FLORAL_SHOPPE) {
             handednessLayout.setVisibility(View.VISIBLE);
+            // Preselected so a save without touching the spinner keeps the lock's handedness.
+            if (lock.getHandedness() != null) {
+                lockHandednessSpinner.setSelection(lock.getHandedness().getValue());
+            }
         } else {
             handednessLayout.setVisibility(View.GONE);
         }
@@ -184,11 +188,11 @@ public class QuavilorInfoActivity extends BaseActivity {
     }
 
     /**
-     * Null when the spinner is missing or not VISIBLE. The caller then leaves time zone out of the
-     * request.
+     * Null when the spinner is missing or its group is hidden. The caller then leaves time zone out
+     * of the request.
      */
     private TimeZone getSelectedTimeZone() {
-        if (lockTimezoneSpinner != null && lockTimezoneSpinner.getVisibility() == View.VISIBLE) {
+        if (lockTimezoneSpinner != null && lockTimezoneGroup.getVisibility() == View.VISIBLE) {
             String id = lockTimezoneSpinner.getSelectedItem().toString();
             try {
                 return TimeZone.getTimeZone(id);

@@ -244,8 +244,12 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
       client.pairLock(bridgeId, lock.getId(), true).enqueue(new Callback<BaseResponse>() {
         @Override
         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-          openSuccessScreen(lock.getName());
-          finish();
+          if (response.isSuccessful()) {
+            openSuccessScreen(lock.getName());
+            finish();
+          } else {
+            DialogUtils.showErrorDialog(activityContext);
+          }
         }
 
         @Override

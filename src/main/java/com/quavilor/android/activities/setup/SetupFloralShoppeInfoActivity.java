@@ -170,6 +170,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
         if (NetworkUtils.isNetworkAvailable()) {
             QuavilorClient client = QuavilorApplication.getClient();
             if (client == null) {
+                dialog.dismiss();
                 DialogUtils.showGenericError(context);
                 return;
             }
@@ -211,6 +212,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
                 }
             });
         } else {
+            dialog.dismiss();
             DialogUtils.showNoNetworkError(context);
         }
     }

@@ -252,7 +252,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 			DialogUtils.showInfoDialog(
 					this,
 					getString(R.string.dialog_title_quavilor_not_supported),
-					getString(R.string.dialog_message_quavilor_not_supported, lockModel.toString())
+					getString(R.string.dialog_message_quavilor_not_supported, String.valueOf(lockModel))
 			);
 		}
 	}
