@@ -132,7 +132,7 @@ public class EditAccountActivity extends BaseActivity implements EasyPermissions
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            DialogUtils.showNoNetworkDialog(context);
+            DialogUtils.showNoConnectionDialog(context);
             return;
         }
         User user = User.getCurrentUser();
