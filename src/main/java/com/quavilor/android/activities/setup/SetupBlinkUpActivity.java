@@ -30,6 +30,7 @@ import com.quavilor.android.retrofit.ClientUtils;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.parameter.LockParameters;
 
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -126,7 +127,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 		if (!passwordValid)
 			return;
 
-		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getWifiName(), setupInfo.getWifiPassword());
+		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getSsid(), passwordEditText.getText().toString());
 	}
 
 	private void beginPasswordValidation() {
@@ -164,11 +165,11 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 		final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(context,
 				getString(R.string.dialog_message_updating_configuration), false);
 		progressDialog.show();
-		LockParameters lockParameters = LockParameters.build()
+		HashMap<String, Object> lockParameters = LockParameters.build()
 				.agent(agentId)
 				.impId(hardwareId)
 				.timeZone(TimeZone.getDefault())
-				.name(setupInfo.getLockName())
+				.name(setupInfo.getName())
 				.street(setupInfo.getStreet())
 				.latitude(setupInfo.getLatitude())
 				.longitude(setupInfo.getLongitude())

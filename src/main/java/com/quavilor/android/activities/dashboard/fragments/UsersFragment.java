@@ -123,7 +123,7 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onResume() {
         super.onResume();
-        ((DashboardActivity) getActivity()).onLockState(this);
+        ((DashboardActivity) getActivity()).registerFragment(this);
     }
 
     @Override
