@@ -55,7 +55,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 
 	@OnClick({R.id.start_blinkup_button})
 	public void startBlinkUpClicked() {
-		DialogUtils.showConfirmDialog(context, new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmationDialog(context, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Disabled on confirm to block repeated launches; showWaitingDialog enables it
 				// again.
@@ -70,7 +70,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 	}
 
 	private void launchBlinkUp() {
-		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getWifiName(), setupInfo.getWifiPassword());
+		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getSsid(), setupInfo.getWifiPassword());
 	}
 
 	private void openDiscovery(String lockId, String agentId) {

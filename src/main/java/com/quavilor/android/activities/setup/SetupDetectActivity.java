@@ -118,7 +118,7 @@ public class SetupDetectActivity extends SetupBaseActivity implements
 
     private void startScanning() {
         setSpinning(true);
-        bluetoothScanner.setListener(this);
+        bluetoothScanner.startDiscovery(this);
         // Set before the timeout is posted. Server callbacks check this flag and ignore results
         // once it is false.
         scanning = true;
@@ -158,7 +158,7 @@ public class SetupDetectActivity extends SetupBaseActivity implements
     private void checkLockModel(String serial) {
         QuavilorClient c = QuavilorApplication.getClient();
         if (c == null) {
-            DialogUtils.showError(context);
+            DialogUtils.showGenericError(context);
             return;
         }
 
@@ -177,8 +177,8 @@ public class SetupDetectActivity extends SetupBaseActivity implements
                 // the serial screen again.
                 stopScanning();
 
-                setupInfo.setSerial(s.getSerial());
-                setupInfo.setModel(s.getModel());
+                setupInfo.setSerialNumber(s.getSerial());
+                setupInfo.setLockType(s.getModel());
                 openSerialSetup();
             }
 
@@ -191,7 +191,7 @@ public class SetupDetectActivity extends SetupBaseActivity implements
     private void checkBridgeSerial(String mac) {
         QuavilorClient c = QuavilorApplication.getClient();
         if (c == null) {
-            DialogUtils.showError(context);
+            DialogUtils.showGenericError(context);
             return;
         }
 
@@ -209,8 +209,8 @@ public class SetupDetectActivity extends SetupBaseActivity implements
 
                 stopScanning();
 
-                setupInfo.setSerial(b.getBridgeSerial());
-                setupInfo.setModel(LockModel.BRIDGE);
+                setupInfo.setSerialNumber(b.getBridgeSerial());
+                setupInfo.setLockType(LockModel.BRIDGE);
                 openSerialSetup();
             }
 

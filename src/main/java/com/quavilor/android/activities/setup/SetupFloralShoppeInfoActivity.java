@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
-import com.quavilor.android.bluetooth.BluetoothAvailability;
+import com.quavilor.android.bluetooth.capability.BluetoothSupport;
 import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.model.types.LockHandedness;
@@ -100,7 +100,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
         // address line.
         progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_determining_location), false);
         progressDialog.show();
-        locationHelper.startLocationUpdates(this);
+        locationHelper.requestLocation(this);
     }
 
     @OnClick(R.id.continue_button) public void continueClicked() {
@@ -121,7 +121,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
     }
 
     private void hideHandednessForSheevaPlug() {
-        if (setupInfo.getLockModel() == LockModel.SHEEVA_PLUG) {
+        if (setupInfo.getLockType() == LockModel.SHEEVA_PLUG) {
             handednessLayout.setVisibility(View.GONE);
         }
     }
@@ -170,6 +170,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
         if (NetworkUtils.isNetworkAvailable()) {
             QuavilorClient client = QuavilorApplication.getClient();
             if (client == null) {
+                dialog.dismiss();
                 DialogUtils.showGenericError(context);
                 return;
             }
@@ -211,6 +212,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
                 }
             });
         } else {
+            dialog.dismiss();
             DialogUtils.showNoNetworkError(context);
         }
     }
@@ -244,7 +246,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
                     Lock lock = response.body();
                     // Sense setup is offered only for FLORAL_SHOPPE locks on devices with
                     // Bluetooth LE. Every other case goes straight to the success screen.
-                    if (lock.getModel() == LockModel.FLORAL_SHOPPE && BluetoothAvailability.isBluetoothLeSupported(context)) {
+                    if (lock.getModel() == LockModel.FLORAL_SHOPPE && BluetoothSupport.isBluetoothLeSupported(context)) {
                         startSenseSetup(lock);
                     } else {
                         Intent intent = new Intent(SetupFloralShoppeInfoActivity.this, SetupSuccessActivity.class);

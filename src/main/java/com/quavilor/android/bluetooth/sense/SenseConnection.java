@@ -21,7 +21,7 @@ import com.quavilor.android.other.helpers.ByteEncoder;
 import com.quavilor.android.other.helpers.DebugFlags;
 import com.quavilor.android.other.helpers.GeofenceAnalytics;
 import com.quavilor.android.other.helpers.NetworkUtils;
-import com.quavilor.android.other.helpers.ProximityPrefs;
+import com.quavilor.android.other.helpers.GeofenceEventPrefs;
 import com.quavilor.android.retrofit.QuavilorClient;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	private List<Lock> locks;
 	private LockState lastReportedState;
 	/**
-	 * Only used in mode 2. onLockStateUpdate sets it to the opposite of the reported state, and it
+	 * Only used in mode 2. onInitialLockState sets it to the opposite of the reported state, and it
 	 * stays null until the first update arrives.
 	 */
 	private LockState unlockTarget;
@@ -293,7 +293,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			// In Proximity mode, a lock the user changed by hand is left alone and the connection
 			// is dropped.
 			if (senseMode != null && senseMode.equals("Proximity")) {
-				ProximityPrefs prefs = new ProximityPrefs(context, uuid);
+				GeofenceEventPrefs prefs = new GeofenceEventPrefs(context, uuid);
 				if (prefs.isManuallyModified(l.getId())) {
 					stopScan();
 					return;
@@ -301,7 +301,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			}
 			
 			if (mode == 2) {
-				// Relies on onLockStateUpdate having set unlockTarget first; before that it passes
+				// Relies on onInitialLockState having set unlockTarget first; before that it passes
 				// null.
 				lockCommand = scanner.buildLockCommand(unlockTarget);
 			} else if (mode == 1) {
@@ -448,7 +448,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	}
 	
 	@Override
-	public void onLockStateUpdate(LockState l, String lockId) {
+	public void onInitialLockState(LockState l, String lockId) {
 		// Remembered so onLockStateChanged can tell a real change from a repeat.
 		lastReportedState = l;
 		

@@ -52,7 +52,7 @@ import com.quavilor.android.other.SessionManager;
 import com.quavilor.android.other.Counter;
 import com.quavilor.android.other.helpers.ByteEncoder;
 import com.quavilor.android.other.helpers.DatabaseSync;
-import com.quavilor.android.other.helpers.GeofencePrefs;
+import com.quavilor.android.other.helpers.GeofenceEventPrefs;
 import com.quavilor.android.other.helpers.NetworkUtils;
 import com.quavilor.android.other.helpers.SensePrefs;
 import com.quavilor.android.other.response.LockStatusResponse;
@@ -99,7 +99,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
      * flag is cleared after that one use.
      */
     private boolean ignoreStateChange;
-    private GeofencePrefs sleepSyncer;
+    private GeofenceEventPrefs sleepSyncer;
     private LockState awaitingState;
     private boolean bluetoothEnabled;
     @BindView(R.id.civAvatarThumbnail)
@@ -191,7 +191,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
 
         @Override
-        public void onAuthenticating() {
+        public void onConnected() {
             bluetoothAuthenticating = true;
             updateStatusViews();
             if (bluetoothEnabled) {
@@ -208,7 +208,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
 
         @Override
-        public void onConnected(final Lock connectedLock) {
+        public void onAuthenticated(final Lock connectedLock) {
             bluetoothConnected = true;
             updateIcons(true);
             setConnecting(false);
@@ -240,7 +240,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
 
         @Override
-        public void onStateChanged(LockState state, String theLockId) {
+        public void onLockStateChanged(LockState state, String theLockId) {
             // Acts only for the shown lock and only on a real change, unless ignoreStateChange
             // forces one report. Removing stateTimeoutTask stops the 4 s failure feedback from
             // overwriting this success.
@@ -253,7 +253,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
 
         @Override
-        public void onStateRead(final LockState lockState, final String lockId) {
+        public void onInitialLockState(final LockState lockState, final String lockId) {
             // Stores and persists the state only when it differs. Buttons are drawn as in
             // progress, so the one-button unlock stays unactivated.
             if (lock != null && lock.getId().equals(lockId) && lock.getState() != lockState) {
@@ -395,7 +395,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
         String userId = SessionManager.getUserUuid();
         if (userId != null) {
-            sleepSyncer = new GeofencePrefs(context, userId);
+            sleepSyncer = new GeofenceEventPrefs(context, userId);
         }
     }
 
@@ -605,7 +605,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         AnimatedButtonBorder border = state == LockState.LOCK ? twoButtonLockBorder : twoButtonUnlockBorder;
         // The one-button layout always animates its unlock border, whatever the requested state.
         AnimatedButtonBorder oneButtonBorder = lock.getButtonType() == LockButtonType.UNLOCK ? oneButtonUnlockBorder : border;
-        oneButtonBorder.startAnimating();
+        oneButtonBorder.playAnimation();
 
         // Order of preference: a ready bluetooth link, then waiting up to 7 s for an
         // authenticating link, then wifi. If none is available, an error is shown.
@@ -620,7 +620,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             // Failure feedback with the opposite state reverts the buttons to where they were
             // before the tap.
             showStateFeedback(false, state == LockState.LOCK ? LockState.UNLOCK : LockState.LOCK);
-            DialogUtils.showError(getActivity(), getActivity().getString(R.string.connection_error));
+            DialogUtils.showErrorDialog(getActivity(), getActivity().getString(R.string.connection_error));
             setButtonsEnabled(true);
         }
     }
@@ -777,7 +777,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 && lock != null
                 && (lock.getConnected() || lock.getPhoneConnected())
                 && sleepingCommands.get(lock.getId()) == null
-                && (!requestInFlight || sleepTracker.count(lock.getId()) == 0);
+                && (!requestInFlight || sleepTracker.getCount(lock.getId()) == 0);
     }
 
     private void updateIcons(final boolean connected) {
@@ -957,7 +957,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
                 // A cancel comes from onConnected() handing the command to bluetooth, so it gets
                 // no error dialog.
                 if (getActivity() != null && !getActivity().isFinishing() && !call.isCanceled()) {
-                    DialogUtils.showNetworkError(context);
+                    DialogUtils.showFailureDialog(context);
                 }
             }
         });
@@ -1099,7 +1099,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         listener.onLockUpdated(lock);
 
         if (sleepSyncer != null) {
-            sleepSyncer.setLockUpdated(lock.getId(), true);
+            sleepSyncer.setManuallyModified(lock.getId(), true);
         }
     }
 

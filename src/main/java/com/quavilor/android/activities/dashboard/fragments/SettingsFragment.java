@@ -303,13 +303,12 @@ public class SettingsFragment extends Fragment implements DashboardFragmentListe
     }
 
     /**
-     * Registers with DashboardActivity through onLockState. This is paired with unregisterFragment
-     * in onPause().
+     * Registers with DashboardActivity. This is paired with unregisterFragment in onPause().
      */
     @Override
     public void onResume() {
         super.onResume();
-        ((DashboardActivity) getActivity()).onLockState(this);
+        ((DashboardActivity) getActivity()).registerFragment(this);
     }
 
     @Override
