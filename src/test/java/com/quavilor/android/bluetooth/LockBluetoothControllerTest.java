@@ -1,0 +1,118 @@
+package com.quavilor.android.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.quavilor.android.model.DBFlowHelper;
+import com.quavilor.android.model.entities.Key;
+import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.model.entities.User;
+import com.quavilor.android.model.types.LockState;
+import com.quavilor.android.other.SessionManager;
+import com.quavilor.android.sim.SimulatedLock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J11: lock and unlock over Bluetooth LE against the simulated lock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LockBluetoothControllerTest {
+
+    private static final String ACCESS_KEY = "Secret-Access-Key-42";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DBFlowHelper.initDBFlow(app);
+        SessionManager.loadSession(app);
+        SessionManager.saveCredentials("token", "user-1", "lock-1");
+    }
+
+    private Lock lock(String id, String hardwareId) {
+        Lock lock = new Lock();
+        lock.setId(id);
+        lock.hardwareId = hardwareId;
+        return lock;
+    }
+
+    @Test
+    public void lockIsFoundAuthenticatedUnlockedAndLocked() {
+        SimulatedLock simulated = new SimulatedLock("C0:FF:EE:00:00:01", "c0ffee000001", ACCESS_KEY, true);
+        simulated.advertise();
+        Lock lock = lock("lock-1", "20000c2aC0FFEE000001");
+        User user = new User();
+        user.setId("user-1");
+        Key key = new Key();
+        key.setId("key-1");
+        key.accessKey = ACCESS_KEY;
+        key.setLock(lock);
+        key.setUser(user);
+        key.save();
+
+        LockBluetoothController controller = new LockBluetoothController(app);
+        controller.setListener(new BluetoothCallback() {
+            @Override
+            public void onInitialLockState(LockState lockState, String lockId) {
+                events.add("initial " + lockState + " " + lockId);
+            }
+
+            @Override
+            public void onAuthenticated(Lock authenticated) {
+                events.add("authenticated " + authenticated.getId());
+            }
+
+            @Override
+            public void onLockStateChanged(LockState lockState, String lockId) {
+                events.add(lockState + " " + lockId);
+            }
+        });
+        controller.connect(lock, true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(controller.isReady());
+
+        controller.sendCommand(lock, LockState.UNLOCK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(simulated.isLocked());
+        controller.sendCommand(lock, LockState.LOCK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(simulated.isLocked());
+        assertEquals(Arrays.asList("initial " + LockState.LOCK + " lock-1", "authenticated lock-1",
+                LockState.UNLOCK + " lock-1", LockState.LOCK + " lock-1"), events);
+    }
+
+    @Test
+    public void advertisementMatchesOnlyTheLockWithItsHardwareId() {
+        new SimulatedLock("C0:FF:EE:00:00:02", "c0ffee000002", ACCESS_KEY, true).advertise();
+        new LockBluetoothController(app).scanForLocks(
+                Arrays.asList(lock("other", "c0ffee000001"), lock("lock-2", "20000C2AC0FFEE000002")),
+                new LockBluetoothController.LockFoundListener() {
+                    @Override
+                    public void onLockFound(Lock lock, int rssi) {
+                        events.add(lock.getId());
+                    }
+                }, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("lock-2"), events);
+    }
+}
