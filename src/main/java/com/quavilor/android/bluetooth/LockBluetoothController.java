@@ -403,7 +403,7 @@ public class LockBluetoothController {
             }
 
             // A completed read-nonce write releases the payload write; the pipe needs that order.
-            // A control write made before ready is followed by a read of the response
+            // A control write made before ready is followed by a read of the auth
             // characteristic.
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
