@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -34,15 +32,12 @@ import java.util.List;
 
 /** J48: models saved, read back by a new process, queried, and synced with the server's lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModelDatabaseTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        SessionManager.loadSession(app);
+        // The application has opened the session store and the database.
         SessionManager.saveCredentials("token", "u1", "L1");
-        DBFlowHelper.initDBFlow(app);
     }
 
     @Test

@@ -15,11 +15,14 @@ public class FlowManager {
 
     /**
      * Init. Called again with the same application it keeps the open databases and caches; a new
-     * application starts from a new holder.
+     * application closes them and starts from a new holder.
      */
     public static synchronized void a(d flowConfig) {
         Context context = flowConfig.a().getApplicationContext();
         if (b == null || a != context) {
+            if (b != null) {
+                b.a();
+            }
             try {
                 b = (c) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
             } catch (ReflectiveOperationException e) {

@@ -36,12 +36,17 @@ public abstract class b_2 {
 
     /** Deletes the database file and opens it again, empty. */
     public synchronized void a(Context context) {
+        g();
+        context.deleteDatabase(b + ".db");
+        b();
+    }
+
+    /** Closes the database if it is open. */
+    synchronized void g() {
         if (f != null) {
             f.b();
             f = null;
         }
-        context.deleteDatabase(b + ".db");
-        b();
     }
 
     /** The open database, opened with the configured helper on first use. */

@@ -32,6 +32,13 @@ public abstract class c {
         d.put(database.c(), database);
     }
 
+    /** Closes the open databases. */
+    void a() {
+        for (b_2 database : b.values()) {
+            database.g();
+        }
+    }
+
     /** The database of a table, or null. */
     b_2 b(Class<?> table) {
         return b.get(table);
