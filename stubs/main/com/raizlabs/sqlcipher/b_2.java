@@ -1,3 +1,4 @@
+// Stand-in for DBFlow's SQLCipher module SQLCipherOpenHelper.
 package com.raizlabs.sqlcipher;
 
 import android.database.sqlite.SQLiteOpenHelper;

@@ -1,3 +1,4 @@
+// Stand-in for SQLCipher SQLiteDatabase, over android.database.sqlite (not encrypted).
 package net.sqlcipher.database;
 
 import android.content.ContentValues;

@@ -1,3 +1,4 @@
+// Stand-in for SQLCipher SQLiteStatement, over android.database.sqlite.
 package net.sqlcipher.database;
 
 /**

@@ -154,6 +154,7 @@ public class ModelDatabaseTest {
         return key;
     }
 
+    /** A lock as the server sends it; its key holders are saved first, as the app saves them. */
     private static Lock lock(String id, String name, Key... keys) {
         Lock lock = new Lock();
         lock.id = id;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) ConflictAction.
 package com.raizlabs.android.dbflow.a;
 
 import android.database.sqlite.SQLiteDatabase;

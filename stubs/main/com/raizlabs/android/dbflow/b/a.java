@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) BooleanConverter.
 package com.raizlabs.android.dbflow.b;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DateConverter.
 package com.raizlabs.android.dbflow.b;
 
 import java.util.Date;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) TypeConverter.
 package com.raizlabs.android.dbflow.b;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseConfig, its Builder (a_3) and OpenHelperCreator (b_2).
 package com.raizlabs.android.dbflow.config;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseDefinition.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseHolder.
 package com.raizlabs.android.dbflow.config;
 
 import java.util.HashMap;

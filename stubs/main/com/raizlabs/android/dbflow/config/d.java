@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) FlowConfig and its Builder (a_2).
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) BaseContentProvider.PropertyConverter (a_3).
 package com.raizlabs.android.dbflow.d;
 
 /**

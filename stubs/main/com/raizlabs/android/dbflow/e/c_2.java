@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) QueryBuilder helpers.
 package com.raizlabs.android.dbflow.e;
 
 import com.raizlabs.android.dbflow.f.b.f;

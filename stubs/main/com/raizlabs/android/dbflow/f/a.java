@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) ModelCache.
 package com.raizlabs.android.dbflow.f;
 
 import java.util.LinkedHashMap;

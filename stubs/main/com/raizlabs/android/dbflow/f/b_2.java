@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) BaseModel.
 package com.raizlabs.android.dbflow.f;
 
 import com.raizlabs.android.dbflow.config.FlowManager;

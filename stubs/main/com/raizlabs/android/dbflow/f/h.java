@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) Model.
 package com.raizlabs.android.dbflow.f;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) ModelAdapter.
 package com.raizlabs.android.dbflow.f;
 
 import android.content.ContentValues;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) Condition and Condition.In.
 package com.raizlabs.android.dbflow.e.a;
 
 import java.util.Collection;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) ConditionGroup.
 package com.raizlabs.android.dbflow.e.a;
 
 import java.util.ArrayList;

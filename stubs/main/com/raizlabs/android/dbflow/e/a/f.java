@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) Delete.
 package com.raizlabs.android.dbflow.e.a;
 
 /**

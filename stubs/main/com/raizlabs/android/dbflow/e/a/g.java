@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) From and Where.
 package com.raizlabs.android.dbflow.e.a;
 
 import android.database.Cursor;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) Join and JoinType (a_2).
 package com.raizlabs.android.dbflow.e.a;
 
 import java.util.List;

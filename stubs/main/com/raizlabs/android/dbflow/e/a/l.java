@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) NameAlias and its Builder (a_2).
 package com.raizlabs.android.dbflow.e.a;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) SQLCondition.
 package com.raizlabs.android.dbflow.e.a;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) Select.
 package com.raizlabs.android.dbflow.e.a;
 
 import com.raizlabs.android.dbflow.e.a.a.b_2;

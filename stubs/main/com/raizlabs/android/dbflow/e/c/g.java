@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) SingleKeyCacheableListModelLoader.
 package com.raizlabs.android.dbflow.e.c;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) SingleKeyCacheableModelLoader.
 package com.raizlabs.android.dbflow.e.c;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) SingleModelLoader.
 package com.raizlabs.android.dbflow.e.c;
 
 import android.database.Cursor;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) CacheableListModelSaver.
 package com.raizlabs.android.dbflow.e.d;
 
 import com.raizlabs.android.dbflow.f.i;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseHelperListener.
 package com.raizlabs.android.dbflow.f.b;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseStatement.
 package com.raizlabs.android.dbflow.f.b;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseWrapper.
 package com.raizlabs.android.dbflow.f.b;
 
 import android.content.ContentValues;

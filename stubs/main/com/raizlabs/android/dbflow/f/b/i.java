@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) OpenHelper.
 package com.raizlabs.android.dbflow.f.b;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) BaseProperty.
 package com.raizlabs.android.dbflow.e.a.a;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) IProperty.
 package com.raizlabs.android.dbflow.e.a.a;
 
 /**

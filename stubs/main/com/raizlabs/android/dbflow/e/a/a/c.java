@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) Property.
 package com.raizlabs.android.dbflow.e.a.a;
 
 import com.raizlabs.android.dbflow.e.a.d;

@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) FastStoreModelTransaction and its Builder (a_2).
 package com.raizlabs.android.dbflow.f.b.a;
 
 import com.raizlabs.android.dbflow.f.b.g;
