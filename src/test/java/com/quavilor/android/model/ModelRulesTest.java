@@ -11,9 +11,10 @@ import com.quavilor.android.model.types.KeyRole;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Date;
 
-/** J48: the rules screens read from the stored models: key status, lock generation, activity colour. */
+/** J48: rules read from the models: key status, lock generation, the locks a login keeps, activity colour. */
 public class ModelRulesTest {
 
     @Test
@@ -46,6 +47,16 @@ public class ModelRulesTest {
     }
 
     @Test
+    public void loginKeepsTheLocksWhereTheUserHasAValidVisibleKey() {
+        Key hidden = ModelDatabaseTest.key("K2", KeyRole.GUEST, ModelDatabaseTest.user("u1", "Ann"));
+        hidden.visible = false;
+        Lock mine = lockWith(ModelDatabaseTest.key("K1", KeyRole.OWNER, ModelDatabaseTest.user("u1", "Ann")));
+        Lock hiddenFromMe = lockWith(hidden);
+        Lock theirs = lockWith(ModelDatabaseTest.key("K3", KeyRole.OWNER, ModelDatabaseTest.user("u2", "Bob")));
+        assertEquals(Arrays.asList(mine), Lock.validateLocks(Arrays.asList(mine, hiddenFromMe, theirs), "u1"));
+    }
+
+    @Test
     public void activityBackgroundFollowsTheKindOrder() {
         assertEquals(R.drawable.activity_icon_background_positive, background(ActivityKind.SETUP));
         assertEquals(R.drawable.activity_icon_background_positive, background(ActivityKind.KEY_CREATED));
@@ -54,6 +65,12 @@ public class ModelRulesTest {
         assertEquals(R.drawable.activity_icon_background_locked, background(ActivityKind.LOCK_UPDATED_LOCKED));
         assertEquals(R.drawable.activity_icon_background_unlocked, background(ActivityKind.LOCK_UPDATED_UNLOCKED));
         assertEquals(R.drawable.activity_icon_background_neutral, background(ActivityKind.KEY_UPDATED_ROLE));
+    }
+
+    private static Lock lockWith(Key key) {
+        Lock lock = new Lock();
+        lock.setKeys(Arrays.asList(key));
+        return lock;
     }
 
     private static int background(ActivityKind kind) {
