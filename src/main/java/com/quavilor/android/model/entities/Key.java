@@ -193,8 +193,8 @@ public class Key
     /**
      * The order decides which status wins. The expired check must come before willExpireSoon,
      * because any expiration before now plus seven days, including a past one, also passes
-     * willExpireSoon. A user who is not activated (or not known to be) outranks every date check, and
-     * a null user skips that check.
+     * willExpireSoon. A user not known to be activated outranks every date check, and a null user
+     * skips that check.
      */
     public int checkStatus() {
         User user_ = getUser();
