@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) FlowManager.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
@@ -15,11 +16,14 @@ public class FlowManager {
 
     /**
      * Init. Called again with the same application it keeps the open databases and caches; a new
-     * application starts from a new holder.
+     * application closes them and starts from a new holder.
      */
     public static synchronized void a(d flowConfig) {
         Context context = flowConfig.a().getApplicationContext();
         if (b == null || a != context) {
+            if (b != null) {
+                b.a();
+            }
             try {
                 b = (c) Class.forName("com.raizlabs.android.dbflow.config.GeneratedDatabaseHolder").newInstance();
             } catch (ReflectiveOperationException e) {

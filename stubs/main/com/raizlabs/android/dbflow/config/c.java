@@ -1,3 +1,4 @@
+// Stand-in for DBFlow (ORM) DatabaseHolder.
 package com.raizlabs.android.dbflow.config;
 
 import java.util.HashMap;
@@ -30,6 +31,13 @@ public abstract class c {
     void a(b_2 database) {
         d.put(database.e(), database);
         d.put(database.c(), database);
+    }
+
+    /** Closes the open databases. */
+    void a() {
+        for (b_2 database : b.values()) {
+            database.g();
+        }
     }
 
     /** The database of a table, or null. */
