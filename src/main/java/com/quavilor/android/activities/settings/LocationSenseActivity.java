@@ -411,11 +411,13 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
 
     private void sendLockUpdate(HashMap<String, Object> parameters) {
         if (!NetworkUtils.isNetworkAvailable()) {
+            pendingDialog.dismiss();
             DialogUtils.showNoConnectionDialog(this);
             return;
         }
         QuavilorClient client = QuavilorApplication.getClient();
         if (client == null) {
+            pendingDialog.dismiss();
             return;
         }
         Call<Lock> call = client.updateLock(lock.getId(), parameters);
