@@ -30,17 +30,12 @@ public class DashboardMenuAdapter extends RecyclerView.Adapter<DashboardMenuAdap
     }
 
     /**
-     * -1 selects nothing.
+     * -1 selects nothing. Every row is redrawn, since the old position may be gone after a
+     * refresh of a shorter list.
      */
     public void selectItem(int position) {
-        int oldPosition = selectedPosition;
         selectedPosition = position;
-        if (oldPosition != -1) {
-            notifyItemChanged(oldPosition);
-        }
-        if (position != -1) {
-            notifyItemChanged(position);
-        }
+        notifyDataSetChanged();
     }
 
     public void updateItem(int position) {
