@@ -1197,9 +1197,8 @@ public class StandInServer {
     private boolean keyValid(JsonObject key) {
         if (key == null) return false;
         Date now = new Date(), start = parseIso(str(key, "start_date")), end = parseIso(str(key, "expiration_date"));
-        JsonObject user = users.get(str(key, "_user"));
-        boolean activated = user == null || user.get("activated").getAsBoolean();
-        return activated && (start == null || !start.after(now)) && (end == null || end.after(now));
+        // Dates only: an invitee's key already counts at token login; the app shows "not activated" from the user.
+        return (start == null || !start.after(now)) && (end == null || end.after(now));
     }
 
     private JsonObject keyOf(JsonObject lock, JsonObject user) {
