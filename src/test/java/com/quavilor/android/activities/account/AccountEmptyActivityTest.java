@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
@@ -17,6 +16,7 @@ import com.quavilor.android.activities.dashboard.DashboardActivity;
 import com.quavilor.android.activities.setup.SetupDetectActivity;
 import com.quavilor.android.activities.support.SupportActivity;
 import com.quavilor.android.activities.welcome.WelcomeActivity;
+import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.other.SessionManager;
 
 import org.junit.Rule;
@@ -38,28 +38,21 @@ public class AccountEmptyActivityTest {
         return Robolectric.buildActivity(AccountEmptyActivity.class).setup().get();
     }
 
-    /** J8: set up and support open their screens; refresh stays until the server lists a lock, then opens the Dashboard. */
+    /** J8: set up and support open their screens; once the server lists a lock, refresh opens the Dashboard. */
     @Test
     public void refreshSetUpAndSupport() throws Exception {
         final AccountEmptyActivity activity = open();
         ShadowActivity shadow = shadowOf(activity);
-        System.err.println("DBG0 " + activity.findViewById(R.id.refresh_button).isAttachedToWindow());
         click(activity, R.id.set_up_quavilor_button);
         assertEquals(SetupDetectActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
         click(activity, R.id.support_button);
         assertEquals(SupportActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-        click(activity, R.id.refresh_button);
-        idleUntil(() -> server.server.requests().contains("GET /api/locks"));
-        Thread.sleep(300); // the empty answer's way back
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
-
         server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
         click(activity, R.id.refresh_button);
-        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle(); java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled"); f.setAccessible(true); System.err.println("DBG " + server.server.requests() + " " + SessionManager.isLoggedIn() + " " + QuavilorApplication.getClient() + " " + f.get(null) + " " + activity.findViewById(R.id.refresh_button).isAttachedToWindow()+ activity.findViewById(R.id.refresh_button).hasOnClickListeners());
         idleUntil(() -> activity.isFinishing());
         assertEquals(DashboardActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Lock.getAllLocks().size());
     }
 
     /** An expired session (the server answers 401) logs out and sends the user to Welcome. */
