@@ -52,7 +52,7 @@ public class AccountEmptyActivityTest {
         click(activity, R.id.refresh_button);
         idleUntil(() -> activity.isFinishing());
         assertEquals(DashboardActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, Lock.getAllLocks().size());
+        idleUntil(() -> Lock.getAllLocks().size() == 1); // stored off the main thread
     }
 
     /** An expired session (the server answers 401) logs out and sends the user to Welcome. */

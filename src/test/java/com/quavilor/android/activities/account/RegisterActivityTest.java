@@ -71,6 +71,19 @@ public class RegisterActivityTest {
         assertTrue(SessionManager.isLoggedIn());
     }
 
+    /** J5 without a photo: the account is created with no upload. */
+    @Test
+    public void createAccountWithoutPhoto() throws Exception {
+        final RegisterActivity activity = open();
+        fill(activity, FIELDS, "Ann", "Lee", "ann@example.com", "secret1", "secret1");
+        click(activity, R.id.create_account_button);
+        idleUntil(() -> activity.isFinishing());
+        assertEquals(AccountEmptyActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.server.user("ann@example.com").get("avatar_url").isJsonNull());
+        assertEquals(1, server.server.requests().size());
+    }
+
     /** The field checks refuse empty fields, a bad e-mail, a short and an unmatched password; nothing is sent. */
     @Test
     public void fieldChecksRefuseInput() {

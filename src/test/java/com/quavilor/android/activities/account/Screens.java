@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -55,9 +53,5 @@ public final class Screens {
         if (dialog == null || !dialog.isShowing()) return null;
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    public static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
