@@ -1,0 +1,78 @@
+package com.quavilor.android.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.quavilor.android.R;
+import com.quavilor.android.StandInServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J23: lock info (name, time zone, handedness) saved on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class QuavilorInfoActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private QuavilorInfoActivity open() throws Exception {
+        server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        String lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        server.server.setLockField(lockId, "time_zone", "America/Chicago");
+        server.server.setLockField(lockId, "handedness", "unlocked");
+        server.login("ann@example.com", "secret1");
+        // As SettingsFragment sends it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuavilorInfoActivity.class)
+                .putExtra("parameter_lock", lockId);
+        return Robolectric.buildActivity(QuavilorInfoActivity.class, intent).setup().get();
+    }
+
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void savesNameTimeZoneAndHandedness() throws Exception {
+        final QuavilorInfoActivity activity = open();
+        String lockId = activity.getIntent().getStringExtra("parameter_lock");
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.lock_handedness_spinner)).getSelectedItemPosition());
+        ((EditText) activity.findViewById(R.id.lock_name_edit_text)).setText(" Back door ");
+        ((Spinner) activity.findViewById(R.id.lock_timezone_spinner)).setSelection(6);
+        ((Spinner) activity.findViewById(R.id.lock_handedness_spinner)).setSelection(0);
+        activity.findViewById(R.id.save_button).performClick();
+        idleUntil(() -> activity.isFinishing());
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Back door", server.server.lock(lockId).get("name").getAsString());
+        assertEquals("America/New_York", server.server.lock(lockId).get("time_zone").getAsString());
+        assertEquals("locked", server.server.lock(lockId).get("handedness").getAsString());
+    }
+
+    @Test
+    public void emptyNameIsRefused() throws Exception {
+        QuavilorInfoActivity activity = open();
+        String lockId = activity.getIntent().getStringExtra("parameter_lock");
+        ((EditText) activity.findViewById(R.id.lock_name_edit_text)).setText("   ");
+        activity.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.settings_name_cannot_be_empty),
+                ((TextInputLayout) activity.findViewById(R.id.lock_name_input_layout)).getError().toString());
+        assertFalse(activity.isFinishing());
+        assertEquals("Front", server.server.lock(lockId).get("name").getAsString());
+    }
+}
