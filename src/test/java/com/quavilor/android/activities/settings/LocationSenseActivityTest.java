@@ -1,0 +1,137 @@
+package com.quavilor.android.activities.settings;
+
+import static com.quavilor.android.activities.settings.QuavilorInfoActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.quavilor.android.R;
+import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.bluetooth.sense.GeofencePrefs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** J24: location sense: the map, the calibrated location saved, the sense geofence set. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationSenseActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private String lockId;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+
+    private LocationSenseActivity open() throws Exception {
+        server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        server.server.setLockField(lockId, "latitude", 40.0);
+        server.server.setLockField(lockId, "longitude", -75.0);
+        server.login("ann@example.com", "secret1");
+        // As SettingsFragment sends it
+        Intent intent = new Intent(app, LocationSenseActivity.class).putExtra("parameter_lock", lockId);
+        return Robolectric.buildActivity(LocationSenseActivity.class, intent).setup().get();
+    }
+
+    private GoogleMap map(LocationSenseActivity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    private Geofence fence(String id) {
+        for (Geofence geofence : LocationServices.GeofencingApi.getGeofences()) if (geofence.getRequestId().equals(id)) return geofence;
+        return null;
+    }
+
+    private GeofencePrefs prefs() {
+        return new GeofencePrefs("ann@example.com", app, null);
+    }
+
+    static String message() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void calibratesSavesAndSetsTheSenseGeofence() throws Exception {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationSenseActivity activity = open();
+        assertEquals(40.0, map(activity).getMarkers().get(0).getPosition().latitude, 0.001);
+
+        activity.findViewById(R.id.calibrate_location_button).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.5);
+        fix.setLongitude(-73.25);
+        fix.setAccuracy(20);
+        location.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(41.5, map(activity).getMarkers().get(0).getPosition().latitude, 0.001);
+
+        ((Spinner) activity.findViewById(R.id.lock_sense_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map(activity).getCircles().get(0).isVisible());
+        activity.findViewById(R.id.save_button).performClick();
+        idleUntil(() -> activity.isFinishing());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(41.5, server.server.lock(lockId).get("latitude").getAsDouble(), 0.001);
+        assertEquals(-73.25, fence(lockId).getLongitude(), 0.001);
+        assertEquals(1500, fence(lockId).getRadius(), 0.1);
+        assertEquals("Arrival", prefs().getValue("sense_type_key", lockId, String.class));
+    }
+
+    @Test
+    public void withoutLocationPermissionNothingIsSaved() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationSenseActivity activity = open();
+        activity.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(server.server.requests().toString().contains("PUT /api/locks"));
+        assertNull(fence(lockId));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aGeofenceThatCannotBeAddedIsReported() throws Exception {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationSenseActivity activity = open();
+        ((Spinner) activity.findViewById(R.id.lock_sense_spinner)).setSelection(1);
+        activity.findViewById(R.id.save_button).performClick();
+        String expected = activity.getString(R.string.dialog_message_sense_requires_location);
+        idleUntil(() -> expected.equals(message()));
+
+        assertEquals(expected, message());
+        assertNull(fence(lockId));
+        assertNull(prefs().getValue("sense_type_key", lockId, String.class));
+        assertFalse(activity.isFinishing());
+    }
+}
