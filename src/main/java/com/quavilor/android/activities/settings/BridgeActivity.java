@@ -314,6 +314,8 @@ public class BridgeActivity extends BaseActivity {
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if (response.isSuccessful()) {
                         finish();
+                    } else {
+                        Toast.makeText(BridgeActivity.this, R.string.bridge_un_pair_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 
