@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J24: location sense: the map, the calibrated location saved, the sense geofence set. */
+/** J24: location sense: the map, the calibrated location saved, the sense geofence set; J27: sense info. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSenseActivityTest {
     @Rule
@@ -133,5 +133,16 @@ public class LocationSenseActivityTest {
         assertNull(fence(lockId));
         assertNull(prefs().getValue("sense_type_key", lockId, String.class));
         assertFalse(activity.isFinishing());
+    }
+
+    /** J27: the calibration text opens the sense info screen. */
+    @Test
+    public void senseInfoOpensFromTheCalibrationText() throws Exception {
+        LocationSenseActivity activity = open();
+        activity.findViewById(R.id.calibrate_location_description_text_view).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        SenseInfoActivity info = Robolectric.buildActivity(SenseInfoActivity.class, next).setup().get();
+
+        assertEquals(activity.getString(R.string.sense), info.getSupportActionBar().getTitle());
     }
 }
