@@ -141,6 +141,7 @@ public class LocationSenseActivityTest {
         LocationSenseActivity activity = open();
         activity.findViewById(R.id.calibrate_location_description_text_view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SenseInfoActivity.class.getName(), next.getComponent().getClassName());
         SenseInfoActivity info = Robolectric.buildActivity(SenseInfoActivity.class, next).setup().get();
 
         assertEquals(activity.getString(R.string.sense), info.getSupportActionBar().getTitle());
