@@ -654,7 +654,8 @@ public class StandInServer {
         if (model == null) throw new Fail(404, "No lock with that " + (serial != null ? "serial number" : "hardware id"));
         JsonObject answer = new JsonObject();
         answer.addProperty("type", model);
-        answer.addProperty("serial_number", serial);
+        // A device is known by one id: a hardware-id lookup answers it as the serial too.
+        answer.addProperty("serial_number", serial != null ? serial : found);
         return answer;
     }
 

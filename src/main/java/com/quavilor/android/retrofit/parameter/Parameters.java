@@ -27,12 +27,17 @@ public abstract class Parameters<T extends Parameters<T>> {
 
     protected T value(String parameter, String value) {
         // Setting a key again overwrites its earlier value.
-        data.put(parameter, value);
-        return self();
+        return put(parameter, value);
     }
 
     protected T value(String parameter, Double value) {
-        data.put(parameter, value);
+        return put(parameter, value);
+    }
+
+    // Retrofit's @QueryMap rejects null values: a null leaves the key out, as unset.
+    private T put(String parameter, Object value) {
+        if (value == null) data.remove(parameter);
+        else data.put(parameter, value);
         return self();
     }
 

@@ -13,8 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,11 +37,13 @@ import com.electricimp.blinkup.BlinkupController;
 import com.google.gson.JsonObject;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.activities.setup.data.LockSetupData;
 import com.quavilor.android.bluetooth.sense.GeofencePrefs;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.service.FirmwareUpdateService;
 import com.quavilor.android.sim.SimulatedLock;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -67,7 +71,7 @@ public class SetupFlowTest {
     public void setUp() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("HomeNet", "aa:bb:cc:00:00:01", "", -50, 2412)));
@@ -75,10 +79,13 @@ public class SetupFlowTest {
         rule.login("ann@example.com", "secret1");
     }
 
-    /** Idles the main looper until the condition holds (server answers come on OkHttp threads). */
+    /**
+     * Runs the main looper, 100 ms of its clock a round, until the condition holds (server answers
+     * come on OkHttp threads).
+     */
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         assertTrue(done.call());
@@ -86,8 +93,10 @@ public class SetupFlowTest {
 
     /** Waits for the next started screen, checks it and opens it as the app asked. */
     private <T extends Activity> T next(Class<T> screen) throws Exception {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null
+                || answered());
         Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(ShadowDialog.getLatestDialog() == null ? "" : dialogText(), next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }
@@ -101,10 +110,39 @@ public class SetupFlowTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static android.support.v7.app.AlertDialog dialog() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String dialogText() {
+        TextView message = dialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** A dialog with a button is up (a progress dialog has none). */
+    private static boolean answered() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE;
+    }
+
     private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device in range: its advertisement (local name) reaches the running scan. */
+    private static void advertise(String address, String name, String localName) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        byte[] text = localName.getBytes(StandardCharsets.US_ASCII);
+        byte[] record = new byte[text.length + 2];
+        record[0] = (byte) (text.length + 1);
+        record[1] = 0x09;
+        System.arraycopy(text, 0, record, 2, text.length);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, 0L);
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** The video screen ends: the screen that asked for it gets result 7. */
@@ -124,6 +162,16 @@ public class SetupFlowTest {
             if (ssid.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
         assertEquals(ssid, spinner.getSelectedItem());
+    }
+
+    /** Whether the server got a request with these parts. */
+    private boolean sent(String... parts) {
+        for (String request : rule.server.requests()) {
+            boolean all = true;
+            for (String part : parts) all &= request.contains(part);
+            if (all) return true;
+        }
+        return false;
     }
 
     private static void tap(RecyclerView list, int position) {
@@ -180,5 +228,158 @@ public class SetupFlowTest {
         assertEquals("1 Main St", lock.get("street_address").getAsString());
         assertEquals("unlocked", lock.get("handedness").getAsString());
         assertEquals("imp-1", lock.get("hardware_id").getAsString());
+    }
+
+    /** J28 a lock found nearby, J30 the Floral Shoppe lock, J31 sense settings, J33 videos and success. */
+    @Test
+    public void floralShoppeLockFoundNearbyIsSetUpWithSense() throws Exception {
+        rule.server.addDevice("c0ffee000001", "floral_shoppe");
+        SetupDetectActivity detect = Robolectric.buildActivity(SetupDetectActivity.class).setup().get();
+        advertise("C0:FF:EE:00:00:01", null, "c0ffee000001");
+        SetupSerialActivity serial = next(SetupSerialActivity.class);
+        assertEquals("c0ffee000001", ((EditText) serial.findViewById(R.id.serial_edit_text)).getText().toString());
+        click(serial, R.id.continue_button);
+        SetupFloralShoppeIntroActivity intro = next(SetupFloralShoppeIntroActivity.class);
+        click(intro, R.id.video_layout);
+        assertEquals(1, next(SetupVideoActivity.class).getIntent().getIntExtra("setup_video", 0));
+        click(intro, R.id.continue_button);
+        SetupFloralShoppeInfoActivity info = next(SetupFloralShoppeInfoActivity.class);
+        type(info, R.id.lock_street_edit_text, "2 Elm St");
+        click(info, R.id.continue_button);
+        SetupSenseSettingsActivity sense = next(SetupSenseSettingsActivity.class);
+        String lockId = sense.getIntent().getStringExtra("lock_uuid");
+        assertEquals("2 Elm St", rule.server.lock(lockId).get("street_address").getAsString());
+        assertTrue(sent("PUT ", "/locks/" + lockId + "?", "street_address=2"));
+
+        click(sense, R.id.finish_button); // "Arrival": the lock has no place yet, so a fix is taken
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        fix.setAccuracy(20);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        await(SetupFlowTest::answered);
+        confirm();
+        SetupSuccessActivity success = next(SetupSuccessActivity.class);
+        assertEquals(52.5, rule.server.lock(lockId).get("latitude").getAsDouble(), 0.001);
+        GeofencePrefs prefs = new GeofencePrefs(User.getCurrentUser().getEmail(), app, null);
+        assertEquals(Boolean.TRUE, prefs.getValue("sense_setup", lockId, Boolean.class));
+        assertEquals("Arrival", prefs.getValue("sense_type_key", lockId, String.class));
+        assertNotNull(prefs.getGeofence(lockId));
+
+        click(success, R.id.finish_button);
+        Robolectric.buildActivity(SetupSuccessActivity.class, success.getIntent()).setup().destroy();
+        Intent reminder = shadowOf(app).getNextStartedService();
+        assertEquals(FirmwareUpdateService.class.getName(), reminder.getComponent().getClassName());
+        assertEquals(lockId, reminder.getStringExtra("lock_uuid"));
+    }
+
+    /** J30 the Sheeva Plug: straight to the info page, without handedness; created, then updated. */
+    @Test
+    public void sheevaPlugIsSetUpFromItsSerial() throws Exception {
+        rule.server.addDevice("sp001", "sheeva_plug");
+        SetupSerialActivity serial = Robolectric.buildActivity(SetupSerialActivity.class).setup().get();
+        type(serial, R.id.serial_edit_text, "sp001");
+        click(serial, R.id.continue_button);
+        SetupFloralShoppeInfoActivity info = next(SetupFloralShoppeInfoActivity.class);
+        assertEquals(View.GONE, info.findViewById(R.id.settings_handedness_group).getVisibility());
+        assertEquals("sp001", ((EditText) info.findViewById(R.id.lock_name_edit_text)).getText().toString());
+        type(info, R.id.lock_name_edit_text, "Garage");
+        click(info, R.id.continue_button);
+        SetupSuccessActivity success = next(SetupSuccessActivity.class);
+        JsonObject lock = rule.server.lock(success.getIntent().getStringExtra("lock_uuid"));
+        assertEquals("Garage", lock.get("name").getAsString());
+        assertEquals("sp001", lock.get("serial_number").getAsString());
+    }
+
+    /** J28 rules: an unknown serial and a model this app does not set up open no setup page. */
+    @Test
+    public void unknownSerialOrUnsupportedModelStopsSetup() throws Exception {
+        rule.server.addDevice("bolt1", "bolt");
+        SetupSerialActivity serial = Robolectric.buildActivity(SetupSerialActivity.class).setup().get();
+        type(serial, R.id.serial_edit_text, "nope1");
+        click(serial, R.id.continue_button);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogText().startsWith("No lock with that serial number"));
+        type(serial, R.id.serial_edit_text, "bolt1");
+        click(serial, R.id.continue_button);
+        await(() -> dialogText().contains("not supported"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J29 rules: BlinkUp needs the Wi-Fi password; a failing or silent device creates no lock. */
+    @Test
+    public void blinkUpNeedsAPasswordAndReportsFailureOrTimeout() throws Exception {
+        Intent start = new Intent(app, SetupBlinkUpActivity.class)
+                .putExtra("setup_information", new LockSetupData().setSsid("Cafe").setName("Front"));
+        SetupBlinkUpActivity blink = Robolectric.buildActivity(SetupBlinkUpActivity.class, start).setup().get();
+        blinkUp.deviceReportsError("flash not seen");
+        click(blink, R.id.start_blinkup_button);
+        confirm();
+        assertEquals(blink.getString(R.string.required_field_missing),
+                ((TextInputLayout) blink.findViewById(R.id.wifi_password_input_layout)).getError().toString());
+        assertFalse("Cafe".equals(blinkUp.getWifiSsid())); // nothing flashed
+
+        type(blink, R.id.wifi_password_edit_text, "wifipass");
+        click(blink, R.id.start_blinkup_button);
+        confirm();
+        await(() -> blink.getString(R.string.dialog_message_blink_up_failed).equals(dialogText()));
+
+        blinkUp.deviceReportsNothing();
+        click(blink, R.id.start_blinkup_button);
+        confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(blink.getString(R.string.dialog_message_blink_up_timed_out), dialogText());
+        assertFalse(sent("POST ", "/locks"));
+    }
+
+    /** J28 a bridge found nearby, J32 the bridge: Wi-Fi, BlinkUp, discovering, pairing its one lock. */
+    @Test
+    public void bridgeFoundNearbyIsSetUpAndPairsItsLock() throws Exception {
+        rule.server.addBridge("br1", "bridge-hw", "B0:B0:00:00:00:01");
+        String lockId = rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        blinkUp.deviceReportsOnline("bridge-hw", "agentB");
+        SetupDetectActivity detect = Robolectric.buildActivity(SetupDetectActivity.class).setup().get();
+        advertise("B0:B0:00:00:00:01", "Quavilor Bridge", "b0b0");
+        SetupSerialActivity serial = next(SetupSerialActivity.class);
+        assertEquals("br1", ((EditText) serial.findViewById(R.id.serial_edit_text)).getText().toString());
+        click(serial, R.id.continue_button);
+        SetupBridgeInfoActivity info = next(SetupBridgeInfoActivity.class);
+        chooseNetwork(info, "HomeNet");
+        click(info, R.id.continue_button);
+        assertEquals(info.getString(R.string.password_empty),
+                ((TextInputLayout) info.findViewById(R.id.wifi_password_input_layout)).getError().toString());
+        type(info, R.id.wifi_password_edit_text, "wifipass");
+        click(info, R.id.continue_button);
+        SetupBridgeBlinkUpActivity blink = next(SetupBridgeBlinkUpActivity.class);
+        click(blink, R.id.start_blinkup_button);
+        confirm();
+        next(SetupBridgeDiscoveringActivity.class);
+        assertEquals("wifipass", blinkUp.getWifiPassword());
+        SetupSuccessActivity success = next(SetupSuccessActivity.class);
+        assertEquals(success.getString(R.string.setup_success_bridge_with_lock_message, "Front"),
+                ((TextView) success.findViewById(R.id.success_message_text_view)).getText().toString());
+        assertTrue(rule.server.lock(lockId).get("connected").getAsBoolean());
+    }
+
+    /** J32 rules: no lock found in 60 s offers to skip; with several locks the user picks one. */
+    @Test
+    public void bridgeWithoutLocksTimesOutAndWithSeveralOffersAChoice() throws Exception {
+        rule.server.addBridge("br1", "bridge-hw", "B0:B0:00:00:00:01");
+        Intent start = new Intent(app, SetupBridgeDiscoveringActivity.class).putExtra("hardware_id", "bridge-hw");
+        SetupBridgeDiscoveringActivity none = Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(dialogText().startsWith("Bridge could not find"));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(none.isFinishing());
+
+        rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        String back = rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
+        Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup();
+        await(() -> dialog().getListView() != null);
+        dialog().getListView().performItemClick(null, 1, 1);
+        SetupSuccessActivity success = next(SetupSuccessActivity.class);
+        assertEquals("Back", success.getIntent().getStringExtra("lock_name"));
+        assertTrue(rule.server.lock(back).get("connected").getAsBoolean());
     }
 }
