@@ -31,6 +31,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.electricimp.blinkup.BlinkupController;
 import com.google.gson.JsonObject;
@@ -380,5 +381,20 @@ public class SetupFlowTest {
         SetupSuccessActivity success = next(SetupSuccessActivity.class);
         assertEquals("Back", success.getIntent().getStringExtra("lock_name"));
         assertTrue(rule.server.lock(back).get("connected").getAsBoolean());
+    }
+
+    /** J33 the setup video: its end (or a playback error, once acknowledged) hands result 7 back. */
+    @Test
+    public void setupVideoEndsWithResultSeven() {
+        Intent start = new Intent(app, SetupVideoActivity.class).putExtra("setup_video", 3).putExtra("close_on_completion", true);
+        SetupVideoActivity video = Robolectric.buildActivity(SetupVideoActivity.class, start).setup().get();
+        shadowOf((VideoView) video.findViewById(R.id.setup_video_view)).getOnCompletionListener().onCompletion(null);
+        assertTrue(video.isFinishing());
+        assertEquals(7, shadowOf(video).getResultCode());
+
+        SetupVideoActivity failed = Robolectric.buildActivity(SetupVideoActivity.class, start).setup().get();
+        shadowOf((VideoView) failed.findViewById(R.id.setup_video_view)).getOnErrorListener().onError(null, 1, 0);
+        confirm();
+        assertEquals(7, shadowOf(failed).getResultCode());
     }
 }
