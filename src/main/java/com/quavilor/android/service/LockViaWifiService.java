@@ -85,6 +85,8 @@ public class LockViaWifiService extends Service {
                 getString(R.string.app_name),
                 message,
                 lockId);
+        // The one request is answered; nothing keeps the service running
+        stopSelf();
     }
 
     @Override

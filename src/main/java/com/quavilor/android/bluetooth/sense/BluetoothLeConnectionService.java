@@ -10,14 +10,16 @@ import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.model.types.LockState;
 import com.quavilor.android.service.LockViaWifiService;
+import com.quavilor.android.service.tapToUnlock.TapToUnlockService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Runs Sense over the current user's Bluetooth locks: with the mode it is started with (3, from a
- * triple tap, targets UNLOCK), or on a geofence transition: entering a lock's fence unlocks it,
- * leaving a lock-reminder fence locks it through the server.
+ * triple tap, targets UNLOCK), or on a geofence transition: entering a lock's fence unlocks it
+ * (and arms tap-to-unlock if any lock has it), leaving a lock-reminder fence locks it through the
+ * server.
  */
 public class BluetoothLeConnectionService extends Service {
 
@@ -73,6 +75,10 @@ public class BluetoothLeConnectionService extends Service {
         }
         if (!entered.isEmpty()) {
             new SenseConnection(this, entered).startScan(1, senseMode, GEOFENCE_SCAN_TIMEOUT);
+        }
+        // At the door, a triple tap may unlock for as long as the tap service listens (20 minutes)
+        if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER && TapToUnlockStore.hasLocks()) {
+            TapToUnlockService.start(this);
         }
         return START_NOT_STICKY;
     }

@@ -68,11 +68,11 @@ public class TapToUnlockService extends Service implements TapListener {
             startForeground(AppConfig.foregroundNotificationId, notification);
 
             sensorHelper = SensorHelper.getInstance(getApplicationContext());
-            tapSensorListener = new TapSensorListener(this);
 
             // Disarming first makes a repeated start re-register the listener and restart the 20
             // minute timeout.
             disarm();
+            tapSensorListener = new TapSensorListener(this);
             arm();
         } else if (intent.getAction().equals(AppConfig.stopForegroundAction)) {
             stopForeground(true);
