@@ -430,7 +430,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 						int id = NotificationIds.getNotificationId(lockId, NotificationIds.NotificationType.SENSE_RESPONSE);
 						NotificationHelper.showNotification(context, id,
 								context.getString(R.string.notification_title_sense),
-								context.getString(R.string.notification_message_lock_success), lockId);
+								context.getString(R.string.notification_message_unlock_failed), lockId);
 					}
 				}
 			};
