@@ -1255,6 +1255,8 @@ public class StandInServer {
     private static Date parseDate(String text) {
         if (text.matches("[0-9]{9,10}")) return new Date(Long.parseLong(text) * 1000);
         if (text.matches("[0-9]{12,13}")) return new Date(Long.parseLong(text));
+        // Date.toString() with a UTC/GMT/US zone: SimpleDateFormat's "zzz" loads every zone name first (a minute here).
+        if (text.matches("[A-Z][a-z]{2} [A-Z][a-z]{2} [0-9]{2} [0-9:]{8} (UTC|GMT|[ECMP][SD]T) [0-9]{4}")) return new Date(Date.parse(text));
         for (String pattern : Arrays.asList("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss Z", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd",
                 "EEE MMM dd HH:mm:ss zzz yyyy")) {
