@@ -1170,6 +1170,11 @@ public class StandInServer {
         JsonObject out = render(key);
         String userId = str(key, "_user");
         out.add("user", userId != null && users.containsKey(userId) ? render(users.get(userId)) : JsonNull.INSTANCE);
+        // The key's lock by id and name (Key.lock): a key the app stores from an answer stays on its lock.
+        JsonObject lockRef = new JsonObject();
+        lockRef.addProperty("id", str(key, "_lock"));
+        lockRef.addProperty("name", locks.containsKey(str(key, "_lock")) ? str(locks.get(str(key, "_lock")), "name") : null);
+        out.add("lock", lockRef);
         out.addProperty("valid", keyValid(key));
         String pending = null;
         int best = Integer.MIN_VALUE;

@@ -89,7 +89,7 @@ public class ContactInviteActivityTest {
         server.login("ann@example.com", "secret1");
     }
 
-    static void idleUntil(BooleanSupplier done) {
+    public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
@@ -97,13 +97,13 @@ public class ContactInviteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(View view) {
+    public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets a date (and the time the picker opens with) through the two BetterPickers dialogs. */
-    private static void pickDate(AppCompatActivity activity, int field, int year, int month, int day) {
+    public static void pickDate(AppCompatActivity activity, int field, int year, int month, int day) {
         click(activity.findViewById(field));
         DialogFragment date = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePickerDialog");
         ((com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment) date)
@@ -177,7 +177,7 @@ public class ContactInviteActivityTest {
         assertEquals(1, server.server.keys(lockId).size());
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
