@@ -1170,6 +1170,13 @@ public class StandInServer {
         JsonObject out = render(key);
         String userId = str(key, "_user");
         out.add("user", userId != null && users.containsKey(userId) ? render(users.get(userId)) : JsonNull.INSTANCE);
+        if (userId == null && str(key, "name") != null) {
+            // A PIN code key has no account: the app shows and edits its name as the key user's name.
+            JsonObject pinUser = new JsonObject();
+            pinUser.addProperty("id", id(key));
+            setName(pinUser, str(key, "name"));
+            out.add("user", pinUser);
+        }
         // The key's lock by id and name (Key.lock): a key the app stores from an answer stays on its lock.
         JsonObject lockRef = new JsonObject();
         lockRef.addProperty("id", str(key, "_lock"));

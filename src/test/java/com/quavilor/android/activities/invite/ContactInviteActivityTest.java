@@ -98,6 +98,7 @@ public class ContactInviteActivityTest {
     }
 
     public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's debounce re-enables clicks on the looper
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
