@@ -4,8 +4,6 @@ import static com.quavilor.android.activities.invite.ContactInviteActivityTest.c
 import static com.quavilor.android.activities.invite.ContactInviteActivityTest.dialogMessage;
 import static com.quavilor.android.activities.invite.ContactInviteActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
