@@ -90,7 +90,7 @@ public class ContactInviteActivityTest {
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L); // real time: OkHttp answers on its own threads
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

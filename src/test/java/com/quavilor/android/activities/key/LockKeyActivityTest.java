@@ -66,8 +66,9 @@ public class LockKeyActivityTest {
         assertTrue(key().get("expiration_date").getAsString().startsWith("2031-03-03"));
 
         ((AppCompatSpinner) screen.findViewById(R.id.notification_spinner)).setSelection(1);
-        idleUntil(() -> false);
-        assertEquals(1, new GeofencePrefs("ann@example.com", screen, null).getNotificationSetting(keyId));
+        GeofencePrefs prefs = new GeofencePrefs("ann@example.com", screen, null);
+        idleUntil(() -> prefs.getNotificationSetting(keyId) == 1);
+        assertEquals(1, prefs.getNotificationSetting(keyId));
 
         click(screen.findViewById(R.id.delete_user_button));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
