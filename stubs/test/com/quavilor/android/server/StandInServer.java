@@ -1171,6 +1171,18 @@ public class StandInServer {
         JsonObject out = render(key);
         String userId = str(key, "_user");
         out.add("user", userId != null && users.containsKey(userId) ? render(users.get(userId)) : JsonNull.INSTANCE);
+        if (userId == null && str(key, "name") != null) {
+            // A PIN code key has no account: the app shows and edits its name as the key user's name.
+            JsonObject pinUser = new JsonObject();
+            pinUser.addProperty("id", id(key));
+            setName(pinUser, str(key, "name"));
+            out.add("user", pinUser);
+        }
+        // The key's lock by id and name (Key.lock): a key the app stores from an answer stays on its lock.
+        JsonObject lockRef = new JsonObject();
+        lockRef.addProperty("id", str(key, "_lock"));
+        lockRef.addProperty("name", locks.containsKey(str(key, "_lock")) ? str(locks.get(str(key, "_lock")), "name") : null);
+        out.add("lock", lockRef);
         out.addProperty("valid", keyValid(key));
         String pending = null;
         int best = Integer.MIN_VALUE;
@@ -1255,6 +1267,8 @@ public class StandInServer {
     private static Date parseDate(String text) {
         if (text.matches("[0-9]{9,10}")) return new Date(Long.parseLong(text) * 1000);
         if (text.matches("[0-9]{12,13}")) return new Date(Long.parseLong(text));
+        // Date.toString() with a UTC/GMT/US zone: SimpleDateFormat's "zzz" loads every zone name first (a minute here).
+        if (text.matches("[A-Z][a-z]{2} [A-Z][a-z]{2} [0-9]{2} [0-9:]{8} (UTC|GMT|[ECMP][SD]T) [0-9]{4}")) return new Date(Date.parse(text));
         for (String pattern : Arrays.asList("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss Z", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd",
                 "EEE MMM dd HH:mm:ss zzz yyyy")) {
