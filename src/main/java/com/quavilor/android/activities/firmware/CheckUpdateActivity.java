@@ -394,7 +394,8 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     public void onDeviceFound(BluetoothDevice device, boolean isDfu) {
-        if (device != null && device.getAddress() != null && device.getAddress().replace(":", "").contains(hardwareId)) {
+        // Addresses come in capitals, hardware ids in lower case
+        if (device != null && device.getAddress() != null && device.getAddress().replace(":", "").toLowerCase().contains(hardwareId.toLowerCase())) {
             bluetoothDevice = device;
             bluetoothScanner.stopScan();
 

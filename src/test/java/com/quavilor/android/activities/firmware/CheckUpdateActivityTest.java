@@ -1,0 +1,121 @@
+package com.quavilor.android.activities.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.quavilor.android.StandInServerRule;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J34: opened from the lock's settings, the update is asked of the server, downloaded, and the lock found in update mode. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckUpdateActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private static final byte[] IMAGE = {'P', 'K', 3, 4, 1, 2, 3};
+    private String lockId;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        lockId = server.server.addLock("Front", "c0ffee000001", "SN1", "floral_shoppe", "ann@example.com");
+        server.login("ann@example.com", "secret1");
+    }
+
+    /** The lock's bootloader: advertises the DFU service under the lock's address. */
+    private static void advertiseInUpdateMode(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        byte[] record = {3, 0x03, 0x59, (byte) 0xFE};
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -60, 0L));
+    }
+
+    /** Opens the check as the lock's settings page does. */
+    private CheckUpdateActivity open() {
+        return Robolectric.buildActivity(CheckUpdateActivity.class, new Intent()
+                .putExtra("param_hardware_id", "c0ffee000001").putExtra("param_lock_uuid", lockId)).setup().get();
+    }
+
+    /** Idles until the screen starts another, or (given a request) a while after the server saw it. */
+    private Intent waitForStart(Activity activity, String request) throws InterruptedException {
+        int after = 0;
+        for (int i = 0; i < 100 && after < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            if (request != null && server.server.requests().contains(request)) after++;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void updateIsDownloadedAndTheLockInUpdateModeIsHandedToTheUpdateScreen() throws Exception {
+        server.server.setFirmware(lockId, "fw-2", IMAGE);
+        advertiseInUpdateMode("C0:FF:EE:00:00:01");
+        CheckUpdateActivity activity = open();
+
+        Intent dfu = waitForStart(activity, null);
+        assertEquals(DfuActivity.class.getName(), dfu.getComponent().getClassName());
+        assertEquals("C0:FF:EE:00:00:01", ((BluetoothDevice) dfu.getParcelableExtra("param_device")).getAddress());
+        assertArrayEquals(IMAGE, Files.readAllBytes(new File(dfu.getStringExtra("param_file_path")).toPath()));
+        assertTrue(activity.isFinishing());
+        assertTrue(server.server.requests().contains("PUT /api/locks/" + lockId + "/firmwares/fw-2"));
+    }
+
+    /** With no update on the server the screen keeps asking: nothing is downloaded or started. */
+    @Test
+    public void noUpdateAvailableDownloadsNothing() throws Exception {
+        advertiseInUpdateMode("C0:FF:EE:00:00:01");
+        CheckUpdateActivity activity = open();
+
+        assertNull(waitForStart(activity, "GET /api/locks/" + lockId + "/firmwares"));
+        assertFalse(server.server.requests().toString().contains("firmware-images"));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** A failed download never opens the update screen; the screen keeps waiting. */
+    @Test
+    public void aFailedDownloadDoesNotStartTheUpdate() throws Exception {
+        server.server.setFirmware(lockId, "fw-2", null);
+        advertiseInUpdateMode("C0:FF:EE:00:00:01");
+        CheckUpdateActivity activity = open();
+
+        assertNull(waitForStart(activity, "GET /api/firmware-images/fw-2"));
+        assertFalse(activity.isFinishing());
+    }
+
+    /** With Bluetooth off the check asks the system to turn it on. */
+    @Test
+    public void bluetoothOffAsksToTurnItOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        server.server.setFirmware(lockId, "fw-2", IMAGE);
+        CheckUpdateActivity activity = open();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+}
