@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.quavilor.android.R;
 import com.quavilor.android.activities.setup.SetupSuccessActivity;
 import com.quavilor.android.model.types.LockModel;
+import com.quavilor.android.other.SessionManager;
 
 import java.time.Duration;
 
@@ -30,6 +31,7 @@ public class FirmwareUpdateServiceTest {
     @Test
     public void setupSuccessSchedulesTheUpdateReminder() {
         Context app = RuntimeEnvironment.getApplication();
+        SessionManager.saveCredentials("token", "user-1", "lock-1");
         Robolectric.buildActivity(SetupSuccessActivity.class, new Intent()
                 .putExtra("lock_uuid", "lock-1").putExtra("lock_name", "Front")
                 .putExtra("lock_model", LockModel.FLORAL_SHOPPE)).setup().destroy();

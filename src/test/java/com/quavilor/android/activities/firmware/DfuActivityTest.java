@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -13,8 +18,12 @@ import android.widget.TextView;
 
 import com.quavilor.android.R;
 import com.quavilor.android.bluetooth.firmware.DfuService;
+import com.quavilor.android.other.SessionManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -40,6 +49,7 @@ public class DfuActivityTest {
 
     @Before
     public void setUp() {
+        SessionManager.saveCredentials("token", "user-1", "lock-1");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         controller = Robolectric.buildActivity(DfuActivity.class, new Intent()
@@ -109,6 +119,24 @@ public class DfuActivityTest {
         idle(200);
         assertEquals(activity.getString(R.string.firmware_application_transfer_canceled), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Leaving the screen aborts a running transfer through the DFU library's broadcasts. */
+    @Test
+    public void leavingAbortsTheTransfer() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(activity, DfuService.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        final List<Integer> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getIntExtra(DfuBaseService.EXTRA_ACTION, 0));
+            }
+        }, new IntentFilter(DfuBaseService.BROADCAST_ACTION));
+        controller.pause();
+        idle(0);
+        assertEquals(Collections.singletonList(DfuBaseService.ACTION_ABORT), actions);
     }
 
     /** "Prepare the lock" explains update mode; its back button returns. */

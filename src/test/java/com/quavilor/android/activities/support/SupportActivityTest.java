@@ -26,9 +26,11 @@ import android.widget.VideoView;
 
 import com.electricimp.blinkup.BlinkupController;
 import com.quavilor.android.R;
+import com.quavilor.android.other.SessionManager;
 
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J37 to J40: the support menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
+
+    @Before
+    public void setUp() {
+        SessionManager.saveCredentials("token", "user-1", "lock-1");
+    }
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -99,7 +106,6 @@ public class SupportActivityTest {
         SupportBlinkUpActivity activity = Robolectric.setupActivity(SupportBlinkUpActivity.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-
         Spinner networks = activity.findViewById(R.id.network_spinner);
         for (int i = 0; i < networks.getCount(); i++) {
             if ("Home".equals(networks.getItemAtPosition(i))) networks.setSelection(i);
@@ -107,7 +113,6 @@ public class SupportActivityTest {
         ((EditText) activity.findViewById(R.id.wifi_password_edit_text)).setText("secret");
         click(activity, R.id.continue_button);
         confirm();
-
         assertEquals("Home", BlinkupController.getInstance().getWifiSsid());
         assertEquals("secret", BlinkupController.getInstance().getWifiPassword());
         assertTrue(activity.isFinishing());
