@@ -263,6 +263,7 @@ public class DfuActivity extends BaseActivity {
 
     private void abortDfu() {
         if (isDfuServiceRunning()) {
+            // The DFU service listens on the androidx broadcast manager, not the support one
             final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
             final Intent pauseAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
             pauseAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 2);
