@@ -26,11 +26,13 @@ import android.widget.VideoView;
 
 import com.electricimp.blinkup.BlinkupController;
 import com.quavilor.android.R;
+import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.other.SessionManager;
 
 import java.util.Collections;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J37 to J40: the support menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Before
     public void setUp() {
@@ -84,6 +88,21 @@ public class SupportActivityTest {
         click(support, R.id.clear_wifi_button);
         confirm();
         assertNull(BlinkupController.getInstance().getWifiSsid());
+    }
+
+    /** J37: re-arming Sense registers the user's geofences again. */
+    @Test
+    public void rearmSenseSaysRearmed() throws Exception {
+        server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        server.login("ann@example.com", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        SupportActivity support = Robolectric.setupActivity(SupportActivity.class);
+        click(support, R.id.rearm_sense_button);
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(support.getString(R.string.support_sense_rearmed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Without an e-mail app the menu says so. */
