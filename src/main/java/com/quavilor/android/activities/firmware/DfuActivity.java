@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
@@ -263,6 +263,7 @@ public class DfuActivity extends BaseActivity {
 
     private void abortDfu() {
         if (isDfuServiceRunning()) {
+            // The DFU service listens on the androidx broadcast manager, not the support one
             final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
             final Intent pauseAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
             pauseAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 2);
