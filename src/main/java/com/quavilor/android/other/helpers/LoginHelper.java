@@ -50,14 +50,15 @@ public class LoginHelper {
 
         if (lockList != null) {
             for (Lock lock : lockList) {
-                // Each lock is saved before its keys, and each key's user before the key.
-                lock.save();
+                // Each key's user is saved before the key, and the lock after its keys: saving a
+                // user reloads its stored keys, which must find their user's row.
                 for (Key key : lock.getKeys()) {
                     key.setLock(lock);
                     if (key.getUser() != null)
                         key.getUser().save();
                     key.save();
                 }
+                lock.save();
             }
         }
 

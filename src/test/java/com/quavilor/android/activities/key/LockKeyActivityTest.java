@@ -43,9 +43,6 @@ public class LockKeyActivityTest {
         lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
         keyId = server.server.addKey(lockId, "bo@example.com", "guest");
         server.login("ann@example.com", "secret1");
-        // Twice: the first login stores a guest's key without its user (the user's save re-saves
-        // the keys it loads before its own row exists); reported, not mended here.
-        server.login("ann@example.com", "secret1");
         screen = Robolectric.buildActivity(LockKeyActivity.class, new Intent().putExtra("key_id", keyId)).setup().get();
     }
 

@@ -75,7 +75,6 @@ public class PinCodeActivityTest {
     public void editsThenRemovesAPinCode() throws Exception {
         String keyId = server.server.addPinCode(lockId, "Home", "1234");
         server.login("ann@example.com", "secret1");
-        server.login("ann@example.com", "secret1"); // as in LockKeyActivityTest: the first stores the key without its user
         Intent intent = new Intent().putExtra("lock_id", lockId).putExtra("key_id", keyId);
         EditPinCodeActivity screen = Robolectric.buildActivity(EditPinCodeActivity.class, intent).setup().get();
         assertEquals("Home", ((EditText) screen.findViewById(R.id.name_edit_text)).getText().toString());
