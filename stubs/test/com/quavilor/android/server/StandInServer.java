@@ -760,7 +760,8 @@ public class StandInServer {
             lock.add("pending_activity", activity);
             if (bridgeConnected(lock)) return renderLock(lock);
             JsonObject request = new JsonObject();
-            request.addProperty("log_entry_id", id(activity));
+            request.addProperty("log_entry_id", hex(randomBytes(2))); // the command nonce, which the app decodes as hex
+            request.addProperty("_activity", id(activity));
             request.addProperty("direction", state);
             request.addProperty("completed", false);
             request.addProperty("_lock", id(lock));
@@ -785,7 +786,7 @@ public class StandInServer {
             if (logEntryId != null && logEntryId.equals(str(request, "log_entry_id")) && id(lock).equals(str(request, "_lock"))) {
                 request.addProperty("completed", true);
                 JsonElement pending = lock.get("pending_activity");
-                if (pending != null && pending.isJsonObject() && logEntryId.equals(id(pending.getAsJsonObject()))) {
+                if (pending != null && pending.isJsonObject() && str(request, "_activity").equals(id(pending.getAsJsonObject()))) {
                     activity = pending.getAsJsonObject();
                     lock.add("pending_activity", JsonNull.INSTANCE);
                 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.dashboard.DashboardActivity;
@@ -84,14 +85,19 @@ public class LockFragmentTest {
         rule.server.pairBridge(bridge, lockId, true);
     }
 
-    /** J11: the phone finds the lock, authenticates, unlocks and locks it and tells the server. */
-    @Test
-    public void unlocksAndLocksOverBluetooth() throws Exception {
+    private SimulatedLock bluetoothLock() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         String accessKey = rule.server.keys(lockId).get(0).get("access_key").getAsString();
         SimulatedLock simulated = new SimulatedLock("C0:FF:EE:00:00:01", "c0ffee000001", accessKey, true);
         simulated.advertise();
+        return simulated;
+    }
+
+    /** J11: the phone finds the lock, authenticates, unlocks and locks it and tells the server. */
+    @Test
+    public void unlocksAndLocksOverBluetooth() throws Exception {
+        SimulatedLock simulated = bluetoothLock();
         open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -103,6 +109,24 @@ public class LockFragmentTest {
         await(() -> "lock".equals(rule.server.lockState(lockId)));
         assertTrue(simulated.isLocked());
         assertTrue(view(R.id.dashboard_lock_two_button_lock).isActivated());
+    }
+
+    /**
+     * J16 and J12: a command sent from elsewhere to a lock without a bridge reaches this phone as a
+     * pushed phone request; the phone carries it over Bluetooth and the server completes it.
+     */
+    @Test
+    public void pushedPhoneRequestIsCarriedOverBluetooth() throws Exception {
+        SimulatedLock simulated = bluetoothLock();
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> "true".equals(rule.server.lock(lockId).get("phone_connected").getAsString()));
+
+        QuavilorApplication.getClient().updateLock(lockId, "unlock").execute();
+        await(() -> "unlock".equals(rule.server.lockState(lockId)));
+        assertFalse(simulated.isLocked());
+        assertTrue(rule.server.isRequestCompleted(rule.server.phoneRequestIds(lockId).get(0)));
+        assertTrue(rule.server.lock(lockId).get("pending_activity").isJsonNull());
     }
 
     /** J12: through the bridge the server takes the new state and the page confirms it. */
