@@ -1171,6 +1171,13 @@ public class StandInServer {
         JsonObject out = render(key);
         String userId = str(key, "_user");
         out.add("user", userId != null && users.containsKey(userId) ? render(users.get(userId)) : JsonNull.INSTANCE);
+        if (userId == null && str(key, "name") != null) {
+            // The app reads a PIN code's name from its key's user (users page, PIN editor).
+            JsonObject pinUser = new JsonObject();
+            pinUser.addProperty("id", id(key));
+            pinUser.addProperty("full_name", str(key, "name"));
+            out.add("user", pinUser);
+        }
         out.addProperty("valid", keyValid(key));
         String pending = null;
         int best = Integer.MIN_VALUE;

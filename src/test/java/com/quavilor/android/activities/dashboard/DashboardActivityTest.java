@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
+import com.quavilor.android.activities.account.AccountEmptyActivity;
+import com.quavilor.android.activities.invite.ContactListActivity;
+import com.quavilor.android.activities.key.LockKeyActivity;
+import com.google.gson.JsonObject;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.account.EditAccountActivity;
 import com.quavilor.android.other.SessionManager;
@@ -23,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The dashboard jobs J10, J13 to J16 against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +89,106 @@ public class DashboardActivityTest {
         dashboard.findViewById(R.id.nav_header_layout).performClick();
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(EditAccountActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private String lockWithBridge() throws Exception {
+        rule.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        String lockId = rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        rule.server.pairBridge(rule.server.addBridge("BR1", "b1", "AA:BB"), lockId, true);
+        return lockId;
+    }
+
+    private void openAs(String email, String password, final String lockId) throws Exception {
+        QuavilorApplication.clearClient(); // as a logout does
+        rule.login(email, password);
+        open();
+        await(() -> rule.server.subscribers(lockId) > 0 && rule.server.requests().toString().contains("activity"));
+    }
+
+    /** J13: the events page lists the lock's activity and takes a pushed event at the top, even when empty. */
+    @Test
+    public void eventsPageShowsPushedEvents() throws Exception {
+        final String lockId = lockWithBridge();
+        openAs("ann@example.com", "secret1", lockId);
+        final RecyclerView events = dashboard.findViewById(R.id.lockEventsRecycler);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.empty_scroll_view).getVisibility());
+
+        QuavilorApplication.getClient().updateLock(lockId, "unlock").execute();
+        await(() -> events.getAdapter().getItemCount() == 1);
+        assertEquals(1, events.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, events.getVisibility());
+    }
+
+    /** J16: pushed lock state and another phone's connection reach the lock page. */
+    @Test
+    public void pushedStateAndConnectionReachTheLockPage() throws Exception {
+        rule.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        final String lockId = rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        openAs("ann@example.com", "secret1", lockId);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.connecting_group).getVisibility());
+
+        JsonObject connection = new JsonObject();
+        connection.addProperty("user_id", "someone-else");
+        connection.addProperty("lock_id", lockId);
+        connection.addProperty("phone_connected", true);
+        connection.addProperty("bridge_connected", false);
+        rule.server.push(lockId, "wifi_connected", connection);
+        await(() -> dashboard.findViewById(R.id.connecting_group).getVisibility() == View.GONE);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.connecting_group).getVisibility());
+
+        JsonObject state = new JsonObject();
+        state.addProperty("status", "unlock");
+        state.addProperty("lock_id", lockId);
+        rule.server.push(lockId, "lock_state", state);
+        await(() -> dashboard.findViewById(R.id.dashboard_lock_two_button_unlock).isActivated());
+        assertTrue(dashboard.findViewById(R.id.dashboard_lock_two_button_unlock).isActivated());
+    }
+
+    /** J14 and the role rights on the users page: groups by role, a key opens, adding by role. */
+    @Test
+    public void usersPageGroupsKeysAndOffersAddingByRole() throws Exception {
+        final String lockId = lockWithBridge();
+        rule.server.addUser("bob@example.com", "secret2", "Bob Guest");
+        rule.server.addKey(lockId, "bob@example.com", "guest");
+        rule.server.addPinCode(lockId, "Cleaner", "4321");
+        openAs("ann@example.com", "secret1", lockId);
+        final RecyclerView users = dashboard.findViewById(R.id.users_recycler_view);
+        await(() -> users.getAdapter().getItemCount() == 6);
+        assertEquals(6, users.getAdapter().getItemCount()); // owners, Ann, guests, Bob, PIN codes, Cleaner
+        users.measure(0, 0);
+        users.layout(0, 0, 1000, 2000);
+        tap(users, 3);
+        Intent key = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(LockKeyActivity.class.getName(), key.getComponent().getClassName());
+        dashboard.findViewById(R.id.add_user_button).performClick();
+        assertEquals(ContactListActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dashboard.findViewById(R.id.add_pin_code).performClick();
+        assertEquals(lockId, shadowOf(dashboard).getNextStartedActivity().getStringExtra("lock_id"));
+
+        openAs("bob@example.com", "secret2", lockId);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.add_user_button).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.add_pin_code).getVisibility());
+    }
+
+    /** J15 and the role rights on the settings page; removing the only lock ends on the empty account. */
+    @Test
+    public void settingsRowsByRoleAndRemovingTheLock() throws Exception {
+        final String lockId = lockWithBridge();
+        rule.server.addUser("bob@example.com", "secret2", "Bob Guest");
+        rule.server.addKey(lockId, "bob@example.com", "admin");
+        openAs("bob@example.com", "secret2", lockId);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.settings_remove_lock_group).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.quavilor_info_button).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.notifications_button).getVisibility());
+
+        openAs("ann@example.com", "secret1", lockId);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.quavilor_info_button).getVisibility());
+        dashboard.findViewById(R.id.remove_lock_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> dashboard.isFinishing());
+        assertTrue(rule.server.keys(lockId).isEmpty());
+        assertEquals(AccountEmptyActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 }
