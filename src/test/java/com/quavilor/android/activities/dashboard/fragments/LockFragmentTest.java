@@ -129,6 +129,19 @@ public class LockFragmentTest {
         assertTrue(rule.server.lock(lockId).get("pending_activity").isJsonNull());
     }
 
+    /** J17: a pushed pipe request is relayed to the lock and the lock's answer back to the server. */
+    @Test
+    public void pipeRequestIsRelayedToTheLockAndBack() throws Exception {
+        bluetoothLock();
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> rule.server.subscribers(lockId) > 0);
+        String request = rule.server.addPendingRequest(lockId, "a1b2", "00112233445566778899aabbccddeeff", 1);
+        await(() -> rule.server.isRequestCompleted(request));
+        assertEquals("[00112233445566778899aabbccddeeff]", rule.server.pipeResponses(lockId).toString());
+        assertTrue(rule.server.writeNonce(lockId).matches("[0-9a-f]{4}"));
+    }
+
     /** J12: through the bridge the server takes the new state and the page confirms it. */
     @Test
     public void unlocksThroughTheServer() throws Exception {
@@ -208,5 +221,16 @@ public class LockFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(view(R.id.dashboard_lock_two_button_unlock).isEnabled());
         assertFalse(rule.server.requests().toString().contains("PUT /api/locks/" + lockId + "?state"));
+    }
+
+    /** The server lost while the page still shows the bridge: the command fails with a dialog. */
+    @Test
+    public void lostServerConnectionShowsTheFailure() throws Exception {
+        bridge();
+        open();
+        rule.server.shutdown();
+        click(R.id.dashboard_lock_two_button_unlock);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
