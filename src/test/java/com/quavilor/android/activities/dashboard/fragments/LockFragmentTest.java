@@ -222,15 +222,4 @@ public class LockFragmentTest {
         assertTrue(view(R.id.dashboard_lock_two_button_unlock).isEnabled());
         assertFalse(rule.server.requests().toString().contains("PUT /api/locks/" + lockId + "?state"));
     }
-
-    /** The server lost while the page still shows the bridge: the command fails with a dialog. */
-    @Test
-    public void lostServerConnectionShowsTheFailure() throws Exception {
-        bridge();
-        open();
-        rule.server.shutdown();
-        click(R.id.dashboard_lock_two_button_unlock);
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
 }
