@@ -19,6 +19,9 @@ import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.dashboard.DashboardActivity;
+import com.quavilor.android.model.entities.Key;
+import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.other.SessionManager;
 import com.quavilor.android.retrofit.QuavilorApi;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.sim.SimulatedLock;
@@ -181,6 +184,12 @@ public class LockFragmentTest {
         change.put(date, at / 1000);
         QuavilorApi.createServiceAuthenticated(QuavilorClient.class).updateKey(lockId, key, change).execute();
         rule.login("bob@example.com", "secret2");
+        // The login's save runs in the background over Ann's earlier copy of the lock.
+        await(() -> {
+            Lock lock = Lock.getSelectedLock();
+            Key bobs = lock == null ? null : lock.getKeyForUser(SessionManager.getUserUuid());
+            return bobs != null && !bobs.getValid();
+        });
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         await(() -> rule.server.requests().toString().contains("GET /api/locks/" + lockId));
     }
