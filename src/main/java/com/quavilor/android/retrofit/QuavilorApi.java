@@ -40,6 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class QuavilorApi {
     private static final String TAG = "QuavilorApi";
+    private static Cache cache;
 
     private static final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
         @Override
@@ -112,7 +113,10 @@ public class QuavilorApi {
 
         File httpCacheDirectory = new File(QuavilorApplication.getAppContext().getCacheDir(), "responses");
         int cacheSize = 10 * 1024 * 1024; // 10 MiB
-        Cache cache = new Cache(httpCacheDirectory, cacheSize);
+        // One cache per folder: two OkHttp caches on one folder corrupt each other's entries.
+        if (cache == null || !cache.directory().equals(httpCacheDirectory)) {
+            cache = new Cache(httpCacheDirectory, cacheSize);
+        }
         httpClient.cache(cache);
 
         if (!AppConfig.isProduction) {

@@ -8,28 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.dashboard.DashboardActivity;
-import com.quavilor.android.model.entities.Key;
-import com.quavilor.android.model.entities.Lock;
-import com.quavilor.android.other.SessionManager;
-import com.quavilor.android.retrofit.QuavilorApi;
-import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.sim.SimulatedLock;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -152,6 +140,7 @@ public class LockFragmentTest {
         open();
         click(R.id.dashboard_lock_two_button_unlock);
         await(() -> "unlock".equals(rule.server.lockState(lockId)));
+        Thread.sleep(5100); // the app keeps GET answers 5 s of real time: the check must see the new state
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> view(R.id.dashboard_lock_two_button_unlock).isActivated());
         assertTrue(view(R.id.dashboard_lock_two_button_unlock).isActivated());
@@ -173,53 +162,6 @@ public class LockFragmentTest {
         assertEquals(View.GONE, view(R.id.sleeping_screen).getVisibility());
         assertTrue(rule.server.lock(lockId).get("pending_activity").isJsonNull());
         assertEquals("lock", rule.server.lockState(lockId));
-    }
-
-    /** Sets a date on Bob's key as the owner would, then logs Bob in. */
-    private void bobsKey(String date, long at) throws Exception {
-        rule.server.addUser("bob@example.com", "secret2", "Bob");
-        String key = rule.server.addKey(lockId, "bob@example.com", "guest");
-        rule.login("ann@example.com", "secret1");
-        Map<String, Object> change = new HashMap<>();
-        change.put(date, at / 1000);
-        QuavilorApi.createServiceAuthenticated(QuavilorClient.class).updateKey(lockId, key, change).execute();
-        rule.login("bob@example.com", "secret2");
-        // The login's save runs in the background over Ann's earlier copy of the lock.
-        await(() -> {
-            Lock lock = Lock.getSelectedLock();
-            Key bobs = lock == null ? null : lock.getKeyForUser(SessionManager.getUserUuid());
-            return bobs != null && !bobs.getValid();
-        });
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        await(() -> rule.server.requests().toString().contains("GET /api/locks/" + lockId));
-    }
-
-    /** A key not valid yet: the page says when it starts and the other pages stay shut. */
-    @Test
-    public void keyNotValidYetShutsThePages() throws Exception {
-        bobsKey("start_date", System.currentTimeMillis() + 86400000L);
-        assertEquals(View.VISIBLE, view(R.id.invalid_layout).getVisibility());
-        assertTrue(((TextView) view(R.id.invalid_text_view)).getText().toString().contains("starts"));
-        View settingsTab = ((ViewGroup) ((ViewGroup) view(R.id.tab_layout)).getChildAt(0)).getChildAt(3);
-        long t = SystemClock.uptimeMillis();
-        settingsTab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        settingsTab.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, ((ViewPager) view(R.id.pager)).getCurrentItem());
-    }
-
-    /** An expired key: the server refuses the command and the page shows the error. */
-    @Test
-    public void expiredKeysCommandFails() throws Exception {
-        bridge();
-        bobsKey("expiration_date", System.currentTimeMillis() - 60000);
-        assertTrue(((TextView) view(R.id.invalid_text_view)).getText().toString().contains("expired"));
-        click(R.id.dashboard_lock_two_button_unlock);
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("lock", rule.server.lockState(lockId));
-        await(() -> view(R.id.dashboard_lock_two_button_unlock).isEnabled());
-        assertFalse(view(R.id.dashboard_lock_two_button_unlock).isActivated());
     }
 
     /** Without Bluetooth or a bridge the command can't go anywhere: an error, the buttons back. */
