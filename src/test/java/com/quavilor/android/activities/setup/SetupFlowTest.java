@@ -298,8 +298,7 @@ public class SetupFlowTest {
         SetupSerialActivity serial = Robolectric.buildActivity(SetupSerialActivity.class).setup().get();
         type(serial, R.id.serial_edit_text, "nope1");
         click(serial, R.id.continue_button);
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogText().startsWith("No lock with that serial number"));
+        await(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("No lock with that serial number"));
         type(serial, R.id.serial_edit_text, "bolt1");
         click(serial, R.id.continue_button);
         await(() -> dialogText().contains("not supported"));

@@ -1,5 +1,15 @@
 package com.quavilor.android.activities.dashboard.fragments;
 
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.quavilor.android.retrofit.QuavilorApi;
+import com.quavilor.android.retrofit.QuavilorClient;
+import java.util.HashMap;
+import java.util.Map;
+import com.quavilor.android.model.QuavilorEncryptedDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -162,6 +172,48 @@ public class LockFragmentTest {
         assertEquals(View.GONE, view(R.id.sleeping_screen).getVisibility());
         assertTrue(rule.server.lock(lockId).get("pending_activity").isJsonNull());
         assertEquals("lock", rule.server.lockState(lockId));
+    }
+
+    /** Sets a date on Bob's key as the owner would, then Bob logs in on his phone. */
+    private void bobsKey(String date, long at) throws Exception {
+        rule.server.addUser("bob@example.com", "secret2", "Bob");
+        String key = rule.server.addKey(lockId, "bob@example.com", "guest");
+        rule.login("ann@example.com", "secret1");
+        Map<String, Object> change = new HashMap<>();
+        change.put(date, at / 1000);
+        QuavilorApi.createServiceAuthenticated(QuavilorClient.class).updateKey(lockId, key, change).execute();
+        QuavilorEncryptedDatabase.clear(); // Bob's own phone holds no copy of Ann's lock
+        rule.login("bob@example.com", "secret2");
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        await(() -> view(R.id.invalid_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** A key not valid yet: the page says when it starts and the other pages stay shut. */
+    @Test
+    public void keyNotValidYetShutsThePages() throws Exception {
+        bobsKey("start_date", System.currentTimeMillis() + 86400000L);
+        assertEquals(View.VISIBLE, view(R.id.invalid_layout).getVisibility());
+        assertTrue(((TextView) view(R.id.invalid_text_view)).getText().toString().contains("starts"));
+        View settingsTab = ((ViewGroup) ((ViewGroup) view(R.id.tab_layout)).getChildAt(0)).getChildAt(3);
+        long t = SystemClock.uptimeMillis();
+        settingsTab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settingsTab.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewPager) view(R.id.pager)).getCurrentItem());
+    }
+
+    /** An expired key: the server refuses the command and the page shows the error. */
+    @Test
+    public void expiredKeysCommandFails() throws Exception {
+        bridge();
+        bobsKey("expiration_date", System.currentTimeMillis() - 60000);
+        assertTrue(((TextView) view(R.id.invalid_text_view)).getText().toString().contains("expired"));
+        click(R.id.dashboard_lock_two_button_unlock);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("lock", rule.server.lockState(lockId));
+        await(() -> view(R.id.dashboard_lock_two_button_unlock).isEnabled());
+        assertFalse(view(R.id.dashboard_lock_two_button_unlock).isActivated());
     }
 
     /** Without Bluetooth or a bridge the command can't go anywhere: an error, the buttons back. */
