@@ -10,6 +10,8 @@ import com.quavilor.android.server.StandInServer;
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Test support: the stand-in server on loopback with the app's settings pointed at it, and a
@@ -35,6 +37,18 @@ public class StandInServerRule extends ExternalResource {
             server.shutdown();
         } catch (IOException ignored) {
         }
+        // Calls still in flight fail now: let them end in this test, not in the next one's app.
+        for (long end = System.currentTimeMillis() + 10000; callsInFlight() && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
+        }
+    }
+
+    /** OkHttp names the thread of an enqueued call after its address while the call runs. */
+    private static boolean callsInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) return true;
+        }
+        return false;
     }
 
     /** Logs in over the app's client and stores the session as LoginActivity does. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.quavilor.android.Await;
 import com.quavilor.android.model.entities.Activity;
 import com.quavilor.android.model.entities.Key;
 import com.quavilor.android.model.entities.Lock;
@@ -94,9 +95,7 @@ public class ModelDatabaseTest {
         restart();
 
         DatabaseSync.saveLockAsync(lock("L1", "Front door", key("K1", KeyRole.OWNER, user("u1", "Ann"))));
-        for (int i = 0; i < 50 && Key.findById("K2") != null; i++) {
-            Thread.sleep(100);
-        }
+        Await.until(() -> Key.findById("K2") == null);
 
         restart();
         assertNull(Key.findById("K2"));

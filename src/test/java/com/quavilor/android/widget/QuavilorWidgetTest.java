@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.sim.SimulatedLock;
@@ -67,10 +68,7 @@ public class QuavilorWidgetTest {
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        Await.until(Duration.ofMillis(200), done);
     }
 
     @Test

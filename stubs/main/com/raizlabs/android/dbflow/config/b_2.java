@@ -36,29 +36,39 @@ public abstract class b_2 {
     }
 
     /** Deletes the database file and opens it again, empty. */
-    public synchronized void a(Context context) {
-        g();
-        context.deleteDatabase(b + ".db");
-        b();
+    public void a(Context context) {
+        synchronized (FlowManager.class) {
+            g();
+            context.deleteDatabase(b + ".db");
+            b();
+        }
     }
 
     /** Closes the database if it is open. */
-    synchronized void g() {
-        if (f != null) {
-            f.b();
-            f = null;
+    void g() {
+        synchronized (FlowManager.class) {
+            if (f != null) {
+                f.b();
+                f = null;
+            }
         }
     }
 
-    /** The open database, opened with the configured helper on first use. */
-    public synchronized g b() {
-        if (f == null) {
-            if (e == null) {
-                throw new IllegalStateException("No open helper configured for " + b);
+    /**
+     * The open database, opened with the configured helper on first use. Opening and closing hold
+     * FlowManager's lock, the one FlowManager's init and look-ups take, so the two never wait on
+     * each other in opposite orders.
+     */
+    public g b() {
+        synchronized (FlowManager.class) {
+            if (f == null) {
+                if (e == null) {
+                    throw new IllegalStateException("No open helper configured for " + b);
+                }
+                f = e.createHelper(this, null);
             }
-            f = e.createHelper(this, null);
+            return f.a();
         }
-        return f.a();
     }
 
     public String c() {

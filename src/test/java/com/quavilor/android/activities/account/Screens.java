@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.quavilor.android.Await;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,13 +25,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Idles the main looper until the condition holds (Retrofit answers arrive there), up to 5 s. */
+    /** Idles the main looper until the condition holds (Retrofit answers arrive there). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-        }
-        throw new AssertionError("timed out");
+        if (!Await.until(condition)) throw new AssertionError("timed out");
     }
 
     /** Clicks a bound view and idles the main looper, which also lets ButterKnife take the next click. */

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavilor.android.Await;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.activities.account.AccountEmptyActivity;
@@ -44,10 +45,7 @@ public class DashboardActivityTest {
 
     /** Idles the main looper until the condition holds (answers come from OkHttp's threads). */
     static void await(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Await.until(check::holds);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -14,8 +14,8 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
+import com.quavilor.android.Await;
 import com.quavilor.android.StandInServerRule;
 
 import java.io.File;
@@ -62,16 +62,11 @@ public class CheckUpdateActivityTest {
     }
 
     /** Idles until the screen starts another, or (given a request) a while after the server saw it. */
-    private Intent waitForStart(Activity activity, String request) throws InterruptedException {
-        int after = 0;
-        for (int i = 0; i < 100 && after < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            if (request != null && server.server.requests().contains(request)) after++;
-            Thread.sleep(50);
-        }
-        return null;
+    private Intent waitForStart(Activity activity, String request) {
+        int[] after = {0};
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || request != null && server.server.requests().contains(request) && ++after[0] >= 10);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 
@@ -88,10 +89,7 @@ public class ContactInviteActivityTest {
     }
 
     public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L); // real time: OkHttp answers on its own threads
-        }
+        Await.until(done::getAsBoolean);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

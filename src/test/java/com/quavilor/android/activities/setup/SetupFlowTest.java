@@ -35,6 +35,7 @@ import android.widget.VideoView;
 
 import com.electricimp.blinkup.BlinkupController;
 import com.google.gson.JsonObject;
+import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.setup.data.LockSetupData;
@@ -79,16 +80,9 @@ public class SetupFlowTest {
         rule.login("ann@example.com", "secret1");
     }
 
-    /**
-     * Runs the main looper, 100 ms of its clock a round, until the condition holds (server answers
-     * come on OkHttp threads).
-     */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
+    /** Runs the main looper, 100 ms of its clock a round, until the condition holds. */
+    private static void await(Callable<Boolean> done) {
+        assertTrue(Await.until(Duration.ofMillis(100), done));
     }
 
     /** Waits for the next started screen, checks it and opens it as the app asked. */

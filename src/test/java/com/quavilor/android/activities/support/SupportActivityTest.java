@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.electricimp.blinkup.BlinkupController;
+import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.other.SessionManager;
@@ -98,10 +99,7 @@ public class SupportActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         SupportActivity support = Robolectric.setupActivity(SupportActivity.class);
         click(support, R.id.rearm_sense_button);
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(support.getString(R.string.support_sense_rearmed), ShadowToast.getTextOfLatestToast());
     }
 

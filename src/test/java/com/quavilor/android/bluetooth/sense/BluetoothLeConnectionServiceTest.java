@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
+import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.service.LockViaWifiService;
@@ -76,10 +77,7 @@ public class BluetoothLeConnectionServiceTest {
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        Await.until(Duration.ofMillis(200), done);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
+import com.quavilor.android.Await;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.bluetooth.sense.BluetoothLeConnectionService;
 import com.quavilor.android.bluetooth.sense.GeofenceConfig;
@@ -83,9 +84,7 @@ public class TapToUnlockServiceTest {
         Intent unlock = nextService(BluetoothLeConnectionService.class);
         assertEquals(3, unlock.getIntExtra("parameter_sense_mode", 0));
         Robolectric.buildService(BluetoothLeConnectionService.class, unlock).create().startCommand(0, 2);
-        for (int i = 0; i < 50 && simulated.isLocked(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        Await.until(Duration.ofMillis(200), () -> !simulated.isLocked());
         assertFalse(simulated.isLocked());
     }
 }

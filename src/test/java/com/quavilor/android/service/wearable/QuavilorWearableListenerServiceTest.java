@@ -14,6 +14,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quavilor.android.Await;
 import com.quavilor.android.StandInServerRule;
 
 import java.time.Duration;
@@ -56,10 +57,7 @@ public class QuavilorWearableListenerServiceTest {
     }
 
     private JsonObject stateReply() throws Exception {
-        for (int i = 0; i < 100 && sent().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> !sent().isEmpty());
         MessageEvent reply = sent().get(0);
         assertEquals("watch-1", reply.getSourceNodeId());
         assertEquals("/WEARABLE_REPLY_STATE_CHANGE", reply.getPath());

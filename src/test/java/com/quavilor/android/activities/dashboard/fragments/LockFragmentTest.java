@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.quavilor.android.Await;
 import com.quavilor.android.retrofit.QuavilorApi;
 import com.quavilor.android.retrofit.QuavilorClient;
 import java.util.HashMap;
@@ -55,10 +56,7 @@ public class LockFragmentTest {
     }
 
     private void await(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Await.until(check::holds);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
