@@ -110,9 +110,12 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
 
         if (action != null) {
-            // Only the two button actions are handled here; every other broadcast is ignored.
+            // The two button actions are handled here; the framework's broadcasts go on to
+            // AppWidgetProvider, which calls onUpdate.
             if (action.equals(ACTION_UNLOCK_CLICKED) || action.equals(ACTION_LOCK_CLICKED)) {
                 handleAction(context, intent);
+            } else {
+                super.onReceive(context, intent);
             }
         }
     }

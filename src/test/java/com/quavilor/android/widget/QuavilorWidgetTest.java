@@ -78,6 +78,8 @@ public class QuavilorWidgetTest {
         final String lockId = server.server.addLock("Front", "20000c2ac0ffee000041", "SN41", "floral_shoppe", "ann@example.com");
         server.server.setLockField(lockId, "_paired", true);
         server.login("ann@example.com", "secret1");
+        // Placing the widget sent the system's APPWIDGET_UPDATE; it has no lock yet
+        assertEquals(app.getString(R.string.widget_lock_not_found), ((TextView) widget(R.id.widget_lock_name_text_view)).getText().toString());
 
         Activity activity = configure();
         activity.findViewById(R.id.confirm_button).performClick();

@@ -44,6 +44,7 @@ import com.quavilor.android.base.BaseActivity;
 import com.quavilor.android.bluetooth.sense.GeofenceConfig;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
 import com.quavilor.android.bluetooth.sense.GeofencePrefs;
+import com.quavilor.android.bluetooth.sense.TapToUnlockStore;
 import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.other.DialogUtils;
@@ -89,6 +90,8 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     AppCompatSpinner lockSenseSpinner;
     @BindView(R.id.eager_connection_switch)
     SwitchCompat mEagerConnectionSwitch;
+    @BindView(R.id.tap_to_unlock_switch)
+    SwitchCompat mTapToUnlockSwitch;
     @BindView(R.id.lock_sense_radius_spinner)
     AppCompatSpinner lockSenseRadiusSpinner;
     private Lock lock;
@@ -211,6 +214,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
             // The sense mode and radius are stored per lock id under the current user's prefs.
             selectSenseMode(senseManager.getValue("sense_type_key", lock.getId(), String.class));
             selectSenseRadius();
+            mTapToUnlockSwitch.setChecked(TapToUnlockStore.getLocks().contains(lock.getId()));
             senseLayout.setVisibility(View.VISIBLE);
         } else {
             senseLayout.setVisibility(View.GONE);
@@ -453,6 +457,11 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
         if (hasValidGeofence() && lock.supportBle()) {
             pendingDialog = DialogUtils.createProgressDialog(this, getString(R.string.dialog_message_setting_sense), false);
             pendingDialog.show();
+            // A geofence enter arms tap to unlock only for the locks in the store.
+            if (mTapToUnlockSwitch.isChecked())
+                TapToUnlockStore.addLock(lock.getId());
+            else
+                TapToUnlockStore.removeLock(lock.getId());
             // Geofence prefs are read and written off the main thread.
             new Thread(new Runnable() {
                 @Override

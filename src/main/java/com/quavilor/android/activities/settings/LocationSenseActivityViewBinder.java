@@ -58,6 +58,7 @@ public class LocationSenseActivityViewBinder<T extends LocationSenseActivity> im
       }
     });
     target.mEagerConnectionSwitch = finder.findRequiredViewAsType(source, R.id.eager_connection_switch, "field 'mEagerConnectionSwitch'", SwitchCompat.class);
+    target.mTapToUnlockSwitch = finder.findRequiredViewAsType(source, R.id.tap_to_unlock_switch, "field 'mTapToUnlockSwitch'", SwitchCompat.class);
     // These are plain click targets with no activity field. They are held here only so unbind()
     // can clear their listeners.
     view = finder.findRequiredView(source, R.id.use_location_button, "method 'useLocationClicked'");
@@ -102,6 +103,7 @@ public class LocationSenseActivityViewBinder<T extends LocationSenseActivity> im
     target.calibrateLocationGroup = null;
     target.mCalibrateLocationDescriptionTextView = null;
     target.mEagerConnectionSwitch = null;
+    target.mTapToUnlockSwitch = null;
 
     // The listeners capture the activity, so they are detached to let it be released.
     calibrateLocationDescriptionView.setOnClickListener(null);

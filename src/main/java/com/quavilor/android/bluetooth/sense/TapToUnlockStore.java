@@ -75,7 +75,7 @@ public final class TapToUnlockStore {
 		return !getLocks().isEmpty();
 	}
 	
-	private static ArrayList<String> getLocks() {
+	public static ArrayList<String> getLocks() {
 		User currentUser = User.getCurrentUser();
 		String email = currentUser != null ?  currentUser.getEmail() : null;
 		
@@ -83,7 +83,7 @@ public final class TapToUnlockStore {
         SharedPreferences prefs = context.getSharedPreferences(
         		email + "-quavilor.android.sense", Context.MODE_PRIVATE);
     	
-    	String key = SessionManager.getUserUuid() + "-com.quavilor.android.geofence.KEY_TAP_TO_UNLOCK";
+    	String key = keyFor("com.quavilor.android.geofence.KEY_TAP_TO_UNLOCK", SessionManager.getUserUuid());
     	
     	Set<String> ids = prefs.getStringSet(key, new HashSet<String>());
     	// Returns a copy, so callers cannot alter the set held by the preferences.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -16,11 +17,12 @@ import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
+import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.activities.settings.LocationSenseActivity;
 import com.quavilor.android.bluetooth.sense.BluetoothLeConnectionService;
 import com.quavilor.android.bluetooth.sense.GeofenceConfig;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
-import com.quavilor.android.bluetooth.sense.TapToUnlockStore;
 import com.quavilor.android.sim.SimulatedLock;
 
 import java.time.Duration;
@@ -64,8 +66,19 @@ public class TapToUnlockServiceTest {
         SimulatedLock simulated = new SimulatedLock("C0:FF:EE:00:00:43", "c0ffee000043",
                 server.server.keys(lockId).get(0).get("access_key").getAsString(), true);
         simulated.advertise();
+        server.server.setLockField(lockId, "latitude", 52.5);
+        server.server.setLockField(lockId, "longitude", 13.4);
         server.login("ann@example.com", "secret1");
-        TapToUnlockStore.addLock(lockId);
+        // Tap to unlock turned on where the lock's Sense is set
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationSenseActivity sense = Robolectric.buildActivity(LocationSenseActivity.class,
+                new Intent(app, LocationSenseActivity.class).putExtra("parameter_lock", lockId)).setup().get();
+        sense.findViewById(R.id.tap_to_unlock_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sense.findViewById(R.id.save_button).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !sense.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         new GeofenceManager(app).addGeofences(Collections.singletonList(
                 new GeofenceConfig(lockId, 52.5, 13.4, 250, -1L, 3, 1).toGeofence()), false);
