@@ -105,6 +105,9 @@ public class SimulatedLock {
         record.write(0x12); // company id, two bytes
         record.write(0x34);
         record.write(id, 0, id.length);
+        record.write(1 + id.length); // and as its name, which setup's detection reads
+        record.write(0x09);
+        record.write(id, 0, id.length);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), -60, 0L);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
     }

@@ -12,6 +12,7 @@ import com.quavilor.android.activities.welcome.WelcomeActivity;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
 import com.quavilor.android.model.QuavilorEncryptedDatabase;
 import com.quavilor.android.other.helpers.LoginHelper;
+import com.quavilor.android.retrofit.QuavilorApi;
 import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.classes.AccessToken;
 import com.quavilor.android.service.tapToUnlock.TapToUnlockService;
@@ -104,6 +105,7 @@ public class SessionManager implements SharedPreferences.OnSharedPreferenceChang
         LoginHelper.showWidgetNotFound(context);
 
         QuavilorApplication.clearClient();
+        QuavilorApi.clearCache();
         clearSessionAndPrefs();
         SessionManager.clearAll();
         QuavilorEncryptedDatabase.clear();

@@ -201,6 +201,15 @@ public class QuavilorApi {
         };
     }
 
+    /** Answers are cached by address, not by token: sign-out empties them for the next account. */
+    public static void clearCache() {
+        try {
+            if (cache != null) cache.evictAll();
+        } catch (IOException e) {
+            Log.e(TAG, "clearCache: ", e);
+        }
+    }
+
     private static String getBasicAuth() {
         return "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP);
     }

@@ -81,6 +81,13 @@ public class AccountEmptyActivity extends BaseActivity {
         startActivityForResult(new Intent(this, SetupDetectActivity.class), 14);
     }
 
+    // Setup may have added a lock: refresh as the button does.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 14) refreshButtonClicked();
+    }
+
     @OnClick(R.id.support_button)
     public void supportButtonClicked() {
         startActivity(new Intent(this, SupportActivity.class));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.quavilor.android.QuavilorApplication;
@@ -38,7 +39,7 @@ public class AccountEmptyActivityTest {
         return Robolectric.buildActivity(AccountEmptyActivity.class).setup().get();
     }
 
-    /** J8: set up and support open their screens; once the server lists a lock, refresh opens the Dashboard. */
+    /** J8: set up and support open their screens; once the server lists a lock, refresh (or setup coming back) opens the Dashboard. */
     @Test
     public void refreshSetUpAndSupport() throws Exception {
         final AccountEmptyActivity activity = open();
@@ -53,6 +54,13 @@ public class AccountEmptyActivityTest {
         idleUntil(() -> activity.isFinishing());
         assertEquals(DashboardActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> Lock.getAllLocks().size() == 1); // stored off the main thread
+
+        // J33: when setup comes back, the screen refreshes as the button does.
+        final AccountEmptyActivity again = Robolectric.buildActivity(AccountEmptyActivity.class).setup().get();
+        click(again, R.id.set_up_quavilor_button);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idleUntil(() -> again.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An expired session (the server answers 401) logs out and sends the user to Welcome. */

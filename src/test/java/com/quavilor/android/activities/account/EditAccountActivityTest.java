@@ -60,12 +60,12 @@ public class EditAccountActivityTest {
         assertEquals("555 0100", User.getCurrentUser().getPhone());
     }
 
-    /** J7: sign-out ends the session on the server and clears session, database, client, geofences and tap-to-unlock, then shows Welcome. */
+    /** J7: sign-out ends the session on the server and clears session, database, client, cached answers, geofences and tap-to-unlock, then shows Welcome. */
     @Test
     public void signOutClearsEverythingAndShowsWelcome() throws Exception {
         EditAccountActivity activity = open();
         String token = SessionManager.getAccessToken();
-        assertTrue(QuavilorApplication.getClient() != null);
+        assertEquals(1, QuavilorApplication.getClient().getLocks().execute().body().size()); // now cached for 5 s
         new GeofenceManager(activity).addGeofences(Collections.singletonList(new Geofence.Builder().setRequestId("sense")
                 .setCircularRegion(1, 2, 100).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()), false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,5 +87,10 @@ public class EditAccountActivityTest {
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(TapToUnlockService.class.getName(), stop.getComponent().getClassName());
         assertEquals(AppConfig.stopForegroundAction, stop.getAction());
+
+        // The next account, without locks, is not shown Ann's cached list.
+        server.server.addUser("bob@example.com", "secret2", "Bob Ray");
+        server.login("bob@example.com", "secret2");
+        assertTrue(QuavilorApplication.getClient().getLocks().execute().body().isEmpty());
     }
 }

@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.activities.LaunchActivity;
 import com.quavilor.android.activities.dashboard.DashboardActivity;
 
 import org.junit.Rule;
@@ -21,21 +25,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetCredentialsActivityTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
 
-    /** J4: an activation token logs in and opens SetCredentials, which sets name, password, phone and photo and activates the account. */
+    /** J4: the activation link opens the launcher, its token logs in and opens SetCredentials, which sets name, password, phone and photo and activates the account. */
     @Test
     public void activationTokenLogsInThenSetsCredentials() throws Exception {
         server.server.addUser("ann@example.com", "secret1", "Ann Lee");
         String lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
         String token = server.server.invite(lockId, "bob@example.com", "guest");
 
+        // The e-mail's link, resolved against the manifest as a tap in a browser would be.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.vendor.example/activate?id=" + token))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(LaunchActivity.class.getName(), target.activityInfo.name);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("parameter_activation_token", token)).setup().get();
+                shadowOf(launch).getNextStartedActivity()).setup().get();
         idleUntil(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(SetCredentialsActivity.class.getName(), next.getComponent().getClassName());

@@ -221,9 +221,12 @@ public class SetupFlowTest {
         click(hand, R.id.continue_button);
         videoEnds(hand);
         SetupSuccessActivity success = next(SetupSuccessActivity.class);
+        assertEquals(success.getString(R.string.setup_success_message),
+                ((TextView) success.findViewById(R.id.success_message_text_view)).getText().toString());
 
         String lockId = success.getIntent().getStringExtra("lock_uuid");
         JsonObject lock = rule.server.lock(lockId);
+        assertFalse(lock.has("latitude")); // no location was taken
         assertEquals("Front", lock.get("name").getAsString());
         assertEquals("1 Main St", lock.get("street_address").getAsString());
         assertEquals("unlocked", lock.get("handedness").getAsString());
@@ -234,8 +237,8 @@ public class SetupFlowTest {
     @Test
     public void floralShoppeLockFoundNearbyIsSetUpWithSense() throws Exception {
         rule.server.addDevice("c0ffee000001", "floral_shoppe");
+        new SimulatedLock("C0:FF:EE:00:00:01", "c0ffee000001", "0123456789abcdef", true).advertise();
         SetupDetectActivity detect = Robolectric.buildActivity(SetupDetectActivity.class).setup().get();
-        advertise("C0:FF:EE:00:00:01", null, "c0ffee000001");
         SetupSerialActivity serial = next(SetupSerialActivity.class);
         assertEquals("c0ffee000001", ((EditText) serial.findViewById(R.id.serial_edit_text)).getText().toString());
         click(serial, R.id.continue_button);

@@ -75,12 +75,8 @@ public class LockSetupData implements Parcelable {
     return bundle.getString(key);
   }
 
-  /**
-   * Bundle.getDouble returns 0.0 for a missing key, so an unset coordinate reads as 0.0, never
-   * null.
-   */
   protected Double getDouble(String key) {
-    return bundle.getDouble(key);
+    return bundle.containsKey(key) ? bundle.getDouble(key) : null;
   }
 
   /**
@@ -185,8 +181,7 @@ public class LockSetupData implements Parcelable {
   }
 
   /**
-   * Absent string keys print as 'null'. Absent coordinates print as '0.0' because getDouble
-   * defaults to zero.
+   * Absent keys print as 'null'.
    */
   @Override
   public String toString() {
