@@ -180,6 +180,7 @@ public class StandInServer {
     public synchronized void setFirmware(String lockId, String firmwareId, byte[] image) {
         latestFirmware.put(lockId, firmwareId);
         firmwareImages.put(firmwareId, image);
+        locks.get(lockId).addProperty("update_me", true); // the firmware held for the lock is newer than its own
     }
 
     /** An encrypted-pipe request for the lock (opaque nonce and payload text); pushes pending_request. */

@@ -22,6 +22,7 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
+import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -140,6 +141,8 @@ public interface QuavilorClient {
     @PUT("bridges/{bridge_serial}/locks/{lock_id}")
     Call<BaseResponse> pairLock(@Path("bridge_serial") String serialNumber, @Path("lock_id") String lockId, @Query("pair") boolean value);
 
+    // The pipe's live queue: a request pushed within the 5 s answer cache must still be seen.
+    @Headers("Cache-Control: no-cache")
     @GET("locks/{lock_uuid}/requests")
     Call<List<EncryptedPipeRequest>> getEncryptedRequests(@Path("lock_uuid") String lockUuid, @Query("write_nonce") String writeNonce);
 

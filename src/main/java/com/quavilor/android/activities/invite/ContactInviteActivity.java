@@ -543,9 +543,11 @@ public class ContactInviteActivity
           if (avatarUri != null) {
             // Get selected image bytes.
             ContentResolver cr = context.getContentResolver();
-            Cursor avatarCursor = cr.query(avatarUri, PHOTO_PROJECTION, null, null, null);
+            // A picked image is a file address, read from its file; a contact's photo is queried.
+            boolean pickedFile = "file".equals(avatarUri.getScheme());
+            Cursor avatarCursor = pickedFile ? null : cr.query(avatarUri, PHOTO_PROJECTION, null, null, null);
             // The key already exists, so a missing avatar still ends as a success with result 4.
-            if (avatarCursor == null) {
+            if (avatarCursor == null && !pickedFile) {
               // No photo to upload. Quit successfully.
               progressDialog.dismiss();
               setResult(4);
@@ -557,7 +559,9 @@ public class ContactInviteActivity
             String imageBytes;
             try {
               // Retrieve photo bytes.
-              if (avatarCursor.moveToFirst()) {
+              if (pickedFile) {
+                avatarBitmap = BitmapFactory.decodeFile(avatarUri.getPath());
+              } else if (avatarCursor.moveToFirst()) {
                 byte[] photo = avatarCursor.getBlob(0);
                 if (photo != null) {
                   // Get bitmap from bytes.
@@ -574,7 +578,9 @@ public class ContactInviteActivity
               return;
             } finally {
               // Runs on every path, including the early return in the catch block.
-              avatarCursor.close();
+              if (avatarCursor != null) {
+                avatarCursor.close();
+              }
             }
 
             // Form parameters for an image upload.

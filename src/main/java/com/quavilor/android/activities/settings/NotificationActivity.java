@@ -315,7 +315,8 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
         GeofencePrefs prefs = new GeofencePrefs(userEmail, NotificationActivity.this, null);
         final float radius = 1500;
         int modifier = 1;
-        GeofenceConfig geofence = new GeofenceConfig(lockId, lock.getLatitude().floatValue(),
+        // A request id of its own, so Sense's fence under the lock's id stays beside it.
+        GeofenceConfig geofence = new GeofenceConfig("lock_reminder" + lockId, lock.getLatitude().floatValue(),
                 lock.getLongitude().floatValue(), radius, -1, 2, modifier);
         prefs.putLockReminder(lockId, geofence);
         List<Geofence> geofences = new ArrayList<>();

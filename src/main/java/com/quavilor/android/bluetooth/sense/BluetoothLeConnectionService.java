@@ -58,7 +58,8 @@ public class BluetoothLeConnectionService extends Service {
         List<Lock> entered = new ArrayList<>();
         String senseMode = null;
         for (Geofence geofence : event.getTriggeringGeofences()) {
-            Lock lock = Lock.findById(geofence.getRequestId());
+            // The lock reminder's fence is "lock_reminder" and the lock's id.
+            Lock lock = Lock.findById(geofence.getRequestId().replace("lock_reminder", ""));
             if (lock == null) {
                 continue;
             }

@@ -111,6 +111,7 @@ public class DatabaseSync {
                     }
                 }
 
+                saveBridge(lock);
                 lock.save();
             }
         }
@@ -142,6 +143,7 @@ public class DatabaseSync {
     private static void saveLockNow(final Lock lock) {
         if (lock == null) return;
 
+        saveBridge(lock);
         lock.save();
 
         // Ids of the received keys, used by the query below
@@ -164,6 +166,18 @@ public class DatabaseSync {
         new com.raizlabs.android.dbflow.e.a.f().a(Key.class)
                 .a(new n[]{com.raizlabs.android.dbflow.e.a.e.i().a(Key_Table.lock_id.b(lock.getId()))
                 .a(Key_Table.id.a(newKeyIds))}).e();
+    }
+
+    /**
+     * The lock's row keeps only its bridge's id and the bridge's only its connected lock's, so both
+     * are saved with the lock.
+     */
+    private static void saveBridge(Lock lock) {
+        if (lock.getLastBridge() == null)
+            return;
+        if (lock.getLastBridge().getConnectedLock() != null)
+            lock.getLastBridge().getConnectedLock().save();
+        lock.getLastBridge().save();
     }
 
     public static void saveActivitiesAsync(final List<Activity> activities) {

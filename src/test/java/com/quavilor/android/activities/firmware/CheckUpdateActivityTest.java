@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.StandInServerRule;
 
 import java.io.File;
@@ -77,6 +78,8 @@ public class CheckUpdateActivityTest {
     @Test
     public void updateIsDownloadedAndTheLockInUpdateModeIsHandedToTheUpdateScreen() throws Exception {
         server.server.setFirmware(lockId, "fw-2", IMAGE);
+        // The settings page goes straight to the check only for a lock flagged for an update.
+        assertTrue(QuavilorApplication.getClient().getLock(lockId).execute().body().getUpdateMe());
         advertiseInUpdateMode("C0:FF:EE:00:00:01");
         CheckUpdateActivity activity = open();
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.activities.account.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -133,7 +136,7 @@ public class ContactInviteActivityTest {
     }
 
     @Test
-    public void invitesThePickedContactWithDatesAndPhoto() {
+    public void invitesThePickedContactWithDatesAndPhoto() throws Exception {
         final ContactInviteActivity form = openForm();
         assertEquals("Bo Van", text(form, R.id.user_first_name_edit_text));
         assertEquals("Dyke", text(form, R.id.user_last_name_edit_text));
@@ -154,6 +157,16 @@ public class ContactInviteActivityTest {
         assertTrue(key.get("expiration_date").getAsString().startsWith("2030-06-20"));
         assertEquals("Bo Van Dyke", key.getAsJsonObject("user").get("full_name").getAsString());
         assertFalse(server.server.user("bo@example.com").get("avatar_url").isJsonNull());
+
+        // A photo picked from the gallery in place of the contact's goes up from its file.
+        final ContactInviteActivity again = openForm();
+        ((EditText) again.findViewById(R.id.user_email_edit_text)).setText("cy@example.com");
+        click(again.findViewById(R.id.user_avatar_thumbnail_layout));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Screens.pickImage(again, "picked");
+        click(again.findViewById(R.id.invite_user_button));
+        idleUntil(again::isFinishing);
+        assertFalse(server.server.user("cy@example.com").get("avatar_url").isJsonNull());
     }
 
     @Test

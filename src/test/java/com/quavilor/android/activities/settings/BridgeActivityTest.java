@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.other.helpers.DatabaseSync;
 
 import java.time.Duration;
 
@@ -64,6 +67,13 @@ public class BridgeActivityTest {
     @Test
     public void showsSignalRestartsAndUnpairs() throws Exception {
         server.login("ann@example.com", "secret1");
+        // The lock list stored as the dashboard stores it: the page shows its bridge before any poll.
+        DatabaseSync.syncLocks(QuavilorApplication.getClient().getLocks().execute().body());
+        idleUntil(() -> Lock.getLock(lockId).getLastBridge() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class).putExtra("parameter_lock_id", lockId);
+        BridgeActivity stored = Robolectric.buildActivity(BridgeActivity.class, intent).setup().pause().get();
+        assertEquals("Bluetooth signal: Good (-60 dBm)", ((TextView) stored.findViewById(R.id.bridge_bluetooth_signal_strength_text_view)).getText().toString());
+
         final BridgeActivity activity = open();
         assertEquals("Wi-Fi signal: Good (-55 dBm)", wifi(activity));
         assertTrue(((TextView) activity.findViewById(R.id.bridge_network_text_view)).getText().toString().contains("standin-wifi"));

@@ -19,7 +19,11 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.bluetooth.sense.GeofenceConfig;
+import com.quavilor.android.bluetooth.sense.GeofenceManager;
 import com.quavilor.android.bluetooth.sense.GeofencePrefs;
+
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +64,8 @@ public class NotificationActivityTest {
         server.server.setLockField(lockId, "longitude", -75.0);
         server.server.pairBridge(server.server.addBridge("BR1", "30000c2a0001", "AA:BB:CC:DD:EE:01"), lockId, true);
         server.login("ann@example.com", "secret1");
+        // Sense's enter-and-exit fence, as LocationSenseActivity registers it
+        new GeofenceManager(app).addGeofences(Collections.singletonList(new GeofenceConfig(lockId, 40, -75, 250, -1L, 3, 1).toGeofence()), false);
 
         final NotificationActivity activity = open(lockId);
         ((Spinner) activity.findViewById(R.id.lock_notification_spinner)).setSelection(0);
@@ -73,8 +79,9 @@ public class NotificationActivityTest {
         assertEquals(0, prefs.getLockNotificationSetting(lockId));
         assertEquals(1, prefs.getLockUsersNotificationSetting(lockId));
         assertEquals(1, prefs.getNotificationSetting(bobKey));
-        assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, fence(lockId).getTransitionTypes());
-        assertEquals(1500, fence(lockId).getRadius(), 0.1);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, fence("lock_reminder" + lockId).getTransitionTypes());
+        assertEquals(1500, fence("lock_reminder" + lockId).getRadius(), 0.1);
+        assertEquals(3, fence(lockId).getTransitionTypes());
 
         // Reopened, the reminder shows on; turned off, its geofence goes.
         final NotificationActivity again = open(lockId);
@@ -84,7 +91,8 @@ public class NotificationActivityTest {
         again.findViewById(R.id.save_button).performClick();
         idleUntil(() -> again.isFinishing());
 
-        assertNull(fence(lockId));
+        assertNull(fence("lock_reminder" + lockId));
         assertNull(prefs.getLockReminder(lockId));
+        assertEquals(3, fence(lockId).getTransitionTypes());
     }
 }

@@ -101,9 +101,9 @@ public class BluetoothLeConnectionServiceTest {
     public void leavingALockReminderFenceLocksThroughTheServer() throws Exception {
         server.server.setLockField(lockId, "_paired", true);
         server.server.setLockField(lockId, "state", "unlock");
-        prefs.putLockReminder(lockId, new GeofenceConfig(lockId, 52.5, 13.4, 250, -1L, 2, 1));
+        prefs.putLockReminder(lockId, new GeofenceConfig("lock_reminder" + lockId, 52.5, 13.4, 250, -1L, 2, 1));
 
-        transition(app, lockId, Geofence.GEOFENCE_TRANSITION_EXIT);
+        transition(app, "lock_reminder" + lockId, Geofence.GEOFENCE_TRANSITION_EXIT);
         runStartedService(app, BluetoothLeConnectionService.class);
         runStartedService(app, LockViaWifiService.class);
         idleUntil(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);

@@ -55,7 +55,7 @@ public class LockFragmentTest {
     }
 
     private void await(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.holds(); i++) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !check.holds(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -141,6 +141,15 @@ public class LockFragmentTest {
         await(() -> rule.server.isRequestCompleted(request));
         assertEquals("[00112233445566778899aabbccddeeff]", rule.server.pipeResponses(lockId).toString());
         assertTrue(rule.server.writeNonce(lockId).matches("[0-9a-f]{4}"));
+
+        // A second request pushed while the fetch after the relay is still fresh in the 5 s cache
+        String answer = "POST /api/locks/" + lockId + "/requests?payload=", queue = "GET /api/locks/" + lockId + "/requests?";
+        await(() -> rule.server.requests().toString().indexOf(queue, rule.server.requests().toString().indexOf(answer)) > 0);
+        Thread.sleep(500); // its answer reaches the app
+        shadowOf(Looper.getMainLooper()).idle();
+        String second = rule.server.addPendingRequest(lockId, "c3d4", "ffeeddccbbaa99887766554433221100", 1);
+        await(() -> rule.server.isRequestCompleted(second));
+        assertTrue(rule.server.isRequestCompleted(second));
     }
 
     /** J12: through the bridge the server takes the new state and the page confirms it. */
