@@ -44,7 +44,7 @@ public class StandInServerRule extends ExternalResource {
     }
 
     /** OkHttp names the thread of an enqueued call after its address while the call runs. */
-    private static boolean callsInFlight() {
+    public static boolean callsInFlight() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("OkHttp http")) return true;
         }

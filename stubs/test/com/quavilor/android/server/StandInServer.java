@@ -107,7 +107,8 @@ public class StandInServer {
 
     public void shutdown() throws IOException {
         synchronized (this) {
-            for (WebSocket socket : new ArrayList<>(sockets.keySet())) socket.close(1001, "server shutdown");
+            // No close frame: one still being written when the server cuts the socket races the
+            // socket's closing of that stream and spoils Okio's shared segments for later calls.
             sockets.clear();
         }
         web.shutdown();

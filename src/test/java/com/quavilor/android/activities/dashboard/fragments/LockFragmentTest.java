@@ -11,6 +11,9 @@ import com.quavilor.android.retrofit.QuavilorClient;
 import java.util.HashMap;
 import java.util.Map;
 import com.quavilor.android.model.QuavilorEncryptedDatabase;
+import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.other.SessionManager;
+import com.quavilor.android.other.helpers.DatabaseSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +71,8 @@ public class LockFragmentTest {
         rule.login("ann@example.com", "secret1");
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         await(() -> rule.server.requests().toString().contains("GET /api/locks/" + lockId));
+        // The page has taken the server's first answers: a late one redraws the buttons.
+        await(() -> !StandInServerRule.callsInFlight());
     }
 
     private View view(int id) {
@@ -191,6 +196,10 @@ public class LockFragmentTest {
         QuavilorApi.createServiceAuthenticated(QuavilorClient.class).updateKey(lockId, key, change).execute();
         QuavilorEncryptedDatabase.clear(); // Bob's own phone holds no copy of Ann's lock
         rule.login("bob@example.com", "secret2");
+        // His phone stored the lock on an earlier visit: the page reads his key from the database,
+        // which the dashboard's own refresh fills only after it has selected the lock.
+        DatabaseSync.syncLocks(QuavilorApplication.getClient().getLocks().execute().body());
+        await(() -> Lock.findById(lockId) != null && Lock.findById(lockId).getKeyForUser(SessionManager.getUserUuid()) != null);
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         await(() -> view(R.id.invalid_layout).getVisibility() == View.VISIBLE);
     }
