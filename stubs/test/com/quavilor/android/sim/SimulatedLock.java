@@ -200,7 +200,9 @@ public class SimulatedLock {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    app.onCharacteristicChanged(gatt, c, value);
+                    if (!shadowOf(gatt).isClosed()) {
+                        app.onCharacteristicChanged(gatt, c, value);
+                    }
                 }
             });
         }
@@ -265,31 +267,49 @@ public class SimulatedLock {
         }
     }
 
-    /** Sits between the shadow GATT and the app's callback so the lock sees each request first. */
+    /**
+     * Sits between the shadow GATT and the app's callback so the lock sees each request first. A
+     * GATT the app has closed hears nothing more, as on a phone (the shadow still answers it).
+     */
     private class Peer extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (shadowOf(g).isClosed()) {
+                return;
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
+            if (shadowOf(g).isClosed()) {
+                return;
+            }
             app.onServicesDiscovered(g, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (shadowOf(g).isClosed()) {
+                return;
+            }
             onWritten(c.getUuid(), shadowOf(g).getLatestWrittenBytes());
             app.onCharacteristicWrite(g, c, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            if (shadowOf(g).isClosed()) {
+                return;
+            }
             app.onCharacteristicRead(g, c, value, status);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (shadowOf(g).isClosed()) {
+                return;
+            }
             if (d.getUuid().equals(CCCD) && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 subscribed.add(d.getCharacteristic().getUuid());
             }

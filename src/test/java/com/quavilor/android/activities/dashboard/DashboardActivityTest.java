@@ -59,7 +59,8 @@ public class DashboardActivityTest {
         return dashboard;
     }
 
-    private static void tap(RecyclerView list, int position) {
+    /** Taps a drawer or list row as a finger would (the lists take touches, not clicks). */
+    public static void tap(RecyclerView list, int position) {
         View child = list.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + 1, y = child.getTop() + 1;
         long t = SystemClock.uptimeMillis();

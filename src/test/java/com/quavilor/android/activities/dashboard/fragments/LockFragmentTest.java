@@ -28,6 +28,7 @@ import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.dashboard.DashboardActivity;
+import com.quavilor.android.activities.dashboard.DashboardActivityTest;
 import com.quavilor.android.sim.SimulatedLock;
 
 import java.time.Duration;
@@ -166,6 +167,29 @@ public class LockFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> view(R.id.dashboard_lock_two_button_unlock).isActivated());
         assertTrue(view(R.id.dashboard_lock_two_button_unlock).isActivated());
+    }
+
+    /**
+     * J10 and J12: picked in the drawer after a Bluetooth lock, a bridge lock unlocks through the
+     * server; the closed link to the first lock doesn't pass for a link to the second.
+     */
+    @Test
+    public void switchingFromABluetoothLockUnlocksTheOtherThroughTheServer() throws Exception {
+        SimulatedLock simulated = bluetoothLock();
+        String gate = rule.server.addLock("Studio Gate", "20000c2ac0ffee000002", "SN2", "floral_shoppe", "ann@example.com");
+        rule.server.pairBridge(rule.server.addBridge("BR1", "b1", "AA:BB"), gate, true);
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> "true".equals(rule.server.lock(lockId).get("phone_connected").getAsString()));
+
+        DashboardActivityTest.tap(dashboard.findViewById(R.id.menu_recycler_view), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> rule.server.requests().toString().contains("GET /api/locks/" + gate) && !StandInServerRule.callsInFlight());
+        click(R.id.dashboard_lock_two_button_unlock);
+        await(() -> "unlock".equals(rule.server.lockState(gate)));
+        assertEquals("unlock", rule.server.lockState(gate));
+        assertEquals("false", rule.server.lock(gate).get("phone_connected").getAsString());
+        assertTrue(simulated.isLocked());
     }
 
     /** J12: a sleeping lock's command waits behind the sleeping screen, whose cancel drops it. */
