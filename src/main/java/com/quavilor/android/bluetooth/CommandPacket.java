@@ -64,7 +64,8 @@ public class CommandPacket {
         this.nonce0 = message[1];
         this.nonce1 = message[2];
         this.payloadLength = message[3];
-        if (this.payloadLength != payloadLengths.get(this.command)) {
+        // A command missing from the table has no expected length and is rejected the same way
+        if (!Integer.valueOf(this.payloadLength).equals(payloadLengths.get(this.command))) {
             throw new ProtocolException("Received message where payload length does not match what was expected.");
         }
         if (4 + this.payloadLength + 2 != message.length) {

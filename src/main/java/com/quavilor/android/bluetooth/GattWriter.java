@@ -22,6 +22,7 @@ public class GattWriter {
     private Handler handler;
     private long lastSentTime;
     private Runnable pollTask;
+    private Timer timer;
 
     public GattWriter(BluetoothGatt gatt, GattCharacteristics characteristics) {
         this.gatt = gatt;
@@ -49,16 +50,18 @@ public class GattWriter {
         enqueue(new QueuedOperation(2, descriptor));
     }
 
-    public void clear() {
+    public synchronized void clear() {
         this.active = false;
 
         if (handler != null)
             handler.removeCallbacks(pollTask);
+        if (timer != null)
+            timer.cancel();
 
         queue.clear();
     }
 
-    public void next() {
+    public synchronized void next() {
         if (!queue.isEmpty()) {
             queue.remove(current);
         }
@@ -126,7 +129,10 @@ public class GattWriter {
         }
         if (polling) {
             lastSentTime = System.currentTimeMillis();
-            Timer timer = new Timer();
+            // One pending check at a time: the one after the latest operation
+            if (timer != null)
+                timer.cancel();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -13,7 +13,7 @@ public class AppConfig {
     public static int pushPort = Integer.getInteger("quavilor.pushPort", 443);
     public static boolean pushEncrypted = Boolean.parseBoolean(System.getProperty("quavilor.pushEncrypted", "true"));
 
-    /** Outside production QuavilorApi trusts any certificate and sends basic auth. */
+    /** Outside production QuavilorApi sends basic auth. */
     public static boolean isProduction = Boolean.parseBoolean(System.getProperty("quavilor.isProduction", "true"));
 
     /** The client_id query value of the unauthenticated account calls. */

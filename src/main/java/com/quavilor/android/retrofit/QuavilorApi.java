@@ -17,14 +17,13 @@ import com.quavilor.android.retrofit.classes.AccessToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.security.cert.CertificateException;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
@@ -33,6 +32,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -121,36 +121,19 @@ public class QuavilorApi {
 
         if (!AppConfig.isProduction) {
             try {
-                final TrustManager[] trustAllCerts = new TrustManager[] {
-                        new X509TrustManager() {
-                            @Override
-                            public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                            }
-
-                            @Override
-                            public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
-                            }
-
-                            @Override
-                            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                                return new java.security.cert.X509Certificate[]{};
-                            }
-                        }
-                };
+                // The platform's own certificate and host checks, as in production
+                final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
                 final SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                sslContext.init(null, trustManagers, new java.security.SecureRandom());
 
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the platform's trust manager
                 final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                httpClient.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustAllCerts[0]);
-                httpClient.hostnameVerifier(new HostnameVerifier() {
-                    @Override
-                    public boolean verify(String hostname, SSLSession session) {
-                        return true;
-                    }
-                });
+                httpClient.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
+                httpClient.hostnameVerifier(OkHostnameVerifier.INSTANCE);
             } catch (Exception e) {
                 Log.e(TAG, "createOkHttpNetworkClientWithInterceptor: ", e);
             }

@@ -27,14 +27,16 @@ public class CryptoUtilsTest {
     }
 
     @Test
-    public void packetWithWrongLengthOrBadCrcIsRejected() throws Exception {
+    public void packetWithWrongLengthBadCrcOrUnknownCommandIsRejected() throws Exception {
         byte[] ok = new CommandPacket((byte) 0x51, new byte[]{0x12, 0x34}).toBytes();
         assertEquals(0x51, new CommandPacket(ok).command);
         byte[] badCrc = ok.clone();
         badCrc[5] ^= 1;
         byte[] badLength = ok.clone();
         badLength[3] = 16; // 0x51 carries no payload
-        for (byte[] bad : new byte[][]{badCrc, badLength, Arrays.copyOf(ok, 7)}) {
+        byte[] unknownCommand = ok.clone();
+        unknownCommand[0] = 0x7F; // not a command of the protocol
+        for (byte[] bad : new byte[][]{badCrc, badLength, Arrays.copyOf(ok, 7), unknownCommand}) {
             try {
                 new CommandPacket(bad);
                 fail("accepted " + Arrays.toString(bad));

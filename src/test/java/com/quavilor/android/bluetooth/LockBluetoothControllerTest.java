@@ -102,6 +102,46 @@ public class LockBluetoothControllerTest {
     }
 
     @Test
+    public void keepAliveLeavesOneTimerThreadNotOnePerCommand() throws Exception {
+        new SimulatedLock("C0:FF:EE:00:00:03", "c0ffee000003", ACCESS_KEY, true).advertise();
+        final Lock lock = lock("lock-3", "c0ffee000003");
+        User user = new User();
+        user.setId("user-1");
+        Key key = new Key();
+        key.setId("key-3");
+        key.accessKey = ACCESS_KEY;
+        key.setLock(lock);
+        key.setUser(user);
+        key.save();
+        final LockBluetoothController controller = new LockBluetoothController(app);
+        controller.setListener(new BluetoothCallback() {
+        });
+        controller.connect(lock, true, true); // reconnect: the writer polls with keep-alives
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(controller.isReady());
+
+        // Commands sent from a thread of their own group, whose timers join that group
+        ThreadGroup group = new ThreadGroup("commands");
+        Thread sender = new Thread(group, () -> {
+            for (int i = 0; i < 4; i++) {
+                controller.sendCommand(lock, i % 2 == 0 ? LockState.UNLOCK : LockState.LOCK, null);
+            }
+        });
+        sender.start();
+        sender.join();
+        long deadline = System.currentTimeMillis() + 1000; // well before the last command's check (2.5 s)
+        Thread[] timers = new Thread[16];
+        int alive = 0;
+        for (int i = 0, n = group.enumerate(timers); i < n; i++) {
+            timers[i].join(Math.max(1, deadline - System.currentTimeMillis()));
+            if (timers[i].isAlive()) alive++;
+        }
+        controller.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alive);
+    }
+
+    @Test
     public void advertisementMatchesOnlyTheLockWithItsHardwareId() {
         new SimulatedLock("C0:FF:EE:00:00:02", "c0ffee000002", ACCESS_KEY, true).advertise();
         new LockBluetoothController(app).scanForLocks(

@@ -144,12 +144,9 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 
 	private void scheduleScanTimeout(int timeout) {
 		if (this.handler == null) {
-			// Lets a Handler be created on a thread without a looper. The handler is bound to
-			// whichever thread first needs it.
-			if (Looper.myLooper() == null) {
-				Looper.prepare();
-			}
-			this.handler = new Handler();
+			// On the main looper, which runs whatever thread starts the scan; a looper prepared on
+			// a background thread would never run.
+			this.handler = new Handler(Looper.getMainLooper());
 		}
 		
 		this.handler.postDelayed(new Runnable() {
@@ -197,10 +194,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	
 	private void scheduleListenerTimeout() {
 		if (this.handler == null) {
-			if (Looper.myLooper() == null) {
-				Looper.prepare();
-			}
-			this.handler = new Handler();
+			this.handler = new Handler(Looper.getMainLooper());
 		}
 		
 		this.handler.postDelayed(new Runnable() {
@@ -410,10 +404,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	 */
 	public void scheduleFailureReport(final String lockId) {
 		if (handler == null) {
-			if (Looper.myLooper() == null) {
-				Looper.prepare();
-			}
-			this.handler = new Handler();
+			this.handler = new Handler(Looper.getMainLooper());
 		}
 		
 		// Built on the first call only, so it keeps the lockId given on that call.
@@ -526,10 +517,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			public void onLockFound(Lock l, int rssi) {
 				callback.onScanComplete();
 				if (handler == null) {
-					if (Looper.myLooper() == null) {
-						Looper.prepare();
-					}
-					handler = new Handler();
+					handler = new Handler(Looper.getMainLooper());
 				}
 				handler.post(new Runnable() {
 					

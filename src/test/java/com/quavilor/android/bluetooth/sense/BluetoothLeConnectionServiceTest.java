@@ -20,11 +20,15 @@ import com.google.android.gms.location.LocationServices;
 import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.model.types.LockState;
 import com.quavilor.android.service.LockViaWifiService;
 import com.quavilor.android.sim.SimulatedLock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,6 +111,36 @@ public class BluetoothLeConnectionServiceTest {
         idleUntil(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
         assertEquals("lock", server.server.lockState(lockId));
         assertEquals(app.getString(R.string.notification_message_lock_success), notificationText(app));
+    }
+
+    @Test
+    public void aScanStartedOffTheMainThreadStillTimesOut() throws Exception {
+        Lock lock = new Lock();
+        lock.setId(lockId);
+        lock.hardwareId = "20000c2ac0ffee000044"; // no such lock in range
+        final List<String> events = new ArrayList<>();
+        final SenseConnection connection = new SenseConnection(app, lock, new SenseConnection.SenseListener() {
+            @Override
+            public void onStateChanged(LockState l) {
+                events.add("state " + l);
+            }
+
+            @Override
+            public void onListenerTimeout() {
+                events.add("listener timeout");
+            }
+
+            @Override
+            public void onTimeout() {
+                events.add("scan timeout");
+            }
+        });
+        // A thread without a looper, as a background caller has
+        Thread caller = new Thread(() -> connection.startScanFor(LockState.UNLOCK, 30000));
+        caller.start();
+        caller.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(Collections.singletonList("listener timeout"), events);
     }
 
     @Test
