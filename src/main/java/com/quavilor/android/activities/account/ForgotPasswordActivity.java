@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     prefillEmail(intent);
   }
 
-  @OnClick(R.id.forgot_password_button)
+  @OnClick(R.id.reset_password_button)
   public void resetPasswordClicked() {
     requestPasswordReset();
   }

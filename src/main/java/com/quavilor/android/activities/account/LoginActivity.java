@@ -49,6 +49,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
 
     private Context context;
     private String activationToken;
+    private boolean activationTokenSent;
 
     @Override
     protected boolean requiresLogin() {
@@ -79,9 +80,9 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume while a token is set. The token is never cleared here, so
-        // returning after a failed attempt sends it again.
-        if (activationToken != null) {
+        // The token is sent once: returning while it runs or after a failed attempt doesn't send
+        // it again.
+        if (activationToken != null && !activationTokenSent) {
             authenticateWithActivationToken();
         }
     }
@@ -92,6 +93,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
             DialogUtils.showNoConnectionDialog(context);
             return;
         }
+        activationTokenSent = true;
         final android.support.v7.app.AlertDialog dialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_logging_in), false);
         dialog.show();
         QuavilorApi

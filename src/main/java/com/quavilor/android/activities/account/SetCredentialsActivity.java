@@ -392,6 +392,7 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
                 }
             });
         } else {
+            progressDialog.dismiss();
             navigateAfterSetup(redirectToLocks);
         }
     }

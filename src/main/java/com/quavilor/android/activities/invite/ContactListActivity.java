@@ -151,10 +151,12 @@ public class ContactListActivity
   }
 
   public void onContactsLoaded(Loader<Cursor> loader, Cursor data) {
-    // With no contacts the form opens for a new contact, and cursor stays null with the list
-    // empty.
+    // With no contacts the form opens for a new contact, and cursor is null with the list empty
+    // (an earlier cursor is closed by the loader).
     if (data.getCount() == 0) {
       // No contacts found. Just show the form that's for adding new contacts.
+      cursor = null;
+      adapter.swapCursor(null);
       openContactForm(null);
     } else {
       cursor = data;

@@ -1,11 +1,14 @@
 package com.quavilor.android.activities.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,11 @@ import com.quavilor.android.activities.key.LockKeyActivity;
 import com.google.gson.JsonObject;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.account.EditAccountActivity;
+import com.quavilor.android.activities.dashboard.fragments.LockEventsFragment;
+import com.quavilor.android.activities.dashboard.fragments.UsersFragment;
+import com.quavilor.android.model.QuavilorEncryptedDatabase;
+import com.quavilor.android.model.entities.Lock;
+import com.raizlabs.android.dbflow.config.FlowManager;
 import com.quavilor.android.other.SessionManager;
 
 import org.junit.Rule;
@@ -34,6 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** The dashboard jobs J10, J13 to J16 against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +54,7 @@ public class DashboardActivityTest {
     public final StandInServerRule rule = new StandInServerRule();
 
     private DashboardActivity dashboard;
+    private ActivityController<DashboardActivity> controller;
 
     /** Idles the main looper until the condition holds (answers come from OkHttp's threads). */
     static void await(Check check) throws Exception {
@@ -54,7 +67,7 @@ public class DashboardActivityTest {
     }
 
     private DashboardActivity open() throws Exception {
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         dashboard = controller.get();
         return dashboard;
     }
@@ -116,6 +129,34 @@ public class DashboardActivityTest {
         await(() -> events.getAdapter().getItemCount() == 1);
         assertEquals(1, events.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, events.getVisibility());
+    }
+
+    /** J13: the events page keeps the fetched list when its read of the stored list ends after the fetch. */
+    @Test
+    public void eventsPageKeepsTheFetchedListOverALateStoredRead() throws Exception {
+        final String lockId = lockWithBridge();
+        rule.login("ann@example.com", "secret1");
+        QuavilorApplication.getClient().updateLock(lockId, "unlock").execute(); // two events on the server,
+        QuavilorApplication.getClient().updateLock(lockId, "lock").execute();   // none stored
+        com.raizlabs.android.dbflow.f.b.g database = FlowManager.d(QuavilorEncryptedDatabase.class);
+        database.a(); // the page's read of the stored list waits for the database
+        List<Thread> reads = new ArrayList<>();
+        final RecyclerView events;
+        try {
+            open();
+            events = dashboard.findViewById(R.id.lockEventsRecycler);
+            await(() -> events.getAdapter().getItemCount() == 2); // fetched; the page stores the newest at once
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(thread.getValue()).contains(LockEventsFragment.class.getName() + "$")) reads.add(thread.getKey());
+            }
+            database.b();
+        } finally {
+            database.c();
+        }
+        assertFalse(reads.isEmpty());
+        for (Thread read : reads) read.join(20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, events.getAdapter().getItemCount());
     }
 
     /** J16: pushed lock state and another phone's connection reach the lock page. */
@@ -189,5 +230,43 @@ public class DashboardActivityTest {
         await(() -> dashboard.isFinishing());
         assertTrue(rule.server.keys(lockId).isEmpty());
         assertEquals(AccountEmptyActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The dashboard is left while the lock's removal is under way; its answer still removes the stored lock. */
+    @Test
+    public void removalAnsweredAfterTheDashboardIsLeft() throws Exception {
+        final String lockId = lockWithBridge();
+        openAs("ann@example.com", "secret1", lockId);
+        dashboard.findViewById(R.id.remove_lock_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Up to the confirmation, which shows the progress and sends the removal; its answer waits.
+        while (ShadowDialog.getLatestDialog() == confirm && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        await(() -> Lock.getLock(lockId) == null);
+        assertTrue(rule.server.keys(lockId).isEmpty());
+    }
+
+    /** A pull to refresh on the events or users page while no lock is selected stops its spinner. */
+    @Test
+    public void pullToRefreshWithNoLockSelectedStopsTheSpinner() throws Exception {
+        rule.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        rule.login("ann@example.com", "secret1");
+        open();
+        int pages = 0;
+        for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LockEventsFragment || page instanceof UsersFragment) {
+                SwipeRefreshLayout swipe = page.getView().findViewById(page instanceof UsersFragment ? R.id.users_swipe_layout : R.id.srlLockEvents);
+                swipe.setRefreshing(true); // as the pull does before it calls the page
+                ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(swipe.isRefreshing());
+                pages++;
+            }
+        }
+        assertEquals(2, pages);
     }
 }

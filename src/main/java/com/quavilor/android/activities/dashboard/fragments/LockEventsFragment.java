@@ -142,17 +142,24 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
     // region: Data load
 
     private void loadLocalActivities() {
-        // The database read runs off the main thread. The adapter and empty view are touched only
-        // on the UI thread, and not at all when the host is gone or finishing.
+        // The database read runs off the main thread. The list, adapter and empty view are touched
+        // only on the UI thread, and not at all when the host is gone or finishing. A read that
+        // ends after another lock was selected or the list was replaced (by a fetch) is dropped.
+        final Lock readLock = lock;
+        final List<Activity> listBefore = activities;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                activities = lock.getRecentActivity();
+                final List<Activity> recent = readLock.getRecentActivity();
                 final FragmentActivity activity = getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (lock != readLock || activities != listBefore) {
+                                return;
+                            }
+                            activities = recent;
                             adapter.setActivities(activities);
                             updateEmptyState();
                         }
@@ -164,13 +171,17 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
 
     private void fetchActivities() {
         QuavilorClient client = QuavilorApplication.getClient();
-        // With no client, lock or id, no request is made and the refresh indicator is left as it
-        // was.
-        if (client == null || lock==null) return;
+        // With no client, lock or id, no request is made and a swipe's refresh indicator is
+        // stopped.
+        if (client == null || lock==null) {
+            setRefreshing(false);
+            return;
+        }
         // Captured now so a response that arrives after the user switches locks is dropped in
         // onResponse.
         final String id = lock.getId();
         if (id == null) {
+            setRefreshing(false);
             return;
         }
         setRefreshing(true);

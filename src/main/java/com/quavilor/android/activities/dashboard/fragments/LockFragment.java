@@ -700,10 +700,11 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     private Animator createRevealAnimator(View sourceButton) {
-        // Reveal from the button centre, with a radius reaching the farthest corner. For left 0,
-        // right 200, top 0, bottom 120: centre (100, 60), radius hypot(100, 60) ≈ 116.6.
-        int buttonX = (sourceButton.getLeft() + sourceButton.getRight()) / 2;
-        int buttonY = (sourceButton.getTop() + sourceButton.getBottom()) / 2;
+        // Reveal from the button centre, in the button's own coordinates, with a radius reaching
+        // the farthest corner. For a 200 x 120 button: centre (100, 60), radius
+        // hypot(100, 60) ≈ 116.6.
+        int buttonX = sourceButton.getWidth() / 2;
+        int buttonY = sourceButton.getHeight() / 2;
         float radius = (float) Math.hypot(
                 Math.max(buttonX, sourceButton.getWidth() - buttonX),
                 Math.max(buttonY, sourceButton.getHeight() - buttonY));

@@ -197,9 +197,11 @@ public class SettingsFragment extends Fragment implements DashboardFragmentListe
                                             if (success) {
                                                 // The local record is deleted before
                                                 // DashboardActivity is told, using the same lock
-                                                // instance.
+                                                // instance, while the fragment is still attached.
                                                 lock.delete();
-                                                ((DashboardActivity) getActivity()).onLockDeleted(lock);
+                                                if (getActivity() != null) {
+                                                    ((DashboardActivity) getActivity()).onLockDeleted(lock);
+                                                }
                                             } else {
                                                 // The failure toast is suppressed when
                                                 // checkUserSessionExpired returns true for this

@@ -244,8 +244,9 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void fetchLockFromServer() {
         QuavilorClient client = QuavilorApplication.getClient();
-        // Without a client, nothing is fetched and no spinner is shown.
-        if (client == null) {
+        // Without a client or a lock, nothing is fetched and a swipe's spinner is stopped.
+        if (client == null || lock == null) {
+            setRefreshing(false);
             return;
         }
 

@@ -83,12 +83,10 @@ public class ContactAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * The list is only redrawn here when the new cursor is non-null.
+   * The list is redrawn for any new cursor; a null one empties it.
    */
   public void swapCursor(Cursor cursor) {
     this.cursor = cursor;
-    if (cursor != null) {
-      notifyDataSetChanged();
-    }
+    notifyDataSetChanged();
   }
 }
