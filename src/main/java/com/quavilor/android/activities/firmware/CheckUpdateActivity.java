@@ -64,6 +64,8 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     private String filename;
     private boolean requested;
     private boolean downloadComplete;
+    // Set while the screen is paused: the request chain stops, and onResume starts it again
+    private boolean paused;
     private Uri fileStream;
     private String filePath;
     private Uri initFileStream;
@@ -79,6 +81,9 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
         setupToolbar(toolbar, R.string.title_firmware_download, true);
 
         checkBleSupport();
+        if (isFinishing()) {
+            return;
+        }
 
         if (!isBluetoothEnabled()) {
             requestEnableBluetooth();
@@ -128,6 +133,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
 
         spinningArrow.startAnimation(spinAnimation);
 
@@ -137,7 +143,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
             requestFirmwarePrepare();
         } else if (firmwareUrl == null) {
             requestFirmwareUrl();
-        } else {
+        } else if (!downloadComplete) {
             downloadFirmware();
         }
 
@@ -148,6 +154,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
 
     @Override
     protected void onPause() {
+        paused = true;
         bluetoothScanner.stopScan();
         super.onPause();
     }
@@ -165,7 +172,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void requestFirmwareId() {
-        if (isFinishing()) {
+        if (isFinishing() || paused) {
             return;
         }
 
@@ -201,7 +208,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void requestFirmwarePrepare() {
-        if (isFinishing()) {
+        if (isFinishing() || paused) {
             return;
         }
 
@@ -237,7 +244,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void requestFirmwareUrl() {
-        if (isFinishing()) {
+        if (isFinishing() || paused) {
             return;
         }
 

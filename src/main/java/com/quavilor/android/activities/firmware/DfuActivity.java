@@ -61,6 +61,7 @@ public class DfuActivity extends BaseActivity {
 
     private Handler handler;
     private Runnable timeoutRunnable;
+    private boolean retried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,9 @@ public class DfuActivity extends BaseActivity {
         setContentView(R.layout.firmware_update_layout);
 
         checkBleSupport();
+        if (isFinishing()) {
+            return;
+        }
 
         if (!isBluetoothEnabled()) {
             requestEnableBluetooth();
@@ -147,6 +151,7 @@ public class DfuActivity extends BaseActivity {
 
         DfuServiceListenerHelper.unregisterProgressListener(this, progressListener);
 
+        handler.removeCallbacks(timeoutRunnable);
         abortDfu();
     }
 
@@ -218,7 +223,16 @@ public class DfuActivity extends BaseActivity {
                 @Override
                 public void run() {
                     ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
-                    startDfuService();
+                    // One restart, then the failure is shown and the upload can be tapped again
+                    if (!retried) {
+                        retried = true;
+                        startDfuService();
+                        return;
+                    }
+                    handler.removeCallbacks(timeoutRunnable);
+                    uploadButton.setEnabled(true);
+                    prepareLockLabel.setVisibility(View.VISIBLE);
+                    showToast(getString(R.string.update_failed));
                 }
             }, 200);
         }
@@ -232,6 +246,7 @@ public class DfuActivity extends BaseActivity {
         }
 
         uploadButton.setEnabled(false);
+        retried = false;
         startDfuService();
         statusLabel.setVisibility(View.VISIBLE);
 

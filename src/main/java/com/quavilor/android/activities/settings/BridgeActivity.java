@@ -55,6 +55,7 @@ public class BridgeActivity extends BaseActivity {
     private Handler handler;
 
     private Runnable refreshRunnable;
+    private Call<Lock> fetchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,9 +126,10 @@ public class BridgeActivity extends BaseActivity {
         if (client == null) {
             return;
         }
-        // The next poll is scheduled only from this response, so requests never overlap. The 2500
-        // ms gap counts from each response, not at a fixed rate.
-        client.getLock(lock.getId()).enqueue(new Callback<Lock>() {
+        // The next poll is scheduled only from this call's response or failure, so requests never
+        // overlap. The 2500 ms gap counts from each response, not at a fixed rate.
+        fetchCall = client.getLock(lock.getId());
+        fetchCall.enqueue(new Callback<Lock>() {
             @Override
             public void onResponse(Call<Lock> call, Response<Lock> response) {
                 // Once finishing, neither views nor the next poll are touched.
@@ -147,7 +149,11 @@ public class BridgeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Lock> call, Throwable t) {
-
+                // A failed fetch is polled again as a failed status is; a fetch canceled by
+                // onPause is not, as onResume polls again.
+                if (!isFinishing() && !call.isCanceled()) {
+                    handler.postDelayed(refreshRunnable, 2500L);
+                }
             }
         });
     }
@@ -266,8 +272,11 @@ public class BridgeActivity extends BaseActivity {
 
     private void stopPolling() {
         // A null token removes every pending callback and message on this handler, including the
-        // queued refresh.
+        // queued refresh. A fetch in flight is canceled, so its answer schedules no poll.
         handler.removeCallbacksAndMessages(null);
+        if (fetchCall != null) {
+            fetchCall.cancel();
+        }
     }
 
     private void restartBridge() {

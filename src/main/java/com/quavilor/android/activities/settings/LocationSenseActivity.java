@@ -103,6 +103,13 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     private SupportMapFragment mapFragment;
     private Circle radiusCircle;
     private Marker marker;
+    // Canceling the location progress dialog stops the wait for a fix.
+    private final DialogInterface.OnCancelListener stopLocationOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            locationFinder.stopLocationUpdates(LocationSenseActivity.this);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,15 +120,26 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
         initMap();
         ButterKnife.bind(this);
         setupToolbar(toolbar, R.string.quavilor_settings, true);
-        // finish() does not stop onCreate, so the lock null check below is still needed.
+        // finish() does not stop onCreate, so the lock and sense manager null checks below are
+        // still needed.
         loadLockFromIntent(getIntent());
         initSenseManager();
         locationFinder = new LocationHelper(this);
-        if (lock != null) {
+        if (lock != null && senseManager != null) {
             refreshLockViews();
             setupSenseTypeListener();
             setupRadiusListener();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix still awaited is no longer wanted, nor its dialog.
+        locationFinder.stopLocationUpdates(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void initMap() {
@@ -130,7 +148,8 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
 
     @OnClick(R.id.use_location_button)
     public void useLocationClicked() {
-        progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.dialog_message_determining_location), false);
+        progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.dialog_message_determining_location), true);
+        progressDialog.setOnCancelListener(stopLocationOnCancel);
         progressDialog.show();
 
         // The flag is read when the location arrives, so the last button pressed decides whether
@@ -141,7 +160,8 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
 
     @OnClick(R.id.calibrate_location_button)
     public void calibrateLocationClicked() {
-        progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.dialog_message_determining_location), false);
+        progressDialog = DialogUtils.createProgressDialog(this, getString(R.string.dialog_message_determining_location), true);
+        progressDialog.setOnCancelListener(stopLocationOnCancel);
         progressDialog.show();
 
         useCurrentLocation = false;
@@ -165,6 +185,10 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
             if (lock.currentUserIsOwnerOrAdmin()) {
                 saveLockSettings();
             } else {
+                // The eager choice is kept on this device as saveLockSettings keeps it.
+                if (mEagerConnectionSwitch.getVisibility() == View.VISIBLE) {
+                    saveEagerModePreference();
+                }
                 setupSense();
             }
         }
@@ -501,9 +525,13 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
                 if (!connectResult.b()) {
                     GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
 
-                    googleApi.getErrorDialog(LocationSenseActivity.this,
+                    android.app.Dialog errorDialog = googleApi.getErrorDialog(LocationSenseActivity.this,
                             googleApi.isGooglePlayServicesAvailable(LocationSenseActivity.this),
-                            -1).show();
+                            -1);
+                    // Null when the error has no dialog that resolves it.
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
 
                     Toast.makeText(LocationSenseActivity.this, R.string.dashboard_settings_sense_initializing_error, Toast.LENGTH_LONG).show();
                 }

@@ -296,8 +296,12 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
             public void onConnectionFailed(ConnectionResult result) {
                 if (!result.b()) {
                     GoogleApiAvailability gApi = GoogleApiAvailability.getInstance();
-                    gApi.getErrorDialog(NotificationActivity.this,
-                            gApi.isGooglePlayServicesAvailable(NotificationActivity.this), -1).show();
+                    android.app.Dialog errorDialog = gApi.getErrorDialog(NotificationActivity.this,
+                            gApi.isGooglePlayServicesAvailable(NotificationActivity.this), -1);
+                    // Null when the error has no dialog that resolves it.
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
                     Toast.makeText(NotificationActivity.this,
                             R.string.dashboard_settings_sense_initializing_error, Toast.LENGTH_LONG).show();
                 }

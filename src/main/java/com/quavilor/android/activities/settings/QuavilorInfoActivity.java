@@ -244,6 +244,7 @@ public class QuavilorInfoActivity extends BaseActivity {
             progressDialog.show();
             QuavilorClient client = QuavilorApplication.getClient();
             if (client == null) {
+                progressDialog.dismiss();
                 return;
             }
             // On success the returned lock replaces the field and the screen closes. When

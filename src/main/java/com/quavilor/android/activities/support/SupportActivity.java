@@ -155,12 +155,18 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     // 1004 and re-arming is retried only after they are granted.
     if (!EasyPermissions.hasPermissions(this, new String[] {
         "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
-      EasyPermissions.requestPermissions(
-          this,
-          getResources().getString(R.string.location_description),
-          1004,
-          new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
-      );
+      // The request, and the rationale dialog it may show, need the UI thread.
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          EasyPermissions.requestPermissions(
+              SupportActivity.this,
+              getResources().getString(R.string.location_description),
+              1004,
+              new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
+          );
+        }
+      });
       return;
     }
 
@@ -204,7 +210,10 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
         if (!connectionResult.b()) {
           GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
           Dialog dialog = availability.getErrorDialog(SupportActivity.this, availability.isGooglePlayServicesAvailable(context), -1);
-          dialog.show();
+          // Null when the error has no dialog that resolves it.
+          if (dialog != null) {
+            dialog.show();
+          }
           Toast.makeText(
               context,
               R.string.dashboard_settings_sense_initializing_error,

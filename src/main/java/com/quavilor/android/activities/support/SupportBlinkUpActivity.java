@@ -69,6 +69,8 @@ public class SupportBlinkUpActivity extends BaseActivity {
 
   private BlinkupController blinkupController;
 
+  private BroadcastReceiver scanReceiver;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -93,6 +95,7 @@ public class SupportBlinkUpActivity extends BaseActivity {
   protected void onDestroy() {
     // Clears any password error before the views are torn down.
     clearPasswordError();
+    unregisterReceiver(scanReceiver);
 
     super.onDestroy();
   }
@@ -156,7 +159,7 @@ public class SupportBlinkUpActivity extends BaseActivity {
     wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
     // Register a listener for wifi scan results, then start the scan
-    registerReceiver(new BroadcastReceiver() {
+    registerReceiver(scanReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context c, Intent intent) {
         loadScanResults();
@@ -303,6 +306,7 @@ public class SupportBlinkUpActivity extends BaseActivity {
 
     @Override
     public void onSuccess(JSONObject rv) {
+      dismissDialog();
       finishSetup();
     }
 

@@ -14,13 +14,17 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.quavilor.android.Await;
 import com.quavilor.android.QuavilorApplication;
+import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.retrofit.QuavilorApi;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J34: opened from the lock's settings, the update is asked of the server, downloaded, and the lock found in update mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +63,12 @@ public class CheckUpdateActivityTest {
 
     /** Opens the check as the lock's settings page does. */
     private CheckUpdateActivity open() {
+        return build().setup().get();
+    }
+
+    private ActivityController<CheckUpdateActivity> build() {
         return Robolectric.buildActivity(CheckUpdateActivity.class, new Intent()
-                .putExtra("param_hardware_id", "c0ffee000001").putExtra("param_lock_uuid", lockId)).setup().get();
+                .putExtra("param_hardware_id", "c0ffee000001").putExtra("param_lock_uuid", lockId));
     }
 
     /** Idles until the screen starts another, or (given a request) a while after the server saw it. */
@@ -106,6 +115,37 @@ public class CheckUpdateActivityTest {
 
         assertNull(waitForStart(activity, "GET /api/firmware-images/fw-2"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Paused, the screen stops asking (an update found meanwhile is not prepared); resumed, it goes on. */
+    @Test
+    public void pausedTheCheckStopsAndResumedItGoesOn() throws Exception {
+        ActivityController<CheckUpdateActivity> controller = build().setup();
+        String prepare = "PUT /api/locks/" + lockId + "/firmwares/fw-2";
+        Await.until(() -> server.server.requests().contains("GET /api/locks/" + lockId + "/firmwares"));
+        controller.pause();
+        server.server.setFirmware(lockId, "fw-2", IMAGE);
+        QuavilorApi.clearCache();
+        int[] rounds = {0};
+        Await.until(() -> server.server.requests().contains(prepare) || ++rounds[0] >= 20);
+        assertFalse(server.server.requests().contains(prepare));
+
+        QuavilorApi.clearCache();
+        controller.resume();
+        assertTrue(Await.until(() -> server.server.requests().contains(prepare)));
+    }
+
+    /** An update downloaded while the lock is not yet found is not downloaded again when the screen comes back. */
+    @Test
+    public void aDownloadedUpdateIsNotFetchedAgainOnResume() throws Exception {
+        server.server.setFirmware(lockId, "fw-2", IMAGE);
+        ActivityController<CheckUpdateActivity> controller = build().setup();
+        final String detecting = controller.get().getString(R.string.dialog_message_detecting_quavilor);
+        Await.until(() -> detecting.equals(((TextView) controller.get().findViewById(R.id.title_text_view)).getText().toString()));
+        controller.pause().resume();
+        int[] rounds = {0};
+        Await.until(() -> ++rounds[0] >= 20);
+        assertEquals(1, Collections.frequency(server.server.requests(), "GET /api/firmware-images/fw-2"));
     }
 
     /** With Bluetooth off the check asks the system to turn it on. */

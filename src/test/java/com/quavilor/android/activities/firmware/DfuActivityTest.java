@@ -1,6 +1,7 @@
 package com.quavilor.android.activities.firmware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,24 @@ public class DfuActivityTest {
         idle(200);
         assertEquals(activity.getString(R.string.firmware_application_transfer_canceled), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A second error ends the transfer: it is shown, and the upload can be tapped again. */
+    @Test
+    public void aSecondErrorIsShownAndUploadOfferedAgain() {
+        startedDfu();
+        broadcast(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_DEVICE_DISCONNECTED);
+        idle(200);
+        startedDfu();
+        broadcast(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_DEVICE_DISCONNECTED);
+        idle(200);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(activity.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.upload_button).isEnabled());
+
+        activity.findViewById(R.id.upload_button).performClick();
+        idle(0);
+        startedDfu();
     }
 
     /** Leaving the screen aborts a running transfer through the DFU library's broadcasts. */

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.quavilor.android.Await;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.model.entities.Lock;
+import com.quavilor.android.other.AppConfig;
 import com.quavilor.android.other.helpers.DatabaseSync;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26: bridge diagnostics: signal shown, bridge restarted, lock unpaired. */
@@ -87,6 +92,43 @@ public class BridgeActivityTest {
         idleUntil(() -> activity.isFinishing());
         assertTrue(activity.isFinishing());
         assertFalse(paired());
+    }
+
+    /** A fetch still in flight when the screen pauses schedules no poll; resuming polls again. */
+    @Test
+    public void pollingStopsOnPauseAndStartsOnResume() throws Exception {
+        server.login("ann@example.com", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class).putExtra("parameter_lock_id", lockId);
+        ActivityController<BridgeActivity> controller = Robolectric.buildActivity(BridgeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        controller.pause();
+        idleUntil(() -> server.server.requests().contains("GET /api/locks/" + lockId) && !StandInServerRule.callsInFlight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        idleUntil(() -> wifi(controller.get()).contains("Good"));
+        assertEquals("Wi-Fi signal: Good (-55 dBm)", wifi(controller.get()));
+    }
+
+    /** A fetch that fails (the server out of reach) is followed by the next poll. */
+    @Test
+    public void pollingGoesOnAfterAFailedFetch() throws Exception {
+        server.login("ann@example.com", "secret1");
+        String serverUrl = AppConfig.apiBaseUrl;
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        AppConfig.apiBaseUrl = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort() + "/api/";
+        QuavilorApplication.clearClient();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class).putExtra("parameter_lock_id", lockId);
+        BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+
+        AppConfig.apiBaseUrl = serverUrl;
+        QuavilorApplication.clearClient();
+        Await.until(Duration.ofMillis(500), () -> wifi(activity).contains("Good"));
+        assertEquals("Wi-Fi signal: Good (-55 dBm)", wifi(activity));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.bluetooth.sense.GeofencePrefs;
+import com.quavilor.android.other.SessionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -45,14 +48,21 @@ public class LocationSenseActivityTest {
     private final ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 
     private LocationSenseActivity open() throws Exception {
+        return build("ann@example.com", "secret1").setup().get();
+    }
+
+    /** Ann owns the lock, Bob is its guest. */
+    private ActivityController<LocationSenseActivity> build(String email, String password) throws Exception {
         server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        server.server.addUser("bob@example.com", "secret2", "Bob Ray");
         lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        server.server.addKey(lockId, "bob@example.com", "guest");
         server.server.setLockField(lockId, "latitude", 40.0);
         server.server.setLockField(lockId, "longitude", -75.0);
-        server.login("ann@example.com", "secret1");
+        server.login(email, password);
         // As SettingsFragment sends it
         Intent intent = new Intent(app, LocationSenseActivity.class).putExtra("parameter_lock", lockId);
-        return Robolectric.buildActivity(LocationSenseActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocationSenseActivity.class, intent);
     }
 
     private GoogleMap map(LocationSenseActivity activity) {
@@ -133,6 +143,55 @@ public class LocationSenseActivityTest {
         assertNull(fence(lockId));
         assertNull(prefs().getValue("sense_type_key", lockId, String.class));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Waiting for a close enough fix ends when the dialog is canceled or the screen is left. */
+    @Test
+    public void waitingForAFixEndsOnCancelOrLeaving() throws Exception {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<LocationSenseActivity> controller = build("ann@example.com", "secret1").setup();
+        Location rough = new Location(LocationManager.GPS_PROVIDER);
+        rough.setAccuracy(500);
+
+        controller.get().findViewById(R.id.calibrate_location_button).performClick();
+        location.simulateLocation(rough);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
+
+        controller.get().findViewById(R.id.use_location_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(location.getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
+    }
+
+    /** A guest's eager connection choice (third sense mode) is kept on this device. */
+    @Test
+    public void aGuestsEagerConnectionChoiceIsKept() throws Exception {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationSenseActivity activity = build("bob@example.com", "secret2").setup().get();
+        ((Spinner) activity.findViewById(R.id.lock_sense_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SwitchCompat) activity.findViewById(R.id.eager_connection_switch)).setChecked(true);
+        activity.findViewById(R.id.save_button).performClick();
+        idleUntil(() -> activity.isFinishing());
+
+        assertTrue(app.getSharedPreferences("quavilor.android.sense", Context.MODE_PRIVATE).getBoolean("eager_mode", false));
+    }
+
+    /** With the lock stored but no user signed in, the screen closes. */
+    @Test
+    public void withoutAUserTheScreenCloses() throws Exception {
+        ActivityController<LocationSenseActivity> controller = build("ann@example.com", "secret1");
+        SessionManager.saveCredentials(SessionManager.getAccessToken(), null, SessionManager.getLockUuid());
+        assertTrue(controller.setup().get().isFinishing());
     }
 
     /** J27: the calibration text opens the sense info screen. */

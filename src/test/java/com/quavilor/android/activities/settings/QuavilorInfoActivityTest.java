@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import com.quavilor.android.Await;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
+import com.quavilor.android.other.SessionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J23: lock info (name, time zone, handedness) saved on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,17 @@ public class QuavilorInfoActivityTest {
         assertEquals("Back door", server.server.lock(lockId).get("name").getAsString());
         assertEquals("America/New_York", server.server.lock(lockId).get("time_zone").getAsString());
         assertEquals("locked", server.server.lock(lockId).get("handedness").getAsString());
+    }
+
+    /** Signed out meanwhile (no client to send with), a save leaves no progress dialog up. */
+    @Test
+    public void aSaveWithNoClientLeavesNoDialogUp() throws Exception {
+        QuavilorInfoActivity activity = open();
+        SessionManager.saveCredentials(null, null, null);
+        activity.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

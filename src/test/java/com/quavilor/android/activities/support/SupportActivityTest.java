@@ -103,6 +103,20 @@ public class SupportActivityTest {
         assertEquals(support.getString(R.string.support_sense_rearmed), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Re-arming without location permission first shows why it is needed, when the system asks for that. */
+    @Test
+    public void rearmSenseWithoutPermissionShowsTheRationale() throws Exception {
+        server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        server.login("ann@example.com", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION", true);
+        SupportActivity support = Robolectric.setupActivity(SupportActivity.class);
+        click(support, R.id.rearm_sense_button);
+        Await.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(support.getString(R.string.location_description),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** Without an e-mail app the menu says so. */
     @Test
     public void noEmailAppShowsAToast() {
