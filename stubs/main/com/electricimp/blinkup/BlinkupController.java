@@ -1,7 +1,7 @@
 // Stand-in for Electric Imp BlinkUp's BlinkupController. The flash needs a device: the stand-in
 // device keeps the Wi-Fi it was flashed with, and token-status polling answers with what that
 // device reports (set by a test): online with an impee and agent id, an error, or nothing, which
-// ends the polling with a time-out.
+// ends the polling with a time-out. A test may also have the user back out of the next flash.
 package com.electricimp.blinkup;
 
 import android.app.Activity;
@@ -28,23 +28,30 @@ public class BlinkupController {
     private String deviceError;
     private Handler handler;
     private Runnable pendingReport;
+    private boolean cancelNextFlash;
 
     public static BlinkupController getInstance() {
         return instance;
     }
 
-    // The stand-in device takes the Wi-Fi; the flash then ends with RESULT_OK, as its screen would.
-    public void setupDevice(Activity activity, String ssid, String password) {
+    // The stand-in device takes the Wi-Fi; the flash then ends with RESULT_OK, as its screen would,
+    // or, when the user backs out, with RESULT_CANCELED and nothing flashed.
+    public synchronized void setupDevice(Activity activity, String ssid, String password) {
+        if (cancelNextFlash) {
+            cancelNextFlash = false;
+            finishFlash(activity, Activity.RESULT_CANCELED);
+            return;
+        }
         wifiSsid = ssid;
         wifiPassword = password;
-        finishFlash(activity);
+        finishFlash(activity, Activity.RESULT_OK);
     }
 
     // A flash that erases the device's Wi-Fi.
     public void clearDevice(Activity activity) {
         wifiSsid = null;
         wifiPassword = null;
-        finishFlash(activity);
+        finishFlash(activity, Activity.RESULT_OK);
     }
 
     public synchronized void getTokenStatus(final TokenStatusCallback callback) {
@@ -85,6 +92,11 @@ public class BlinkupController {
         deviceError = error;
     }
 
+    // The user backs out of the next flash screen.
+    public synchronized void userCancelsNextFlash() {
+        cancelNextFlash = true;
+    }
+
     public synchronized void deviceReportsNothing() {
         deviceOnline = null;
         deviceError = null;
@@ -98,14 +110,14 @@ public class BlinkupController {
         return wifiPassword;
     }
 
-    private static void finishFlash(final Activity activity) {
+    private static void finishFlash(final Activity activity, final int resultCode) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
                     Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                     onActivityResult.setAccessible(true);
-                    onActivityResult.invoke(activity, FLASH_REQUEST_CODE, Activity.RESULT_OK, null);
+                    onActivityResult.invoke(activity, FLASH_REQUEST_CODE, resultCode, null);
                 } catch (ReflectiveOperationException e) {
                     throw new RuntimeException(e);
                 }

@@ -135,14 +135,14 @@ public class DialogUtils {
     }
 
     /**
-     * The listener runs on the negative button: it ends the wait the dialog asks about.
+     * The listener runs on both buttons; its which tells them apart.
      */
     public static void showConfirmationDialog(Context context, String title, String message, String positiveText,
                                               String negativeText, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(positiveText, null)
+                .setPositiveButton(positiveText, listener)
                 .setNegativeButton(negativeText, listener)
                 .show();
     }

@@ -47,6 +47,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
 		super.onActivityResult(requestCode, resultCode, returnedIntent);
+		startBlinkUpButton.setEnabled(true);
 		// Any request except 14 returning RESULT_OK starts token polling behind a waiting dialog.
 		if (requestCode != 14 && resultCode == RESULT_OK) {
 			blinkupController.getTokenStatus(blinkUpCallback.showWaitingDialog());
@@ -57,7 +58,7 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 	public void startBlinkUpClicked() {
 		DialogUtils.showConfirmationDialog(context, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Disabled on confirm to block repeated launches; showWaitingDialog enables it
+				// Disabled on confirm to block repeated launches; BlinkUp's result enables it
 				// again.
 				startBlinkUpButton.setEnabled(false);
 				launchBlinkUp();

@@ -56,6 +56,10 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
   private Handler handler;
   private String  hardwareId;
   private String  bridgeId;
+  /**
+   * The poll in flight. Pause and the timeout cancel it, so a late answer starts no second loop.
+   */
+  private Call<BridgeResponse> pollCall;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +91,7 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
   protected void onPause() {
     // One call clears the pending poll and the timeout together.
     handler.removeCallbacksAndMessages(null);
+    if (pollCall != null) pollCall.cancel();
     super.onPause();
   }
 
@@ -120,7 +125,8 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
     // bridgeId stays null until the serial lookup succeeds. Until then, each poll only repeats the
     // lookup.
     if (bridgeId == null) {
-      client.getBridgeSerial(hardwareId).enqueue(new Callback<BridgeResponse>() {
+      pollCall = client.getBridgeSerial(hardwareId);
+      pollCall.enqueue(new Callback<BridgeResponse>() {
         @Override
         public void onResponse(Call<BridgeResponse> call, Response<BridgeResponse> response) {
           if (response.isSuccessful()) {
@@ -141,7 +147,7 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
 
         @Override
         public void onFailure(Call<BridgeResponse> call, Throwable t) {
-          if (!isFinishing() && !isDestroyed()) {
+          if (!call.isCanceled() && !isFinishing() && !isDestroyed()) {
             handler.postDelayed(new Runnable() {
               public void run() {
                 pollBridge();
@@ -151,7 +157,8 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
         }
       });
     } else {
-      client.getBridgeLocks(bridgeId).enqueue(new Callback<BridgeResponse>() {
+      pollCall = client.getBridgeLocks(bridgeId);
+      pollCall.enqueue(new Callback<BridgeResponse>() {
         @Override
         public void onResponse(Call<BridgeResponse> call, Response<BridgeResponse> response) {
           if (response.isSuccessful()) {
@@ -183,7 +190,7 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
 
         @Override
         public void onFailure(Call<BridgeResponse> call, Throwable t) {
-          if (!isFinishing() && !isDestroyed()) {
+          if (!call.isCanceled() && !isFinishing() && !isDestroyed()) {
             handler.postDelayed(new Runnable() {
               public void run() {
                 pollBridge();
@@ -218,8 +225,9 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        // Polling stops as soon as the timeout fires, whatever the user chooses next.
+        // Polling stops as soon as the timeout fires; Keep Looking starts it and the timeout again.
         handler.removeCallbacksAndMessages(null);
+        if (pollCall != null) pollCall.cancel();
         if (!isFinishing() && !isDestroyed()) {
           DialogUtils.showConfirmationDialog(activityContext,
                         "Quavilor Discovery Failed",
@@ -227,7 +235,12 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
                         "Keep Looking", "Skip", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  finish();
+                  if (which == DialogInterface.BUTTON_POSITIVE) {
+                    pollBridge();
+                    startDiscoveryTimeout();
+                  } else {
+                    finish();
+                  }
                 }
               });
         }
@@ -254,7 +267,7 @@ public class SetupBridgeDiscoveringActivity extends SetupBaseActivity {
 
         @Override
         public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+          DialogUtils.showFailureDialog(activityContext);
         }
       });
     }

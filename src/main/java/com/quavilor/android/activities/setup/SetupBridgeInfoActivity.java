@@ -114,7 +114,8 @@ public class SetupBridgeInfoActivity extends SetupBaseActivity {
   private void collectScanResults() {
     List<WifiNetwork> networks = new ArrayList<>();
     // The connected network goes first, so it becomes the default selection.
-    networks.add(getCurrentNetwork());
+    WifiNetwork current = getCurrentNetwork();
+    if (current != null) networks.add(current);
     for (ScanResult result : wifiManager.getScanResults()) {
       // Hidden networks report an empty SSID and cannot be chosen by name, so they are skipped.
       if (result.SSID.isEmpty()) continue;

@@ -106,6 +106,15 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The location dialog still waits for a fix: the updates onPause stopped start again.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            locationHelper.requestLocation(this);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result 8 is handled. It is passed up unchanged and this screen finishes, as
         // SetupCrowdfundedIntroActivity also does, so the setup screens close in turn. Other codes
@@ -120,8 +129,7 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
 
     @OnClick(R.id.share_location_button)
     public void useLocationClicked() {
-        // The dialog is dismissed only in onLocationFound, once a fix with a usable address line
-        // arrives.
+        // The dialog is dismissed only in onLocationFound, once a fix accurate enough arrives.
         progressDialog = DialogUtils.showProgressDialog(context, getString(R.string.dialog_message_determining_location), false);
         progressDialog.show();
         locationHelper.requestLocation(this);
@@ -177,7 +185,7 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
         // The connected network goes first, so after the placeholder is cleared it becomes spinner
         // position 0 and the default selection.
         WifiNetwork currentNetwork = buildCurrentNetwork();
-        networks.add(currentNetwork);
+        if (currentNetwork != null) networks.add(currentNetwork);
 
         List<ScanResult> scanResults = wifiManager.getScanResults();
 
@@ -305,7 +313,10 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
 
         String addressText = address == null ? null : address.getAddressLine(0);
         // Only a fix with a non-empty first address line is stored and shown in the street field.
-        if (addressText == null || addressText.isEmpty()) return;
+        if (addressText == null || addressText.isEmpty()) {
+            progressDialog.dismiss();
+            return;
+        }
 
         lastAddress = address;
         lastLocation = location;

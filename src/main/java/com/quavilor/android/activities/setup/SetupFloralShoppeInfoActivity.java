@@ -95,9 +95,17 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
         super.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The location dialog still waits for a fix: the updates onPause stopped start again.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            locationHelper.requestLocation(this);
+        }
+    }
+
     @OnClick(R.id.use_location_button) public void useLocationClicked() {
-        // Only onLocationFound dismisses this dialog, and only after a fix with a non-empty first
-        // address line.
+        // Only onLocationFound dismisses this dialog, once a fix is accurate enough.
         progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_determining_location), false);
         progressDialog.show();
         locationHelper.requestLocation(this);
@@ -223,7 +231,11 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
      */
     private void updateLockAndFinish(String lockUuid, final LockParameters<LockParameters.Builder> parameters, final AlertDialog dialog) {
         QuavilorClient client = QuavilorApplication.getClient();
-        if (client == null) return;
+        if (client == null) {
+            dialog.dismiss();
+            DialogUtils.showGenericError(context);
+            return;
+        }
 
         // Values are read back from the create parameter map by key. They are null when no address
         // was found, and the casts rely on the builder having stored String and Double. Street is
@@ -322,8 +334,8 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
             return;
         if (location.getAccuracy() > MINIMUM_DISTANCE_ACCURACY)
             return;
-        // Updates stop once a fix is accurate enough. The fields below change only if the address
-        // has a first line.
+        // Updates stop and the dialog closes once a fix is accurate enough. The fields below change
+        // only if the address has a first line.
         locationHelper.stopLocationUpdates(this);
 
         String addressString = null;
@@ -336,6 +348,8 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
             lastAddress = address;
             lastLocation = location;
             lockStreetEditText.setText(addressString);
+            progressDialog.dismiss();
+        } else {
             progressDialog.dismiss();
         }
     }

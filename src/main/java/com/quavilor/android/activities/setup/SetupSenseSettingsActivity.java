@@ -85,6 +85,13 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
         senseSpinner.setSelection(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A location request still waiting for a fix ends with the screen.
+        locationHelper.stopLocationUpdates(this);
+        super.onDestroy();
+    }
+
     @OnClick(R.id.finish_button) public void finishClicked() {
         applySenseMode();
     }
@@ -115,6 +122,10 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
      * entries and that array must stay in the same order.
      */
     private void setupSense(final int modeIndex) {
+        if (senseHelper == null) {
+            showSetupResult(false, 0);
+            return;
+        }
         if (lock == null) {
             lock = Lock.getLock(lockUuid);
             if (lock == null) {

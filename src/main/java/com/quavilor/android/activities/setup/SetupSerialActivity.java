@@ -49,6 +49,10 @@ public class SetupSerialActivity extends SetupBaseActivity {
 	 * is read right after beginValidation.
 	 */
 	private boolean inputValid;
+	/**
+	 * The serial check in flight; cancelled when the page is destroyed.
+	 */
+	private Call<CheckModelResponse> checkModelCall;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +68,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (checkModelCall != null) checkModelCall.cancel();
 		clearSerialError();
 		super.onDestroy();
 	}
@@ -198,12 +203,13 @@ public class SetupSerialActivity extends SetupBaseActivity {
 			final android.support.v7.app.AlertDialog progressDialog = DialogUtils.showProgressDialog(
 					activityContext, getString(R.string.dialog_message_checking_model), false
 			);
-			// Both onResponse and onFailure dismiss this dialog first.
+			// Both onResponse and onFailure dismiss this dialog first, unless onDestroy cancelled the
+			// call.
 			progressDialog.show();
 
-			Call<CheckModelResponse> checkModelCall = quavilorClient.checkLockModelBySerial(serial);
+			checkModelCall = quavilorClient.checkLockModelBySerial(serial);
 			// The callbacks can run after the activity has started finishing, so each dialog is
-			// guarded by isFinishing.
+			// guarded by isFinishing. A call cancelled in onDestroy ends in onFailure and does nothing.
 			checkModelCall.enqueue(new Callback<CheckModelResponse>() {
 				@Override
 				public void onResponse(Call<CheckModelResponse> call, Response<CheckModelResponse> response) {
@@ -236,6 +242,7 @@ public class SetupSerialActivity extends SetupBaseActivity {
 
 				@Override
 				public void onFailure(Call<CheckModelResponse> call, Throwable t) {
+					if (call.isCanceled()) return;
 					progressDialog.dismiss();
 					if (!isFinishing()) {
 						DialogUtils.showFailureDialog(activityContext);

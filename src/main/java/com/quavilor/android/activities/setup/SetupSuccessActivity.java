@@ -73,8 +73,9 @@ public class SetupSuccessActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// If the lock is a floral shoppe then start a service for it
-		if (lockModel == LockModel.FLORAL_SHOPPE) {
-			// Started when the page is destroyed, whichever way it was closed.
+		if (lockModel == LockModel.FLORAL_SHOPPE && !isChangingConfigurations()) {
+			// Started when the page is destroyed, whichever way it was closed, but not when it is
+			// only recreated, as on rotation.
 			startLockService();
 		}
 

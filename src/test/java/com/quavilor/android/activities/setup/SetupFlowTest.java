@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -117,6 +118,12 @@ public class SetupFlowTest {
     private static boolean answered() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE;
+    }
+
+    /** Lock choosers shown so far. */
+    private static long choosers() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.support.v7.app.AlertDialog
+                && ((android.support.v7.app.AlertDialog) d).getListView() != null).count();
     }
 
     private static void confirm() {
@@ -249,6 +256,12 @@ public class SetupFlowTest {
         assertTrue(sent("PUT ", "/locks/" + lockId + "?", "street_address=2"));
 
         click(sense, R.id.finish_button); // "Arrival": the lock has no place yet, so a fix is taken
+        LocationManager places = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int waiting = shadowOf(places).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ActivityController<SetupSenseSettingsActivity> left = Robolectric.buildActivity(SetupSenseSettingsActivity.class, sense.getIntent()).setup();
+        click(left.get(), R.id.finish_button);
+        left.pause().stop().destroy(); // a page left while it waits for a fix asks for none any more
+        assertEquals(waiting, shadowOf(places).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.5);
         fix.setLongitude(13.4);
@@ -300,6 +313,36 @@ public class SetupFlowTest {
         click(serial, R.id.continue_button);
         await(() -> dialogText().contains("not supported"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        rule.server.addDevice("sp001", "sheeva_plug"); // the page is left while its check is out
+        ActivityController<SetupSerialActivity> left = Robolectric.buildActivity(SetupSerialActivity.class).setup();
+        type(left.get(), R.id.serial_edit_text, "sp001");
+        left.get().findViewById(R.id.continue_button).performClick();
+        for (long end = System.currentTimeMillis() + 20000; !sent("sp001") && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        left.pause().stop().destroy();
+        await(() -> !StandInServerRule.callsInFlight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J29/J30 rules: the location wait ends on an accurate fix without an address too, after a pause as well. */
+    @Test
+    public void locationWaitEndsOnAnAccurateFixAfterAPause() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER); // the Geocoder finds no address for it
+        fix.setAccuracy(20);
+        ActivityController<SetupCrowdfundedInfoActivity> crowdfunded = Robolectric.buildActivity(SetupCrowdfundedInfoActivity.class).setup();
+        click(crowdfunded.get(), R.id.share_location_button);
+        crowdfunded.pause().resume();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog().isShowing());
+
+        ActivityController<SetupFloralShoppeInfoActivity> floral = Robolectric.buildActivity(SetupFloralShoppeInfoActivity.class).setup();
+        click(floral.get(), R.id.use_location_button);
+        floral.pause().resume();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog().isShowing());
     }
 
     /** J29 rules: BlinkUp needs the Wi-Fi password; a failing or silent device creates no lock. */
@@ -347,6 +390,10 @@ public class SetupFlowTest {
         type(info, R.id.wifi_password_edit_text, "wifipass");
         click(info, R.id.continue_button);
         SetupBridgeBlinkUpActivity blink = next(SetupBridgeBlinkUpActivity.class);
+        blinkUp.userCancelsNextFlash(); // backed out of BlinkUp: the button works again
+        click(blink, R.id.start_blinkup_button);
+        confirm();
+        assertTrue(blink.findViewById(R.id.start_blinkup_button).isEnabled());
         click(blink, R.id.start_blinkup_button);
         confirm();
         next(SetupBridgeDiscoveringActivity.class);
@@ -372,11 +419,35 @@ public class SetupFlowTest {
         rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
         String back = rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
         Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(dialogText().startsWith("Bridge could not find"));
+        confirm(); // keep looking
         await(() -> dialog().getListView() != null);
         dialog().getListView().performItemClick(null, 1, 1);
         SetupSuccessActivity success = next(SetupSuccessActivity.class);
         assertEquals("Back", success.getIntent().getStringExtra("lock_name"));
         assertTrue(rule.server.lock(back).get("connected").getAsBoolean());
+    }
+
+    /** J32 rules: a pause while a poll is out leaves one poll loop; a pairing that gets no answer says so. */
+    @Test
+    public void bridgeDiscoveryPollsOnceAfterAPauseAndReportsALostPairing() throws Exception {
+        rule.server.addBridge("br1", "bridge-hw", "B0:B0:00:00:00:01");
+        rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
+        Intent start = new Intent(app, SetupBridgeDiscoveringActivity.class).putExtra("hardware_id", "bridge-hw");
+        Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup().pause().resume();
+        await(() -> sent("GET ", "/bridges") && !StandInServerRule.callsInFlight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> choosers() > 0 && !StandInServerRule.callsInFlight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, choosers());
+
+        rule.server.shutdown();
+        dialog().getListView().performItemClick(null, 0, 0);
+        await(SetupFlowTest::answered);
+        assertEquals(app.getString(R.string.connection_failed_try_again), dialogText());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** J33 the setup video: its end (or a playback error, once acknowledged) hands result 7 back. */

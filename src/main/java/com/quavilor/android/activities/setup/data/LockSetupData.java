@@ -199,12 +199,11 @@ public class LockSetupData implements Parcelable {
     StringBuilder sb = new StringBuilder();
     for (String key : DATA_KEYS) {
       String value;
-      String divider = ", ";
+      String divider = key.equals(SERIAL_NUMBER_KEY) ? "" : ", ";
       if (key.equals(LATITUDE_KEY) || key.equals(LONGITUDE_KEY)) {
         value = String.valueOf(getDouble(key));
-        if (key.equals(LONGITUDE_KEY)) {
-          divider = "";
-        }
+      } else if (key.equals(LOCK_TYPE_KEY)) {
+        value = String.valueOf(getLockType());
       } else {
         value = getString(key);
       }
