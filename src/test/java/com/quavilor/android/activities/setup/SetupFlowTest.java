@@ -404,7 +404,7 @@ public class SetupFlowTest {
         assertTrue(rule.server.lock(lockId).get("connected").getAsBoolean());
     }
 
-    /** J32 rules: no lock found in 60 s offers to skip; with several locks the user picks one. */
+    /** J32 rules: no lock found in 60 s offers to skip or keep looking; with several locks the user picks one. */
     @Test
     public void bridgeWithoutLocksTimesOutAndWithSeveralOffersAChoice() throws Exception {
         rule.server.addBridge("br1", "bridge-hw", "B0:B0:00:00:00:01");
@@ -436,8 +436,10 @@ public class SetupFlowTest {
         rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
         rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
         Intent start = new Intent(app, SetupBridgeDiscoveringActivity.class).putExtra("hardware_id", "bridge-hw");
-        Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup().pause().resume();
-        await(() -> sent("GET ", "/bridges") && !StandInServerRule.callsInFlight());
+        Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).create().start().resume().pause().resume().visible();
+        // The first lookup is still out at the pause. Answers come in with the clock held, so a
+        // second poll loop would poll at the same moment as the first.
+        assertTrue(Await.until(() -> sent("GET ", "/bridges") && !StandInServerRule.callsInFlight()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> choosers() > 0 && !StandInServerRule.callsInFlight());
         shadowOf(Looper.getMainLooper()).idle();
