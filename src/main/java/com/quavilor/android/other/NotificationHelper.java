@@ -48,7 +48,7 @@ public class NotificationHelper {
                 .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary_color))
                 .setAutoCancel(true)
                 .setSound(soundUri)
-                .setPriority(NotificationManager.IMPORTANCE_LOW)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,7 +82,7 @@ public class NotificationHelper {
                 .addAction(smallIcon,actionTitle,intent)
                 .extend(new NotificationCompat.WearableExtender().addAction(new NotificationCompat.Action(bigIcon, actionTitle, intent)))
                 .setSound(soundUri)
-                .setPriority(NotificationManager.IMPORTANCE_LOW)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -36,11 +36,13 @@ public class LockViaWifiService extends Service {
     }
 
     /**
-     * If the application has no client, nothing is sent and no result notification appears.
+     * If the application has no client, nothing is sent, no result notification appears and the
+     * service stops.
      */
     private void sendLockRequest(String lockId) {
         QuavilorClient client = QuavilorApplication.getClient();
         if (client == null) {
+            stopSelf();
             return;
         }
         client.updateLock(lockId, LockState.LOCK.toString())

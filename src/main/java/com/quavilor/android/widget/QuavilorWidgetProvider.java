@@ -230,11 +230,12 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * The API is preferred when the network is up and the lock reports connected, with Bluetooth
-     * as the fallback. With neither, nothing is sent and no progress is shown.
+     * The API is preferred when the network is up, the lock reports connected and the application
+     * has a client, with Bluetooth as the fallback. With neither, nothing is sent and no progress
+     * is shown.
      */
     private void sendLockCommand(Context context, int widgetId, final Lock lock, final LockState state) {
-        if (NetworkUtils.isNetworkAvailable() && lock.getConnected()) {
+        if (NetworkUtils.isNetworkAvailable() && lock.getConnected() && QuavilorApplication.getClient() != null) {
             sendViaApi(context, widgetId, lock, state);
         } else if (lock.supportBle() && BluetoothSupport.isBluetoothReady(context)) {
             sendViaBluetooth(context, widgetId, lock, state);
@@ -308,7 +309,7 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_lock_button, null);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
     }
 
     /**
@@ -336,7 +337,7 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
     }
 
     /**
@@ -350,7 +351,7 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.widget_lock_button, createActionIntent(context, widgetId, ACTION_LOCK_CLICKED));
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
         } else {
             final int buttonId = (state == LockState.UNLOCK) ? R.id.widget_unlock_button : R.id.widget_lock_button;
 
@@ -377,6 +378,6 @@ public class QuavilorWidgetProvider extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         views.setViewVisibility(buttonId, visibility);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
     }
 }

@@ -87,6 +87,12 @@ public class ModelDatabaseTest {
         assertEquals(1, Lock.findById("L1").getKeys().size());
         assertNull(Key.findById("K2"));
         assertEquals("L1", SessionManager.getLockUuid());
+
+        // No list at all leaves no lock and no current lock
+        DatabaseSync.syncLocks(null);
+        Await.until(() -> SessionManager.getLockUuid() == null);
+        assertEquals(0, Lock.getAllLocks().size());
+        assertNull(SessionManager.getLockUuid());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavilor.android.Await;
+import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.sim.SimulatedLock;
@@ -85,9 +86,16 @@ public class QuavilorWidgetTest {
         assertEquals(widgetId, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals("Front", ((TextView) widget(R.id.widget_lock_name_text_view)).getText().toString());
 
+        // The host redraws the whole widget from each full update, as a launcher does
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
+        QuavilorApplication.getTracker().getSentHits().clear();
         doubleTap(R.id.widget_unlock_button);
         idleUntil(() -> "unlock".equals(server.server.lockState(lockId)));
         assertEquals("unlock", server.server.lockState(lockId));
+        // The progress, the answer and the blink that follows keep the lock's name on the widget
+        idleUntil(() -> !QuavilorApplication.getTracker().getSentHits().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Front", ((TextView) widget(R.id.widget_lock_name_text_view)).getText().toString());
     }
 
     @Test

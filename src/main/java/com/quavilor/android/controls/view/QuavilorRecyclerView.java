@@ -13,6 +13,18 @@ public class QuavilorRecyclerView extends RecyclerView {
             super.onChanged();
             updateEmptyView();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            updateEmptyView();
+        }
     };
 
     public QuavilorRecyclerView(Context context) {

@@ -27,8 +27,8 @@ public class UpdateView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int height = getHeight();
-        int width = getWidth();
+        int height = getMeasuredHeight();
+        int width = getMeasuredWidth();
         float sw = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         arcBounds.left = sw/2;
         arcBounds.top = sw/2;

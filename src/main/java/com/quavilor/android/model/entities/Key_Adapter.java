@@ -362,11 +362,15 @@ public final class Key_Adapter extends i<Key> {
 		int index_user_id = cursor.getColumnIndex("user_id");
 		if (index_user_id != -1 && !cursor.isNull(index_user_id)) {
 			model.user = new p().a(User.class).f().a(User_Table.id.b(cursor.getString(index_user_id))).c();
+		} else {
+			model.user = null;
 		}
 
 		int index_lock_id = cursor.getColumnIndex("lock_id");
 		if (index_lock_id != -1 && !cursor.isNull(index_lock_id)) {
 			model.lock = new p().a(Lock.class).f().a(Lock_Table.id.b(cursor.getString(index_lock_id))).c();
+		} else {
+			model.lock = null;
 		}
 
 		int index_pin_code = cursor.getColumnIndex("pin_code");

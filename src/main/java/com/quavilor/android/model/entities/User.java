@@ -80,7 +80,7 @@ public class User extends b_2 {
                 if (fullName != null && fullName.trim().length() > 0) {
                     fullName = fullName + " " + this.getLastName().trim();
                 } else {
-                    fullName = this.getLastName();
+                    fullName = this.getLastName().trim();
                 }
             }
         }

@@ -58,6 +58,11 @@ public class BlurTransformation implements Transformation {
         scriptIntrinsicBlur.setRadius(radius);
         scriptIntrinsicBlur.forEach(output);
         output.copyTo(bitmap);
+        // Each call creates its own RenderScript objects, so they are released here.
+        input.destroy();
+        output.destroy();
+        scriptIntrinsicBlur.destroy();
+        rs.destroy();
         // The source is recycled, so callers must not use it afterwards.
         source.recycle();
 
@@ -66,7 +71,7 @@ public class BlurTransformation implements Transformation {
 
     @Override
     public String key() {
-        // Ignores radius and scale, so instances with different settings return the same string.
-        return "blur";
+        // Radius and scale are part of the key, so differently blurred results are cached apart.
+        return "blur(radius=" + radius + ", scale=" + scale + ")";
     }
 }

@@ -48,10 +48,10 @@ public class DatabaseSync {
         // Delete removed locks
         boolean isExists;
         // First pass deletes each stored lock whose id is not in the received list, using a nested
-        // scan of n×m comparisons.
+        // scan of n×m comparisons. A null list, as below, counts as no locks.
         for (Lock localLock : Lock.getAllLocks()) {
             isExists = false;
-            for (Lock lock : locks) {
+            for (Lock lock : locks != null ? locks : new ArrayList<Lock>()) {
                 if (localLock.getId().equals(lock.getId())) {
                     isExists = true;
                     break;

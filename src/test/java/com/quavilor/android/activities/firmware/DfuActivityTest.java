@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -101,6 +105,16 @@ public class DfuActivityTest {
         assertEquals(activity.getString(R.string.dfu_status_connecting), status());
         progress(40);
         assertEquals(activity.getString(R.string.dfu_status_uploading), status());
+        // The progress arc follows the ring inside the view's 200dp square
+        final RectF arc = new RectF();
+        activity.mUpdateView.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arc.set(oval);
+            }
+        });
+        assertEquals(activity.mUpdateView.getWidth() - arc.left, arc.right, 0.01f);
+        assertEquals(activity.mUpdateView.getHeight() - arc.top, arc.bottom, 0.01f);
         progress(DfuBaseService.PROGRESS_COMPLETED);
         idle(200);
         assertEquals(activity.getString(R.string.firmware_application_transfer_success), ShadowToast.getTextOfLatestToast());

@@ -31,8 +31,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<LockEventItemViewHolde
     }
 
     /**
-     * notifyDataSetChanged rather than an item insert, because QuavilorRecyclerView only updates
-     * its empty view on onChanged.
+     * notifyDataSetChanged, which also makes QuavilorRecyclerView update its empty view.
      */
     public void insertActivity(int position, Activity activity) {
         activities.add(position, activity);
