@@ -56,19 +56,24 @@ public class LockBluetoothControllerTest {
         return lock;
     }
 
+    /** The phone's user holds the lock's access key. */
+    private static void saveKey(String keyId, Lock lock) {
+        User user = new User();
+        user.setId("user-1");
+        Key key = new Key();
+        key.setId(keyId);
+        key.accessKey = ACCESS_KEY;
+        key.setLock(lock);
+        key.setUser(user);
+        key.save();
+    }
+
     @Test
     public void lockIsFoundAuthenticatedUnlockedAndLocked() {
         SimulatedLock simulated = new SimulatedLock("C0:FF:EE:00:00:01", "c0ffee000001", ACCESS_KEY, true);
         simulated.advertise();
         Lock lock = lock("lock-1", "20000c2aC0FFEE000001");
-        User user = new User();
-        user.setId("user-1");
-        Key key = new Key();
-        key.setId("key-1");
-        key.accessKey = ACCESS_KEY;
-        key.setLock(lock);
-        key.setUser(user);
-        key.save();
+        saveKey("key-1", lock);
 
         LockBluetoothController controller = new LockBluetoothController(app);
         controller.setListener(new BluetoothCallback() {
@@ -105,14 +110,7 @@ public class LockBluetoothControllerTest {
     public void keepAliveLeavesOneTimerThreadNotOnePerCommand() throws Exception {
         new SimulatedLock("C0:FF:EE:00:00:03", "c0ffee000003", ACCESS_KEY, true).advertise();
         final Lock lock = lock("lock-3", "c0ffee000003");
-        User user = new User();
-        user.setId("user-1");
-        Key key = new Key();
-        key.setId("key-3");
-        key.accessKey = ACCESS_KEY;
-        key.setLock(lock);
-        key.setUser(user);
-        key.save();
+        saveKey("key-3", lock);
         final LockBluetoothController controller = new LockBluetoothController(app);
         controller.setListener(new BluetoothCallback() {
         });
