@@ -144,6 +144,20 @@ public class BluetoothLeConnectionServiceTest {
     }
 
     @Test
+    public void anUnlockTheLockKeepsRefusingIsReportedAsFailed() {
+        Lock lock = new Lock();
+        lock.setId(lockId);
+        lock.hardwareId = "20000c2ac0ffee000044";
+        SenseConnection connection = new SenseConnection(app, lock);
+        connection.startScan(1, "Proximity", 30000);
+        // The lock answers the unlock by reporting itself locked again
+        connection.onInitialLockState(LockState.LOCK, lockId);
+        connection.onLockStateChanged(LockState.LOCK, lockId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(app.getString(R.string.notification_message_unlock_failed), notificationText(app));
+    }
+
+    @Test
     public void aScanThatFindsNoLockTellsTheUserItTimedOut() throws Exception {
         prefs.putValue("sense_type_key", lockId, "Arrival");
         transition(app, lockId, Geofence.GEOFENCE_TRANSITION_ENTER);
