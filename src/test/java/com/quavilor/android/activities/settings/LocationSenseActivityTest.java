@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.Spinner;
@@ -143,6 +144,19 @@ public class LocationSenseActivityTest {
         assertNull(fence(lockId));
         assertNull(prefs().getValue("sense_type_key", lockId, String.class));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Offline, an owner's save shows the no-connection dialog and leaves no progress dialog up. */
+    @Test
+    public void anOfflineSaveLeavesNoProgressDialogUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationSenseActivity activity = open();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.dialog_message_connection_error), message());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
     }
 
     /** Waiting for a close enough fix ends when the dialog is canceled or the screen is left. */

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J25: notification settings: each choice saved; the lock reminder with its geofence. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,23 @@ public class NotificationActivityTest {
         assertNull(fence("lock_reminder" + lockId));
         assertNull(prefs.getLockReminder(lockId));
         assertEquals(3, fence(lockId).getTransitionTypes());
+    }
+
+    /** A lock not connected hides the reminder section; a save then leaves the reminder alone and just closes. */
+    @Test
+    public void aHiddenReminderIsLeftAloneOnSave() throws Exception {
+        server.server.addUser("ann@example.com", "secret1", "Ann Lee");
+        String lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        server.server.setLockField(lockId, "latitude", 40.0);
+        server.server.setLockField(lockId, "longitude", -75.0);
+        server.login("ann@example.com", "secret1");
+
+        NotificationActivity activity = open(lockId);
+        assertEquals(View.GONE, activity.findViewById(R.id.security_layout).getVisibility());
+        activity.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.isFinishing());
     }
 }

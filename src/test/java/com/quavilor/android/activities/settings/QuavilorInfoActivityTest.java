@@ -31,9 +31,13 @@ public class QuavilorInfoActivityTest {
     public final StandInServerRule server = new StandInServerRule();
 
     private QuavilorInfoActivity open() throws Exception {
+        return open("America/Chicago");
+    }
+
+    private QuavilorInfoActivity open(String timeZone) throws Exception {
         server.server.addUser("ann@example.com", "secret1", "Ann Lee");
         String lockId = server.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
-        server.server.setLockField(lockId, "time_zone", "America/Chicago");
+        server.server.setLockField(lockId, "time_zone", timeZone);
         server.server.setLockField(lockId, "handedness", "unlocked");
         server.login("ann@example.com", "secret1");
         // As SettingsFragment sends it
@@ -61,6 +65,17 @@ public class QuavilorInfoActivityTest {
         assertEquals("Back door", server.server.lock(lockId).get("name").getAsString());
         assertEquals("America/New_York", server.server.lock(lockId).get("time_zone").getAsString());
         assertEquals("locked", server.server.lock(lockId).get("handedness").getAsString());
+    }
+
+    /** A lock with no time zone keeps none when saved (its time zone row is hidden). */
+    @Test
+    public void aLockWithoutTimeZoneKeepsNone() throws Exception {
+        final QuavilorInfoActivity activity = open(null);
+        String lockId = activity.getIntent().getStringExtra("parameter_lock");
+        activity.findViewById(R.id.save_button).performClick();
+        idleUntil(() -> activity.isFinishing());
+
+        assertTrue(server.server.lock(lockId).get("time_zone").isJsonNull());
     }
 
     /** Signed out meanwhile (no client to send with), a save leaves no progress dialog up. */
