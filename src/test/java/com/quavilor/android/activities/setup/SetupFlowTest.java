@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -22,6 +23,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -36,11 +39,13 @@ import android.widget.VideoView;
 import com.electricimp.blinkup.BlinkupController;
 import com.google.gson.JsonObject;
 import com.quavilor.android.Await;
+import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.StandInServerRule;
 import com.quavilor.android.activities.setup.data.LockSetupData;
 import com.quavilor.android.bluetooth.sense.GeofencePrefs;
 import com.quavilor.android.model.entities.User;
+import com.quavilor.android.other.SessionManager;
 import com.quavilor.android.service.FirmwareUpdateService;
 import com.quavilor.android.sim.SimulatedLock;
 
@@ -345,6 +350,24 @@ public class SetupFlowTest {
         assertFalse(dialog().isShowing());
     }
 
+    /** J30 rules: continue while offline or signed out leaves only the error up, not the registering dialog. */
+    @Test
+    public void floralShoppeContinueOfflineOrSignedOutLeavesNoProgressDialog() {
+        SetupFloralShoppeInfoActivity info = Robolectric.buildActivity(SetupFloralShoppeInfoActivity.class).setup().get();
+        type(info, R.id.lock_name_edit_text, "Front");
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        click(info, R.id.continue_button);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        confirm();
+
+        shadowOf(net).setActiveNetworkInfo(online);
+        SessionManager.clearAll(); // signed out meanwhile: no client
+        click(info, R.id.continue_button);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
     /** J29 rules: BlinkUp needs the Wi-Fi password; a failing or silent device creates no lock. */
     @Test
     public void blinkUpNeedsAPasswordAndReportsFailureOrTimeout() throws Exception {
@@ -429,11 +452,11 @@ public class SetupFlowTest {
         assertTrue(rule.server.lock(back).get("connected").getAsBoolean());
     }
 
-    /** J32 rules: a pause while a poll is out leaves one poll loop; a pairing that gets no answer says so. */
+    /** J32 rules: a pause while a poll is out leaves one poll loop; a pairing refused or without answer says so. */
     @Test
     public void bridgeDiscoveryPollsOnceAfterAPauseAndReportsALostPairing() throws Exception {
         rule.server.addBridge("br1", "bridge-hw", "B0:B0:00:00:00:01");
-        rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        String front = rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
         rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
         Intent start = new Intent(app, SetupBridgeDiscoveringActivity.class).putExtra("hardware_id", "bridge-hw");
         Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).create().start().resume().pause().resume().visible();
@@ -445,8 +468,15 @@ public class SetupFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, choosers());
 
+        android.support.v7.app.AlertDialog chooser = dialog();
+        QuavilorApplication.getClient().deleteLock(front).execute(); // removed meanwhile: the server refuses the pairing
+        chooser.getListView().performItemClick(null, 0, 0);
+        await(SetupFlowTest::answered);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        confirm();
+
         rule.server.shutdown();
-        dialog().getListView().performItemClick(null, 0, 0);
+        chooser.getListView().performItemClick(null, 1, 1); // the other lock, from the same list
         await(SetupFlowTest::answered);
         assertEquals(app.getString(R.string.connection_failed_try_again), dialogText());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -84,7 +84,9 @@ public class TapToUnlockServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         LocationServices.GeofencingApi.fireTransition(app, lockId, Geofence.GEOFENCE_TRANSITION_ENTER);
         Robolectric.buildService(BluetoothLeConnectionService.class, nextService(BluetoothLeConnectionService.class)).create().startCommand(0, 1);
-        Robolectric.buildService(TapToUnlockService.class, nextService(TapToUnlockService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(TapToUnlockService.class, nextService(TapToUnlockService.class)).create()
+                .startCommand(0, 1).startCommand(0, 2); // started again while armed: one listener stays
+        assertEquals(1, shadowOf(sensors).getListeners().size());
 
         // At rest, then a knock every 300 ms (timestamps in ns, as the sensors give them)
         for (long t = 1000; t <= 1700; t += 50) {
