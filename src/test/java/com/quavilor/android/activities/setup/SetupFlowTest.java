@@ -475,8 +475,11 @@ public class SetupFlowTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         confirm();
 
+        // Opened again, the screen offers the lock that is left; now the pairing gets no answer
+        Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup();
+        await(() -> choosers() > 1 && !StandInServerRule.callsInFlight());
         rule.server.shutdown();
-        chooser.getListView().performItemClick(null, 1, 1); // the other lock, from the same list
+        dialog().getListView().performItemClick(null, 0, 0);
         await(SetupFlowTest::answered);
         assertEquals(app.getString(R.string.connection_failed_try_again), dialogText());
         assertNull(shadowOf(app).getNextStartedActivity());
