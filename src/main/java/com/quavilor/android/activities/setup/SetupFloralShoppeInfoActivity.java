@@ -337,6 +337,7 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
         // Updates stop and the dialog closes once a fix is accurate enough. The fields below change
         // only if the address has a first line.
         locationHelper.stopLocationUpdates(this);
+        progressDialog.dismiss();
 
         String addressString = null;
         if (address != null) {
@@ -348,9 +349,6 @@ public class SetupFloralShoppeInfoActivity extends SetupBaseActivity implements 
             lastAddress = address;
             lastLocation = location;
             lockStreetEditText.setText(addressString);
-            progressDialog.dismiss();
-        } else {
-            progressDialog.dismiss();
         }
     }
 }
