@@ -11,6 +11,7 @@ import android.content.Loader;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.AppCompatImageView;
@@ -66,6 +67,10 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     private boolean downloadComplete;
     // Set while the screen is paused: the request chain stops, and onResume starts it again
     private boolean paused;
+    // The request in flight, until its answer comes: onResume then starts none, as that answer goes on with the chain
+    private Call<FirmwareResponse> firmwareCall;
+    // The download under way; onResume starts no second one beside it
+    private FileDownloader downloader;
     private Uri fileStream;
     private String filePath;
     private Uri initFileStream;
@@ -143,7 +148,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
             requestFirmwarePrepare();
         } else if (firmwareUrl == null) {
             requestFirmwareUrl();
-        } else if (!downloadComplete) {
+        } else if (!downloadComplete && (downloader == null || downloader.getStatus() == AsyncTask.Status.FINISHED)) {
             downloadFirmware();
         }
 
@@ -172,7 +177,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void requestFirmwareId() {
-        if (isFinishing() || paused) {
+        if (isFinishing() || paused || firmwareCall != null) {
             return;
         }
 
@@ -182,9 +187,11 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
         }
 
         Call<FirmwareResponse> call = client.requestFirmwareUuid(lockUuid);
+        firmwareCall = call;
         call.enqueue(new Callback<FirmwareResponse>() {
             @Override
             public void onResponse(Call<FirmwareResponse> call, Response<FirmwareResponse> response) {
+                firmwareCall = null;
                 if (response.isSuccessful()) {
                     String uuid = response.body().getFirmwareId();
                     if (uuid != null && !uuid.isEmpty()) {
@@ -202,13 +209,14 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
 
             @Override
             public void onFailure(Call<FirmwareResponse> call, Throwable t) {
+                firmwareCall = null;
                 requestFirmwareId();
             }
         });
     }
 
     private void requestFirmwarePrepare() {
-        if (isFinishing() || paused) {
+        if (isFinishing() || paused || firmwareCall != null) {
             return;
         }
 
@@ -218,9 +226,11 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
         }
 
         Call<FirmwareResponse> call = client.requestPrepareFirmware(lockUuid, firmwareId);
+        firmwareCall = call;
         call.enqueue(new Callback<FirmwareResponse>() {
             @Override
             public void onResponse(Call<FirmwareResponse> call, Response<FirmwareResponse> response) {
+                firmwareCall = null;
                 if (response.isSuccessful()) {
                     String url = response.body().getFirmwareUrl();
                     if (url != null && !url.isEmpty()) {
@@ -238,13 +248,14 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
 
             @Override
             public void onFailure(Call<FirmwareResponse> call, Throwable t) {
+                firmwareCall = null;
                 requestFirmwarePrepare();
             }
         });
     }
 
     private void requestFirmwareUrl() {
-        if (isFinishing() || paused) {
+        if (isFinishing() || paused || firmwareCall != null) {
             return;
         }
 
@@ -254,9 +265,11 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
         }
 
         Call<FirmwareResponse> call = client.requestFirmwareUrl(lockUuid, firmwareId);
+        firmwareCall = call;
         call.enqueue(new Callback<FirmwareResponse>() {
             @Override
             public void onResponse(Call<FirmwareResponse> call, Response<FirmwareResponse> response) {
+                firmwareCall = null;
                 if (response.isSuccessful()) {
                     String url = response.body().getFirmwareUrl();
                     if (url != null && !url.isEmpty() && !url.equals("requested") && !url.equals("pending")) {
@@ -274,6 +287,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
 
             @Override
             public void onFailure(Call<FirmwareResponse> call, Throwable t) {
+                firmwareCall = null;
                 requestFirmwareUrl();
             }
         });
@@ -327,7 +341,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void downloadFirmware() {
-        FileDownloader downloader = new FileDownloader(CheckUpdateActivity.this, this);
+        downloader = new FileDownloader(CheckUpdateActivity.this, this);
         downloader.execute(firmwareUrl);
     }
 

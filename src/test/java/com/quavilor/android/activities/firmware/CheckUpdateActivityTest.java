@@ -24,7 +24,9 @@ import com.quavilor.android.retrofit.QuavilorApi;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J34: opened from the lock's settings, the update is asked of the server, downloaded, and the lock found in update mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,27 @@ public class CheckUpdateActivityTest {
         int[] rounds = {0};
         Await.until(() -> ++rounds[0] >= 20);
         assertEquals(1, Collections.frequency(server.server.requests(), "GET /api/firmware-images/fw-2"));
+    }
+
+    /** Paused and resumed while a request or the download is under way, the screen runs one request chain and one download. */
+    @Test
+    public void resumedMidRequestOrDownloadRunsOneChain() throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        server.server.setFirmware(lockId, "fw-2", IMAGE);
+        // Paused and resumed before the first request's answer reaches the main looper
+        ActivityController<CheckUpdateActivity> controller = build().create().start().postCreate(null).resume().pause().resume().visible();
+        assertTrue(Await.until(() -> !downloads.isEmpty()));
+        controller.pause().resume();
+        downloads.remove(0).run();
+
+        final String detecting = controller.get().getString(R.string.dialog_message_detecting_quavilor);
+        Await.until(() -> detecting.equals(((TextView) controller.get().findViewById(R.id.title_text_view)).getText().toString()));
+        String prepare = "PUT /api/locks/" + lockId + "/firmwares/fw-2";
+        int[] rounds = {0};
+        Await.until(() -> Collections.frequency(server.server.requests(), prepare) > 1 || ++rounds[0] >= 20);
+        assertEquals(server.server.requests().toString(), 1, Collections.frequency(server.server.requests(), prepare));
+        assertEquals(Collections.emptyList(), downloads);
     }
 
     /** With Bluetooth off the check asks the system to turn it on. */
