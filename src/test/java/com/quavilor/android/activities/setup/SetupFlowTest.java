@@ -439,11 +439,12 @@ public class SetupFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(none.isFinishing());
 
-        rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
-        String back = rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
         Robolectric.buildActivity(SetupBridgeDiscoveringActivity.class, start).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(dialogText().startsWith("Bridge could not find"));
+        // The locks come up only now, so no poll can find them before the timeout.
+        rule.server.addLock("Front", "20000c2a0001", "SN1", "floral_shoppe", "ann@example.com");
+        String back = rule.server.addLock("Back", "20000c2a0002", "SN2", "floral_shoppe", "ann@example.com");
         confirm(); // keep looking
         await(() -> dialog().getListView() != null);
         dialog().getListView().performItemClick(null, 1, 1);
