@@ -7,10 +7,10 @@ import java.util.List;
 
 public class GattCharacteristics {
 
-    private BluetoothGattCharacteristic requestCharacteristic;
-    private BluetoothGattCharacteristic responseCharacteristic;
-    private BluetoothGattCharacteristic keyCharacteristic;
-    private BluetoothGattCharacteristic ackCharacteristic;
+    private BluetoothGattCharacteristic readNonceCharacteristic;
+    private BluetoothGattCharacteristic pipeReadCharacteristic;
+    private BluetoothGattCharacteristic writeNonceCharacteristic;
+    private BluetoothGattCharacteristic pipeWriteCharacteristic;
     private BluetoothGattCharacteristic softwareRevisionCharacteristic;
 
     private BluetoothGattCharacteristic authCharacteristic;
@@ -41,19 +41,19 @@ public class GattCharacteristics {
     }
 
     public BluetoothGattCharacteristic getReadNonceCharacteristic() {
-        return requestCharacteristic;
+        return readNonceCharacteristic;
     }
 
     public BluetoothGattCharacteristic getPipeReadCharacteristic() {
-        return responseCharacteristic;
+        return pipeReadCharacteristic;
     }
 
     public BluetoothGattCharacteristic getWriteNonceCharacteristic() {
-        return keyCharacteristic;
+        return writeNonceCharacteristic;
     }
 
     public BluetoothGattCharacteristic getPipeWriteCharacteristic() {
-        return ackCharacteristic;
+        return pipeWriteCharacteristic;
     }
 
     public BluetoothGattCharacteristic getSoftwareRevisionCharacteristic() {
@@ -90,16 +90,16 @@ public class GattCharacteristics {
                 for (BluetoothGattCharacteristic characteristic : characteristics) {
                     if (characteristic.getUuid().toString().equalsIgnoreCase(
                             "0D08deaf-99f7-48c5-ab62-ee2ec52d48b8")) {
-                        requestCharacteristic = characteristic;
+                        readNonceCharacteristic = characteristic;
                     } else if (characteristic.getUuid().toString().equalsIgnoreCase(
                             "0d08dead-99f7-48c5-ab62-ee2ec52d48b8")) {
-                        responseCharacteristic = characteristic;
+                        pipeReadCharacteristic = characteristic;
                     } else if (characteristic.getUuid().toString().equalsIgnoreCase(
                             "0d08daef-99f7-48c5-ab62-ee2ec52d48b8")) {
-                        keyCharacteristic = characteristic;
+                        writeNonceCharacteristic = characteristic;
                     } else if (characteristic.getUuid().toString().equalsIgnoreCase(
                             "0D08daed-99f7-48c5-ab62-ee2ec52d48b8")) {
-                        ackCharacteristic = characteristic;
+                        pipeWriteCharacteristic = characteristic;
                     }
                 }
             }
@@ -124,8 +124,8 @@ public class GattCharacteristics {
     }
 
     public boolean hasEncryptedPipe() {
-        return responseCharacteristic != null && requestCharacteristic != null &&
-                ackCharacteristic != null && keyCharacteristic != null;
+        return pipeReadCharacteristic != null && readNonceCharacteristic != null &&
+                pipeWriteCharacteristic != null && writeNonceCharacteristic != null;
     }
 
     public boolean hasSoftwareRevision() {
