@@ -197,9 +197,8 @@ public class LockBluetoothController {
                 @Override
                 public void run() {
                     scanning = true;
-                    // Mode 2 is the library's low-latency mode. Report delay 0 delivers each
-                    // result at once, unbatched.
-                    final ScanSettings settings = new ScanSettings.Builder().setScanMode(2).setReportDelay(0).build();
+                    // Report delay 0 delivers each result at once, unbatched.
+                    final ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setReportDelay(0).build();
                     try {
                         // No filters are set, so every advertisement arrives and matching happens
                         // in the callback.
@@ -515,13 +514,11 @@ public class LockBluetoothController {
 
                         case "0d08daef-99f7-48c5-ab62-ee2ec52d48b8":
                             Log.i("Bluetooth", "Encrypted pipe read write_nonce characteristic");
-                            byte[] writeNonceBytes = characteristic.getValue();
-                            writeNonce = ByteEncoder.encodeNonce(writeNonceBytes);
+                            writeNonce = ByteEncoder.encodeNonce(characteristic.getValue());
                             break;
                         case "0d08dead-99f7-48c5-ab62-ee2ec52d48b8":
                             Log.i("Bluetooth", "Encrypted pipe read read characteristic");
-                            byte[] readResponse = characteristic.getValue();
-                            sendEncryptedResponse(readResponse);
+                            sendEncryptedResponse(characteristic.getValue());
                             break;
                         // Reading the software revision is the last handshake step, so its
                         // completion authenticates. It is read directly, not through gattWriter.
@@ -562,19 +559,19 @@ public class LockBluetoothController {
      * subscribes on the lock. Both are needed.
      */
     private void enableEncryptedReadNotifications() {
-        BluetoothGattCharacteristic encryptedWriteChar = characteristics.getPipeReadCharacteristic();
-        gatt.setCharacteristicNotification(encryptedWriteChar, true);
-        BluetoothGattDescriptor encryptedWriteDescriptor = encryptedWriteChar.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-        encryptedWriteDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        gattWriter.writeDescriptor(encryptedWriteDescriptor);
+        BluetoothGattCharacteristic pipeReadCharacteristic = characteristics.getPipeReadCharacteristic();
+        gatt.setCharacteristicNotification(pipeReadCharacteristic, true);
+        BluetoothGattDescriptor pipeReadDescriptor = pipeReadCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        pipeReadDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        gattWriter.writeDescriptor(pipeReadDescriptor);
     }
 
     private void enableEncryptedWriteNotifications() {
-        BluetoothGattCharacteristic readCharacteristic = characteristics.getWriteNonceCharacteristic();
-        gatt.setCharacteristicNotification(readCharacteristic, true);
-        BluetoothGattDescriptor readDescriptor = readCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-        readDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        gattWriter.writeDescriptor(readDescriptor);
+        BluetoothGattCharacteristic writeNonceCharacteristic = characteristics.getWriteNonceCharacteristic();
+        gatt.setCharacteristicNotification(writeNonceCharacteristic, true);
+        BluetoothGattDescriptor writeNonceDescriptor = writeNonceCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        writeNonceDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        gattWriter.writeDescriptor(writeNonceDescriptor);
     }
 
     /**
@@ -746,8 +743,7 @@ public class LockBluetoothController {
     private void enableStatusNotifications() {
         BluetoothGattCharacteristic cheshireStatus = characteristics.getStatusCharacteristic();
         gatt.setCharacteristicNotification(cheshireStatus, true);
-        UUID statusUUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-        BluetoothGattDescriptor statusDescriptor = cheshireStatus.getDescriptor(statusUUID);
+        BluetoothGattDescriptor statusDescriptor = cheshireStatus.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         statusDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         gattWriter.writeDescriptor(statusDescriptor);
         Log.i("Bluetooth", "Enabling cheshireStatus descriptor: " + statusDescriptor.getUuid());
@@ -783,8 +779,7 @@ public class LockBluetoothController {
             longHex = longHex.substring(8);
         }
 
-        boolean matchesAdvertisement;
-        matchesAdvertisement = (nordicStatus == 1 && (macAddress.equals(addressToConnectTo) ||
+        boolean matchesAdvertisement = (nordicStatus == 1 && (macAddress.equals(addressToConnectTo) ||
                 (macAddress.length() > 3 && macAddress.substring(2).equals(addressToConnectTo))));
         matchesAdvertisement |= (nordicStatus == 2 && longHex.equals(addressToConnectTo));
         return matchesAdvertisement;
@@ -832,13 +827,13 @@ public class LockBluetoothController {
             mac.init(secret);
             final CommandPacket packet = new CommandPacket((byte) 80, null);
             packet.setPayload(mac.doFinal(characteristic.getValue()));
-            final BluetoothGattCharacteristic response = characteristics.getControlCharacteristic();
-            response.setValue(packet.toBytes());
+            final BluetoothGattCharacteristic control = characteristics.getControlCharacteristic();
+            control.setValue(packet.toBytes());
 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gattWriter.write(response);
+                    gattWriter.write(control);
                 }
             }, 500);
 
@@ -879,22 +874,21 @@ public class LockBluetoothController {
     }
 
     /**
-     * Same as buildUserLockCommand with no user id.
+     * Same as buildUserLockCommand with no log entry id.
      */
-    public byte[] buildLockCommand(LockState lockstate) {
-        return buildUserLockCommand(lockstate, null);
+    public byte[] buildLockCommand(LockState lockState) {
+        return buildUserLockCommand(lockState, null);
     }
 
-    public byte[] buildUserLockCommand(LockState lockstate, String userId) {
-        byte[] userIdData = ByteEncoder.decode(userId);
-        return sendCommand(lock, lockstate, userIdData);
+    public byte[] buildUserLockCommand(LockState lockState, String logEntryId) {
+        return sendCommand(lock, lockState, ByteEncoder.decode(logEntryId));
     }
 
     /**
      * Returns null until services are discovered; otherwise it returns the packet's nonce, even if
      * signing failed or the user has no key.
      */
-    public byte[] sendCommand(final Lock lock, final LockState lockstate, final byte[] userIdData) {
+    public byte[] sendCommand(final Lock lock, final LockState lockState, final byte[] nonces) {
         if (gattWriter == null) {
             return null;
         }
@@ -904,7 +898,7 @@ public class LockBluetoothController {
         }
         final BluetoothGattCharacteristic characteristic = characteristics.getControlCharacteristic();
 
-        final CommandPacket command = new CommandPacket((byte) 28, userIdData);
+        final CommandPacket command = new CommandPacket((byte) 28, nonces);
         // Lets a failed control write report a lock state.
         writePending = true;
 
@@ -921,7 +915,7 @@ public class LockBluetoothController {
                     }
 
                     String accessKey = key.getAccessKey();
-                    command.setEncryptedPayload(accessKey, lockstate);
+                    command.setEncryptedPayload(accessKey, lockState);
 
                     characteristic.setValue(command.toBytes());
                     gattWriter.write(characteristic);
