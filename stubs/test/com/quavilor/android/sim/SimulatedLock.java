@@ -51,7 +51,7 @@ public class SimulatedLock {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     // AD type 0x07 value of a lock whose manufacturer data carries its hardware id
-    private static final byte[] LOCK_SERVICE_KEY = AdvertisementParser.firstKey;
+    private static final byte[] LOCK_SERVICE_KEY = AdvertisementParser.firstServiceUuid;
 
     private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -36,24 +36,23 @@ public class CommandPacket {
     public CommandPacket(byte command, byte[] nonces) {
         payloadSet = false;
         this.command = command;
-        byte payloadLen = payloadLengths.get(command).byteValue();
         if (nonces != null) {
             nonce0 = nonces[0];
             nonce1 = nonces[1];
         } else {
-            nonce0 = (byte) CryptoUtils.randomByte();
-            nonce1 = (byte) CryptoUtils.randomByte();
+            nonce0 = CryptoUtils.randomByte();
+            nonce1 = CryptoUtils.randomByte();
         }
-        payloadLength = payloadLen;
+        payloadLength = payloadLengths.get(command).byteValue();
 
         if (payloadLength == (byte) 0x00) {
             payloadSet = true;
-            byte[] maBytes = new byte[4];
-            maBytes[0] = command;
-            maBytes[1] = nonce0;
-            maBytes[2] = nonce1;
-            maBytes[3] = payloadLength;
-            short crc = CryptoUtils.computeCrc(maBytes);
+            byte[] header = new byte[4];
+            header[0] = command;
+            header[1] = nonce0;
+            header[2] = nonce1;
+            header[3] = payloadLength;
+            short crc = CryptoUtils.computeCrc(header);
             crcHigh = (byte) ((crc >> 8) & 0xff);
             crcLow = (byte) (crc & 0xff);
         }
@@ -74,19 +73,19 @@ public class CommandPacket {
         this.payload = Arrays.copyOfRange(message, 4, 4 + this.payloadLength);
         this.crcHigh = message[4 + this.payloadLength];
         this.crcLow = message[4 + this.payloadLength + 1];
-        byte[] maBytes = new byte[4];
-        maBytes[0] = this.command;
-        maBytes[1] = this.nonce0;
-        maBytes[2] = this.nonce1;
-        maBytes[3] = this.payloadLength;
-        byte[] crcMessage = CryptoUtils.concat(maBytes, this.payload);
+        byte[] header = new byte[4];
+        header[0] = this.command;
+        header[1] = this.nonce0;
+        header[2] = this.nonce1;
+        header[3] = this.payloadLength;
+        byte[] crcMessage = CryptoUtils.concat(header, this.payload);
 
         short crc = CryptoUtils.computeCrc(crcMessage);
         int ourHigh = (crc >> 8) & 0xff;
         int ourLow = crc & 0xff;
 
-        int theirHigh = ((int) this.crcHigh) & 0xff;
-        int theirLow = ((int) this.crcLow) & 0xff;
+        int theirHigh = this.crcHigh & 0xff;
+        int theirLow = this.crcLow & 0xff;
         if (!((ourHigh == theirHigh) && (ourLow == theirLow))) {
             throw new ProtocolException("Message not received correctly, our CRC does not equal CRC in message. \n Our CRC: "+Integer.toHexString(crc)+" Theirs: "+Integer.toHexString(this.crcHigh)+Integer.toHexString(this.crcLow));
         }
@@ -100,14 +99,14 @@ public class CommandPacket {
         }
         this.payload = payload;
 
-        byte[] maBytes = new byte[4];
-        maBytes[0] = this.command;
-        maBytes[1] = this.nonce0;
-        maBytes[2] = this.nonce1;
-        maBytes[3] = this.payloadLength;
-        byte[] crc2Message = CryptoUtils.concat(maBytes, payload);
+        byte[] header = new byte[4];
+        header[0] = this.command;
+        header[1] = this.nonce0;
+        header[2] = this.nonce1;
+        header[3] = this.payloadLength;
+        byte[] crcMessage = CryptoUtils.concat(header, payload);
 
-        short crc = CryptoUtils.computeCrc(crc2Message);
+        short crc = CryptoUtils.computeCrc(crcMessage);
         this.crcHigh = (byte) ((crc >> 8) & 0xff);
         this.crcLow = (byte) (crc & 0xff);
 

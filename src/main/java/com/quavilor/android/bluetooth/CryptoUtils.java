@@ -35,10 +35,10 @@ public class CryptoUtils {
         return (byte) (RANDOM.nextInt(256));
     }
 
-    static public byte[] encryptAes(String adaKey, byte[] input) {
+    static public byte[] encryptAes(String accessKey, byte[] input) {
         try {
-            Key key = new SecretKeySpec(Arrays.copyOf(adaKey.getBytes("US-ASCII"), 16), "AES");
-            byte[] zeroIV = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
+            Key key = new SecretKeySpec(Arrays.copyOf(accessKey.getBytes("US-ASCII"), 16), "AES");
+            byte[] zeroIV = new byte[16];
             AlgorithmParameterSpec paramSpec = new IvParameterSpec(zeroIV);
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
@@ -50,10 +50,10 @@ public class CryptoUtils {
         return null;
     }
 
-    static public byte[] decryptAes(String adaKey, byte[] input) {
+    static public byte[] decryptAes(String accessKey, byte[] input) {
         byte[] result = null;
         try {
-            Key key = new SecretKeySpec(Arrays.copyOf(adaKey.getBytes("US-ASCII"), 16), "AES");
+            Key key = new SecretKeySpec(Arrays.copyOf(accessKey.getBytes("US-ASCII"), 16), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[16]));
             Log.w("decryptAES", "Decrypting...");
@@ -66,7 +66,7 @@ public class CryptoUtils {
 
     // One byte of CRC-16 (reflected polynomial 0xA001)
     static public short crcStep(short crc, byte data) {
-        crc = (short) (crc ^ ((int) data & 0xff));
+        crc = (short) (crc ^ (data & 0xff));
         for (int i = 0; i < 8; i++) {
             if ((crc & 1) == 1) {
                 crc = (short) (((crc & 0xffff) >>> 1) ^ 0xa001);

@@ -94,14 +94,14 @@ public class GattWriter {
     }
 
     private void sendKeepAlive() {
-        BluetoothGattCharacteristic char1 = this.characteristics.getControlCharacteristic();
+        BluetoothGattCharacteristic control = this.characteristics.getControlCharacteristic();
         try {
             CommandPacket commandPacket = new CommandPacket((byte) 0x60, null);
-            char1.setValue(commandPacket.toBytes());
+            control.setValue(commandPacket.toBytes());
         } catch (ProtocolException protocolException) {
             return;
         }
-        this.enqueue(new QueuedOperation(1, char1));
+        this.enqueue(new QueuedOperation(1, control));
     }
 
     private synchronized void enqueue(QueuedOperation operation) {
