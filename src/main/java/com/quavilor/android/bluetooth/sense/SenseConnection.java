@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.bluetooth.BluetoothCallback;
@@ -50,7 +51,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	 * Only used in mode 2. onInitialLockState sets it to the opposite of the reported state, and it
 	 * stays null until the first update arrives.
 	 */
-	private LockState unlockTarget;
+	private LockState toggleTarget;
 	/**
 	 * Only used in mode 3. Set by startScanFor and compared with every state update.
 	 */
@@ -73,38 +74,38 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	private byte[] lockCommand;
 	
 	/**
-	 * @param c Context
+	 * @param context Context
 	 * @param lock Lock
 	 * @param listener SenseListener
 	 */
-	public SenseConnection(Context c, Lock lock, SenseListener listener) {
+	public SenseConnection(Context context, Lock lock, SenseListener listener) {
 		this.locks = new ArrayList<Lock>();
 		this.locks.add(lock);
 		this.listener = listener;
-		this.context = c;
+		this.context = context;
 		init();
 	}
 
 	/**
-	 * @param c Context
-	 * @param l Lock
+	 * @param context Context
+	 * @param lock Lock
 	 */
-	public SenseConnection(Context c, Lock l) {
+	public SenseConnection(Context context, Lock lock) {
 		this.locks = new ArrayList<Lock>();
-		this.locks.add(l);
-		this.context = c;
+		this.locks.add(lock);
+		this.context = context;
 		init();
 	}
 	
 	/**
-	 * @param c Context
+	 * @param context Context
 	 * @param locks List of locks
 	 */
-	public SenseConnection(Context c, List<Lock> locks) {
+	public SenseConnection(Context context, List<Lock> locks) {
 		// Keeps the caller's list itself, so later changes to that list affect which locks are
 		// scanned and stamped.
 		this.locks = locks;
-		this.context = c;
+		this.context = context;
 		init();
 	}
 	
@@ -270,11 +271,11 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	}
 
 	@Override
-	public void onAuthenticated(Lock l) {
+	public void onAuthenticated(Lock lock) {
 		Log.i("Bluetooth", "Connection with Quavilor established");
 
 		//first check timestamp. if it has been 20 min, disconnect
-		if (isStale(l.getId())) {
+		if (isStale(lock.getId())) {
 			stopScan();
 			return;
 		}
@@ -288,16 +289,16 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			// is dropped.
 			if (senseMode != null && senseMode.equals("Proximity")) {
 				GeofenceEventPrefs prefs = new GeofenceEventPrefs(context, uuid);
-				if (prefs.isManuallyModified(l.getId())) {
+				if (prefs.isManuallyModified(lock.getId())) {
 					stopScan();
 					return;
 				}
 			}
 			
 			if (mode == 2) {
-				// Relies on onInitialLockState having set unlockTarget first; before that it passes
+				// Relies on onInitialLockState having set toggleTarget first; before that it passes
 				// null.
-				lockCommand = scanner.buildLockCommand(unlockTarget);
+				lockCommand = scanner.buildLockCommand(toggleTarget);
 			} else if (mode == 1) {
 				lockCommand = scanner.buildLockCommand(LockState.UNLOCK);
 			} else if (mode == 3) {
@@ -307,9 +308,9 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	}
 
 	@Override
-	public void onLockStateChanged(LockState l, String lockId) {
+	public void onLockStateChanged(LockState lockState, String lockId) {
 		//a state equal to the last reported one means nothing has changed yet
-		if (l == lastReportedState) {
+		if (lockState == lastReportedState) {
 			scheduleFailureReport(lockId);
 			return;
 		}
@@ -320,23 +321,23 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 		
 		stopScan();
 		
-		reportState(lockId, l);
+		reportState(lockId, lockState);
 		
 		String message;
 		
 		if (mode == 1) {
             if (!DebugFlags.isEnabled()) {
-                com.a.a.a.a_2.c().a(new k("Sense Success").a("Sense mode",
+                Answers.getInstance().logCustom(new CustomEvent("Sense Success").putCustomAttribute("Sense mode",
                         senseMode == null ? "Disabled" : senseMode));
             }
 			
-			if (l == LockState.UNLOCK) {
+			if (lockState == LockState.UNLOCK) {
 				message = context.getString(R.string.notification_message_unlock_success);
 			} else {
 				message = context.getString(R.string.notification_message_unlock_failed);
 		    }
 		} else if (mode == 2) {
-			if (l == LockState.UNLOCK) {
+			if (lockState == LockState.UNLOCK) {
 				message = context.getString(R.string.notification_message_unlock_success);
 			} else {
 				message = context.getString(R.string.notification_message_lock_success);
@@ -346,7 +347,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 			// listener, nothing more happens.
 			if (listener != null) {
 				this.handler.removeCallbacksAndMessages(null);
-				listener.onStateChanged(l);
+				listener.onStateChanged(lockState);
 			}
 			return;
 		}
@@ -366,7 +367,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	 * Fire-and-forget. It is skipped without a network or a client, and the result is ignored
 	 * either way.
 	 */
-	private void reportState(String lockId, LockState l) {
+	private void reportState(String lockId, LockState lockState) {
 		if (NetworkUtils.isNetworkAvailable()) {
 	    	QuavilorClient client = QuavilorApplication.getClient();
 	        
@@ -376,7 +377,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
         	// Encodes whatever onAuthenticated last built, which may be null.
         	String proof = ByteEncoder.encode(this.lockCommand);
         	
-        	Call<Lock> call = client.stateChanged(lockId, l.toString(), token, proof);
+        	Call<Lock> call = client.stateChanged(lockId, lockState.toString(), token, proof);
         	call.enqueue(new Callback<Lock>() {
 
 				@Override
@@ -415,7 +416,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 				public void run() {
 					// Only mode 1 outside debug builds reports the failure.
 					if (mode == 1 && !DebugFlags.isEnabled()){
-						com.a.a.a.a_2.c().a(new k("Sense Failed").a("Sense mode",
+						Answers.getInstance().logCustom(new CustomEvent("Sense Failed").putCustomAttribute("Sense mode",
 	    					senseMode == null ? "Disabled" : senseMode));
 
 						int id = NotificationIds.getNotificationId(lockId, NotificationIds.NotificationType.SENSE_RESPONSE);
@@ -439,13 +440,13 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	}
 	
 	@Override
-	public void onInitialLockState(LockState l, String lockId) {
+	public void onInitialLockState(LockState lockState, String lockId) {
 		// Remembered so onLockStateChanged can tell a real change from a repeat.
-		lastReportedState = l;
+		lastReportedState = lockState;
 		
 		if (mode == 1) {
 			// Already unlocked, so the connection ends without sending a command.
-			if (l == LockState.UNLOCK) {
+			if (lockState == LockState.UNLOCK) {
 				stopScan();
 				int id = NotificationIds.getNotificationId(lockId, NotificationIds.NotificationType.SENSE_RESPONSE);
 				NotificationHelper.showNotification(context, id, context.getString(R.string.notification_title_sense),
@@ -454,16 +455,16 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 		} else if (mode == 2) {
 			// Toggle: the target is the opposite of the reported state. Any state other than
 			// UNLOCK leads to UNLOCK.
-			unlockTarget = l == LockState.UNLOCK ? LockState.LOCK : LockState.UNLOCK;
+			toggleTarget = lockState == LockState.UNLOCK ? LockState.LOCK : LockState.UNLOCK;
 		} else if (mode == 3) {
 			//target state may have already been reached
 			//check current state vs target
-			if (l == lockTarget) {
+			if (lockState == lockTarget) {
 				stopScan();
 				if (this.handler != null)
 					this.handler.removeCallbacksAndMessages(null);
 				if (listener != null)
-					listener.onStateChanged(l);
+					listener.onStateChanged(lockState);
 			}
 		}
 	}
@@ -483,7 +484,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 					context.getString(R.string.notification_title_sense),
 					context.getString(R.string.notification_message_unlock_timed_out), null);
 			if (!DebugFlags.isEnabled()) {
-				com.a.a.a.a_2.c().a(new k("Sense Timed Out").a("Sense mode",
+				Answers.getInstance().logCustom(new CustomEvent("Sense Timed Out").putCustomAttribute("Sense mode",
 					senseMode == null ? "Disabled" : senseMode));
 			}
 		}
@@ -497,7 +498,7 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	 * the controller's timeout.
 	 */
 	public interface SenseListener {
-		public void onStateChanged(LockState l);
+		public void onStateChanged(LockState lockState);
 		public void onListenerTimeout();
 		public void onTimeout();
 	}
@@ -510,11 +511,11 @@ public class SenseConnection extends BluetoothCallback implements LockBluetoothC
 	 * Scans this.locks. It fires the callback for every lock found and posts a stop, but never
 	 * connects.
 	 */
-	public void startScanWithCallback(Lock l, int timeout, final ScanCallback callback) {
+	public void startScanWithCallback(Lock lock, int timeout, final ScanCallback callback) {
 		this.scanner.scanForLocks(this.locks, new LockBluetoothController.LockFoundListener() {
 			
 			@Override
-			public void onLockFound(Lock l, int rssi) {
+			public void onLockFound(Lock lock, int rssi) {
 				callback.onScanComplete();
 				if (handler == null) {
 					handler = new Handler(Looper.getMainLooper());

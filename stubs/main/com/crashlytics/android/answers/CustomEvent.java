@@ -1,19 +1,19 @@
-// Stand-in for Fabric's CustomEvent: a name and its attributes (a = putCustomAttribute).
-package com.a.a.a;
+// Stand-in for Fabric's CustomEvent: a name and its attributes.
+package com.crashlytics.android.answers;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class k {
+public class CustomEvent {
 
     private final String name;
     private final Map<String, String> attributes = new HashMap<>();
 
-    public k(String name) {
+    public CustomEvent(String name) {
         this.name = name;
     }
 
-    public k a(String key, String value) {
+    public CustomEvent putCustomAttribute(String key, String value) {
         attributes.put(key, value);
         return this;
     }
