@@ -17,11 +17,11 @@ public class GeofencePrefs {
 	private Intent intent;
 	
 	/**
-	 * The file is named by the uuid, a dash and a string resource. With a null Context, prefs
-	 * stays null and every accessor then throws.
+	 * The file is named by the user's e-mail, a dash and a string resource. With a null Context,
+	 * prefs stays null and every accessor then throws.
 	 */
-	public GeofencePrefs(String userUuid, Context context, Intent intent) {
-		prefs = (context != null) ? context.getSharedPreferences(userUuid + "-" + 
+	public GeofencePrefs(String userEmail, Context context, Intent intent) {
+		prefs = (context != null) ? context.getSharedPreferences(userEmail + "-" + 
         		context.getString(R.string.sense_preferences_file_key), Context.MODE_PRIVATE) : null;
 		this.intent = intent;
 	}
@@ -87,13 +87,13 @@ public class GeofencePrefs {
 	 * present, so a stored value of exactly -999 reads as absent.
 	 */
 	public GeofenceConfig getGeofence(String key) {
-		String distanceId = prefs.getString(keyFor(key,
+		String geofenceId = prefs.getString(keyFor(key,
 				"com.quavilor.android.geofence.KEY_GEOFENCE_ID"), "NA");
 		// Coordinates are stored as floats, so about seven significant digits survive a round
 		// trip.
-		double latitude = (double) prefs.getFloat(keyFor(key, 
+		double latitude = prefs.getFloat(keyFor(key, 
 				"com.quavilor.android.geofence.KEY_LATITUDE"), -999);
-		double longitude = (double) prefs.getFloat(keyFor(key,
+		double longitude = prefs.getFloat(keyFor(key,
 				"com.quavilor.android.geofence.KEY_LONGITUDE"), -999);
 		float radius = prefs.getFloat(keyFor(key,
 				"com.quavilor.android.geofence.KEY_RADIUS"), -999);
@@ -104,10 +104,10 @@ public class GeofencePrefs {
 		int enabled = prefs.getInt(keyFor(key,
 				"com.quavilor.android.geofence.KEY_ENABLED_STATUS"), -999);
 		
-		if (!distanceId.equals("NA") && latitude != -999 &&
+		if (!geofenceId.equals("NA") && latitude != -999 &&
 				longitude != -999 && radius != -999 && expiration != -999
 				&& transition != -999 && enabled != -999) {
-			return new GeofenceConfig(distanceId, latitude, longitude, 
+			return new GeofenceConfig(geofenceId, latitude, longitude, 
 					radius, expiration, transition, enabled);
 		} else {
 			return null;
