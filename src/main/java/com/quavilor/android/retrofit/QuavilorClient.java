@@ -38,7 +38,7 @@ public interface QuavilorClient {
     Call<List<Lock>> getLocks();
 
     @POST("locks")
-    Call<Lock> createLock(@QueryMap Map<String, Object> userParameters);
+    Call<Lock> createLock(@QueryMap Map<String, Object> lockParameters);
 
     @GET("locks/{lock_uuid}")
     Call<Lock> getLock(@Path("lock_uuid") String lockUuid);
@@ -47,7 +47,7 @@ public interface QuavilorClient {
     Call<Lock> deleteLock(@Path("lock_uuid") String lockUuid);
 
     @PUT("locks/{lock_uuid}")
-    Call<Lock> updateLock(@Path("lock_uuid") String lockUuid, @QueryMap Map<String, Object> userParameters);
+    Call<Lock> updateLock(@Path("lock_uuid") String lockUuid, @QueryMap Map<String, Object> lockParameters);
 
     @PUT("locks/{lock_uuid}")
     Call<Lock> updateLock(@Path("lock_uuid") String lockUuid, @Query("state") String state);
@@ -56,14 +56,14 @@ public interface QuavilorClient {
     Call<User> activateUser(@Path("activation_token") String activationToken, @QueryMap Map<String, Object> userParameters);
 
     @POST("locks/{lock_uuid}/keys")
-    Call<Key> createKey(@Path("lock_uuid") String lockUuid, @QueryMap Map<String, Object> userParameters);
+    Call<Key> createKey(@Path("lock_uuid") String lockUuid, @QueryMap Map<String, Object> keyParameters);
 
     @PUT("locks/{lock_uuid}/keys/{key_uuid}")
-    Call<Key> updateKey(@Path("lock_uuid") String lockUuid, @Path("key_uuid") String keyUuid, @QueryMap Map<String, Object> userParameters);
+    Call<Key> updateKey(@Path("lock_uuid") String lockUuid, @Path("key_uuid") String keyUuid, @QueryMap Map<String, Object> keyParameters);
 
     @Multipart
     @PUT("locks/{lock_uuid}/keys/{key_uuid}")
-    Call<User> updateKeyWithImage(@Path("lock_uuid") String lockUuid, @Path("key_uuid") String keyUuid, @QueryMap Map<String, Object> userParameters, @Part("face") RequestBody file);
+    Call<User> updateKeyWithImage(@Path("lock_uuid") String lockUuid, @Path("key_uuid") String keyUuid, @QueryMap Map<String, Object> keyParameters, @Part("face") RequestBody file);
 
     @DELETE("locks/{lock_uuid}/keys/{key_uuid}")
     Call<Key> deleteKey(@Path("lock_uuid") String lockUuid, @Path("key_uuid") String keyUuid);
@@ -96,7 +96,7 @@ public interface QuavilorClient {
 
     // lock interactions
     @GET("locks/{lock_uuid}/requests/{request_code}")
-    Call<PhoneRequestValid> validatePhoneRequest(@Path("lock_uuid") String lockUuid, @Path("request_code") String requestCode, @Query("phone_request") boolean value);
+    Call<PhoneRequestValid> validatePhoneRequest(@Path("lock_uuid") String lockUuid, @Path("request_code") String requestCode, @Query("phone_request") boolean phoneRequest);
 
     @GET("bridges")
     Call<BridgeResponse> getBridgeSerial(@Query("hardware_id") String hardwareId);
@@ -108,7 +108,7 @@ public interface QuavilorClient {
     Call<BridgeResponse> getBridgeLocks(@Path("bridge_serial") String serialNumber);
 
     @PUT("bridges/{bridge_serial}")
-    Call<BaseResponse> restartBridge(@Path("bridge_serial") String serialNumber, @Query("restart") boolean value);
+    Call<BaseResponse> restartBridge(@Path("bridge_serial") String serialNumber, @Query("restart") boolean restart);
 
     @POST("locks/{lock_uuid}/requests")
     Call<Void> sendEncryptedPipeResponse(@Path("lock_uuid") String lockUuid, @Query("payload") String encryptedResponse);
@@ -120,7 +120,7 @@ public interface QuavilorClient {
     Call<CheckModelResponse> checkLockModelByHardware(@Query("hardware_id") String hardwareId);
 
     @GET("locks/{lock_uuid}/requests/{request_code}")
-    Call<EncryptedPipePayload> getEncryptedPipeRequest(@Path("lock_uuid") String lockUuid, @Path("request_code") String lockHardwareId, @Query("write_nonce") String writeNonce);
+    Call<EncryptedPipePayload> getEncryptedPipeRequest(@Path("lock_uuid") String lockUuid, @Path("request_code") String requestId, @Query("write_nonce") String writeNonce);
 
     @GET("locks/{lock_uuid}/firmwares")
     Call<FirmwareResponse> requestFirmwareUuid(@Path("lock_uuid") String lockUuid);
@@ -139,7 +139,7 @@ public interface QuavilorClient {
     Call<Lock> stateChanged(@Query("lock_id") String lockId, @Query("state") String state, @Query("access_token") String accessToken, @Query("log_entry_id") String logEntryId);
 
     @PUT("bridges/{bridge_serial}/locks/{lock_id}")
-    Call<BaseResponse> pairLock(@Path("bridge_serial") String serialNumber, @Path("lock_id") String lockId, @Query("pair") boolean value);
+    Call<BaseResponse> pairLock(@Path("bridge_serial") String serialNumber, @Path("lock_id") String lockId, @Query("pair") boolean pair);
 
     // The pipe's live queue: a request pushed within the 5 s answer cache must still be seen.
     @Headers("Cache-Control: no-cache")
@@ -150,7 +150,7 @@ public interface QuavilorClient {
     Call<Void> updateWriteNonce(@Path("lock_uuid") String lockUuid, @Query("write_nonce") String writeNonce);
 
     @PUT("locks/{lock_uuid}")
-    Call<Lock> notifyConnected(@Path("lock_uuid") String lockUuid, @Query("application_fw_version") String fwVersion, @Query("ble_connected") boolean value);
+    Call<Lock> notifyConnected(@Path("lock_uuid") String lockUuid, @Query("application_fw_version") String fwVersion, @Query("ble_connected") boolean bleConnected);
 
     @PUT("locks/{lock_uuid}")
     Call<BaseResponse> informInsideGeofence(@Path("lock_uuid") String lockUuid, @Query("in_geofence") boolean isInside);
@@ -159,5 +159,5 @@ public interface QuavilorClient {
     Call<BaseResponse> forgotPassword(@Query("email") String email, @Query("client_id") String clientId);
 
     @DELETE("logout")
-    Call<Void> logout(@Query("access_token") String value);
+    Call<Void> logout(@Query("access_token") String accessToken);
 }
