@@ -3,7 +3,7 @@ package com.quavilor.android;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.Tracker;
 import com.quavilor.android.model.DBFlowHelper;
 import com.quavilor.android.other.SessionManager;
 import com.quavilor.android.retrofit.QuavilorApi;
@@ -12,7 +12,7 @@ import com.quavilor.android.retrofit.QuavilorClient;
 public class QuavilorApplication extends Application {
     private static Context appContext;
     private static QuavilorClient client;
-    private static e tracker;
+    private static Tracker tracker;
 
     /**
      * The session store and the database are opened before any screen, service or receiver runs.
@@ -49,9 +49,9 @@ public class QuavilorApplication extends Application {
         client = null;
     }
 
-    public static synchronized e getTracker() {
+    public static synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new e();
+            tracker = new Tracker();
         }
         return tracker;
     }

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.Tracker;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.activities.welcome.WelcomeActivity;
 import com.quavilor.android.other.SessionManager;
@@ -17,7 +17,7 @@ import com.quavilor.android.other.SessionManager;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    protected e tracker;
+    protected Tracker tracker;
 
     /**
      * A screen that needs a login and has none goes to Welcome; finishing here skips the rest of

@@ -17,9 +17,9 @@ public class GeofenceAnalytics {
         // Exit time is written before sending, so a later trackEnter can measure from it.
         recordExit(userUuid);
 
-        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Exit Geofence").b(isStill).c(userUuid).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Exit Geofence").setAction(isStill).setLabel(userUuid).build());
     }
 
     private static void recordExit(String userUuid) {
@@ -32,10 +32,10 @@ public class GeofenceAnalytics {
         // Enter time is stored first, for trackConnected to measure from.
         recordEnter(userUuid);
 
-        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
         long exitDuration = elapsedSinceEnter(userUuid);
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Enter Geofence").b(isStill).c(userUuid).a(exitDuration).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Enter Geofence").setAction(isStill).setLabel(userUuid).setValue(exitDuration).build());
     }
 
     /**
@@ -64,11 +64,11 @@ public class GeofenceAnalytics {
 
     public static void trackConnected(String userUuid) {
 
-        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
+        com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
         // Seconds since the stored enter time; this method records nothing itself.
         long enterDuration = elapsedSinceConnect(userUuid);
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Connected").b(isStill).c(userUuid).a(enterDuration).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Connected").setAction(isStill).setLabel(userUuid).setValue(enterDuration).build());
     }
 
     private static long elapsedSinceConnect(String userUuid) {
@@ -109,7 +109,7 @@ public class GeofenceAnalytics {
     }
 
     public static void trackWidget(Lock lock, LockState newLockState) {
-        com.google.android.gms.analytics.e tracker = QuavilorApplication.getTracker();
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.a_2().a("Widget").b(newLockState.toString()).c(lock.getId()).a());
+        com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Widget").setAction(newLockState.toString()).setLabel(lock.getId()).build());
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class e {
+public class Tracker {
 
     private String screenName;
     private final List<Map<String, String>> sentHits = new ArrayList<>();
