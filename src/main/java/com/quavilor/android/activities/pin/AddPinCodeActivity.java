@@ -66,7 +66,7 @@ public class AddPinCodeActivity extends BaseActivity {
     }
 
     @OnClick(R.id.create_pin_button)
-    public void inviteUserClicked() {
+    public void createPinClicked() {
         submit();
     }
 
@@ -94,9 +94,9 @@ public class AddPinCodeActivity extends BaseActivity {
 
         // The values are trimmed the same way the validators trim them, so the text that passed
         // validation is the text that gets sent.
-        HashMap<String, Object> params = ((KeyParameters.Builder) KeyParameters.build()
+        HashMap<String, Object> params = KeyParameters.build()
                 .name(name)
-                .pinCode(pinCode))
+                .pinCode(pinCode)
                 .parameters();
 
         // The dialog is shown before the call is enqueued. Both callbacks dismiss it first, so it

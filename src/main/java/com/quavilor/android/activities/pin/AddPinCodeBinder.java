@@ -23,28 +23,28 @@ public class AddPinCodeBinder<T extends AddPinCodeActivity> implements Unbinder 
      */
     private View createPinButton;
 
-    public AddPinCodeBinder(final T target, Finder finder, Object unbinder) {
+    public AddPinCodeBinder(final T target, Finder finder, Object source) {
         this.target = target;
 
         View view;
-        target.toolbar = finder.findRequiredViewAsType(unbinder, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
 
-        target.nameInputLayout = finder.findRequiredViewAsType(unbinder, R.id.name_input_layout, "field 'nameInputLayout'", TextInputLayout.class);
+        target.nameInputLayout = finder.findRequiredViewAsType(source, R.id.name_input_layout, "field 'nameInputLayout'", TextInputLayout.class);
 
-        target.nameEditText = finder.findRequiredViewAsType(unbinder, R.id.name_edit_text, "field 'nameEditText'", AppCompatEditText.class);
+        target.nameEditText = finder.findRequiredViewAsType(source, R.id.name_edit_text, "field 'nameEditText'", AppCompatEditText.class);
 
-        target.pinCodeInputLayout = finder.findRequiredViewAsType(unbinder, R.id.pin_code_input_layout, "field 'pinCodeInputLayout'", TextInputLayout.class);
+        target.pinCodeInputLayout = finder.findRequiredViewAsType(source, R.id.pin_code_input_layout, "field 'pinCodeInputLayout'", TextInputLayout.class);
 
-        target.pinCodeEditText = finder.findRequiredViewAsType(unbinder, R.id.pin_code_edit_text, "field 'pinCodeEditText'", AppCompatEditText.class);
+        target.pinCodeEditText = finder.findRequiredViewAsType(source, R.id.pin_code_edit_text, "field 'pinCodeEditText'", AppCompatEditText.class);
 
-        view = finder.findRequiredView(unbinder, R.id.create_pin_button, "method 'inviteUserClicked'");
+        view = finder.findRequiredView(source, R.id.create_pin_button, "method 'createPinClicked'");
         createPinButton = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap does not send two
         // create requests.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                target.inviteUserClicked();
+                target.createPinClicked();
             }
         });
     }

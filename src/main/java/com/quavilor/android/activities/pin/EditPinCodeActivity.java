@@ -148,9 +148,9 @@ public class EditPinCodeActivity extends BaseActivity {
         String name = nameEditText.getText().toString().trim();
         String pinCode = pinCodeEditText.getText().toString().trim();
 
-        HashMap<String, Object> params = ((KeyParameters.Builder) KeyParameters.build()
+        HashMap<String, Object> params = KeyParameters.build()
                 .name(name)
-                .pinCode(pinCode))
+                .pinCode(pinCode)
                 .parameters();
 
         final AlertDialog progressDialog = DialogUtils.createProgressDialog(context, getString(R.string.dialog_message_updating_pin_code), false);

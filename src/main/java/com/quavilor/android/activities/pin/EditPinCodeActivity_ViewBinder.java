@@ -5,18 +5,18 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife entry point for EditPinCodeActivity. It casts the source and hands all binding work
+ * ButterKnife entry point for EditPinCodeActivity. It casts the target and hands all binding work
  * to EditPinCodeBinder.
  */
 public final class EditPinCodeActivity_ViewBinder
         implements ViewBinder {
     @Override
-    public Unbinder bind(Finder finder, Object source, Object unbinder) {
-        return createUnbinder(finder, (EditPinCodeActivity) source, unbinder);
+    public Unbinder bind(Finder finder, Object target, Object source) {
+        return createUnbinder(finder, (EditPinCodeActivity) target, source);
     }
 
     public Unbinder createUnbinder(Finder finder, final EditPinCodeActivity target,
-                                   Object unbinder) {
-        return new EditPinCodeBinder<>(target, finder, unbinder);
+                                   Object source) {
+        return new EditPinCodeBinder<>(target, finder, source);
     }
 }

@@ -24,21 +24,21 @@ public class EditPinCodeBinder<T extends EditPinCodeActivity> implements Unbinde
     private View savePinButton;
     private View removePinButton;
 
-    public EditPinCodeBinder(final T target, Finder finder, Object unbinder) {
+    public EditPinCodeBinder(final T target, Finder finder, Object source) {
         this.target = target;
 
         View view;
-        target.toolbar = finder.findRequiredViewAsType(unbinder, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
 
-        target.nameInputLayout = finder.findRequiredViewAsType(unbinder, R.id.name_input_layout, "field 'nameInputLayout'", TextInputLayout.class);
+        target.nameInputLayout = finder.findRequiredViewAsType(source, R.id.name_input_layout, "field 'nameInputLayout'", TextInputLayout.class);
 
-        target.nameEditText = finder.findRequiredViewAsType(unbinder, R.id.name_edit_text, "field 'nameEditText'", AppCompatEditText.class);
+        target.nameEditText = finder.findRequiredViewAsType(source, R.id.name_edit_text, "field 'nameEditText'", AppCompatEditText.class);
 
-        target.pinCodeInputLayout = finder.findRequiredViewAsType(unbinder, R.id.pin_code_input_layout, "field 'pinCodeInputLayout'", TextInputLayout.class);
+        target.pinCodeInputLayout = finder.findRequiredViewAsType(source, R.id.pin_code_input_layout, "field 'pinCodeInputLayout'", TextInputLayout.class);
 
-        target.pinCodeEditText = finder.findRequiredViewAsType(unbinder, R.id.pin_code_edit_text, "field 'pinCodeEditText'", AppCompatEditText.class);
+        target.pinCodeEditText = finder.findRequiredViewAsType(source, R.id.pin_code_edit_text, "field 'pinCodeEditText'", AppCompatEditText.class);
 
-        view = finder.findRequiredView(unbinder, R.id.save_pin_button, "method 'savePinClicked'");
+        view = finder.findRequiredView(source, R.id.save_pin_button, "method 'savePinClicked'");
         savePinButton = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap does not send two
         // update requests.
@@ -49,7 +49,7 @@ public class EditPinCodeBinder<T extends EditPinCodeActivity> implements Unbinde
             }
         });
 
-        view = finder.findRequiredView(unbinder, R.id.remove_pin_button, "method 'removePinClicked'");
+        view = finder.findRequiredView(source, R.id.remove_pin_button, "method 'removePinClicked'");
         removePinButton = view;
         // The remove button is debounced in the same way, which keeps a double tap from sending
         // two delete requests.
