@@ -8,10 +8,10 @@ public final class CompatibilityActivity_ViewBinder implements ViewBinder {
   @Override
   public Unbinder bind(final Finder finder, final Object target, Object source) {
     // The cast throws ClassCastException if target is not a CompatibilityActivity.
-    return a(finder, (CompatibilityActivity) target, source);
+    return bindActivity(finder, (CompatibilityActivity) target, source);
   }
 
-  public Unbinder a(final Finder finder, final CompatibilityActivity target, Object source) {
+  public Unbinder bindActivity(final Finder finder, final CompatibilityActivity target, Object source) {
     return new CompatibilityActivityBinding(target, finder, source);
   }
 }

@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.create_account_button)
-	public void installClicked() {
+	public void createAccountClicked() {
 		startActivityForResult(new Intent(this, RegisterActivity.class),
         12);
 	}

@@ -22,12 +22,12 @@ public class WelcomeActivityBinding<T extends WelcomeActivity> implements Unbind
     this.target = target;
 
     View view;
-    view = finder.findRequiredView(source, R.id.create_account_button, "method 'installClicked'");
+    view = finder.findRequiredView(source, R.id.create_account_button, "method 'createAccountClicked'");
     createAccountButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.installClicked();
+        target.createAccountClicked();
       }
     });
     view = finder.findRequiredView(source, R.id.login_button, "method 'loginClicked'");

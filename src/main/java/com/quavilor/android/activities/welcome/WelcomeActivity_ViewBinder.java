@@ -8,10 +8,10 @@ public final class WelcomeActivity_ViewBinder implements ViewBinder {
   @Override
   public Unbinder bind(final Finder finder, final Object target, Object source) {
     // The cast throws ClassCastException if target is not a WelcomeActivity.
-    return a(finder, (WelcomeActivity) target, source);
+    return bindActivity(finder, (WelcomeActivity) target, source);
   }
 
-  public Unbinder a(final Finder finder, final WelcomeActivity target, Object source) {
+  public Unbinder bindActivity(final Finder finder, final WelcomeActivity target, Object source) {
     return new WelcomeActivityBinding(target, finder, source);
   }
 }
