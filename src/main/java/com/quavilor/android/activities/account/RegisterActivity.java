@@ -381,10 +381,10 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
         // Validation guarantees neither half is empty.
         String name = firstNameEditText.getText().toString().trim()
                 + " " + lastNameEditText.getText().toString().trim();
-        UserParameters builder = ((UserParameters.Builder) UserParameters.build()
+        UserParameters builder = UserParameters.build()
                 .name(name)
                 .email(emailEditText.getText().toString().trim())
-                .password(passwordEditText.getText().toString()))
+                .password(passwordEditText.getText().toString())
                 .passwordConfirmation(passwordEditText.getText().toString());
 
         String phoneNumber = phoneEditText.getText().toString().trim();

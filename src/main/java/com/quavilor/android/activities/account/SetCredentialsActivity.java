@@ -224,8 +224,8 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
     }
 
     private void setupTermsLink() {
-        String link_terms = getString(R.string.terms_and_conditions);
-        termsTextView.setText(Html.fromHtml("<a href=\"https://vendor.example/terms\">" + link_terms + "</a>"));
+        String terms = getString(R.string.terms_and_conditions);
+        termsTextView.setText(Html.fromHtml("<a href=\"https://vendor.example/terms\">" + terms + "</a>"));
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -234,14 +234,10 @@ public class SetCredentialsActivity extends BaseActivity implements EasyPermissi
         if (user == null) {
             return;
         }
-        String firstName = user.getFirstName();
-        String lastName = user.getLastName();
-        String email = user.getEmail();
-        String phone = user.getPhone();
-        firstNameEditText.setText(firstName);
-        lastNameEditText.setText(lastName);
-        emailEditText.setText(email);
-        phoneEditText.setText(phone);
+        firstNameEditText.setText(user.getFirstName());
+        lastNameEditText.setText(user.getLastName());
+        emailEditText.setText(user.getEmail());
+        phoneEditText.setText(user.getPhone());
         // Email is shown but cannot be edited, and buildUserParameters never sends it.
         disableEmailField();
     }

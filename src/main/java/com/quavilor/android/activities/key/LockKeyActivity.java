@@ -251,7 +251,7 @@ public class LockKeyActivity extends BaseActivity {
     // again on every refresh.
     notificationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
-      public void onItemSelected(AdapterView<?> adapterView, View view, int i,long l) {
+      public void onItemSelected(AdapterView<?> adapterView, View view, int position,long l) {
         User user = User.getCurrentUser();
         if (user != null) {
           GeofencePrefs geofencePrefs = new GeofencePrefs(user.getEmail(), context, null);
@@ -259,16 +259,16 @@ public class LockKeyActivity extends BaseActivity {
           if (key.getLock() != null) {
             // A lock users setting that differs from the chosen key setting is overwritten with 3
             // (each key uses its own setting).
-            if(geofencePrefs.getLockUsersNotificationSetting(key.getLock().getId()) != i){
+            if(geofencePrefs.getLockUsersNotificationSetting(key.getLock().getId()) != position){
               geofencePrefs.putLockUsersNotificationSetting(key.getLock().getId(), 3);
             }
           }
 
           // The spinner position is stored as the setting value, so spinner order and setting
           // values must stay aligned.
-          geofencePrefs.putNotificationSetting(key.getId(), i);
+          geofencePrefs.putNotificationSetting(key.getId(), position);
 
-          OneSignal.sendTag(key.getId(), String.valueOf(i));
+          OneSignal.sendTag(key.getId(), String.valueOf(position));
         }
       }
 
@@ -580,7 +580,7 @@ public class LockKeyActivity extends BaseActivity {
         progressDialog.dismiss();
         if (response.isSuccessful()) {
           // The local copy is removed only after the server confirms, then the screen closes.
-          DatabaseSync.deleteAsync((com.raizlabs.android.dbflow.f.b_2) key);
+          DatabaseSync.deleteAsync(key);
           finish();
         } else if (!ClientUtils.checkUserSessionExpired(LockKeyActivity.this, response.code()) &&
             !isFinishing()) {
