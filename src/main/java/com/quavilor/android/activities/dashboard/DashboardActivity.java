@@ -63,7 +63,7 @@ import com.quavilor.android.retrofit.QuavilorClient;
 import com.quavilor.android.retrofit.classes.EncryptedPipeRequest;
 import com.quavilor.android.retrofit.classes.PhoneRequest;
 import com.quavilor.android.retrofit.classes.PhoneRequestValid;
-import com.rating.dialog.RateDialog;
+import com.kobakei.ratethisapp.RateThisApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,14 +197,14 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     private void showRateDialog() {
-        RateDialog.Config builder = new RateDialog.Config(7, 10);
-        builder.setTitle(R.string.rate_dialog_title);
-        builder.setMessage(R.string.rate_dialog_message);
-        builder.setCancelButtonText(R.string.rate_dialog_cancel);
-        builder.setNoButtonText(R.string.rate_dialog_negative);
-        builder.setYesButtonText(R.string.rate_dialog_positive);
-        RateDialog.init(builder);
-        RateDialog.onStart(this);
+        RateThisApp.Config config = new RateThisApp.Config(7, 10);
+        config.setTitle(R.string.rate_dialog_title);
+        config.setMessage(R.string.rate_dialog_message);
+        config.setCancelButtonText(R.string.rate_dialog_cancel);
+        config.setNoButtonText(R.string.rate_dialog_negative);
+        config.setYesButtonText(R.string.rate_dialog_positive);
+        RateThisApp.init(config);
+        RateThisApp.onStart(this);
     }
 
     /**
@@ -212,7 +212,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
      */
     private void showRatingPrompt() {
         showRateDialog();
-        RateDialog.showRateDialogIfNeeded(this, R.style.Quavilor_Dialog_Theme);
+        RateThisApp.showRateDialogIfNeeded(this, R.style.Quavilor_Dialog_Theme);
     }
 
     private void setupDrawer() {
@@ -520,7 +520,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
                         } else {
                             lockFragment.updateButtons(selectedLock.getState(), true);
                         }
-                        f.onLockRemoved(selectedLock);
+                        f.onLockRefreshed(selectedLock);
                     }
                     DatabaseSync.saveLockAsync(selectedLock);
                 } else {
@@ -692,8 +692,8 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
     }
 
     /**
-     * Only the first LockFragment found is handled. An encrypted pipe request ends its Bluetooth
-     * connection.
+     * Only the first LockFragment found is handled. An encrypted pipe request makes its Bluetooth
+     * connection fetch the pending requests.
      */
     @Override
     public void onPendingRequest(EncryptedPipeRequest encryptedPipeRequest) {
@@ -702,7 +702,7 @@ public class DashboardActivity extends BaseActivity implements LockEventsFragmen
             if (fragment instanceof LockFragment) {
                 LockFragment lockFragment = (LockFragment) fragment;
                 if (lockFragment.isBluetoothConnected()) {
-                    lockFragment.disconnectBluetooth();
+                    lockFragment.fetchEncryptedRequests();
                 }
                 return;
             }

@@ -1,5 +1,5 @@
-// Stand-in for the RateDialog library: asks for a store rating once enough days and launches have passed.
-package com.rating.dialog;
+// Stand-in for the RateThisApp library: asks for a store rating once enough days and launches have passed.
+package com.kobakei.ratethisapp;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
-public class RateDialog {
+public class RateThisApp {
 
     private static final String PREFS = "rate_dialog";
     private static Config config = new Config(7, 10);
