@@ -13,7 +13,7 @@ public interface DashboardFragmentListener {
 
     public void onActivityChanged(Activity activity, boolean inBackground);
 
-    public void onLockRemoved(Lock lock);
+    public void onLockRefreshed(Lock lock);
 
     /**
      * Gets the string identifier of the fragment

@@ -267,7 +267,7 @@ public class LockEventsFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onLockRemoved(Lock removedLock) {
+    public void onLockRefreshed(Lock refreshedLock) {
     }
 
     @Override

@@ -99,9 +99,9 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
      * flag is cleared after that one use.
      */
     private boolean ignoreStateChange;
-    private GeofenceEventPrefs sleepSyncer;
+    private GeofenceEventPrefs geofenceEventPrefs;
     private LockState awaitingState;
-    private boolean bluetoothEnabled;
+    private boolean connectionStatusDebugging;
     @BindView(R.id.civAvatarThumbnail)
     AppCompatImageView avatarThumbnail;
     private Context context;
@@ -111,7 +111,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     @BindView(R.id.connecting_group)
     LinearLayout connectionGroup;
     private boolean requestInFlight;
-    private Counter sleepTracker;
+    private Counter pendingRequestCounter;
     @BindView(R.id.ctvActivityIcon)
     AppCompatImageView eventIcon;
     @BindView(R.id.ctvEventTime)
@@ -174,9 +174,9 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             bluetoothConnected = false;
             notifyConnected(lock, false);
             updateStatusViews();
-            // Status text appears only while bluetoothEnabled is set. It is cached from
-            // isBluetoothEnabled() each time onResume() runs.
-            if (bluetoothEnabled) {
+            // Status text appears only while connectionStatusDebugging is set. It is cached from
+            // isConnectionStatusDebugging() each time onResume() runs.
+            if (connectionStatusDebugging) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         public void onConnected() {
             bluetoothAuthenticating = true;
             updateStatusViews();
-            if (bluetoothEnabled) {
+            if (connectionStatusDebugging) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -274,7 +274,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
         @Override
         public void onWaiting() {
-            if (bluetoothEnabled) {
+            if (connectionStatusDebugging) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -289,7 +289,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
         @Override
         public void onConnecting() {
-            if (bluetoothEnabled) {
+            if (connectionStatusDebugging) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         context = getContext();
         listener = (LockFragmentListener) getActivity();
 
-        sleepTracker = new Counter();
+        pendingRequestCounter = new Counter();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
         String userId = SessionManager.getUserUuid();
         if (userId != null) {
-            sleepSyncer = new GeofenceEventPrefs(context, userId);
+            geofenceEventPrefs = new GeofenceEventPrefs(context, userId);
         }
     }
 
@@ -436,7 +436,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             refreshConnection();
             updateAddress();
             hideDivider();
-            bluetoothEnabled = isBluetoothEnabled();
+            connectionStatusDebugging = isConnectionStatusDebugging();
         }
 
         ((DashboardActivity) getActivity()).registerFragment(LockFragment.this);
@@ -614,7 +614,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         } else if (bluetoothAuthenticating) {
             scheduleStateTimeout(state, true);
         } else if (canUseWifi()) {
-            sleepTracker.increment(lock.getId());
+            pendingRequestCounter.increment(lock.getId());
             sendLockRequest(lock, state);
         } else {
             // Failure feedback with the opposite state reverts the buttons to where they were
@@ -658,8 +658,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     private void showStateFeedback(final boolean success, final LockState state) {
-        boolean isLock = state == LockState.LOCK;
-        final boolean isLockSelected = isLock;
+        final boolean isLockSelected = state == LockState.LOCK;
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -772,13 +771,13 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
     private boolean canUseWifi() {
         // Wifi needs a network, a bridge or phone link, and no sleeping command for this lock.
-        // While a call is in flight, it is allowed only once sleepTracker's count for the lock is
-        // back to zero.
+        // While a call is in flight, it is allowed only once pendingRequestCounter's count for the
+        // lock is back to zero.
         return NetworkUtils.isNetworkAvailable()
                 && lock != null
                 && (lock.getConnected() || lock.getPhoneConnected())
                 && sleepingCommands.get(lock.getId()) == null
-                && (!requestInFlight || sleepTracker.getCount(lock.getId()) == 0);
+                && (!requestInFlight || pendingRequestCounter.getCount(lock.getId()) == 0);
     }
 
     private void updateIcons(final boolean connected) {
@@ -1086,12 +1085,12 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
             return;
         }
         // Called for every result, confirmed or not.
-        sleepTracker.decrement(lock.getId());
+        pendingRequestCounter.decrement(lock.getId());
 
         showStateFeedback(success, state);
 
-        // Only a confirmed state is stored and persisted. The listener and sleepSyncer are told
-        // about the lock either way.
+        // Only a confirmed state is stored and persisted. The listener and geofenceEventPrefs are
+        // told about the lock either way.
         if (success) {
             lock.setState(state);
             DatabaseSync.saveLockAsync(lock);
@@ -1099,8 +1098,8 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
 
         listener.onLockUpdated(lock);
 
-        if (sleepSyncer != null) {
-            sleepSyncer.setManuallyModified(lock.getId(), true);
+        if (geofenceEventPrefs != null) {
+            geofenceEventPrefs.setManuallyModified(lock.getId(), true);
         }
     }
 
@@ -1313,8 +1312,8 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
     }
 
     @Override
-    public void onLockRemoved(Lock removedLock) {
-        lock = removedLock;
+    public void onLockRefreshed(Lock refreshedLock) {
+        lock = refreshedLock;
         updateAddress();
     }
 
@@ -1350,7 +1349,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         }
     }
 
-    public void disconnectBluetooth() {
+    public void fetchEncryptedRequests() {
         if (bluetoothConnector != null) {
             bluetoothConnector.fetchEncryptedRequests();
         }
@@ -1436,7 +1435,7 @@ public class LockFragment extends Fragment implements DashboardFragmentListener 
         handler.postDelayed(refreshConnectionTask, 50000);
     }
 
-    public boolean isBluetoothEnabled() {
+    public boolean isConnectionStatusDebugging() {
         return SensePrefs.isConnectionStatusDebugging();
     }
 

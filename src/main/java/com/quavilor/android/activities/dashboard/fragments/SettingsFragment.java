@@ -476,10 +476,10 @@ public class SettingsFragment extends Fragment implements DashboardFragmentListe
     }
 
     /**
-     * Removal needs no handling here.
+     * A refreshed lock needs no handling here.
      */
     @Override
-    public void onLockRemoved(Lock lock) {
+    public void onLockRefreshed(Lock lock) {
 
     }
 

@@ -378,7 +378,7 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onLockRemoved(Lock lock) {
+    public void onLockRefreshed(Lock lock) {
 
     }
 

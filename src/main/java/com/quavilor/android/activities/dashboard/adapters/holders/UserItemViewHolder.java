@@ -87,9 +87,9 @@ public class UserItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void setRowBackground(boolean selected) {
+    private void setRowBackground(boolean pendingSync) {
         if (rootView!=null) {
-            int colorRes = selected ? R.color.gray_background_color : R.color.content_background;
+            int colorRes = pendingSync ? R.color.gray_background_color : R.color.content_background;
             // Uses the application context because the holder keeps no context of its own.
             int backgroundColor = android.support.v4.content.ContextCompat.getColor(QuavilorApplication.getAppContext(), colorRes);
             rootView.setBackgroundColor(backgroundColor);
