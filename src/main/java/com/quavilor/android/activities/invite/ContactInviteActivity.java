@@ -699,11 +699,11 @@ public class ContactInviteActivity
 
   // Permission result callbacks; nothing to do here.
   @Override
-  public void onPermissionsGranted(int perm, List<String> permsList) {
+  public void onPermissionsGranted(int requestCode, List<String> perms) {
 
   }
   @Override
-  public void onPermissionsDenied(int perm, List<String> permsList) {
+  public void onPermissionsDenied(int requestCode, List<String> perms) {
 
   }
 }

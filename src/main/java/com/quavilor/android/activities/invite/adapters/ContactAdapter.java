@@ -71,7 +71,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
             letter = null;
           }
         }
-        contactItemViewHolder.bind(letter, name, photoUri, position == 0 ? true : false);
+        contactItemViewHolder.bind(letter, name, photoUri, position == 0);
       }
     }
   }
