@@ -1,4 +1,4 @@
-// Stand-in for Play services' ConnectionResult (a host app on the device): an error code, no resolution (b = hasResolution).
+// Stand-in for Play services' ConnectionResult (a host app on the device): an error code, no resolution.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
@@ -9,7 +9,7 @@ public class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    public boolean b() {
+    public boolean hasResolution() {
         return false;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Play services' CameraUpdateFactory (a host app on the device): a(float) = zoomTo.
+// Stand-in for Play services' CameraUpdateFactory (a host app on the device).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -9,7 +9,7 @@ public class CameraUpdateFactory {
         return new CameraUpdate(target, null);
     }
 
-    public static CameraUpdate a(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 }

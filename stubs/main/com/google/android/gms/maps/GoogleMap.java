@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleMap (a host app on the device): draws nothing, keeps the markers,
-// circles and camera it is given (a(CameraUpdate) = moveCamera, b = animateCamera, a() = getUiSettings).
+// circles and camera it is given.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Circle;
@@ -31,16 +31,16 @@ public class GoogleMap {
         return circle;
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
         if (update.zoom != null) cameraZoom = update.zoom;
     }
 
-    public void b(CameraUpdate update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

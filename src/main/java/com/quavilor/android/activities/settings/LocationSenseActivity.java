@@ -262,25 +262,25 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
                     else
                         marker.setPosition(lockLatLng);
 
-                    googleMap.a(CameraUpdateFactory.newLatLng(lockLatLng));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(lockLatLng));
 
                     int radiusMeters = getSelectedRadiusMeters();
                     if (radiusCircle == null) {
                         CircleOptions circleOptions = new CircleOptions()
                                 .center(lockLatLng)
-                                .radius((double) radiusMeters)
-                                .b(ContextCompat.getColor(LocationSenseActivity.this, R.color.sense_area_color))
-                                .a(ContextCompat.getColor(LocationSenseActivity.this, R.color.transparent));
+                                .radius(radiusMeters)
+                                .fillColor(ContextCompat.getColor(LocationSenseActivity.this, R.color.sense_area_color))
+                                .strokeColor(ContextCompat.getColor(LocationSenseActivity.this, R.color.transparent));
                         radiusCircle = googleMap.addCircle(circleOptions);
                     } else {
                         radiusCircle.setCenter(lockLatLng);
-                        radiusCircle.a(radiusMeters);
+                        radiusCircle.setRadius(radiusMeters);
                     }
 
-                    radiusCircle.a(lockSenseSpinner.getSelectedItemPosition() != 0);
+                    radiusCircle.setVisible(lockSenseSpinner.getSelectedItemPosition() != 0);
 
-                    googleMap.b(CameraUpdateFactory.a(zoomForRadius(radiusMeters)));
-                    googleMap.a().a(false);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoomForRadius(radiusMeters)));
+                    googleMap.getUiSettings().a(false);
                 }
             });
         }
@@ -345,11 +345,11 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     }
 
     private void selectSenseMode(String senseMode) {
-        List<String> sense_modes = Arrays.asList(getResources().getStringArray(R.array.sense_modes));
-        for (int i = 0; i < sense_modes.size(); i++) {
+        List<String> senseModes = Arrays.asList(getResources().getStringArray(R.array.sense_modes));
+        for (int i = 0; i < senseModes.size(); i++) {
             // If the saved mode is null or not in the array, nothing is selected and the switch
             // keeps its layout state.
-            if (sense_modes.get(i).equals(senseMode)) {
+            if (senseModes.get(i).equals(senseMode)) {
                 lockSenseSpinner.setSelection(i);
                 mEagerConnectionSwitch.setVisibility(i == 2 ? View.VISIBLE : View.GONE);
                 SharedPreferences prefs =
@@ -363,10 +363,10 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     }
 
     private void selectSenseRadius() {
-        List<String> radiusSensesModes = Arrays.asList(getResources().getStringArray(R.array.sense_radius));
+        List<String> senseRadii = Arrays.asList(getResources().getStringArray(R.array.sense_radius));
         String savedRadius = getSavedRadius();
-        for (int i = 0; i < radiusSensesModes.size(); i++) {
-            if (radiusSensesModes.get(i).equals(savedRadius)) {
+        for (int i = 0; i < senseRadii.size(); i++) {
+            if (senseRadii.get(i).equals(savedRadius)) {
                 lockSenseRadiusSpinner.setSelection(i);
                 break;
             }
@@ -374,11 +374,11 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     }
 
     private String getSavedRadius() {
-        List<String> radiusSensesModes = Arrays.asList(getResources().getStringArray(R.array.sense_radius));
+        List<String> senseRadii = Arrays.asList(getResources().getStringArray(R.array.sense_radius));
         String savedRadius = senseManager.getValue("sense_radius_key", lock.getId(), String.class);
         if (savedRadius == null) {
             // With no saved radius, index 5 (the 1500 m default) is used.
-            savedRadius = radiusSensesModes.get(5);
+            savedRadius = senseRadii.get(5);
         }
         return savedRadius;
     }
@@ -407,17 +407,17 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
     private void saveLockSettings() {
         pendingDialog = DialogUtils.createProgressDialog(this, getResources().getString(R.string.dialog_message_updating_configuration), false);
         pendingDialog.show();
-        LockParameters builders = LockParameters.build();
-        builders.street(getStreetText());
+        LockParameters parameters = LockParameters.build();
+        parameters.street(getStreetText());
 
         // Coordinates are sent only for BLE locks, and only when they are known. The street is
         // always sent, even if it is empty.
         if (lock != null && lock.supportBle() && lock.getLatitude() != null) {
-            builders.latitude(lock.getLatitude().doubleValue());
+            parameters.latitude(lock.getLatitude().doubleValue());
         }
 
         if (lock != null && lock.supportBle() && lock.getLongitude() != null) {
-            builders.longitude(lock.getLongitude().doubleValue());
+            parameters.longitude(lock.getLongitude().doubleValue());
         }
 
         // The switch is visible only for sense mode 2. The preference is written before the
@@ -426,7 +426,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
             saveEagerModePreference();
         }
 
-        sendLockUpdate(builders.parameters());
+        sendLockUpdate(parameters.parameters());
     }
 
     private void saveEagerModePreference() {
@@ -522,7 +522,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
         client.setClientCallback(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectResult) {
-                if (!connectResult.b()) {
+                if (!connectResult.hasResolution()) {
                     GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
 
                     android.app.Dialog errorDialog = googleApi.getErrorDialog(LocationSenseActivity.this,
@@ -547,7 +547,8 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
             int radius = 250 * (lockSenseRadiusSpinner.getSelectedItemPosition() + 1);
             // The config is stored before the add completes, so it exists even if registration
             // fails.
-            GeofenceConfig config = new GeofenceConfig(lock.getId(), (float) lock.getLatitude(), (float) lock.getLongitude(), radius, -1L, 3, 1);
+            GeofenceConfig config = new GeofenceConfig(lock.getId(), lock.getLatitude(), lock.getLongitude(), radius,
+                    com.google.android.gms.location.Geofence.NEVER_EXPIRE, 3, 1);
             senseManager.putGeofence(lock.getId(), config);
             ArrayList<com.google.android.gms.location.Geofence> fences = new ArrayList<>();
             fences.add(config.toGeofence());
@@ -556,7 +557,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
                 @Override
                 public void onResult(Status status) {
                     pendingDialog.dismiss();
-                    if (status.d()) {
+                    if (status.isSuccess()) {
                         // The type and radius are persisted only after the fence was added.
                         senseManager.putValue("sense_type_key", lock.getId(), lockSenseSpinner.getSelectedItem().toString());
                         senseManager.putValue("sense_radius_key", lock.getId(), lockSenseRadiusSpinner.getSelectedItem().toString());
@@ -564,7 +565,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
                     } else {
                         // No dialogs or toasts once the activity is closing.
                         if (!isFinishing()) {
-                            int errorCode = status.e();
+                            int errorCode = status.getStatusCode();
                             // Code 1000 gets the location-required dialog. Other codes are shown
                             // as a number in the toast.
                             if (errorCode == 1000) {
@@ -593,11 +594,11 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
 
     private void registerSenseGeofence(GeofenceConfig config) {
         // The new fence is built from the current spinner values, not from this stored config.
-        addGeofenceRequest(config.toGeofence(), true);
+        removeGeofence(config.toGeofence(), true);
     }
 
     // Removes the stored geofence, then registers it again when requested
-    private void addGeofenceRequest(com.google.android.gms.location.Geofence geofence, final boolean register) {
+    private void removeGeofence(com.google.android.gms.location.Geofence geofence, final boolean register) {
         GeofenceManager client = createSenseClient();
 
         ArrayList<com.google.android.gms.location.Geofence> fences = new ArrayList<>();
@@ -606,7 +607,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
         client.setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
-                if (status.d()) {
+                if (status.isSuccess()) {
                     senseManager.putValue("sense_type_key", lock.getId(), lockSenseSpinner.getSelectedItem().toString());
                     // The stored config is dropped so registerGeofence writes a fresh one.
                     senseManager.removeGeofence(lock.getId());
@@ -617,7 +618,7 @@ public class LocationSenseActivity extends BaseActivity implements LocationHelpe
                 } else {
                     if (!isFinishing()) {
                         pendingDialog.dismiss();
-                        int errorCode = status.e();
+                        int errorCode = status.getStatusCode();
                         if (errorCode == 1000) {
                             DialogUtils.showMessageDialog(
                                     LocationSenseActivity.this,

@@ -254,7 +254,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
                     if (geofence == null && enable) {  // setup
                         setupGeofence();
                     } else if (geofence != null && !enable) {  // remove
-                        registerGeofence(geofence.toGeofence(), false);
+                        removeGeofence(geofence.toGeofence(), false);
                     } else {
                         progressDialog.dismiss();
                         finish();
@@ -287,14 +287,14 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
 
     /**
      * Each call builds a new GeofenceManager on the application context. On connection failure,
-     * unless result.b() is true, it shows the Play Services error dialog and a toast.
+     * unless result.hasResolution() is true, it shows the Play Services error dialog and a toast.
      */
     private GeofenceManager createSenseClient() {
         GeofenceManager geofenceManager = new GeofenceManager(getApplicationContext());
         geofenceManager.setClientCallback(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult result) {
-                if (!result.b()) {
+                if (!result.hasResolution()) {
                     GoogleApiAvailability gApi = GoogleApiAvailability.getInstance();
                     android.app.Dialog errorDialog = gApi.getErrorDialog(NotificationActivity.this,
                             gApi.isGooglePlayServicesAvailable(NotificationActivity.this), -1);
@@ -318,10 +318,11 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
         GeofenceManager senseClient = createSenseClient();
         GeofencePrefs prefs = new GeofencePrefs(userEmail, NotificationActivity.this, null);
         final float radius = 1500;
-        int modifier = 1;
+        int enabledStatus = 1;
         // A request id of its own, so Sense's fence under the lock's id stays beside it.
         GeofenceConfig geofence = new GeofenceConfig("lock_reminder" + lockId, lock.getLatitude().floatValue(),
-                lock.getLongitude().floatValue(), radius, -1, 2, modifier);
+                lock.getLongitude().floatValue(), radius, Geofence.NEVER_EXPIRE,
+                Geofence.GEOFENCE_TRANSITION_EXIT, enabledStatus);
         prefs.putLockReminder(lockId, geofence);
         List<Geofence> geofences = new ArrayList<>();
         geofences.add(geofence.toGeofence());
@@ -331,10 +332,10 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
                 progressDialog.dismiss();
                 // Success closes the screen. Failures are reported only while the activity is not
                 // finishing. Code 1000 gets a titled dialog; any other code is shown in a toast.
-                if (status.d()) {
+                if (status.isSuccess()) {
                     finish();
                 } else if (!NotificationActivity.this.isFinishing()) {
-                    int errorCode = status.e();
+                    int errorCode = status.getStatusCode();
                     if (errorCode != 1000) {
                         Toast.makeText(NotificationActivity.this,
                                 NotificationActivity.this.getString(R.string.dashboard_settings_sense_setup_failed, errorCode),
@@ -354,14 +355,14 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
      * The prefs entry is removed only after the geofence removal succeeds. With setupAfter true,
      * the dialog stays open and setupGeofence adds a fresh geofence.
      */
-    private void registerGeofence(Geofence geofence, final boolean setupAfter) {
+    private void removeGeofence(Geofence geofence, final boolean setupAfter) {
         GeofenceManager senseClient = createSenseClient();
         List<Geofence> geofences = new ArrayList<>();
         geofences.add(geofence);
         senseClient.setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
-                if (status.d()) {
+                if (status.isSuccess()) {
                     new GeofencePrefs(userEmail, NotificationActivity.this, null).
                             removeLockReminder(lock.getId());
                     if (setupAfter) {
@@ -372,7 +373,7 @@ public class NotificationActivity extends BaseActivity implements EasyPermission
                     }
                 } else if (!NotificationActivity.this.isFinishing()) {
                     progressDialog.dismiss();
-                    int errorCode = status.e();
+                    int errorCode = status.getStatusCode();
                     if (errorCode != 1000) {
                         Toast.makeText(NotificationActivity.this,
                                 NotificationActivity.this.getString(R.string.dashboard_settings_sense_setup_failed, errorCode),

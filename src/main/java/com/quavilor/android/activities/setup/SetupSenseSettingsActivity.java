@@ -152,7 +152,7 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
         geofenceManager.setResultCallback(new ResultCallback<Status>() {
             @Override public void onResult(Status result) {
                 dialog.dismiss();
-                boolean success = result.d();
+                boolean success = result.isSuccess();
                 if (success) {
                     // The "sense_setup" flag and the chosen mode name are saved per lock uuid, and
                     // only on success.
@@ -161,14 +161,14 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
                     String type = modesList.get(modeIndex);
                     senseHelper.putValue("sense_type_key", lockUuid, type);
                 }
-                showSetupResult(success, result.e());
+                showSetupResult(success, result.getStatusCode());
             }
         });
         geofenceManager.setClientCallback(new GoogleApiClient.OnConnectionFailedListener() {
             @Override public void onConnectionFailed(ConnectionResult connectionResult) {
                 dialog.dismiss();
                 SetupSenseSettingsActivity activity = SetupSenseSettingsActivity.this;
-                if (connectionResult.b()) {
+                if (connectionResult.hasResolution()) {
                     return;
                 }
                 GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();

@@ -103,7 +103,7 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     DialogUtils.showConfirmationDialog(context, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        BlinkupHelper.clearDevice2(SupportActivity.this);
+        BlinkupHelper.clearDevice(SupportActivity.this);
       }
     });
   }
@@ -177,10 +177,10 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     manager.setResultCallback(new ResultCallback<Status>() {
       @Override
       public void onResult(Status status) {
-        if (status.d()) {
+        if (status.isSuccess()) {
           Toast.makeText(context, R.string.support_sense_rearmed, Toast.LENGTH_SHORT).show();
         } else if (!isFinishing()) {
-          int code = status.e();
+          int code = status.getStatusCode();
           // 1000: location is disabled on the device
           if (code == 1000) {
             DialogUtils.showMessageDialog(
@@ -207,7 +207,7 @@ public class SupportActivity extends BaseActivity implements EasyPermissions.Per
     manager.setClientCallback(new GoogleApiClient.OnConnectionFailedListener() {
       @Override
       public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
-        if (!connectionResult.b()) {
+        if (!connectionResult.hasResolution()) {
           GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
           Dialog dialog = availability.getErrorDialog(SupportActivity.this, availability.isGooglePlayServicesAvailable(context), -1);
           // Null when the error has no dialog that resolves it.

@@ -1,4 +1,4 @@
-// Stand-in for Play services' Status (a host app on the device): a status code (d = isSuccess, e = getStatusCode).
+// Stand-in for Play services' Status (a host app on the device): a status code.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -9,11 +9,11 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    public boolean d() {
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 
-    public int e() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

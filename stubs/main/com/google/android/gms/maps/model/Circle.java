@@ -1,5 +1,4 @@
-// Stand-in for Play services' maps Circle (a host app on the device): keeps what it is given
-// (a(double) = setRadius, a(boolean) = setVisible).
+// Stand-in for Play services' maps Circle (a host app on the device): keeps what it is given.
 package com.google.android.gms.maps.model;
 
 public class Circle {
@@ -21,11 +20,11 @@ public class Circle {
         this.center = center;
     }
 
-    public void a(double radius) {
+    public void setRadius(double radius) {
         this.radius = radius;
     }
 
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 

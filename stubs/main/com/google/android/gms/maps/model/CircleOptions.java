@@ -1,4 +1,4 @@
-// Stand-in for Play services' maps CircleOptions (a host app on the device): b = fillColor, a = strokeColor.
+// Stand-in for Play services' maps CircleOptions (a host app on the device).
 package com.google.android.gms.maps.model;
 
 public class CircleOptions {
@@ -18,12 +18,12 @@ public class CircleOptions {
         return this;
     }
 
-    public CircleOptions b(int fillColor) {
+    public CircleOptions fillColor(int fillColor) {
         this.fillColor = fillColor;
         return this;
     }
 
-    public CircleOptions a(int strokeColor) {
+    public CircleOptions strokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         return this;
     }
