@@ -20,7 +20,7 @@ public class BlinkupHelper {
     /**
      * Flashes a clear command that erases the device's Wi-Fi settings.
      */
-    public static void clearDevice2(Activity activity) {
+    public static void clearDevice(Activity activity) {
         BlinkupController.getInstance().clearDevice(activity);
     }
 }

@@ -37,6 +37,8 @@ import com.quavilor.android.retrofit.classes.FirmwareResponse;
 
 import java.io.File;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -96,7 +98,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
 
         hardwareId = getIntent().getExtras().getString("param_hardware_id", "");
         lockUuid = getIntent().getExtras().getString("param_lock_uuid");
-        fileType = 0;
+        fileType = DfuBaseService.TYPE_AUTO;
 
         if (savedInstanceState != null) {
             fileType = savedInstanceState.getInt("file_type");
@@ -312,7 +314,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void validateFileType(String fileName) {
-        final String extensionPattern = fileType == 0 ? "(?i)ZIP" : "(?i)HEX|BIN";
+        final String extensionPattern = fileType == DfuBaseService.TYPE_AUTO ? "(?i)ZIP" : "(?i)HEX|BIN";
 
         if (getFileExtension(fileName).matches(extensionPattern)) {
             downloadComplete = true;
@@ -373,7 +375,7 @@ public class CheckUpdateActivity extends BaseActivity implements LoaderManager.L
         final File file = new File(getFilesDir(), this.filename);
         final String fileName = file.getName();
         filePath = file.getPath();
-        fileType = 0;
+        fileType = DfuBaseService.TYPE_AUTO;
 
         validateFileType(fileName);
     }

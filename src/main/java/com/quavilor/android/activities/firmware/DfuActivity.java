@@ -29,6 +29,7 @@ import com.quavilor.android.base.BaseActivity;
 import com.quavilor.android.bluetooth.firmware.DfuService;
 import com.quavilor.android.controls.view.UpdateView;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -83,7 +84,7 @@ public class DfuActivity extends BaseActivity {
 
         filePath = getIntent().getExtras().getString("param_file_path");
         fileStream = getIntent().getExtras().getParcelable("param_file_stream_uri");
-        fileType = 0;
+        fileType = DfuBaseService.TYPE_AUTO;
 
         if (savedInstanceState != null) {
             fileType = savedInstanceState.getInt("file_type");
@@ -187,7 +188,7 @@ public class DfuActivity extends BaseActivity {
                 @Override
                 public void run() {
                     onTransferSuccess();
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
         }
@@ -198,7 +199,7 @@ public class DfuActivity extends BaseActivity {
                 @Override
                 public void run() {
                     onTransferCanceled();
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
         }
@@ -222,7 +223,7 @@ public class DfuActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(283);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(DfuBaseService.NOTIFICATION_ID);
                     // One restart, then the failure is shown and the upload can be tapped again
                     if (!retried) {
                         retried = true;
@@ -264,7 +265,7 @@ public class DfuActivity extends BaseActivity {
                 .setDisableNotification(true)
                 .setKeepBond(false);
 
-        if (fileType == 0) {
+        if (fileType == DfuBaseService.TYPE_AUTO) {
             starter.setZip(fileStream, filePath);
         } else {
             starter.setBinOrHex(fileType, fileStream, filePath).setInitFile(initFileStream, initFilePath);
@@ -280,9 +281,9 @@ public class DfuActivity extends BaseActivity {
         if (isDfuServiceRunning()) {
             // The DFU service listens on the androidx broadcast manager, not the support one
             final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-            final Intent pauseAction = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
-            pauseAction.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 2);
-            broadcastManager.sendBroadcast(pauseAction);
+            final Intent abortAction = new Intent(DfuBaseService.BROADCAST_ACTION);
+            abortAction.putExtra(DfuBaseService.EXTRA_ACTION, DfuBaseService.ACTION_ABORT);
+            broadcastManager.sendBroadcast(abortAction);
         }
     }
 
