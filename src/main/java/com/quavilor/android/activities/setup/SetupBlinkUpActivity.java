@@ -180,8 +180,7 @@ public class SetupBlinkUpActivity extends SetupBaseActivity {
 			public void onResponse(Call<Lock> call, Response<Lock> response) {
 				progressDialog.dismiss();
 				if (response.isSuccessful()) {
-					String id = response.body().getId();
-					setupInfo.setLockId(id);
+					setupInfo.setLockId(response.body().getId());
 					startLockSetupForResult();
 				} else {
 					// A session-expired response is handled there and shows no dialog here; a

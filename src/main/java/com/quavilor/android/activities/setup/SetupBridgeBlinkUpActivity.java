@@ -74,10 +74,9 @@ public class SetupBridgeBlinkUpActivity extends SetupBaseActivity {
 		BlinkupHelper.startSetup(this, blinkupController, setupInfo.getSsid(), setupInfo.getWifiPassword());
 	}
 
-	private void openDiscovery(String lockId, String agentId) {
+	private void openDiscovery(String hardwareId, String agentId) {
 		Intent intent = new Intent(context, SetupBridgeDiscoveringActivity.class);
-		// Called with the hardware id as lockId, which goes in the "hardware_id" extra.
-		intent.putExtra("hardware_id", lockId);
+		intent.putExtra("hardware_id", hardwareId);
 		startActivity(intent);
 		setResult(8);
 		finish();

@@ -103,7 +103,7 @@ public class SetupBridgeInfoActivity extends SetupBaseActivity {
     // Every scan-results broadcast merges any newly seen names into the spinner.
     registerReceiver(new BroadcastReceiver() {
       @Override
-      public void onReceive(Context c, Intent intent) {
+      public void onReceive(Context context, Intent intent) {
         collectScanResults();
       }
     }, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

@@ -189,11 +189,11 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
 
         List<ScanResult> scanResults = wifiManager.getScanResults();
 
-        for (ScanResult s : scanResults) {
+        for (ScanResult result : scanResults) {
             // Entries with an empty SSID are skipped because the spinner lists networks by name
             // only.
-            if (s.SSID.isEmpty()) continue;
-            WifiNetwork network = new WifiNetwork(s);
+            if (result.SSID.isEmpty()) continue;
+            WifiNetwork network = new WifiNetwork(result);
             if (!networks.contains(network)) networks.add(network);
         }
 
@@ -212,25 +212,25 @@ public class SetupCrowdfundedInfoActivity extends SetupBaseActivity implements L
 
         // Duplicates are matched by SSID string, since the adapter holds only names. Two networks
         // with the same SSID appear once.
-        for (WifiNetwork n : networks) {
+        for (WifiNetwork network : networks) {
             boolean alreadyExists = false;
             for (int i = 0; i < networkAdapter.getCount(); i++) {
-                if (networkAdapter.getItem(i).equals(n.ssid)) {
+                if (networkAdapter.getItem(i).equals(network.ssid)) {
                     alreadyExists = true;
                     break;
                 }
             }
             if (alreadyExists) continue;
-            networkAdapter.add(n.ssid);
+            networkAdapter.add(network.ssid);
         }
         networkAdapter.notifyDataSetChanged();
         networkSpinner.setEnabled(true);
     }
 
     private WifiNetwork buildCurrentNetwork() {
-        WifiInfo i = wifiManager.getConnectionInfo();
-        if (i == null) return null;
-        return new WifiNetwork(i);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo == null) return null;
+        return new WifiNetwork(wifiInfo);
     }
 
     private void saveAndContinue() {

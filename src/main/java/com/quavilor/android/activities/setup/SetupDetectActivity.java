@@ -156,13 +156,13 @@ public class SetupDetectActivity extends SetupBaseActivity implements
     }
 
     private void checkLockModel(String serial) {
-        QuavilorClient c = QuavilorApplication.getClient();
-        if (c == null) {
+        QuavilorClient client = QuavilorApplication.getClient();
+        if (client == null) {
             DialogUtils.showGenericError(context);
             return;
         }
 
-        c.checkLockModelByHardware(serial).enqueue(new Callback<CheckModelResponse>() {
+        client.checkLockModelByHardware(serial).enqueue(new Callback<CheckModelResponse>() {
             @Override
             public void onResponse(Call<CheckModelResponse> call, Response<CheckModelResponse> response) {
                 // Responses that arrive after scanning stopped are dropped. Only the first
@@ -172,13 +172,13 @@ public class SetupDetectActivity extends SetupBaseActivity implements
                     return;
                 }
 
-                CheckModelResponse s = response.body();
+                CheckModelResponse checkModelResponse = response.body();
                 // Stopped before navigating so the timeout and other pending responses cannot open
                 // the serial screen again.
                 stopScanning();
 
-                setupInfo.setSerialNumber(s.getSerial());
-                setupInfo.setLockType(s.getModel());
+                setupInfo.setSerialNumber(checkModelResponse.getSerial());
+                setupInfo.setLockType(checkModelResponse.getModel());
                 openSerialSetup();
             }
 
@@ -189,13 +189,13 @@ public class SetupDetectActivity extends SetupBaseActivity implements
     }
 
     private void checkBridgeSerial(String mac) {
-        QuavilorClient c = QuavilorApplication.getClient();
-        if (c == null) {
+        QuavilorClient client = QuavilorApplication.getClient();
+        if (client == null) {
             DialogUtils.showGenericError(context);
             return;
         }
 
-        c.getBridgeSerialWithMac(mac).enqueue(new Callback<BridgeResponse>() {
+        client.getBridgeSerialWithMac(mac).enqueue(new Callback<BridgeResponse>() {
             @Override
             public void onResponse(Call<BridgeResponse> call, Response<BridgeResponse> response) {
                 if (!response.isSuccessful() || !scanning) {
@@ -203,13 +203,13 @@ public class SetupDetectActivity extends SetupBaseActivity implements
                     return;
                 }
 
-                BridgeResponse b = response.body();
+                BridgeResponse bridgeResponse = response.body();
                 // A bridge without a serial from the server leaves the scan running.
-                if (b.getBridgeSerial() == null) return;
+                if (bridgeResponse.getBridgeSerial() == null) return;
 
                 stopScanning();
 
-                setupInfo.setSerialNumber(b.getBridgeSerial());
+                setupInfo.setSerialNumber(bridgeResponse.getBridgeSerial());
                 setupInfo.setLockType(LockModel.BRIDGE);
                 openSerialSetup();
             }

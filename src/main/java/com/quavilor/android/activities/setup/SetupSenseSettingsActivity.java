@@ -146,7 +146,7 @@ public class SetupSenseSettingsActivity extends BaseActivity implements Location
                 getString(R.string.dialog_message_setting_sense), false);
         dialog.show();
         GeofenceConfig config = new GeofenceConfig(
-                lockUuid, lock.getLatitude().floatValue(), lock.getLongitude().floatValue(), 500.0F, -1L, 3, 1);
+                lockUuid, lock.getLatitude().floatValue(), lock.getLongitude().floatValue(), 500.0F, Geofence.NEVER_EXPIRE, 3, 1);
         // The config is written to the prefs before the geofence add reports any result.
         senseHelper.putGeofence(lockUuid, config);
         geofenceManager.setResultCallback(new ResultCallback<Status>() {

@@ -14,7 +14,6 @@ import com.quavilor.android.base.BaseActivity;
 import com.quavilor.android.model.types.LockModel;
 import com.quavilor.android.service.FirmwareUpdateService;
 
-import java.io.Serializable;
 
 /**
  * Final setup page. It shows a bridge message when "is_bridge" is set, and otherwise the layout's
@@ -63,8 +62,7 @@ public class SetupSuccessActivity extends BaseActivity {
 		// A missing extra or a failed read or cast leaves lockModel null, which skips starting the
 		// service.
 		try {
-			Serializable serializable = intent.getSerializableExtra("lock_model");
-			lockModel = (LockModel) serializable;
+			lockModel = (LockModel) intent.getSerializableExtra("lock_model");
 		} catch (Exception e) {
 			lockModel = null;
 		}
@@ -76,7 +74,7 @@ public class SetupSuccessActivity extends BaseActivity {
 		if (lockModel == LockModel.FLORAL_SHOPPE && !isChangingConfigurations()) {
 			// Started when the page is destroyed, whichever way it was closed, but not when it is
 			// only recreated, as on rotation.
-			startLockService();
+			startFirmwareUpdateService();
 		}
 
 		super.onDestroy();
@@ -87,7 +85,7 @@ public class SetupSuccessActivity extends BaseActivity {
 		finish();
 	}
 
-	private void startLockService() {
+	private void startFirmwareUpdateService() {
 		Intent serviceIntent = new Intent(this, FirmwareUpdateService.class);
 		// Passed on exactly as read from this page's intent, so either may be null when its extra
 		// was absent.

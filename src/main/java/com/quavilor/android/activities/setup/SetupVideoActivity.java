@@ -143,7 +143,7 @@ public class SetupVideoActivity extends SetupBaseActivity implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		// There was an error starting or playing the video
 		if (!isFinishing()) {
 			DialogUtils.showDialog(
