@@ -100,7 +100,7 @@ public class SessionManager implements SharedPreferences.OnSharedPreferenceChang
                 });
             }
         }
-        LoginHelper.registerPushTags();
+        LoginHelper.deletePushTags();
 
         LoginHelper.showWidgetNotFound(context);
 
@@ -163,20 +163,20 @@ public class SessionManager implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public static String getAccessToken() {
-        return (String) getInstance().get(SessionKey.ACCESS_TOKEN);
+        return getInstance().get(SessionKey.ACCESS_TOKEN);
     }
 
     public static AccessToken getAccessTokenObject() {
-        String code = (String) getInstance().get(SessionKey.ACCESS_TOKEN);
+        String code = getInstance().get(SessionKey.ACCESS_TOKEN);
         return new AccessToken(code, "OAuth");
     }
 
     public static String getUserUuid() {
-        return (String) getInstance().get(SessionKey.USER_UUID);
+        return getInstance().get(SessionKey.USER_UUID);
     }
 
     public static String getLockUuid() {
-        return (String) getInstance().get(SessionKey.LOCK_UUID);
+        return getInstance().get(SessionKey.LOCK_UUID);
     }
 
     public static void setLockUuid(String lid) {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.crashlytics.android.Crashlytics;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.bluetooth.sense.GeofenceManager;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,10 +72,7 @@ public class LoginHelper {
             Collections.sort(lockList, new LockNameComparator());
             // Sorting is case-sensitive, so "Zed" precedes "alpha"; it also reorders lockList in
             // place before syncUserTags sees it.
-            Lock lock = lockList.get(0);
-            String lockId = lock.getId();
-
-            com.quavilor.android.other.SessionManager.saveCredentials(token, userId, lockId);
+            com.quavilor.android.other.SessionManager.saveCredentials(token, userId, lockList.get(0).getId());
         } else {
             // saves only user credentials without lock selection
             com.quavilor.android.other.SessionManager.saveCredentialsKeepLock(token, userId);
@@ -90,11 +90,11 @@ public class LoginHelper {
     }
 
     public static void setAnalyticsUser(User user) {
-        // Nothing is sent without a user or when io.b.a.a.c.j() returns false.
-        if (user != null && io.b.a.a.c.j()) {
-            com.a.a.a_2.a(user.getId());
-            com.a.a.a_2.b(user.getFullName());
-            com.a.a.a_2.c(user.getEmail());
+        // Nothing is sent without a user or when Fabric.isInitialized() returns false.
+        if (user != null && Fabric.isInitialized()) {
+            Crashlytics.setUserIdentifier(user.getId());
+            Crashlytics.setUserName(user.getFullName());
+            Crashlytics.setUserEmail(user.getEmail());
         }
     }
 
@@ -125,7 +125,7 @@ public class LoginHelper {
         }
     }
 
-    public static void registerPushTags() {
+    public static void deletePushTags() {
         OneSignal.getTags(new OneSignal.GetTagsHandler() {
             @Override
             public void tagsAvailable(JSONObject jsonObject) {
@@ -145,8 +145,7 @@ public class LoginHelper {
         List<String> lockIds = new ArrayList<>();
         if (lockList != null) {
             for (Lock lock : lockList) {
-                String id = lock.getId();
-                lockIds.add(id);
+                lockIds.add(lock.getId());
             }
         }
         return lockIds;

@@ -1,9 +1,9 @@
 // Stand-in for Fabric's Fabric class: the stand-in kits are always there, so it is always initialised.
-package io.b.a.a;
+package io.fabric.sdk.android;
 
-public class c {
+public class Fabric {
 
-    public static boolean j() {
+    public static boolean isInitialized() {
         return true;
     }
 }

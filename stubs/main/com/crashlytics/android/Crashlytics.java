@@ -1,21 +1,21 @@
-// Stand-in for Fabric's Crashlytics: keeps the user it is given (a = identifier, b = name, c = e-mail).
-package com.a.a;
+// Stand-in for Fabric's Crashlytics: keeps the user it is given.
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 
     private static String userIdentifier;
     private static String userName;
     private static String userEmail;
 
-    public static void a(String identifier) {
+    public static void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
 
-    public static void b(String name) {
+    public static void setUserName(String name) {
         userName = name;
     }
 
-    public static void c(String email) {
+    public static void setUserEmail(String email) {
         userEmail = email;
     }
 
