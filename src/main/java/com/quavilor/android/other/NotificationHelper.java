@@ -124,14 +124,13 @@ public class NotificationHelper {
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(context, "taptounlock", "Tap To Unlock Notification");
         }
-        Notification notificationCompat = new NotificationCompat.Builder(context, "taptounlock")
+        return new NotificationCompat.Builder(context, "taptounlock")
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.primary_color))
                 .setOngoing(true)
                 .build();
-        return notificationCompat;
     }
 
     private static void createChannel(Context ctx, String channelId, String channelName) {
@@ -156,7 +155,6 @@ public class NotificationHelper {
             launchIntent.putExtra("parameter_extra_lock_uuid", lockUuid);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, NotificationIds.getRequestCode(lockUuid, NotificationIds.NotificationType.LAUNCH_APP), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getActivity(context, NotificationIds.getRequestCode(lockUuid, NotificationIds.NotificationType.LAUNCH_APP), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -13,7 +13,7 @@ public class ChargingChecker {
         // A null receiver registers nothing and only returns the last sticky battery broadcast, or
         // null.
         Intent batteryChangedIntent = context.registerReceiver(null, ifilter);
-        boolean mIsCharging = false;
+        boolean charging = false;
 
         // Handles USB and AC for all versions and wireless charging for newer APIs
         if (batteryChangedIntent != null) {
@@ -24,13 +24,13 @@ public class ChargingChecker {
             // BATTERY_PLUGGED_WIRELESS exists from API 17, the first level above JELLY_BEAN.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 boolean wirelessCharge = plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS;
-                mIsCharging = usbCharge || acCharge || wirelessCharge;
+                charging = usbCharge || acCharge || wirelessCharge;
             } else {
-                mIsCharging = usbCharge || acCharge;
+                charging = usbCharge || acCharge;
             }
         }
 
-        return mIsCharging;
+        return charging;
     }
 
 }

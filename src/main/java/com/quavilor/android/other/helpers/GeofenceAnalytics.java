@@ -13,42 +13,42 @@ import java.util.Date;
  */
 public class GeofenceAnalytics {
 
-    public static void trackExit(String userUuid) {
+    public static void trackExit(String lockId) {
         // Exit time is written before sending, so a later trackEnter can measure from it.
-        recordExit(userUuid);
+        recordExit(lockId);
 
         com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Exit Geofence").setAction(isStill).setLabel(userUuid).build());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Exit Geofence").setAction(isStill).setLabel(lockId).build());
     }
 
-    private static void recordExit(String userUuid) {
+    private static void recordExit(String lockId) {
         GeofenceEventPrefs prefs = getPrefs();
         long now = new Date().getTime();
-        if (prefs != null) prefs.setExitTime(userUuid, now);
+        if (prefs != null) prefs.setExitTime(lockId, now);
     }
 
-    public static void trackEnter(String userUuid) {
+    public static void trackEnter(String lockId) {
         // Enter time is stored first, for trackConnected to measure from.
-        recordEnter(userUuid);
+        recordEnter(lockId);
 
         com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
-        long exitDuration = elapsedSinceEnter(userUuid);
+        long exitDuration = elapsedSinceExit(lockId);
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Enter Geofence").setAction(isStill).setLabel(userUuid).setValue(exitDuration).build());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Enter Geofence").setAction(isStill).setLabel(lockId).setValue(exitDuration).build());
     }
 
     /**
      * Returns whole seconds since the stored exit time, e.g. exit at 1,000,000 ms and now
      * 1,600,000 ms gives 600; 0 if no exit was stored. Also clears the manually-modified flag.
      */
-    private static long elapsedSinceEnter(String userUuid) {
+    private static long elapsedSinceExit(String lockId) {
         long exitTime = 0;
         GeofenceEventPrefs prefs = getPrefs();
 
         if (prefs != null) {
-            prefs.setManuallyModified(userUuid, false);
-            exitTime = prefs.getExitTime(userUuid);
+            prefs.setManuallyModified(lockId, false);
+            exitTime = prefs.getExitTime(lockId);
             Date now = new Date();
             if (exitTime != 0) exitTime = (now.getTime() - exitTime) / 1000;
         }
@@ -56,29 +56,29 @@ public class GeofenceAnalytics {
         return exitTime;
     }
 
-    private static void recordEnter(String userUuid) {
+    private static void recordEnter(String lockId) {
         GeofenceEventPrefs prefs = getPrefs();
         long now = new Date().getTime();
-        if (prefs != null) prefs.setEnterTime(userUuid, now);
+        if (prefs != null) prefs.setEnterTime(lockId, now);
     }
 
-    public static void trackConnected(String userUuid) {
+    public static void trackConnected(String lockId) {
 
         com.google.android.gms.analytics.Tracker tracker = QuavilorApplication.getTracker();
         // Seconds since the stored enter time; this method records nothing itself.
-        long enterDuration = elapsedSinceConnect(userUuid);
+        long enterDuration = elapsedSinceEnter(lockId);
         String isStill = isStill() ? "Still" : "Not still";
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Connected").setAction(isStill).setLabel(userUuid).setValue(enterDuration).build());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Connected").setAction(isStill).setLabel(lockId).setValue(enterDuration).build());
     }
 
-    private static long elapsedSinceConnect(String userUuid) {
+    private static long elapsedSinceEnter(String lockId) {
         long elapsed = 0;
         GeofenceEventPrefs prefs = getPrefs();
 
         if (prefs != null) {
-            prefs.setManuallyModified(userUuid, false);
+            prefs.setManuallyModified(lockId, false);
 
-            long enterTime = prefs.getEnterTime(userUuid);
+            long enterTime = prefs.getEnterTime(lockId);
             Date now = new Date();
             if (enterTime != 0) elapsed = (now.getTime() - enterTime) / 1000;
         }
@@ -87,7 +87,7 @@ public class GeofenceAnalytics {
     }
 
     /**
-     * The prefs file follows the session user, while keys inside use the uuid passed by the
+     * The prefs file follows the session user, while keys inside use the lock id passed by the
      * caller.
      */
     private static GeofenceEventPrefs getPrefs() {

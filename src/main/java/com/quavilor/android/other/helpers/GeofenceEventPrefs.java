@@ -17,19 +17,19 @@ public class GeofenceEventPrefs {
         prefs = ctx.getSharedPreferences(userUuid + "-quavilor.preferences.file", Context.MODE_PRIVATE);
     }
 
-    public void setManuallyModified(String userUuid, boolean value) {
+    public void setManuallyModified(String lockId, boolean value) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(prefixedKey("com.quavilor.android.notification.KEY_MANUALLY_MODIFIED", userUuid), value);
+        editor.putBoolean(prefixedKey("com.quavilor.android.notification.KEY_MANUALLY_MODIFIED", lockId), value);
         editor.apply();
     }
 
-    public boolean isManuallyModified(String userUuid) {
-        return prefs.getBoolean(prefixedKey("com.quavilor.android.notification.KEY_MANUALLY_MODIFIED", userUuid), false);
+    public boolean isManuallyModified(String lockId) {
+        return prefs.getBoolean(prefixedKey("com.quavilor.android.notification.KEY_MANUALLY_MODIFIED", lockId), false);
     }
 
-    public void setExitTime(String userUuid, long time) {
+    public void setExitTime(String lockId, long time) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(prefixedKey("com.quavilor.android.notification.KEY_EXITED_GEOFENCE", userUuid), time);
+        editor.putLong(prefixedKey("com.quavilor.android.notification.KEY_EXITED_GEOFENCE", lockId), time);
         // apply() writes to disk asynchronously, but reads in this process see the value at once.
         editor.apply();
     }
@@ -37,27 +37,27 @@ public class GeofenceEventPrefs {
     /**
      * 0 means no time was recorded; callers treat it that way.
      */
-    public long getExitTime(String userUuid) {
-        return prefs.getLong(prefixedKey("com.quavilor.android.notification.KEY_EXITED_GEOFENCE", userUuid), 0);
+    public long getExitTime(String lockId) {
+        return prefs.getLong(prefixedKey("com.quavilor.android.notification.KEY_EXITED_GEOFENCE", lockId), 0);
     }
 
     /**
-     * Uuid "abc" gives "abc-com.quavilor.android.notification.KEY_EXITED_GEOFENCE"; a null uuid
+     * Lock id "abc" gives "abc-com.quavilor.android.notification.KEY_EXITED_GEOFENCE"; a null id
      * leaves the key unprefixed.
      */
-    private String prefixedKey(String key, String userUuid) {
-        String composedKey = userUuid != null ? userUuid + "-" : "";
+    private String prefixedKey(String key, String lockId) {
+        String composedKey = lockId != null ? lockId + "-" : "";
         return composedKey + key;
     }
 
-    public void setEnterTime(String userUuid, long time) {
+    public void setEnterTime(String lockId, long time) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong(prefixedKey("com.quavilor.android.notification.KEY_ENTERED_GEOFENCE", userUuid), time);
+        editor.putLong(prefixedKey("com.quavilor.android.notification.KEY_ENTERED_GEOFENCE", lockId), time);
         editor.apply();
     }
 
-    public long getEnterTime(String userUuid) {
-        return prefs.getLong(prefixedKey("com.quavilor.android.notification.KEY_ENTERED_GEOFENCE", userUuid), 0);
+    public long getEnterTime(String lockId) {
+        return prefs.getLong(prefixedKey("com.quavilor.android.notification.KEY_ENTERED_GEOFENCE", lockId), 0);
     }
 
     public boolean isLastStateStill() {

@@ -79,19 +79,19 @@ public class PusherWrapper {
             @Override
             public void onEvent(String channelName, String eventName, String data) {
                 Log.i("PusherWrapper", "Lock state data: " + data);
-                LockStatusResponse lock;
+                LockStatusResponse status;
                 // A payload that does not parse is dropped without a callback.
                 try {
-                    lock = gson.fromJson(data, LockStatusResponse.class);
+                    status = gson.fromJson(data, LockStatusResponse.class);
                 } catch (Exception e) {
                     return;
                 }
 
-                callback.onLockState(lock);
+                callback.onLockState(status);
             }
 
             @Override
-            public void onAuthenticationFailure(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String message, Exception e) {
             }
 
         };
@@ -121,7 +121,7 @@ public class PusherWrapper {
             }
 
             @Override
-            public void onAuthenticationFailure(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String message, Exception e) {
             }
 
         };
@@ -145,7 +145,7 @@ public class PusherWrapper {
             }
 
             @Override
-            public void onAuthenticationFailure(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String message, Exception e) {
             }
 
         };
@@ -169,7 +169,7 @@ public class PusherWrapper {
             }
 
             @Override
-            public void onAuthenticationFailure(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String message, Exception e) {
             }
 
         };
@@ -193,7 +193,7 @@ public class PusherWrapper {
             }
 
             @Override
-            public void onAuthenticationFailure(String arg0, Exception arg1) {
+            public void onAuthenticationFailure(String message, Exception e) {
             }
         };
     }

@@ -33,7 +33,7 @@ public class TapDetector extends DetectorBase {
      * A tap is a sample whose absolute axes sum to between 8 and 50, with z above five times both
      * x and y. For example, (0.5, 0.5, 9) sums to 10 and passes.
      */
-    public synchronized void onSample(long timeNs, int event, double[] xyz) {
+    public synchronized void onSample(long timeMs, int sensorType, double[] xyz) {
         double ax = Math.abs(xyz[0]);
         double ay = Math.abs(xyz[1]);
         double az = Math.abs(xyz[2]);
@@ -41,7 +41,7 @@ public class TapDetector extends DetectorBase {
         double sum = ax + ay + az;
 
         // prevent stale taps
-        if (firstTapTime != 0 && timeNs - firstTapTime > 800) {
+        if (firstTapTime != 0 && timeMs - firstTapTime > 800) {
             // A sample more than 800 after the first tap clears the count, so three taps must fall
             // within that window. The sample itself is discarded even if it is a tap.
             resetTapState();
@@ -49,7 +49,7 @@ public class TapDetector extends DetectorBase {
         }
 
         // Samples within 100 of the last tap are skipped, so one impact is not counted twice.
-        if (timeNs - lastTapTime < 100) {
+        if (timeMs - lastTapTime < 100) {
             return;
         }
 
@@ -60,9 +60,9 @@ public class TapDetector extends DetectorBase {
             Log.d("TapDetector", "--------------TAP--------------");
             tapCount++;
 
-            lastTapTime = timeNs;
+            lastTapTime = timeMs;
             if (tapCount == 1) {
-                firstTapTime = timeNs;
+                firstTapTime = timeMs;
             } else if (tapCount >= 3) {
                 // listener has no null check and must be set before taps arrive.
                 listener.onTripleTap();

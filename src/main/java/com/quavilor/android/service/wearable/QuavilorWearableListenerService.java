@@ -65,8 +65,7 @@ public class QuavilorWearableListenerService extends WearableListenerService {
             // When a device connects or disconnects
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 // Get the BluetoothDevice object from the Intent
-                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                connectedBluetoothDevice = device;
+                connectedBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 connectedBluetoothDevice = null;
