@@ -4,30 +4,30 @@ import android.content.Context;
 
 import com.quavilor.android.other.SessionManager;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.a_2;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.config.d;
-import com.raizlabs.android.dbflow.f.b.e;
-import com.raizlabs.android.dbflow.f.b.i;
+import com.raizlabs.android.dbflow.config.DatabaseConfig;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.FlowConfig;
+import com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener;
+import com.raizlabs.android.dbflow.structure.database.OpenHelper;
 
 public class DBFlowHelper {
 
     public static void initDBFlow(Context context) {
         // The factory below binds QuavilorEncryptedDatabase to SQLCipherHelperImpl, so every
         // helper for that database uses its cipher secret.
-        FlowManager.a(new d.a_2(context)
-                        .a(new a_2.a_3(QuavilorEncryptedDatabase.class).a(new a_2.b_2() {
+        FlowManager.init(new FlowConfig.Builder(context)
+                        .addDatabaseConfig(new DatabaseConfig.Builder(QuavilorEncryptedDatabase.class).openHelper(new DatabaseConfig.OpenHelperCreator() {
                             @Override
-                            public i createHelper(b_2 databaseDefinition, e helperListener) {
+                            public OpenHelper createHelper(DatabaseDefinition databaseDefinition, DatabaseHelperListener helperListener) {
                                 return new SQLCipherHelperImpl(databaseDefinition, helperListener);
                             }
-                        }).a())
-                        .a()
+                        }).build())
+                        .build()
         );
 
         // Handle the old unencrypted database, then end the session
         try {
-            FlowManager.a(QuavilorDatabase.NAME).a(context);
+            FlowManager.getDatabase(QuavilorDatabase.NAME).reset(context);
             // Runs only if the line above completes without throwing. Any failure skips the logout
             // and is silently swallowed.
             SessionManager.logout(context);

@@ -12,22 +12,22 @@ import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.model.entities.Lock_Adapter;
 import com.quavilor.android.model.entities.User;
 import com.quavilor.android.model.entities.User_Adapter;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.config.c;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
 
 /**
  * Definition of QuavilorEncryptedDatabase with its six tables, as the ORM's annotation processor
  * makes it. The old QuavilorDatabase has no tables and no definition.
  */
-public final class QuavilorEncryptedData_Database extends b_2 {
+public final class QuavilorEncryptedData_Database extends DatabaseDefinition {
 
-    public QuavilorEncryptedData_Database(c holder) {
+    public QuavilorEncryptedData_Database(DatabaseHolder holder) {
         super(holder, QuavilorEncryptedDatabase.class, QuavilorEncryptedDatabase.NAME, QuavilorEncryptedDatabase.VERSION);
-        a(holder, User.class, new User_Adapter(holder, this));
-        a(holder, Lock.class, new Lock_Adapter(holder, this));
-        a(holder, Key.class, new Key_Adapter(holder, this));
-        a(holder, Activity.class, new Activity_Adapter(holder, this));
-        a(holder, Bridge.class, new Bridge_Adapter(holder, this));
-        a(holder, ConnectedLock.class, new ConnectedLock_Adapter(holder, this));
+        addModelAdapter(holder, User.class, new User_Adapter(holder, this));
+        addModelAdapter(holder, Lock.class, new Lock_Adapter(holder, this));
+        addModelAdapter(holder, Key.class, new Key_Adapter(holder, this));
+        addModelAdapter(holder, Activity.class, new Activity_Adapter(holder, this));
+        addModelAdapter(holder, Bridge.class, new Bridge_Adapter(holder, this));
+        addModelAdapter(holder, ConnectedLock.class, new ConnectedLock_Adapter(holder, this));
     }
 }

@@ -1,11 +1,11 @@
 package com.quavilor.android.model;
 
-import com.raizlabs.sqlcipher.b_2;
-import com.raizlabs.android.dbflow.f.b.e;
+import com.raizlabs.dbflow.android.sqlcipher.SQLCipherOpenHelper;
+import com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener;
 
-public class SQLCipherHelperImpl extends b_2 {
+public class SQLCipherHelperImpl extends SQLCipherOpenHelper {
 
-    public SQLCipherHelperImpl(com.raizlabs.android.dbflow.config.b_2 databaseDefinition, e helperListener) {
+    public SQLCipherHelperImpl(com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition, DatabaseHelperListener helperListener) {
         super(databaseDefinition, helperListener);
     }
 

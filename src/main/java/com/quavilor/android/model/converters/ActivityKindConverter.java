@@ -1,9 +1,9 @@
 package com.quavilor.android.model.converters;
 
 import com.quavilor.android.model.types.ActivityKind;
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class ActivityKindConverter extends e<String, ActivityKind> {
+public class ActivityKindConverter extends TypeConverter<String, ActivityKind> {
 
     @Override
     public String getDBValue(ActivityKind model) {

@@ -1,9 +1,9 @@
 package com.quavilor.android.model.converters;
 
 import com.quavilor.android.model.types.KeyRole;
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class KeyRoleConverter extends e<Integer, KeyRole> {
+public class KeyRoleConverter extends TypeConverter<Integer, KeyRole> {
 
     @Override
     public Integer getDBValue(KeyRole model) {

@@ -1,9 +1,9 @@
 package com.quavilor.android.model.converters;
 
 import com.quavilor.android.model.types.LockButtonType;
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class LockButtonTypeConverter extends e<Integer, LockButtonType> {
+public class LockButtonTypeConverter extends TypeConverter<Integer, LockButtonType> {
 
     @Override
     public Integer getDBValue(LockButtonType model) {

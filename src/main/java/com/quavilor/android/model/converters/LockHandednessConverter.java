@@ -1,9 +1,9 @@
 package com.quavilor.android.model.converters;
 
 import com.quavilor.android.model.types.LockHandedness;
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class LockHandednessConverter extends e<Integer, LockHandedness> {
+public class LockHandednessConverter extends TypeConverter<Integer, LockHandedness> {
 
     @Override
     public Integer getDBValue(LockHandedness model) {

@@ -1,9 +1,9 @@
 package com.quavilor.android.model.converters;
 
 import com.quavilor.android.model.types.LockModel;
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class LockModelConverter extends e<String, LockModel> {
+public class LockModelConverter extends TypeConverter<String, LockModel> {
 
     @Override
     public String getDBValue(LockModel model) {

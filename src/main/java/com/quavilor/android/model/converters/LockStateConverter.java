@@ -1,9 +1,9 @@
 package com.quavilor.android.model.converters;
 
 import com.quavilor.android.model.types.LockState;
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class LockStateConverter extends e<String, LockState> {
+public class LockStateConverter extends TypeConverter<String, LockState> {
 
     @Override
     public String getDBValue(LockState model) {

@@ -2,9 +2,9 @@ package com.quavilor.android.model.converters;
 
 import android.net.Uri;
 
-import com.raizlabs.android.dbflow.b.e;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
-public class UriConverter extends e<String, Uri> {
+public class UriConverter extends TypeConverter<String, Uri> {
 
     @Override
     public String getDBValue(Uri model) {

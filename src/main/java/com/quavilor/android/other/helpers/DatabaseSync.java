@@ -9,7 +9,6 @@ import com.quavilor.android.model.entities.Key_Table;
 import com.quavilor.android.model.entities.Lock;
 import com.quavilor.android.other.SessionManager;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.e.a.n;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,12 +159,12 @@ public class DatabaseSync {
         }
 
         // save keys/insert all
-        com.raizlabs.android.dbflow.f.b.a.c.a(FlowManager.h(Key.class)).a(newKeys).a()
-                .a(FlowManager.d(QuavilorEncryptedDatabase.class));
+        com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(Key.class)).addAll(newKeys).build()
+                .execute(FlowManager.getWritableDatabase(QuavilorEncryptedDatabase.class));
         // delete this lock's keys that are not among the received key ids
-        new com.raizlabs.android.dbflow.e.a.f().a(Key.class)
-                .a(new n[]{com.raizlabs.android.dbflow.e.a.e.i().a(Key_Table.lock_id.b(lock.getId()))
-                .a(Key_Table.id.a(newKeyIds))}).e();
+        new com.raizlabs.android.dbflow.sql.language.Delete().from(Key.class)
+                .where(com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause().and(Key_Table.lock_id.eq(lock.getId()))
+                .and(Key_Table.id.notIn(newKeyIds))).query();
     }
 
     /**
@@ -190,8 +189,8 @@ public class DatabaseSync {
     }
 
     private static void saveActivitiesNow(final List<Activity> activities) {
-        com.raizlabs.android.dbflow.f.b.a.c.a(FlowManager.h(Activity.class)).a(activities).a()
-                .a(FlowManager.d(QuavilorEncryptedDatabase.class));
+        com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction.saveBuilder(FlowManager.getModelAdapter(Activity.class)).addAll(activities).build()
+                .execute(FlowManager.getWritableDatabase(QuavilorEncryptedDatabase.class));
     }
 
     /**
@@ -223,7 +222,7 @@ public class DatabaseSync {
     /**
      * Deletion runs inline unless called from the main thread.
      */
-    public static void deleteAsync(final com.raizlabs.android.dbflow.f.b_2 model) {
+    public static void deleteAsync(final com.raizlabs.android.dbflow.structure.BaseModel model) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             new Thread(new Runnable() {
                 @Override

@@ -138,8 +138,8 @@ public class DashboardActivityTest {
         rule.login("ann@example.com", "secret1");
         QuavilorApplication.getClient().updateLock(lockId, "unlock").execute(); // two events on the server,
         QuavilorApplication.getClient().updateLock(lockId, "lock").execute();   // none stored
-        com.raizlabs.android.dbflow.f.b.g database = FlowManager.d(QuavilorEncryptedDatabase.class);
-        database.a(); // the page's read of the stored list waits for the database
+        com.raizlabs.android.dbflow.structure.database.DatabaseWrapper database = FlowManager.getWritableDatabase(QuavilorEncryptedDatabase.class);
+        database.beginTransaction(); // the page's read of the stored list waits for the database
         List<Thread> reads = new ArrayList<>();
         final RecyclerView events;
         try {
@@ -149,9 +149,9 @@ public class DashboardActivityTest {
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 if (Arrays.toString(thread.getValue()).contains(LockEventsFragment.class.getName() + "$")) reads.add(thread.getKey());
             }
-            database.b();
+            database.setTransactionSuccessful();
         } finally {
-            database.c();
+            database.endTransaction();
         }
         assertFalse(reads.isEmpty());
         for (Thread read : reads) read.join(20000);

@@ -1,8 +1,0 @@
-// Stand-in for DBFlow (ORM) DatabaseHelperListener.
-package com.raizlabs.android.dbflow.f.b;
-
-/**
- * Stand-in for the ORM's database helper listener, a parameter type only here.
- */
-public interface e {
-}
