@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.QuavilorApplication;
 import com.quavilor.android.R;
 import com.quavilor.android.model.types.ActivityKind;
-import com.raizlabs.android.dbflow.e.a.f;
-import com.raizlabs.android.dbflow.f.b_2;
+import com.raizlabs.android.dbflow.sql.language.Delete;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import java.util.Locale;
  * Activity feed entry. The helpers below map its kind to an icon, a background and a formatted
  * title.
  */
-public class Activity extends b_2 {
+public class Activity extends BaseModel {
 
     @com.google.gson.annotations.Expose
     public String id;
@@ -87,9 +87,9 @@ public class Activity extends b_2 {
     }
     
     public static void clearEntries() {
-        (new f())
-                .a(Activity.class)
-                .e();
+        (new Delete())
+                .from(Activity.class)
+                .query();
     }
 
     /******************************

@@ -4,17 +4,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.quavilor.android.model.converters.ActivityKindConverter;
-import com.raizlabs.android.dbflow.b.c;
+import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.c.g;
-import com.raizlabs.android.dbflow.e.d.a_2;
-import com.raizlabs.android.dbflow.f.b.f;
-import com.raizlabs.android.dbflow.f.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader;
+import com.raizlabs.android.dbflow.sql.saveable.CacheableListModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import java.util.Date;
 
@@ -22,17 +21,17 @@ import java.util.Date;
  * Maps Activity rows to and from the `Activity` table. Rows are cached by id, so every write and
  * delete below also touches the model cache.
  */
-public final class Activity_Adapter extends i<Activity> {
+public final class Activity_Adapter extends ModelAdapter<Activity> {
     private final ActivityKindConverter typeConverterActivityKindConverter = new ActivityKindConverter();
-    private final c global_typeConverterDateConverter;
+    private final DateConverter global_typeConverterDateConverter;
 
     /**
      * The Date converter comes from the holder and is shared. The ActivityKind converter belongs
      * to this adapter.
      */
-    public Activity_Adapter(com.raizlabs.android.dbflow.config.c holder, b_2 databaseDefinition) {
+    public Activity_Adapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
-        this.global_typeConverterDateConverter = (c) holder.getTypeConverterForClass(Date.class);
+        this.global_typeConverterDateConverter = (DateConverter) holder.getTypeConverterForClass(Date.class);
     }
 
     @Override
@@ -46,7 +45,7 @@ public final class Activity_Adapter extends i<Activity> {
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.a.a.b_2[] getAllColumnProperties() {
+    public final com.raizlabs.android.dbflow.sql.language.property.IProperty[] getAllColumnProperties() {
         return Activity_Table.getAllColumnProperties();
     }
 
@@ -54,7 +53,7 @@ public final class Activity_Adapter extends i<Activity> {
     public final String getCreationQuery() {
         // Both foreign keys use NO ACTION, so deleting a User or Key row leaves Activity rows that
         // still point at its id.
-        return "CREATE TABLE IF NOT EXISTS `Activity`(`id` TEXT,`createdAt` INTEGER,`kind` TEXT,`value` TEXT,`user_id` TEXT,`key_id` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.a(User.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`key_id`) REFERENCES " + FlowManager.a(Key.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        return "CREATE TABLE IF NOT EXISTS `Activity`(`id` TEXT,`createdAt` INTEGER,`kind` TEXT,`value` TEXT,`user_id` TEXT,`key_id` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.getTableName(User.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`key_id`) REFERENCES " + FlowManager.getTableName(Key.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
     }
 
     @Override
@@ -63,26 +62,26 @@ public final class Activity_Adapter extends i<Activity> {
     }
 
     @Override
-    public final a_2<Activity, i<Activity>> createListModelSaver() {
-        return new a_2<>(getModelSaver());
+    public final CacheableListModelSaver<Activity, ModelAdapter<Activity>> createListModelSaver() {
+        return new CacheableListModelSaver<>(getModelSaver());
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.c.i createSingleModelLoader() {
-        return new com.raizlabs.android.dbflow.e.c.h<>(getModelClass());
+    public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader() {
+        return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<>(getModelClass());
     }
 
     @Override
-    public final boolean exists(Activity activity, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final boolean exists(Activity activity, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // Counts rows whose id matches this activity. Any count above zero means it exists.
-        return new p(k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(Activity.class).a(new n[]{getPrimaryConditionClause(activity)}).a(wrapper) > 0L;
+        return new Select(Method.count()).from(Activity.class).where(getPrimaryConditionClause(activity)).count(wrapper) > 0L;
     }
 
     @Override
-    public final e getPrimaryConditionClause(Activity activity) {
+    public final ConditionGroup getPrimaryConditionClause(Activity activity) {
         // Identity is the id column alone. The other columns play no part in matching.
-        e clause = e.i();
-        clause.a(Activity_Table.id.b(activity.id));
+        ConditionGroup clause = ConditionGroup.clause();
+        clause.and(Activity_Table.id.eq(activity.id));
         return clause;
     }
 
@@ -91,54 +90,54 @@ public final class Activity_Adapter extends i<Activity> {
      * the INSERT query. With i = 0 they fill slots 1 to 6.
      */
     @Override
-    public final void bindToInsertStatement(f statement, Activity activity, int i) {
+    public final void bindToInsertStatement(DatabaseStatement statement, Activity activity, int i) {
         if (activity.id != null) {
-            statement.a(i + 1, activity.id);
+            statement.bindString(i + 1, activity.id);
         } else {
-            statement.a(i + 1);
+            statement.bindNull(i + 1);
         }
         // A null Date, or a null converted value, binds SQL NULL rather than a number.
-        Long daos = activity.createdAt != null ? this.global_typeConverterDateConverter.getDBValue(activity.createdAt) : null;
-        if (daos != null) {
-            statement.a(i + 2, daos.longValue());
+        Long refCreatedAt = activity.createdAt != null ? this.global_typeConverterDateConverter.getDBValue(activity.createdAt) : null;
+        if (refCreatedAt != null) {
+            statement.bindLong(i + 2, refCreatedAt.longValue());
         } else {
-            statement.a(i + 2);
+            statement.bindNull(i + 2);
         }
         // The kind is stored as the converter's TEXT value. A null kind binds NULL.
-        String dBValue = activity.kind != null ? this.typeConverterActivityKindConverter.getDBValue(activity.kind) : null;
-        if (dBValue != null) {
-            statement.a(i + 3, dBValue);
+        String refKind = activity.kind != null ? this.typeConverterActivityKindConverter.getDBValue(activity.kind) : null;
+        if (refKind != null) {
+            statement.bindString(i + 3, refKind);
         } else {
-            statement.a(i + 3);
+            statement.bindNull(i + 3);
         }
         if (activity.value != null) {
-            statement.a(i + 4, activity.value);
+            statement.bindString(i + 4, activity.value);
         } else {
-            statement.a(i + 4);
+            statement.bindNull(i + 4);
         }
         // Only the related row's id is stored. A missing User, or a User without an id, both bind
         // NULL.
         if (activity.user != null) {
             if (activity.user.id != null) {
-                statement.a(i + 5, activity.user.id);
+                statement.bindString(i + 5, activity.user.id);
             } else {
-                statement.a(i + 5);
+                statement.bindNull(i + 5);
             }
         } else {
-            statement.a(i + 5);
+            statement.bindNull(i + 5);
         }
         if (activity.key != null) {
             if (activity.key.id != null) {
-                statement.a(i + 6, activity.key.id);
+                statement.bindString(i + 6, activity.key.id);
                 // The early returns keep slot i+6 from being bound a second time by the fallback
                 // below.
                 return;
             } else {
-                statement.a(i + 6);
+                statement.bindNull(i + 6);
                 return;
             }
         }
-        statement.a(i + 6);
+        statement.bindNull(i + 6);
     }
 
     @Override
@@ -152,48 +151,48 @@ public final class Activity_Adapter extends i<Activity> {
      */
     public final void bindToInsertValues(ContentValues contentValues, Activity activity) {
         if (activity.id != null) {
-            contentValues.put(Activity_Table.id.d(), activity.id);
+            contentValues.put(Activity_Table.id.getCursorKey(), activity.id);
         } else {
-            contentValues.putNull(Activity_Table.id.d());
+            contentValues.putNull(Activity_Table.id.getCursorKey());
         }
-        Long daos = activity.createdAt != null ? this.global_typeConverterDateConverter.getDBValue(activity.createdAt) : null;
-        if (daos != null) {
-            contentValues.put(Activity_Table.createdAt.d(), daos);
+        Long refCreatedAt = activity.createdAt != null ? this.global_typeConverterDateConverter.getDBValue(activity.createdAt) : null;
+        if (refCreatedAt != null) {
+            contentValues.put(Activity_Table.createdAt.getCursorKey(), refCreatedAt);
         } else {
-            contentValues.putNull(Activity_Table.createdAt.d());
+            contentValues.putNull(Activity_Table.createdAt.getCursorKey());
         }
-        String dBValue = activity.kind != null ? this.typeConverterActivityKindConverter.getDBValue(activity.kind) : null;
-        if (dBValue != null) {
-            contentValues.put(Activity_Table.kind.d(), dBValue);
+        String refKind = activity.kind != null ? this.typeConverterActivityKindConverter.getDBValue(activity.kind) : null;
+        if (refKind != null) {
+            contentValues.put(Activity_Table.kind.getCursorKey(), refKind);
         } else {
-            contentValues.putNull(Activity_Table.kind.d());
+            contentValues.putNull(Activity_Table.kind.getCursorKey());
         }
         if (activity.value != null) {
-            contentValues.put(Activity_Table.value.d(), activity.value);
+            contentValues.put(Activity_Table.value.getCursorKey(), activity.value);
         } else {
-            contentValues.putNull(Activity_Table.value.d());
+            contentValues.putNull(Activity_Table.value.getCursorKey());
         }
         if (activity.user != null) {
             if (activity.user.id != null) {
-                contentValues.put(Activity_Table.user_id.d(), activity.user.id);
+                contentValues.put(Activity_Table.user_id.getCursorKey(), activity.user.id);
             } else {
-                contentValues.putNull(Activity_Table.user_id.d());
+                contentValues.putNull(Activity_Table.user_id.getCursorKey());
             }
         } else {
             contentValues.putNull("`user_id`");
         }
         if (activity.key != null) {
             if (activity.key.id != null) {
-                contentValues.put(Activity_Table.key_id.d(), activity.key.id);
+                contentValues.put(Activity_Table.key_id.getCursorKey(), activity.key.id);
             } else {
-                contentValues.putNull(Activity_Table.key_id.d());
+                contentValues.putNull(Activity_Table.key_id.getCursorKey());
             }
         } else {
             contentValues.putNull("`key_id`");
         }
     }
 
-    public final void bindToStatement(f statement, Activity activity) {
+    public final void bindToStatement(DatabaseStatement statement, Activity activity) {
         bindToInsertStatement(statement, activity, 0);
     }
 
@@ -228,11 +227,11 @@ public final class Activity_Adapter extends i<Activity> {
         // missing or NULL, the field keeps whatever value it already had.
         columnIndex3 = cursor.getColumnIndex("user_id");
         if (!(columnIndex3 == -1 || cursor.isNull(columnIndex3))) {
-            activity.user = (User) new p().a(User.class).f().a(User_Table.id.b(cursor.getString(columnIndex3))).c();
+            activity.user = new Select().from(User.class).where().and(User_Table.id.eq(cursor.getString(columnIndex3))).querySingle();
         }
         columnIndex3 = cursor.getColumnIndex("key_id");
         if (columnIndex3 != -1 && !cursor.isNull(columnIndex3)) {
-            activity.key = (Key) new p().a(Key.class).f().a(Key_Table.id.b(cursor.getString(columnIndex3))).c();
+            activity.key = new Select().from(Key.class).where().and(Key_Table.id.eq(cursor.getString(columnIndex3))).querySingle();
         }
     }
 
@@ -265,26 +264,26 @@ public final class Activity_Adapter extends i<Activity> {
         if (columnIndex == -1 || cursor.isNull(columnIndex)) {
             activity.user = null;
         } else {
-            activity.user = (User) new p().a(User.class).f().a(User_Table.id.b(cursor.getString(columnIndex))).c();
+            activity.user = new Select().from(User.class).where().and(User_Table.id.eq(cursor.getString(columnIndex))).querySingle();
         }
         columnIndex = cursor.getColumnIndex("key_id");
         if (columnIndex == -1 || cursor.isNull(columnIndex)) {
             activity.key = null;
         } else {
-            activity.key = (Key) new p().a(Key.class).f().a(Key_Table.id.b(cursor.getString(columnIndex))).c();
+            activity.key = new Select().from(Key.class).where().and(Key_Table.id.eq(cursor.getString(columnIndex))).querySingle();
         }
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.a.b_2 getUpdateOnConflictAction() {
+    public final com.raizlabs.android.dbflow.annotation.ConflictAction getUpdateOnConflictAction() {
         // REPLACE on both update and insert means a row with the same id is removed and rewritten
         // in full, so null fields overwrite stored values.
-        return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+        return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.a.b_2 getInsertOnConflictAction() {
-        return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    public final com.raizlabs.android.dbflow.annotation.ConflictAction getInsertOnConflictAction() {
+        return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
     }
 
     @Override
@@ -304,12 +303,12 @@ public final class Activity_Adapter extends i<Activity> {
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.c.c createListModelLoader() {
-        return new g<>(getModelClass());
+    public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader() {
+        return new SingleKeyCacheableListModelLoader<>(getModelClass());
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String str) {
+    public final com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String str) {
         return Activity_Table.getProperty(str);
     }
 
@@ -317,50 +316,50 @@ public final class Activity_Adapter extends i<Activity> {
     public final void save(Activity activity) {
         // The cache call runs only after the write returns. A write that throws never reaches it.
         super.save(activity);
-        getModelCache().a(getCachingId(activity), activity);
+        getModelCache().addModel(getCachingId(activity), activity);
     }
 
     @Override
     public final void insert(Activity activity) {
         super.insert(activity);
-        getModelCache().a(getCachingId(activity), activity);
+        getModelCache().addModel(getCachingId(activity), activity);
     }
 
     @Override
     public final void update(Activity activity) {
         super.update(activity);
-        getModelCache().a(getCachingId(activity), activity);
+        getModelCache().addModel(getCachingId(activity), activity);
     }
 
     @Override
     public final void delete(Activity activity) {
         // The cache call runs before the row delete. If the delete throws, this activity is
         // already out of the cache.
-        getModelCache().a(getCachingId(activity));
+        getModelCache().removeModel(getCachingId(activity));
         super.delete(activity);
     }
 
     @Override
-    public final void save(Activity activity, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void save(Activity activity, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         super.save(activity, wrapper);
-        getModelCache().a(getCachingId(activity), activity);
+        getModelCache().addModel(getCachingId(activity), activity);
     }
 
     @Override
-    public final void insert(Activity activity, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void insert(Activity activity, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         super.insert(activity, wrapper);
-        getModelCache().a(getCachingId(activity), activity);
+        getModelCache().addModel(getCachingId(activity), activity);
     }
 
     @Override
-    public final void update(Activity activity, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void update(Activity activity, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         super.update(activity, wrapper);
-        getModelCache().a(getCachingId(activity), activity);
+        getModelCache().addModel(getCachingId(activity), activity);
     }
 
     @Override
-    public final void delete(Activity activity, com.raizlabs.android.dbflow.f.b.g wrapper) {
-        getModelCache().a(getCachingId(activity));
+    public final void delete(Activity activity, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        getModelCache().removeModel(getCachingId(activity));
         super.delete(activity, wrapper);
     }
 }

@@ -1,10 +1,10 @@
 package com.quavilor.android.model.entities;
 
 import com.quavilor.android.model.types.ActivityKind;
-import com.raizlabs.android.dbflow.d.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.a.c;
-import com.raizlabs.android.dbflow.e.c_2;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 import java.util.Date;
 
@@ -12,29 +12,29 @@ import java.util.Date;
  * Column properties for the `Activity` table, one per column of the creation query.
  */
 public final class Activity_Table {
-    public static final c<String> id = new c<>(Activity.class, "id");
-    public static final c<Date> createdAt = new c<>(Activity.class, "createdAt");
-    public static final c<ActivityKind> kind = new c<>(Activity.class, "kind");
-    public static final c<String> value = new c<>(Activity.class, "value");
-    public static final c<String> user_id = new c<>(Activity.class, "user_id");
-    public static final c<String> key_id = new c<>(Activity.class, "key_id");
-    public static final a_2.a_3 PROPERTY_CONVERTER = new a_2.a_3() {
-        public b_2 fromName(String str) {
+    public static final Property<String> id = new Property<>(Activity.class, "id");
+    public static final Property<Date> createdAt = new Property<>(Activity.class, "createdAt");
+    public static final Property<ActivityKind> kind = new Property<>(Activity.class, "kind");
+    public static final Property<String> value = new Property<>(Activity.class, "value");
+    public static final Property<String> user_id = new Property<>(Activity.class, "user_id");
+    public static final Property<String> key_id = new Property<>(Activity.class, "key_id");
+    public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+        public IProperty fromName(String str) {
             return Activity_Table.getProperty(str);
         }
     };
 
-    public static final b_2[] getAllColumnProperties() {
+    public static final IProperty[] getAllColumnProperties() {
         // Listed in the same order as the table's columns.
-        return new b_2[]{id, createdAt, kind, value, user_id, key_id};
+        return new IProperty[]{id, createdAt, kind, value, user_id, key_id};
     }
 
     /**
      * Accepts names that match one of the backtick-quoted column names after normalisation. Any
      * other name throws IllegalArgumentException.
      */
-    public static com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String str) {
-        switch (c_2.c(str)) {
+    public static com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName) {
+        switch (QueryBuilder.quoteIfNeeded(columnName)) {
             case "`id`":
                 return id;
             case "`createdAt`":

@@ -3,12 +3,12 @@ package com.quavilor.android.model.entities;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
-import com.raizlabs.android.dbflow.f.b_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * The signal constants rank quality from 0 (no reading) up to 3 (best).
  */
-public class Bridge extends b_2 {
+public class Bridge extends BaseModel {
     public static final int AVERAGE_SIGNAL_STRENGTH = 2;
     public static final int GOOD_SIGNAL_STRENGTH = 3;
     public static final int POOR_SIGNAL_STRENGTH = 1;
@@ -74,18 +74,18 @@ public class Bridge extends b_2 {
      * that one, and null if neither is. For example, Wi-Fi -60 and BLE -75 give -75.
      */
     public Integer getLowestRssi() {
-        Integer num = null;
+        Integer lowestRssi = null;
         if (getAssociatedWifiRssi() != null) {
-            num = getAssociatedWifiRssi();
+            lowestRssi = getAssociatedWifiRssi();
             Log.d("BridgeRssi", new StringBuilder("Wifi: ").append(getAssociatedWifiRssi()).toString());
         }
         if (!(getConnectedLock() == null || getConnectedLock().getBleRssi() == null)) {
-            if (num == null || getConnectedLock().getBleRssi().intValue() < num.intValue()) {
-                num = getConnectedLock().getBleRssi();
+            if (lowestRssi == null || getConnectedLock().getBleRssi().intValue() < lowestRssi.intValue()) {
+                lowestRssi = getConnectedLock().getBleRssi();
             }
             Log.d("BridgeRssi", new StringBuilder("BLE: ").append(getConnectedLock().getBleRssi()).toString());
         }
-        return num;
+        return lowestRssi;
     }
 
     /**
@@ -107,11 +107,11 @@ public class Bridge extends b_2 {
         if (!(getConnectedLock() == null || getConnectedLock().getBleRssi() == null)) {
             i = getConnectedLock().getBleRssi().intValue();
             if (i > -70) {
-                i = 3;
+                i = GOOD_SIGNAL_STRENGTH;
             } else if (i > -80) {
-                i = 2;
+                i = AVERAGE_SIGNAL_STRENGTH;
             } else {
-                i = 1;
+                i = POOR_SIGNAL_STRENGTH;
             }
         }
         return i;
@@ -126,11 +126,11 @@ public class Bridge extends b_2 {
         if (getAssociatedWifiRssi() != null) {
             i = getAssociatedWifiRssi().intValue();
             if (i > -70) {
-                i = 3;
+                i = GOOD_SIGNAL_STRENGTH;
             } else if (i > -80) {
-                i = 2;
+                i = AVERAGE_SIGNAL_STRENGTH;
             } else {
-                i = 1;
+                i = POOR_SIGNAL_STRENGTH;
             }
         }
         return i;

@@ -4,41 +4,40 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.config.c;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.c.g;
-import com.raizlabs.android.dbflow.e.d.a_2;
-import com.raizlabs.android.dbflow.f.b.f;
-import com.raizlabs.android.dbflow.f.h;
-import com.raizlabs.android.dbflow.f.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader;
+import com.raizlabs.android.dbflow.sql.saveable.CacheableListModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.Model;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Adapter that maps Bridge to the `Bridge` table, keyed and cached by uuid. Writes always bind all
  * five columns.
  */
-public final class Bridge_Adapter extends i<Bridge>
+public final class Bridge_Adapter extends ModelAdapter<Bridge>
 {
   
   /**
    * Casts any model to Bridge, so passing another model type throws ClassCastException.
    */
-  public void bindToInsertValues(ContentValues values, h model)
+  public void bindToInsertValues(ContentValues values, Model model)
   {
     bindToInsertValues(values, (Bridge)model);
   }
   
-  public void bindToStatement(f statement, h model)
+  public void bindToStatement(DatabaseStatement statement, Model model)
   {
     bindToStatement(statement, (Bridge)model);
   }
   
-  public Bridge_Adapter(c config, b_2 database)
+  public Bridge_Adapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition)
   {
-    super(database);
+    super(databaseDefinition);
   }
   
   @Override
@@ -48,27 +47,27 @@ public final class Bridge_Adapter extends i<Bridge>
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.a.a.b_2[] getAllColumnProperties()
+  public final com.raizlabs.android.dbflow.sql.language.property.IProperty[] getAllColumnProperties()
   {
     return Bridge_Table.getAllColumnProperties();
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.c.i createSingleModelLoader()
+  public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader()
   {
-    return new com.raizlabs.android.dbflow.e.c.h<>(getModelClass());
+    return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<>(getModelClass());
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.c.c createListModelLoader()
+  public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader()
   {
-    return new g<>(getModelClass());
+    return new SingleKeyCacheableListModelLoader<>(getModelClass());
   }
   
   @Override
-  public final a_2<Bridge, i<Bridge>> createListModelSaver()
+  public final CacheableListModelSaver<Bridge, ModelAdapter<Bridge>> createListModelSaver()
   {
-    return new a_2<>(getModelSaver());
+    return new CacheableListModelSaver<>(getModelSaver());
   }
   
   /**
@@ -109,7 +108,7 @@ public final class Bridge_Adapter extends i<Bridge>
   {
     int index = cursor.getColumnIndex("connected_lock_id");
     if ((index != -1) && (!cursor.isNull(index))) {
-      bridge.connectedLock = ((ConnectedLock)new p().a(ConnectedLock.class).f().a(ConnectedLock_Table.id.b(Integer.valueOf(cursor.getInt(index)))).c());
+      bridge.connectedLock = new Select().from(ConnectedLock.class).where().and(ConnectedLock_Table.id.eq(Integer.valueOf(cursor.getInt(index)))).querySingle();
     } else {
       bridge.connectedLock = null;
     }
@@ -123,31 +122,31 @@ public final class Bridge_Adapter extends i<Bridge>
   public final void bindToInsertValues(ContentValues values, Bridge bridge)
   {
     if (bridge.uuid != null) {
-      values.put(Bridge_Table.uuid.d(), bridge.uuid);
+      values.put(Bridge_Table.uuid.getCursorKey(), bridge.uuid);
     } else {
-      values.putNull(Bridge_Table.uuid.d());
+      values.putNull(Bridge_Table.uuid.getCursorKey());
     }
     if (bridge.serialNumber != null) {
-      values.put(Bridge_Table.serialNumber.d(), bridge.serialNumber);
+      values.put(Bridge_Table.serialNumber.getCursorKey(), bridge.serialNumber);
     } else {
-      values.putNull(Bridge_Table.serialNumber.d());
+      values.putNull(Bridge_Table.serialNumber.getCursorKey());
     }
     if (bridge.associatedWifiRssi != null) {
-      values.put(Bridge_Table.associatedWifiRssi.d(), bridge.associatedWifiRssi);
+      values.put(Bridge_Table.associatedWifiRssi.getCursorKey(), bridge.associatedWifiRssi);
     } else {
-      values.putNull(Bridge_Table.associatedWifiRssi.d());
+      values.putNull(Bridge_Table.associatedWifiRssi.getCursorKey());
     }
     if (bridge.associatedWifiSsid != null) {
-      values.put(Bridge_Table.associatedWifiSsid.d(), bridge.associatedWifiSsid);
+      values.put(Bridge_Table.associatedWifiSsid.getCursorKey(), bridge.associatedWifiSsid);
     } else {
-      values.putNull(Bridge_Table.associatedWifiSsid.d());
+      values.putNull(Bridge_Table.associatedWifiSsid.getCursorKey());
     }
     if (bridge.connectedLock != null)
     {
       if (bridge.connectedLock.id != null) {
-        values.put(Bridge_Table.connected_lock_id.d(), bridge.connectedLock.id);
+        values.put(Bridge_Table.connected_lock_id.getCursorKey(), bridge.connectedLock.id);
       } else {
-        values.putNull(Bridge_Table.connected_lock_id.d());
+        values.putNull(Bridge_Table.connected_lock_id.getCursorKey());
       }
     }
     else
@@ -169,40 +168,40 @@ public final class Bridge_Adapter extends i<Bridge>
    * binds uuid to 1 and connected_lock_id to 5. A single-argument call binds NULL.
    */
   @Override
-  public final void bindToInsertStatement(f statement, Bridge bridge, int offset)
+  public final void bindToInsertStatement(DatabaseStatement statement, Bridge bridge, int offset)
   {
     if (bridge.uuid != null) {
-      statement.a(offset + 1, bridge.uuid);
+      statement.bindString(offset + 1, bridge.uuid);
     } else {
-      statement.a(offset + 1);
+      statement.bindNull(offset + 1);
     }
     if (bridge.serialNumber != null) {
-      statement.a(offset + 2, bridge.serialNumber);
+      statement.bindString(offset + 2, bridge.serialNumber);
     } else {
-      statement.a(offset + 2);
+      statement.bindNull(offset + 2);
     }
     if (bridge.associatedWifiRssi != null) {
       // RSSI is bound as a plain int, matching the INTEGER column.
-      statement.a(offset + 3, bridge.associatedWifiRssi.intValue());
+      statement.bindLong(offset + 3, bridge.associatedWifiRssi.intValue());
     } else {
-      statement.a(offset + 3);
+      statement.bindNull(offset + 3);
     }
     if (bridge.associatedWifiSsid != null) {
-      statement.a(offset + 4, bridge.associatedWifiSsid);
+      statement.bindString(offset + 4, bridge.associatedWifiSsid);
     } else {
-      statement.a(offset + 4);
+      statement.bindNull(offset + 4);
     }
     if (bridge.connectedLock != null)
     {
       if (bridge.connectedLock.id != null) {
-        statement.a(offset + 5, bridge.connectedLock.id.intValue());
+        statement.bindLong(offset + 5, bridge.connectedLock.id.intValue());
       } else {
-        statement.a(offset + 5);
+        statement.bindNull(offset + 5);
       }
     }
     else
     {
-      statement.a(offset + 5);
+      statement.bindNull(offset + 5);
     }
   }
   
@@ -210,7 +209,7 @@ public final class Bridge_Adapter extends i<Bridge>
    * Bridge has no auto-increment column, so the compiled and insert queries are identical and both
    * start at offset 0.
    */
-  public final void bindToStatement(f statement, Bridge bridge)
+  public final void bindToStatement(DatabaseStatement statement, Bridge bridge)
   {
     bindToInsertStatement(statement, bridge, 0);
   }
@@ -220,7 +219,7 @@ public final class Bridge_Adapter extends i<Bridge>
   {
     // uuid is the TEXT primary key. The foreign key uses NO ACTION, so deleting a lock leaves this
     // row's connected_lock_id unchanged. The lock table name is resolved at run time.
-    return "CREATE TABLE IF NOT EXISTS `Bridge`(`uuid` TEXT,`serialNumber` TEXT,`associatedWifiRssi` INTEGER,`associatedWifiSsid` TEXT,`connected_lock_id` INTEGER, PRIMARY KEY(`uuid`), FOREIGN KEY(`connected_lock_id`) REFERENCES " + FlowManager.a(ConnectedLock.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+    return "CREATE TABLE IF NOT EXISTS `Bridge`(`uuid` TEXT,`serialNumber` TEXT,`associatedWifiRssi` INTEGER,`associatedWifiSsid` TEXT,`connected_lock_id` INTEGER, PRIMARY KEY(`uuid`), FOREIGN KEY(`connected_lock_id`) REFERENCES " + FlowManager.getTableName(ConnectedLock.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
   }
   
   /**
@@ -256,23 +255,23 @@ public final class Bridge_Adapter extends i<Bridge>
     }
     int lockIndex = cursor.getColumnIndex("connected_lock_id");
     if ((lockIndex != -1) && (!cursor.isNull(lockIndex))) {
-      bridge.connectedLock = ((ConnectedLock)new p().a(ConnectedLock.class).f().a(ConnectedLock_Table.id.b(Integer.valueOf(cursor.getInt(lockIndex)))).c());
+      bridge.connectedLock = new Select().from(ConnectedLock.class).where().and(ConnectedLock_Table.id.eq(Integer.valueOf(cursor.getInt(lockIndex)))).querySingle();
     }
   }
   
   @Override
-  public final boolean exists(Bridge bridge, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final boolean exists(Bridge bridge, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     // Counts the rows that match this bridge's uuid. Any count above 0 means the bridge exists.
-    return new p(k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(Bridge.class)
-        .a(new n[] { getPrimaryConditionClause(bridge) }).a(wrapper) > 0L;
+    return new Select(Method.count()).from(Bridge.class)
+        .where(getPrimaryConditionClause(bridge)).count(wrapper) > 0L;
   }
   
   @Override
-  public final e getPrimaryConditionClause(Bridge bridge)
+  public final ConditionGroup getPrimaryConditionClause(Bridge bridge)
   {
-    e clause = e.i();
-    clause.a(Bridge_Table.uuid.b(bridge.uuid));
+    ConditionGroup clause = ConditionGroup.clause();
+    clause.and(Bridge_Table.uuid.eq(bridge.uuid));
     return clause;
   }
   
@@ -280,14 +279,14 @@ public final class Bridge_Adapter extends i<Bridge>
   public final void delete(Bridge bridge)
   {
     // The cache entry is dropped before the delete runs, so it is gone even if the delete throws.
-    getModelCache().a(getCachingId(bridge));
+    getModelCache().removeModel(getCachingId(bridge));
     super.delete(bridge);
   }
   
   @Override
-  public final void delete(Bridge bridge, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void delete(Bridge bridge, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
-    getModelCache().a(getCachingId(bridge));
+    getModelCache().removeModel(getCachingId(bridge));
     super.delete(bridge, wrapper);
   }
   
@@ -297,42 +296,42 @@ public final class Bridge_Adapter extends i<Bridge>
     // The cache is updated only after the write returns. If the write throws, the cache keeps its
     // old entry.
     super.save(bridge);
-    getModelCache().a(getCachingId(bridge), bridge);
+    getModelCache().addModel(getCachingId(bridge), bridge);
   }
   
   @Override
   public final void insert(Bridge bridge)
   {
     super.insert(bridge);
-    getModelCache().a(getCachingId(bridge), bridge);
+    getModelCache().addModel(getCachingId(bridge), bridge);
   }
   
   @Override
   public final void update(Bridge bridge)
   {
     super.update(bridge);
-    getModelCache().a(getCachingId(bridge), bridge);
+    getModelCache().addModel(getCachingId(bridge), bridge);
   }
   
   @Override
-  public final void save(Bridge bridge, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void save(Bridge bridge, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     super.save(bridge, wrapper);
-    getModelCache().a(getCachingId(bridge), bridge);
+    getModelCache().addModel(getCachingId(bridge), bridge);
   }
   
   @Override
-  public final void insert(Bridge bridge, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void insert(Bridge bridge, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     super.insert(bridge, wrapper);
-    getModelCache().a(getCachingId(bridge), bridge);
+    getModelCache().addModel(getCachingId(bridge), bridge);
   }
   
   @Override
-  public final void update(Bridge bridge, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void update(Bridge bridge, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     super.update(bridge, wrapper);
-    getModelCache().a(getCachingId(bridge), bridge);
+    getModelCache().addModel(getCachingId(bridge), bridge);
   }
   
   @Override
@@ -342,23 +341,23 @@ public final class Bridge_Adapter extends i<Bridge>
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName)
+  public final com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName)
   {
     return Bridge_Table.getProperty(columnName);
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.a.b_2 getUpdateOnConflictAction()
+  public final com.raizlabs.android.dbflow.annotation.ConflictAction getUpdateOnConflictAction()
   {
     // REPLACE on a uuid conflict overwrites the whole row. Because every column is bound, fields
     // that are null become NULL in the database.
-    return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.a.b_2 getInsertOnConflictAction()
+  public final com.raizlabs.android.dbflow.annotation.ConflictAction getInsertOnConflictAction()
   {
-    return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
   }
   
   @Override

@@ -1,34 +1,34 @@
 package com.quavilor.android.model.entities;
 
-import com.raizlabs.android.dbflow.d.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.a.c;
-import com.raizlabs.android.dbflow.e.c_2;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 /**
  * Column properties for Bridge. Each name string must equal the column name in the creation query.
  */
 public final class Bridge_Table
 {
-  public static final a_2.a_3 PROPERTY_CONVERTER = new a_2.a_3()
+  public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter()
   {
-    public b_2 fromName(String columnName)
+    public IProperty fromName(String columnName)
     {
       return Bridge_Table.getProperty(columnName);
     }
   };
-  public static final c<String> uuid = new c<>(Bridge.class, "uuid");
-  public static final c<String> serialNumber = new c<>(Bridge.class, "serialNumber");
-  public static final c<Integer> associatedWifiRssi = new c<>(Bridge.class, "associatedWifiRssi");
-  public static final c<String> associatedWifiSsid = new c<>(Bridge.class, "associatedWifiSsid");
-  public static final c<Integer> connected_lock_id = new c<>(Bridge.class, "connected_lock_id");
+  public static final Property<String> uuid = new Property<>(Bridge.class, "uuid");
+  public static final Property<String> serialNumber = new Property<>(Bridge.class, "serialNumber");
+  public static final Property<Integer> associatedWifiRssi = new Property<>(Bridge.class, "associatedWifiRssi");
+  public static final Property<String> associatedWifiSsid = new Property<>(Bridge.class, "associatedWifiSsid");
+  public static final Property<Integer> connected_lock_id = new Property<>(Bridge.class, "connected_lock_id");
   
   /**
    * The array order matches the column order of the insert and compiled queries.
    */
-  public static final b_2[] getAllColumnProperties()
+  public static final IProperty[] getAllColumnProperties()
   {
-    b_2[] properties = new b_2[5];
+    IProperty[] properties = new IProperty[5];
     properties[0] = uuid;
     properties[1] = serialNumber;
     properties[2] = associatedWifiRssi;
@@ -38,12 +38,12 @@ public final class Bridge_Table
   }
   
   /**
-   * Cases are back-quoted names, and columnName passes through c_2.c before matching. An unknown
-   * name throws IllegalArgumentException rather than returning null.
+   * Cases are back-quoted names, and columnName passes through QueryBuilder.quoteIfNeeded before
+   * matching. An unknown name throws IllegalArgumentException rather than returning null.
    */
-  public static com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName)
+  public static com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName)
   {
-    switch (c_2.c(columnName))
+    switch (QueryBuilder.quoteIfNeeded(columnName))
     {
     case "`uuid`": 
       return uuid;

@@ -1,7 +1,7 @@
 package com.quavilor.android.model.entities;
 
 import com.google.gson.annotations.SerializedName;
-import com.raizlabs.android.dbflow.f.b_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * ConnectedLock_Adapter.updateAutoIncrement sets it from the row id.
  */
 public class ConnectedLock
-  extends b_2
+  extends BaseModel
 {
   public Integer id;
   @SerializedName("paired")

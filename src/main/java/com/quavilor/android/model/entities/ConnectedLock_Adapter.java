@@ -3,18 +3,17 @@ package com.quavilor.android.model.entities;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.b.c;
+import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.c.g;
-import com.raizlabs.android.dbflow.e.d.a_2;
-import com.raizlabs.android.dbflow.f.b.f;
-import com.raizlabs.android.dbflow.f.h;
-import com.raizlabs.android.dbflow.f.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader;
+import com.raizlabs.android.dbflow.sql.saveable.CacheableListModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.Model;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import java.util.Date;
 
@@ -23,25 +22,25 @@ import java.util.Date;
  * id.
  */
 public final class ConnectedLock_Adapter
-  extends i<ConnectedLock>
+  extends ModelAdapter<ConnectedLock>
 {
-  private final c dateConverter;
+  private final DateConverter dateConverter;
   
-  public void bindToInsertValues(ContentValues values, h model)
+  public void bindToInsertValues(ContentValues values, Model model)
   {
     bindToInsertValues(values, (ConnectedLock)model);
   }
   
-  public void bindToStatement(f statement, h model)
+  public void bindToStatement(DatabaseStatement statement, Model model)
   {
     bindToStatement(statement, (ConnectedLock)model);
   }
   
-  public ConnectedLock_Adapter(com.raizlabs.android.dbflow.config.c config, b_2 database)
+  public ConnectedLock_Adapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, DatabaseDefinition databaseDefinition)
   {
-    super(database);
+    super(databaseDefinition);
     // The Date converter turns lastConnected into a Long for the INTEGER column and back again.
-    this.dateConverter = ((c)config.getTypeConverterForClass(Date.class));
+    this.dateConverter = ((DateConverter)holder.getTypeConverterForClass(Date.class));
   }
   
   @Override
@@ -64,27 +63,27 @@ public final class ConnectedLock_Adapter
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.a.a.b_2[] getAllColumnProperties()
+  public final com.raizlabs.android.dbflow.sql.language.property.IProperty[] getAllColumnProperties()
   {
     return ConnectedLock_Table.getAllColumnProperties();
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.c.i createSingleModelLoader()
+  public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader()
   {
-    return new com.raizlabs.android.dbflow.e.c.h<>(getModelClass());
+    return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<>(getModelClass());
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.c.c createListModelLoader()
+  public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader()
   {
-    return new g<>(getModelClass());
+    return new SingleKeyCacheableListModelLoader<>(getModelClass());
   }
   
   @Override
-  public final a_2<ConnectedLock, i<ConnectedLock>> createListModelSaver()
+  public final CacheableListModelSaver<ConnectedLock, ModelAdapter<ConnectedLock>> createListModelSaver()
   {
-    return new a_2<>(getModelSaver());
+    return new CacheableListModelSaver<>(getModelSaver());
   }
   
   @Override
@@ -126,29 +125,29 @@ public final class ConnectedLock_Adapter
   public final void bindToInsertValues(ContentValues values, ConnectedLock lock)
   {
     if (lock.bleRssi != null) {
-      values.put(ConnectedLock_Table.bleRssi.d(), lock.bleRssi);
+      values.put(ConnectedLock_Table.bleRssi.getCursorKey(), lock.bleRssi);
     } else {
-      values.putNull(ConnectedLock_Table.bleRssi.d());
+      values.putNull(ConnectedLock_Table.bleRssi.getCursorKey());
     }
     Integer pairedValue = null;
     if (lock.paired != null) {
       // paired is stored through the Boolean type converter as an Integer. If the value is null,
       // or the converter returns null, the column is NULL.
-      pairedValue = (Integer)FlowManager.f(Boolean.class).getDBValue(lock.paired);
+      pairedValue = (Integer)FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(lock.paired);
     }
     if (pairedValue != null) {
-      values.put(ConnectedLock_Table.paired.d(), pairedValue);
+      values.put(ConnectedLock_Table.paired.getCursorKey(), pairedValue);
     } else {
-      values.putNull(ConnectedLock_Table.paired.d());
+      values.putNull(ConnectedLock_Table.paired.getCursorKey());
     }
     Long lastConnectedValue = null;
     if (lock.lastConnected != null) {
       lastConnectedValue = this.dateConverter.getDBValue(lock.lastConnected);
     }
     if (lastConnectedValue != null) {
-      values.put(ConnectedLock_Table.lastConnected.d(), lastConnectedValue);
+      values.put(ConnectedLock_Table.lastConnected.getCursorKey(), lastConnectedValue);
     } else {
-      values.putNull(ConnectedLock_Table.lastConnected.d());
+      values.putNull(ConnectedLock_Table.lastConnected.getCursorKey());
     }
   }
   
@@ -156,9 +155,9 @@ public final class ConnectedLock_Adapter
   public final void bindToContentValues(ContentValues values, ConnectedLock lock)
   {
     if (lock.id != null) {
-      values.put(ConnectedLock_Table.id.d(), lock.id);
+      values.put(ConnectedLock_Table.id.getCursorKey(), lock.id);
     } else {
-      values.putNull(ConnectedLock_Table.id.d());
+      values.putNull(ConnectedLock_Table.id.getCursorKey());
     }
     bindToInsertValues(values, lock);
   }
@@ -168,40 +167,40 @@ public final class ConnectedLock_Adapter
    * placeholders of getInsertStatementQuery.
    */
   @Override
-  public final void bindToInsertStatement(f statement, ConnectedLock lock, int offset)
+  public final void bindToInsertStatement(DatabaseStatement statement, ConnectedLock lock, int offset)
   {
     if (lock.bleRssi != null) {
-      statement.a(1 + offset, lock.bleRssi.intValue());
+      statement.bindLong(1 + offset, lock.bleRssi.intValue());
     } else {
-      statement.a(1 + offset);
+      statement.bindNull(1 + offset);
     }
     Integer pairedValue = null;
     if (lock.paired != null) {
-      pairedValue = (Integer)FlowManager.f(Boolean.class).getDBValue(lock.paired);
+      pairedValue = (Integer)FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(lock.paired);
     }
     if (pairedValue != null) {
-      statement.a(2 + offset, pairedValue.intValue());
+      statement.bindLong(2 + offset, pairedValue.intValue());
     } else {
-      statement.a(2 + offset);
+      statement.bindNull(2 + offset);
     }
     Long lastConnectedValue = null;
     if (lock.lastConnected != null) {
       lastConnectedValue = this.dateConverter.getDBValue(lock.lastConnected);
     }
     if (lastConnectedValue != null) {
-      statement.a(3 + offset, lastConnectedValue.longValue());
+      statement.bindLong(3 + offset, lastConnectedValue.longValue());
     } else {
-      statement.a(3 + offset);
+      statement.bindNull(3 + offset);
     }
   }
   
-  public final void bindToStatement(f statement, ConnectedLock lock)
+  public final void bindToStatement(DatabaseStatement statement, ConnectedLock lock)
   {
     // the id takes the first slot, the other columns follow it
     if (lock.id != null) {
-      statement.a(1, lock.id.intValue());
+      statement.bindLong(1, lock.id.intValue());
     } else {
-      statement.a(1);
+      statement.bindNull(1);
     }
     // Offset 1 moves bleRssi, paired and lastConnected to slots 2, 3 and 4, matching the four
     // placeholders of getCompiledStatementQuery.
@@ -233,7 +232,7 @@ public final class ConnectedLock_Adapter
     }
     int pairedIndex = cursor.getColumnIndex("paired");
     if ((pairedIndex != -1) && (!cursor.isNull(pairedIndex))) {
-      lock.paired = (Boolean)FlowManager.f(Boolean.class).getModelValue(cursor.getInt(pairedIndex));
+      lock.paired = (Boolean)FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(pairedIndex));
     } else {
       lock.paired = null;
     }
@@ -246,20 +245,20 @@ public final class ConnectedLock_Adapter
   }
   
   @Override
-  public final boolean exists(ConnectedLock lock, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final boolean exists(ConnectedLock lock, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     // An id of 0 or below returns false without querying. A null id or a positive id runs the
     // count query.
     return (((lock.id != null) && (lock.id.intValue() > 0)) || (lock.id == null))
-        && new p(k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(ConnectedLock.class)
-        .a(new n[] { getPrimaryConditionClause(lock) }).a(wrapper) > 0L;
+        && new Select(Method.count()).from(ConnectedLock.class)
+        .where(getPrimaryConditionClause(lock)).count(wrapper) > 0L;
   }
   
   @Override
-  public final e getPrimaryConditionClause(ConnectedLock lock)
+  public final ConditionGroup getPrimaryConditionClause(ConnectedLock lock)
   {
-    e clause = e.i();
-    clause.a(ConnectedLock_Table.id.b(lock.id));
+    ConditionGroup clause = ConditionGroup.clause();
+    clause.and(ConnectedLock_Table.id.eq(lock.id));
     return clause;
   }
   
@@ -267,14 +266,14 @@ public final class ConnectedLock_Adapter
   public final void delete(ConnectedLock lock)
   {
     // The cache entry is dropped first, so it is gone even if the delete throws.
-    getModelCache().a(getCachingId(lock));
+    getModelCache().removeModel(getCachingId(lock));
     super.delete(lock);
   }
   
   @Override
-  public final void delete(ConnectedLock lock, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void delete(ConnectedLock lock, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
-    getModelCache().a(getCachingId(lock));
+    getModelCache().removeModel(getCachingId(lock));
     super.delete(lock, wrapper);
   }
   
@@ -284,42 +283,42 @@ public final class ConnectedLock_Adapter
     // The cache key is read after the write returns, so it reflects any id set on lock during the
     // write.
     super.save(lock);
-    getModelCache().a(getCachingId(lock), lock);
+    getModelCache().addModel(getCachingId(lock), lock);
   }
   
   @Override
   public final void insert(ConnectedLock lock)
   {
     super.insert(lock);
-    getModelCache().a(getCachingId(lock), lock);
+    getModelCache().addModel(getCachingId(lock), lock);
   }
   
   @Override
   public final void update(ConnectedLock lock)
   {
     super.update(lock);
-    getModelCache().a(getCachingId(lock), lock);
+    getModelCache().addModel(getCachingId(lock), lock);
   }
   
   @Override
-  public final void save(ConnectedLock lock, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void save(ConnectedLock lock, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     super.save(lock, wrapper);
-    getModelCache().a(getCachingId(lock), lock);
+    getModelCache().addModel(getCachingId(lock), lock);
   }
   
   @Override
-  public final void insert(ConnectedLock lock, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void insert(ConnectedLock lock, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     super.insert(lock, wrapper);
-    getModelCache().a(getCachingId(lock), lock);
+    getModelCache().addModel(getCachingId(lock), lock);
   }
   
   @Override
-  public final void update(ConnectedLock lock, com.raizlabs.android.dbflow.f.b.g wrapper)
+  public final void update(ConnectedLock lock, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper)
   {
     super.update(lock, wrapper);
-    getModelCache().a(getCachingId(lock), lock);
+    getModelCache().addModel(getCachingId(lock), lock);
   }
   
   @Override
@@ -329,22 +328,22 @@ public final class ConnectedLock_Adapter
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName)
+  public final com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName)
   {
     return ConnectedLock_Table.getProperty(columnName);
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.a.b_2 getUpdateOnConflictAction()
+  public final com.raizlabs.android.dbflow.annotation.ConflictAction getUpdateOnConflictAction()
   {
     // REPLACE on an id conflict overwrites the whole row.
-    return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
   }
   
   @Override
-  public final com.raizlabs.android.dbflow.a.b_2 getInsertOnConflictAction()
+  public final com.raizlabs.android.dbflow.annotation.ConflictAction getInsertOnConflictAction()
   {
-    return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
   }
   
   @Override

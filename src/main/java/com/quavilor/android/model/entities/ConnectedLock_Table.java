@@ -1,9 +1,9 @@
 package com.quavilor.android.model.entities;
 
-import com.raizlabs.android.dbflow.d.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.a.c;
-import com.raizlabs.android.dbflow.e.c_2;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 import java.util.Date;
 
@@ -11,25 +11,25 @@ public final class ConnectedLock_Table {
     /**
      * Resolves names through getProperty, so an unknown name throws here as well.
      */
-    public static final a_2.a_3 PROPERTY_CONVERTER = new a_2.a_3() {
-        public b_2 fromName(String name) {
+    public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+        public IProperty fromName(String name) {
             return ConnectedLock_Table.getProperty(name);
         }
     };
-    public static final c<Integer> id = new c(ConnectedLock.class, "id");
-    public static final c<Integer> bleRssi = new c(ConnectedLock.class, "bleRssi");
-    public static final c<Boolean> paired = new c(ConnectedLock.class, "paired");
-    public static final c<Date> lastConnected = new c(ConnectedLock.class, "lastConnected");
+    public static final Property<Integer> id = new Property(ConnectedLock.class, "id");
+    public static final Property<Integer> bleRssi = new Property(ConnectedLock.class, "bleRssi");
+    public static final Property<Boolean> paired = new Property(ConnectedLock.class, "paired");
+    public static final Property<Date> lastConnected = new Property(ConnectedLock.class, "lastConnected");
 
     /**
      * Returns a new array on each call, in the same order as the indices used in getProperty.
      */
-    public static final b_2[] getAllColumnProperties() {
-        return new b_2[]{id, bleRssi, paired, lastConnected};
+    public static final IProperty[] getAllColumnProperties() {
+        return new IProperty[]{id, bleRssi, paired, lastConnected};
     }
 
-    public static com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName) {
-        columnName = c_2.c(columnName);
+    public static com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName) {
+        columnName = QueryBuilder.quoteIfNeeded(columnName);
         int i = -1;
         // Each case label is the hashCode of the quoted name. The equals check is still needed
         // because different strings can share a hash. The names compared include their backticks.

@@ -5,10 +5,9 @@ import android.database.Cursor;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.model.types.KeyRole;
-import com.raizlabs.android.dbflow.e.a.f;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.b_2;
+import com.raizlabs.android.dbflow.sql.language.Delete;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -17,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class Key
-        extends b_2 {
+        extends BaseModel {
     /**
      * These are the status codes returned by checkStatus and read by textForKeyState. Their
      * numbers do not follow the order of the checks.
@@ -67,7 +66,7 @@ public class Key
      */
     public List<Activity> getActivities() {
         if (this.activities == null) {
-            this.activities = new p().a(Activity.class).a(new n[] { Activity_Table.key_id.b(this.id) }).b();
+            this.activities = new Select().from(Activity.class).where(Activity_Table.key_id.eq(this.id)).queryList();
         }
         return this.activities;
     }
@@ -167,11 +166,11 @@ public class Key
     }
 
     public static void clearEntries() {
-        new f().a(Key.class).e();
+        new Delete().from(Key.class).query();
     }
 
     public static Key findById(String id) {
-        return (Key) new p().a(Key.class).a(new n[] { Lock_Table.id.b(id) }).c();
+        return new Select().from(Key.class).where(Lock_Table.id.eq(id)).querySingle();
     }
 
     public boolean isOwner() {
@@ -199,24 +198,24 @@ public class Key
     public int checkStatus() {
         User user_ = getUser();
         if ((user_ != null) && (!Boolean.TRUE.equals(user_.getActivated()))) {
-            return 1;
+            return USER_NOT_ACTIVATED;
         }
         if (isExpired()) {
-            return 2;
+            return KEY_EXPIRED;
         }
         if (willExpireSoon()) {
-            return 4;
+            return KEY_EXPIRES_SOON;
         }
         if (willStartSoon()) {
-            return 5;
+            return KEY_STARTS_SOON;
         }
         if (isPending()) {
-            return 3;
+            return KEY_STATE_PENDING;
         }
         if (getValid()) {
-            return 6;
+            return KEY_STATE_ACTIVE;
         }
-        return 7;
+        return KEY_STATE_INACTIVE;
     }
 
     public boolean isExpired() {
@@ -259,8 +258,7 @@ public class Key
     public static Date addDays(Date dateIn, int days) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIn);
-        // field 5 is Calendar.DATE
-        cal.add(5, days);
+        cal.add(Calendar.DATE, days);
         return cal.getTime();
     }
 
@@ -281,16 +279,16 @@ public class Key
      */
     public String textForKeyState(int state) {
         switch (state) {
-            case 1:
+            case USER_NOT_ACTIVATED:
                 return "Waiting for activation";
-            case 2:
+            case KEY_EXPIRED:
                 return "Expired " + dateToString(getExpirationDate());
-            case 3:
-            case 5:
+            case KEY_STATE_PENDING:
+            case KEY_STARTS_SOON:
                 return "Starts " + dateToString(getStartDate());
-            case 4:
+            case KEY_EXPIRES_SOON:
                 return "Expires " + dateToString(getExpirationDate());
-            case 6:
+            case KEY_STATE_ACTIVE:
                 return "Active key";
         }
         return "Inactive key";
@@ -305,7 +303,7 @@ public class Key
     }
 
     public static List<Key> getAllKeys() {
-        return new p().a(Key.class).b();
+        return new Select().from(Key.class).queryList();
     }
 
     /**
@@ -317,7 +315,7 @@ public class Key
 
     public static void deleteById(String id) {
         // The returned cursor may be null. When present, it is closed so it is not left open.
-        Cursor cursor = new f().a(Key.class).a(new n[] { Lock_Table.id.b(id) }).e();
+        Cursor cursor = new Delete().from(Key.class).where(Lock_Table.id.eq(id)).query();
         if (cursor != null) {
             cursor.close();
         }

@@ -4,17 +4,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.quavilor.android.model.converters.KeyRoleConverter;
-import com.raizlabs.android.dbflow.b.c;
+import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.c.g;
-import com.raizlabs.android.dbflow.e.d.a_2;
-import com.raizlabs.android.dbflow.f.b.f;
-import com.raizlabs.android.dbflow.f.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader;
+import com.raizlabs.android.dbflow.sql.saveable.CacheableListModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import java.util.Date;
 
@@ -22,16 +21,16 @@ import java.util.Date;
  * Maps Key objects to and from the `Key` table, including their User and Lock references and their
  * activities. Models are cached by their id.
  */
-public final class Key_Adapter extends i<Key> {
+public final class Key_Adapter extends ModelAdapter<Key> {
 
-	private final c dateConverter;
+	private final DateConverter dateConverter;
 	private final KeyRoleConverter keyRoleConverter = new KeyRoleConverter();
 
-	public Key_Adapter(com.raizlabs.android.dbflow.config.c db, b_2 br) {
-		super(br);
+	public Key_Adapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
+		super(databaseDefinition);
 		// startDate and expirationDate are stored as INTEGER columns, so every Date goes through
 		// this converter in both directions.
-		dateConverter = (c) db.getTypeConverterForClass(Date.class);
+		dateConverter = (DateConverter) holder.getTypeConverterForClass(Date.class);
 	}
 
 	@Override
@@ -40,23 +39,23 @@ public final class Key_Adapter extends i<Key> {
 	}
 
 	@Override
-	public final com.raizlabs.android.dbflow.e.a.a.b_2[] getAllColumnProperties() {
+	public final com.raizlabs.android.dbflow.sql.language.property.IProperty[] getAllColumnProperties() {
 		return Key_Table.getAllColumnProperties();
 	}
 
 	@Override
-	public final com.raizlabs.android.dbflow.e.c.i createSingleModelLoader() {
-		return new com.raizlabs.android.dbflow.e.c.h<>(getModelClass());
+	public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader() {
+		return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<>(getModelClass());
 	}
 
 	@Override
-	public final com.raizlabs.android.dbflow.e.c.c createListModelLoader() {
-		return new g<>(getModelClass());
+	public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader() {
+		return new SingleKeyCacheableListModelLoader<>(getModelClass());
 	}
 
 	@Override
-	public final a_2<Key, i<Key>> createListModelSaver() {
-		return new a_2<>(getModelSaver());
+	public final CacheableListModelSaver<Key, ModelAdapter<Key>> createListModelSaver() {
+		return new CacheableListModelSaver<>(getModelSaver());
 	}
 
 	@Override
@@ -87,13 +86,13 @@ public final class Key_Adapter extends i<Key> {
 		if (userIdIndex != -1 && !cursor.isNull(userIdIndex)) {
 			// Each row with a user_id runs its own lookup of User by id, so reloading many rows
 			// costs one query per relation per row.
-			model.user = new p().a(User.class).f().a(User_Table.id.b(cursor.getString(userIdIndex))).c();
+			model.user = new Select().from(User.class).where().and(User_Table.id.eq(cursor.getString(userIdIndex))).querySingle();
 		} else {
 			model.user = null;
 		}
 		final int lockIdIndex = cursor.getColumnIndex("lock_id");
 		if (lockIdIndex != -1 && !cursor.isNull(lockIdIndex)) {
-			model.lock = new p().a(Lock.class).f().a(Lock_Table.id.b(cursor.getString(lockIdIndex))).c();
+			model.lock = new Select().from(Lock.class).where().and(Lock_Table.id.eq(cursor.getString(lockIdIndex))).querySingle();
 		} else {
 			model.lock = null;
 		}
@@ -106,92 +105,92 @@ public final class Key_Adapter extends i<Key> {
 	 */
 	public final void bindToInsertValues(ContentValues values, Key model) {
 		if (model.id != null) {
-			values.put(Key_Table.id.d(), model.id);
+			values.put(Key_Table.id.getCursorKey(), model.id);
 		} else {
-			values.putNull(Key_Table.id.d());
+			values.putNull(Key_Table.id.getCursorKey());
 		}
 
 		Long refStartDate = model.startDate != null ? dateConverter.getDBValue(model.startDate) : null;
 		if (refStartDate != null) {
-			values.put(Key_Table.startDate.d(), refStartDate);
+			values.put(Key_Table.startDate.getCursorKey(), refStartDate);
 		} else {
-			values.putNull(Key_Table.startDate.d());
+			values.putNull(Key_Table.startDate.getCursorKey());
 		}
 
 		Long refExpirationDate = model.expirationDate != null ? dateConverter.getDBValue(model.expirationDate) : null;
 		if (refExpirationDate != null) {
-			values.put(Key_Table.expirationDate.d(), refExpirationDate);
+			values.put(Key_Table.expirationDate.getCursorKey(), refExpirationDate);
 		} else {
-			values.putNull(Key_Table.expirationDate.d());
+			values.putNull(Key_Table.expirationDate.getCursorKey());
 		}
 
 		Integer refRole = model.role != null ? keyRoleConverter.getDBValue(model.role) : null;
 		if (refRole != null) {
-			values.put(Key_Table.role.d(), refRole);
+			values.put(Key_Table.role.getCursorKey(), refRole);
 		} else {
-			values.putNull(Key_Table.role.d());
+			values.putNull(Key_Table.role.getCursorKey());
 		}
 
 		// Booleans are stored in INTEGER columns through the Boolean type converter; a null
 		// Boolean stays NULL.
-		Integer refValid = model.valid != null ? (Integer) FlowManager.f(Boolean.class).getDBValue(model.valid) : null;
+		Integer refValid = model.valid != null ? (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.valid) : null;
 		if (refValid != null) {
-			values.put(Key_Table.valid.d(), refValid);
+			values.put(Key_Table.valid.getCursorKey(), refValid);
 		} else {
-			values.putNull(Key_Table.valid.d());
+			values.putNull(Key_Table.valid.getCursorKey());
 		}
 
-		Integer refVisible = model.visible != null ? (Integer) FlowManager.f(Boolean.class).getDBValue(model.visible) : null;
+		Integer refVisible = model.visible != null ? (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.visible) : null;
 		if (refVisible != null) {
-			values.put(Key_Table.visible.d(), refVisible);
+			values.put(Key_Table.visible.getCursorKey(), refVisible);
 		} else {
-			values.putNull(Key_Table.visible.d());
+			values.putNull(Key_Table.visible.getCursorKey());
 		}
 
 		if (model.accessKey != null) {
-			values.put(Key_Table.accessKey.d(), model.accessKey);
+			values.put(Key_Table.accessKey.getCursorKey(), model.accessKey);
 		} else {
-			values.putNull(Key_Table.accessKey.d());
+			values.putNull(Key_Table.accessKey.getCursorKey());
 		}
 
 		// Only the related User's id is stored. A missing User and a User without an id both end
 		// up as NULL.
 		if (model.user != null) {
 			if (model.user.id != null) {
-				values.put(Key_Table.user_id.d(), model.user.id);
+				values.put(Key_Table.user_id.getCursorKey(), model.user.id);
 			} else {
-				values.putNull(Key_Table.user_id.d());
+				values.putNull(Key_Table.user_id.getCursorKey());
 			}
 		} else {
 			values.putNull("`user_id`");
 		}
 		if (model.lock != null) {
 			if (model.lock.id != null) {
-				values.put(Key_Table.lock_id.d(), model.lock.id);
+				values.put(Key_Table.lock_id.getCursorKey(), model.lock.id);
 			} else {
-				values.putNull(Key_Table.lock_id.d());
+				values.putNull(Key_Table.lock_id.getCursorKey());
 			}
 		} else {
 			values.putNull("`lock_id`");
 		}
 
 		if (model.pinCode != null) {
-			values.put(Key_Table.pin_code.d(), model.pinCode);
+			values.put(Key_Table.pin_code.getCursorKey(), model.pinCode);
 		} else {
-			values.putNull(Key_Table.pin_code.d());
+			values.putNull(Key_Table.pin_code.getCursorKey());
 		}
 
-		Integer refPendingSync = model.pendingSync != null ? (Integer) FlowManager.f(Boolean.class).getDBValue(model.pendingSync) : null;
+		Integer refPendingSync = model.pendingSync != null ? (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.pendingSync) : null;
 		if (refPendingSync != null) {
-			values.put(Key_Table.pending_sync.d(), refPendingSync);
+			values.put(Key_Table.pending_sync.getCursorKey(), refPendingSync);
 		} else {
-			values.putNull(Key_Table.pending_sync.d());
+			values.putNull(Key_Table.pending_sync.getCursorKey());
 		}
 
 		if (model.pendingRequest != null) {
-			values.put(Key_Table.pending_request.d(), model.pendingRequest);
+			values.put(Key_Table.pending_request.getCursorKey(), model.pendingRequest);
 		} else {
-			values.putNull(Key_Table.pending_request.d());
+			values.putNull(Key_Table.pending_request.getCursorKey());
 		}
 	}
 
@@ -201,100 +200,100 @@ public final class Key_Adapter extends i<Key> {
 	}
 
 	@Override
-	public final void bindToInsertStatement(f statement, Key model, int start) {
+	public final void bindToInsertStatement(DatabaseStatement statement, Key model, int start) {
 
 
 		if (model.id != null) {
-			statement.a(1 + start, model.id);
+			statement.bindString(1 + start, model.id);
 		} else {
-			statement.a(1 + start);
+			statement.bindNull(1 + start);
 		}
 
 
 		Long refStartDate = model.startDate != null ? dateConverter.getDBValue(model.startDate) : null;
 		if (refStartDate != null) {
-			statement.a(2 + start, refStartDate.longValue());
+			statement.bindLong(2 + start, refStartDate.longValue());
 		} else {
-			statement.a(2 + start);
+			statement.bindNull(2 + start);
 		}
 
 		Long refExpirationDate = model.expirationDate != null ? dateConverter.getDBValue(model.expirationDate) : null;
 		if (refExpirationDate != null) {
-			statement.a(3 + start, refExpirationDate.longValue());
+			statement.bindLong(3 + start, refExpirationDate.longValue());
 		} else {
-			statement.a(3 + start);
+			statement.bindNull(3 + start);
 		}
 
 		Integer refRole = model.role != null ? keyRoleConverter.getDBValue(model.role) : null;
 		if (refRole != null) {
-			statement.a(4 + start, refRole.intValue());
+			statement.bindLong(4 + start, refRole.intValue());
 		} else {
-			statement.a(4 + start);
+			statement.bindNull(4 + start);
 		}
 
-		Integer refValid = model.valid != null ? (Integer) FlowManager.f(Boolean.class).getDBValue(model.valid) : null;
+		Integer refValid = model.valid != null ? (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.valid) : null;
 		if (refValid != null) {
-			statement.a(5 + start, refValid.intValue());
+			statement.bindLong(5 + start, refValid.intValue());
 		} else {
-			statement.a(5 + start);
+			statement.bindNull(5 + start);
 		}
 
-		Integer refVisible = model.visible != null ? (Integer) FlowManager.f(Boolean.class).getDBValue(model.visible) : null;
+		Integer refVisible = model.visible != null ? (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.visible) : null;
 		if (refVisible != null) {
-			statement.a(6 + start, refVisible.intValue());
+			statement.bindLong(6 + start, refVisible.intValue());
 		} else {
-			statement.a(6 + start);
+			statement.bindNull(6 + start);
 		}
 
 
 		if (model.accessKey != null) {
-			statement.a(7 + start, model.accessKey);
+			statement.bindString(7 + start, model.accessKey);
 		} else {
-			statement.a(7 + start);
+			statement.bindNull(7 + start);
 		}
 
 
 		if (model.user != null) {
 			if (model.user.id != null) {
-				statement.a(8 + start, model.user.id);
+				statement.bindString(8 + start, model.user.id);
 			} else {
-				statement.a(8 + start);
+				statement.bindNull(8 + start);
 			}
 		} else {
-			statement.a(8 + start);
+			statement.bindNull(8 + start);
 		}
 		if (model.lock != null) {
 			if (model.lock.id != null) {
-				statement.a(9 + start, model.lock.id);
+				statement.bindString(9 + start, model.lock.id);
 			} else {
-				statement.a(9 + start);
+				statement.bindNull(9 + start);
 			}
 		} else {
-			statement.a(9 + start);
+			statement.bindNull(9 + start);
 		}
 
 		if (model.pinCode != null) {
-			statement.a(10 + start, model.pinCode);
+			statement.bindString(10 + start, model.pinCode);
 		} else {
-			statement.a(10 + start);
+			statement.bindNull(10 + start);
 		}
 
-		Integer refPendingSync = model.pendingSync != null ? (Integer) FlowManager.f(Boolean.class).getDBValue(model.pendingSync) : null;
+		Integer refPendingSync = model.pendingSync != null ? (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.pendingSync) : null;
 		if (refPendingSync != null) {
-			statement.a(11 + start, refPendingSync.intValue());
+			statement.bindLong(11 + start, refPendingSync.intValue());
 		} else {
-			statement.a(11 + start);
+			statement.bindNull(11 + start);
 		}
 
 		if (model.pendingRequest != null) {
-			statement.a(12 + start, model.pendingRequest);
+			statement.bindString(12 + start, model.pendingRequest);
 		} else {
-			statement.a(12 + start);
+			statement.bindNull(12 + start);
 		}
 	}
 
 	@Override
-	public final void bindToStatement(f statement, Key model) {
+	public final void bindToStatement(DatabaseStatement statement, Key model) {
 		// Start is 0 because the compiled statement lists the same twelve columns in the same
 		// order as the insert statement.
 		bindToInsertStatement(statement, model, 0);
@@ -304,7 +303,7 @@ public final class Key_Adapter extends i<Key> {
 	public final String getCreationQuery() {
 		// id is the TEXT primary key. The foreign keys declare no cascade, so changing or deleting
 		// a User or Lock is not carried into Key rows.
-		return "CREATE TABLE IF NOT EXISTS `Key`(`id` TEXT,`startDate` INTEGER,`expirationDate` INTEGER,`role` INTEGER,`valid` INTEGER,`visible` INTEGER,`accessKey` TEXT,`user_id` TEXT,`lock_id` TEXT,`pin_code` TEXT,`pending_sync` INTEGER,`pending_request` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.a(User.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`lock_id`) REFERENCES " + FlowManager.a(Lock.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+		return "CREATE TABLE IF NOT EXISTS `Key`(`id` TEXT,`startDate` INTEGER,`expirationDate` INTEGER,`role` INTEGER,`valid` INTEGER,`visible` INTEGER,`accessKey` TEXT,`user_id` TEXT,`lock_id` TEXT,`pin_code` TEXT,`pending_sync` INTEGER,`pending_request` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`user_id`) REFERENCES " + FlowManager.getTableName(User.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`lock_id`) REFERENCES " + FlowManager.getTableName(Lock.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
 	}
 
 	@Override
@@ -340,14 +339,14 @@ public final class Key_Adapter extends i<Key> {
 
 		int index_valid = cursor.getColumnIndex("valid");
 		if (index_valid != -1 && !cursor.isNull(index_valid)) {
-			model.valid = (Boolean) FlowManager.f(Boolean.class).getModelValue(cursor.getInt(index_valid));
+			model.valid = (Boolean) FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(index_valid));
 		} else {
 			model.valid = null;
 		}
 
 		int index_visible = cursor.getColumnIndex("visible");
 		if (index_visible != -1 && !cursor.isNull(index_visible)) {
-			model.visible = (Boolean) FlowManager.f(Boolean.class).getModelValue(cursor.getInt(index_visible));
+			model.visible = (Boolean) FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(index_visible));
 		} else {
 			model.visible = null;
 		}
@@ -361,14 +360,14 @@ public final class Key_Adapter extends i<Key> {
 
 		int index_user_id = cursor.getColumnIndex("user_id");
 		if (index_user_id != -1 && !cursor.isNull(index_user_id)) {
-			model.user = new p().a(User.class).f().a(User_Table.id.b(cursor.getString(index_user_id))).c();
+			model.user = new Select().from(User.class).where().and(User_Table.id.eq(cursor.getString(index_user_id))).querySingle();
 		} else {
 			model.user = null;
 		}
 
 		int index_lock_id = cursor.getColumnIndex("lock_id");
 		if (index_lock_id != -1 && !cursor.isNull(index_lock_id)) {
-			model.lock = new p().a(Lock.class).f().a(Lock_Table.id.b(cursor.getString(index_lock_id))).c();
+			model.lock = new Select().from(Lock.class).where().and(Lock_Table.id.eq(cursor.getString(index_lock_id))).querySingle();
 		} else {
 			model.lock = null;
 		}
@@ -382,7 +381,7 @@ public final class Key_Adapter extends i<Key> {
 
 		int index_pending_sync = cursor.getColumnIndex("pending_sync");
 		if (index_pending_sync != -1 && !cursor.isNull(index_pending_sync)) {
-			model.pendingSync = (Boolean) FlowManager.f(Boolean.class).getModelValue(cursor.getInt(index_pending_sync));
+			model.pendingSync = (Boolean) FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(index_pending_sync));
 		} else {
 			model.pendingSync = null;
 		}
@@ -397,112 +396,112 @@ public final class Key_Adapter extends i<Key> {
 
 
 	@Override
-	public final boolean exists(Key model, com.raizlabs.android.dbflow.f.b.g databaseWrapper) {
+	public final boolean exists(Key model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
 		// The key exists when the count of rows matching its primary-key clause is above zero.
-		return new p(k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(Key.class).a(new n[]{getPrimaryConditionClause(model)}).a(databaseWrapper) > 0;
+		return new Select(Method.count()).from(Key.class).where(getPrimaryConditionClause(model)).count(databaseWrapper) > 0;
 	}
 
 	@Override
-	public final e getPrimaryConditionClause(Key model) {
-		e clause = e.i();
-		clause.a(Key_Table.id.b(model.id));
+	public final ConditionGroup getPrimaryConditionClause(Key model) {
+		ConditionGroup clause = ConditionGroup.clause();
+		clause.and(Key_Table.id.eq(model.id));
 		return clause;
 	}
 
 	@Override
 	public final void delete(Key model) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.delete();
 			}
 		}
 		model.activities = null;
-		getModelCache().a(getCachingId(model));
+		getModelCache().removeModel(getCachingId(model));
 		super.delete(model);
 	}
 
 	@Override
-	public final void delete(Key model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+	public final void delete(Key model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.delete(wrapper);
 			}
 		}
 		model.activities = null;
-		getModelCache().a(getCachingId(model));
+		getModelCache().removeModel(getCachingId(model));
 		super.delete(model, wrapper);
 	}
 
 	@Override
 	public final void save(Key model) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.save();
 			}
 		}
 
 		super.save(model);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 
 	@Override
 	public final void insert(Key model) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.insert();
 			}
 		}
 
 		super.insert(model);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 
 	@Override
 	public final void update(Key model) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.update();
 			}
 		}
 
 		super.update(model);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 
 	@Override
-	public final void save(Key model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+	public final void save(Key model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.save(wrapper);
 			}
 		}
 
 		super.save(model, wrapper);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 
 	@Override
-	public final void insert(Key model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+	public final void insert(Key model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.insert(wrapper);
 			}
 		}
 
 		super.insert(model, wrapper);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 
 	@Override
-	public final void update(Key model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+	public final void update(Key model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
 		if (model.getActivities() != null) {
-			for (com.raizlabs.android.dbflow.f.b_2 object : model.getActivities()) {
+			for (com.raizlabs.android.dbflow.structure.BaseModel object : model.getActivities()) {
 				object.update(wrapper);
 			}
 		}
 
 		super.update(model, wrapper);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 
 	@Override
@@ -511,19 +510,19 @@ public final class Key_Adapter extends i<Key> {
 	}
 
 	@Override
-	public final com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName) {
+	public final com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName) {
 		return Key_Table.getProperty(columnName);
 	}
 
 	@Override
-	public final com.raizlabs.android.dbflow.a.b_2 getUpdateOnConflictAction() {
+	public final com.raizlabs.android.dbflow.annotation.ConflictAction getUpdateOnConflictAction() {
 		// A conflicting id replaces the whole existing row, in both updates and inserts.
-		return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+		return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
 	}
 
 	@Override
-	public final com.raizlabs.android.dbflow.a.b_2 getInsertOnConflictAction() {
-		return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+	public final com.raizlabs.android.dbflow.annotation.ConflictAction getInsertOnConflictAction() {
+		return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
 	}
 
 	@Override

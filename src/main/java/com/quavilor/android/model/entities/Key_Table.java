@@ -1,10 +1,10 @@
 package com.quavilor.android.model.entities;
 
 import com.quavilor.android.model.types.KeyRole;
-import com.raizlabs.android.dbflow.d.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.a.c;
-import com.raizlabs.android.dbflow.e.c_2;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 import java.util.Date;
 
@@ -16,49 +16,49 @@ public final class Key_Table {
 	/**
 	 * Delegates to getProperty, so an unknown name throws here as well.
 	 */
-	public static final a_2.a_3 PROPERTY_CONVERTER = new a_2.a_3() {
+	public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
 		@Override
-		public b_2 fromName(String name) {
+		public IProperty fromName(String name) {
 			return Key_Table.getProperty(name);
 		}
 	};
 
-	public static final c<String> id = new c<String>(Key.class, "id");
+	public static final Property<String> id = new Property<String>(Key.class, "id");
 
-	public static final c<Date> startDate = new c<Date>(Key.class, "startDate");
+	public static final Property<Date> startDate = new Property<Date>(Key.class, "startDate");
 
-	public static final c<Date> expirationDate = new c<Date>(Key.class, "expirationDate");
+	public static final Property<Date> expirationDate = new Property<Date>(Key.class, "expirationDate");
 
-	public static final c<KeyRole> role = new c<KeyRole>(Key.class, "role");
+	public static final Property<KeyRole> role = new Property<KeyRole>(Key.class, "role");
 
-	public static final c<Boolean> valid = new c<Boolean>(Key.class, "valid");
+	public static final Property<Boolean> valid = new Property<Boolean>(Key.class, "valid");
 
-	public static final c<Boolean> visible = new c<Boolean>(Key.class, "visible");
+	public static final Property<Boolean> visible = new Property<Boolean>(Key.class, "visible");
 
-	public static final c<String> accessKey = new c<String>(Key.class, "accessKey");
+	public static final Property<String> accessKey = new Property<String>(Key.class, "accessKey");
 
-	public static final c<String> user_id = new c<String>(Key.class, "user_id");
+	public static final Property<String> user_id = new Property<String>(Key.class, "user_id");
 
-	public static final c<String> lock_id = new c<String>(Key.class, "lock_id");
+	public static final Property<String> lock_id = new Property<String>(Key.class, "lock_id");
 
-	public static final c<String> pin_code = new c<String>(Key.class, "pin_code");
+	public static final Property<String> pin_code = new Property<String>(Key.class, "pin_code");
 
-	public static final c<Boolean> pending_sync = new c<Boolean>(Key.class, "pending_sync");
+	public static final Property<Boolean> pending_sync = new Property<Boolean>(Key.class, "pending_sync");
 
-	public static final c<String> pending_request = new c<String>(Key.class, "pending_request");
+	public static final Property<String> pending_request = new Property<String>(Key.class, "pending_request");
 
 	/**
 	 * Listed in the same order as the table's columns and the insert statement's column list.
 	 */
-	public static final b_2[] getAllColumnProperties() {
-		return new b_2[]{id, startDate, expirationDate, role, valid, visible, accessKey,
+	public static final IProperty[] getAllColumnProperties() {
+		return new IProperty[]{id, startDate, expirationDate, role, valid, visible, accessKey,
 			user_id, lock_id, pin_code, pending_sync, pending_request};
 	}
 
-	public static com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName) {
+	public static com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName) {
 		// The cases compare against backtick-quoted names, so the name is matched in that form
-		// after the c_2.c call.
-		switch (c_2.c(columnName)) {
+		// after the QueryBuilder.quoteIfNeeded call.
+		switch (QueryBuilder.quoteIfNeeded(columnName)) {
 			case "`id`":
 				return id;
 			case "`startDate`":

@@ -7,14 +7,14 @@ import com.quavilor.android.model.types.LockHandedness;
 import com.quavilor.android.model.types.LockModel;
 import com.quavilor.android.model.types.LockState;
 import com.quavilor.android.other.SessionManager;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.f;
-import com.raizlabs.android.dbflow.e.a.j;
-import com.raizlabs.android.dbflow.e.a.l;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.a.a.c;
-import com.raizlabs.android.dbflow.f.b_2;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Delete;
+import com.raizlabs.android.dbflow.sql.language.Join;
+import com.raizlabs.android.dbflow.sql.language.NameAlias;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Entity that represents a lock.
  */
-public class Lock extends b_2 implements Comparable<Lock>{
+public class Lock extends BaseModel implements Comparable<Lock>{
 
     /**
      * Not final, so reassigning this changes how getGen classifies every lock.
@@ -222,7 +222,7 @@ public class Lock extends b_2 implements Comparable<Lock>{
         // The key list is filled once from this.id and then cached. An empty result is cached too,
         // so later changes are not seen until setKeys replaces the list.
         if (this.keys == null) {
-            this.keys = new p().a(Key.class).a(new n[]{Key_Table.lock_id.b(this.id)}).b();
+            this.keys = new Select().from(Key.class).where(Key_Table.lock_id.eq(this.id)).queryList();
         }
 
         return this.keys;
@@ -297,7 +297,7 @@ public class Lock extends b_2 implements Comparable<Lock>{
     // Static query methods
 
     public static List<Lock> getAllLocks() {
-        return new p().a(Lock.class).b();
+        return new Select().from(Lock.class).queryList();
     }
 
     @Override
@@ -308,11 +308,11 @@ public class Lock extends b_2 implements Comparable<Lock>{
     }
 
     public static void clearEntries() {
-        new f().a(Lock.class).e();
+        new Delete().from(Lock.class).query();
     }
 
     public static Lock findById(String id) {
-        return new p().a(Lock.class).a(new n[]{Lock_Table.id.a(id)}).c();
+        return new Select().from(Lock.class).where(Lock_Table.id.is(id)).querySingle();
     }
 
     public Gen getGen() {
@@ -349,7 +349,7 @@ public class Lock extends b_2 implements Comparable<Lock>{
             return null;
         }
 
-        return new p().a(Lock.class).a(new n[]{Lock_Table.id.b(uuid)}).c();
+        return new Select().from(Lock.class).where(Lock_Table.id.eq(uuid)).querySingle();
     }
 
     public boolean isLocked() {
@@ -358,9 +358,9 @@ public class Lock extends b_2 implements Comparable<Lock>{
 
     public Key getKeyForUser(String userId) {
         // A key must match both this lock's id and the given user id.
-        n whereClause = e.i().a(Key_Table.lock_id.b(this.id)).a(Key_Table.user_id.b(userId));
+        SQLCondition whereClause = ConditionGroup.clause().and(Key_Table.lock_id.eq(this.id)).and(Key_Table.user_id.eq(userId));
 
-        return new p().a(Key.class).a(new n[]{whereClause}).c();
+        return new Select().from(Key.class).where(whereClause).querySingle();
     }
 
     protected Key getKeyForCurrentUser() {
@@ -390,23 +390,23 @@ public class Lock extends b_2 implements Comparable<Lock>{
         // Activities reach a lock only through their key. Each activity's key_id is paired with a
         // Key id, then filtered on that key's lock_id. The aliases A and K must match the join
         // condition. Only A's columns are selected, so the Key's id and user_id can't shadow them.
-        return new p(new c<>(Activity.class, "*").a(l.a("A").a())).a(Activity.class).a("A")
-                .a(Key.class, j.a_2.INNER).a("K")
-                .a(Activity_Table.key_id.a(l.a("A").a()).a(Key_Table.id.a(l.a("K").a())))
-                .a(new n[]{Key_Table.lock_id.b(this.getId())})
-                .a(Activity_Table.createdAt, false)
-                .a(20)
-                .b();
+        return new Select(new Property<>(Activity.class, "*").withTable(NameAlias.builder("A").build())).from(Activity.class).as("A")
+                .join(Key.class, Join.JoinType.INNER).as("K")
+                .on(Activity_Table.key_id.withTable(NameAlias.builder("A").build()).eq(Key_Table.id.withTable(NameAlias.builder("K").build())))
+                .where(Key_Table.lock_id.eq(this.getId()))
+                .orderBy(Activity_Table.createdAt, false)
+                .limit(20)
+                .queryList();
     }
 
     public Activity getLastActivity() {
         // Same join and filter as getRecentActivity. Keep the two in step.
-        return new p(new c<>(Activity.class, "*").a(l.a("A").a())).a(Activity.class).a("A")
-                .a(Key.class, j.a_2.INNER).a("K")
-                .a(Activity_Table.key_id.a(l.a("A").a()).a(Key_Table.id.a(l.a("K").a())))
-                .a(new n[]{Key_Table.lock_id.b(this.getId())})
-                .a(Activity_Table.createdAt, false)
-                .c();
+        return new Select(new Property<>(Activity.class, "*").withTable(NameAlias.builder("A").build())).from(Activity.class).as("A")
+                .join(Key.class, Join.JoinType.INNER).as("K")
+                .on(Activity_Table.key_id.withTable(NameAlias.builder("A").build()).eq(Key_Table.id.withTable(NameAlias.builder("K").build())))
+                .where(Key_Table.lock_id.eq(this.getId()))
+                .orderBy(Activity_Table.createdAt, false)
+                .querySingle();
     }
 
     public static List<Lock> validateLocks(List<Lock> newLocks, String userUuid) {

@@ -7,17 +7,16 @@ import com.quavilor.android.model.converters.LockButtonTypeConverter;
 import com.quavilor.android.model.converters.LockHandednessConverter;
 import com.quavilor.android.model.converters.LockModelConverter;
 import com.quavilor.android.model.converters.LockStateConverter;
-import com.raizlabs.android.dbflow.b.c;
+import com.raizlabs.android.dbflow.converter.DateConverter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.c.g;
-import com.raizlabs.android.dbflow.e.d.a_2;
-import com.raizlabs.android.dbflow.f.b.f;
-import com.raizlabs.android.dbflow.f.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader;
+import com.raizlabs.android.dbflow.sql.saveable.CacheableListModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 import java.util.Date;
 
@@ -25,7 +24,7 @@ import java.util.Date;
  * Maps Lock to the `Lock` table, keyed by the TEXT column `id`. Caching is on and keyed by the
  * same id, so every write path below also refreshes or evicts the cached instance.
  */
-public final class Lock_Adapter extends i<Lock> {
+public final class Lock_Adapter extends ModelAdapter<Lock> {
 
 	// region type converters
 	private final LockHandednessConverter typeConverterLockHandednessConverter;
@@ -39,26 +38,26 @@ public final class Lock_Adapter extends i<Lock> {
 	// endregion
 
 	// region getAllColumnProperties
-	public final com.raizlabs.android.dbflow.e.a.a.b_2[] getAllColumnProperties(){
+	public final com.raizlabs.android.dbflow.sql.language.property.IProperty[] getAllColumnProperties(){
 		return Lock_Table.getAllColumnProperties();
 	}
 	// endregion
 
 	// region createSingleModelLoader
-	public final com.raizlabs.android.dbflow.e.c.i createSingleModelLoader(){
-		return new com.raizlabs.android.dbflow.e.c.h<>(getModelClass());
+	public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader(){
+		return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<>(getModelClass());
 	}
 	// endregion
 
 	// region createListModelLoader
-	public final com.raizlabs.android.dbflow.e.c.c createListModelLoader(){
-		return new g<>(getModelClass());
+	public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader(){
+		return new SingleKeyCacheableListModelLoader<>(getModelClass());
 	}
 	// endregion
 
 	// region createListModelSaver
-	public final a_2<Lock, i<Lock>> createListModelSaver(){
-		return new a_2<>(getModelSaver());
+	public final CacheableListModelSaver<Lock, ModelAdapter<Lock>> createListModelSaver(){
+		return new CacheableListModelSaver<>(getModelSaver());
 	}
 	// endregion
 
@@ -102,11 +101,11 @@ public final class Lock_Adapter extends i<Lock> {
 		else{
 			// Only the stored id is read from this row; the Activity is then fetched by its `id`
 			// column.
-			model.pendingActivity = (Activity)new p()
-				.a(Activity.class)
-				.f()
-				.a(Activity_Table.id.b(cursor.getString(_Index0)))
-				.c();
+			model.pendingActivity = new Select()
+				.from(Activity.class)
+				.where()
+				.and(Activity_Table.id.eq(cursor.getString(_Index0)))
+				.querySingle();
 		}
 		// Column: last_bridge_id
 		_Index1 = cursor.getColumnIndex("last_bridge_id");
@@ -114,17 +113,17 @@ public final class Lock_Adapter extends i<Lock> {
 		else{
 			// The lookup matches Bridge on `uuid`, not `id`, as the foreign key in the schema
 			// does.
-			model.lastBridge = (Bridge)new p()
-				.a(Bridge.class)
-				.f()
-				.a(Bridge_Table.uuid.b(cursor.getString(_Index1)))
-				.c();
+			model.lastBridge = new Select()
+				.from(Bridge.class)
+				.where()
+				.and(Bridge_Table.uuid.eq(cursor.getString(_Index1)))
+				.querySingle();
 		}
 	}
 	// endregion
 
 	// region bindToInsertStatement
-	public final void bindToInsertStatement(f statement, Lock model, int startIndex){
+	public final void bindToInsertStatement(DatabaseStatement statement, Lock model, int startIndex){
 		String _String0;
 		Long _Long0;
 		Long _Long1;
@@ -135,90 +134,90 @@ public final class Lock_Adapter extends i<Lock> {
 		// Slots are startIndex + 1 through startIndex + 20 and must follow the column order of
 		// getCompiledStatementQuery. With startIndex 0, `id` binds to 1 and `pin_code_enabled` to
 		// 20. Reordering either side silently shifts every value after it.
-		if(model.id != null) statement.a(startIndex + 1, model.id);
-		else statement.a(startIndex + 1);
+		if(model.id != null) statement.bindString(startIndex + 1, model.id);
+		else statement.bindNull(startIndex + 1);
 		// Convert updatedAt
 		if(model.updatedAt != null) _Long0 = dateConverter.getDBValue(model.updatedAt);
 		else _Long0 = null;
 		// A null Date binds NULL and is never passed to the converter.
-		if(_Long0 != null) statement.a(startIndex + 2, _Long0.longValue());
-		else statement.a(startIndex + 2);
-		if(model.name != null) statement.a(startIndex + 3, model.name);
-		else statement.a(startIndex + 3);
+		if(_Long0 != null) statement.bindLong(startIndex + 2, _Long0.longValue());
+		else statement.bindNull(startIndex + 2);
+		if(model.name != null) statement.bindString(startIndex + 3, model.name);
+		else statement.bindNull(startIndex + 3);
 		// Convert state
 		if(model.state != null) _String0 = typeConverterLockStateConverter.getDBValue(model.state);
 		else _String0 = null;
-		if(_String0 != null) statement.a(startIndex + 4, _String0);
-		else statement.a(startIndex + 4);
-		if(model.serialNumber != null) statement.a(startIndex + 5, model.serialNumber);
-		else statement.a(startIndex + 5);
-		if(model.hardwareId != null) statement.a(startIndex + 6, model.hardwareId);
-		else statement.a(startIndex + 6);
-		if(model.impId != null) statement.a(startIndex + 7, model.impId);
-		else statement.a(startIndex + 7);
+		if(_String0 != null) statement.bindString(startIndex + 4, _String0);
+		else statement.bindNull(startIndex + 4);
+		if(model.serialNumber != null) statement.bindString(startIndex + 5, model.serialNumber);
+		else statement.bindNull(startIndex + 5);
+		if(model.hardwareId != null) statement.bindString(startIndex + 6, model.hardwareId);
+		else statement.bindNull(startIndex + 6);
+		if(model.impId != null) statement.bindString(startIndex + 7, model.impId);
+		else statement.bindNull(startIndex + 7);
 		// Convert buttonType
 		if(model.buttonType != null) _Integer0 = typeConverterLockButtonTypeConverter.getDBValue(model.buttonType);
 		else _Integer0 = null;
-		if(_Integer0 != null) statement.a(startIndex + 8, _Integer0.intValue());
-		else statement.a(startIndex + 8);
-		if(model.streetAddress != null) statement.a(startIndex + 9, model.streetAddress);
-		else statement.a(startIndex + 9);
+		if(_Integer0 != null) statement.bindLong(startIndex + 8, _Integer0.intValue());
+		else statement.bindNull(startIndex + 8);
+		if(model.streetAddress != null) statement.bindString(startIndex + 9, model.streetAddress);
+		else statement.bindNull(startIndex + 9);
 		// Longitude and latitude go in as float even though the column is REAL, and loadFromCursor
 		// reads them back with getFloat.
-		if(model.longitude != null) statement.a(startIndex + 10, model.longitude.floatValue());
-		else statement.a(startIndex + 10);
-		if(model.latitude != null) statement.a(startIndex + 11, model.latitude.floatValue());
-		else statement.a(startIndex + 11);
-		if(model.timeZone != null) statement.a(startIndex + 12, model.timeZone);
-		else statement.a(startIndex + 12);
+		if(model.longitude != null) statement.bindDouble(startIndex + 10, model.longitude.floatValue());
+		else statement.bindNull(startIndex + 10);
+		if(model.latitude != null) statement.bindDouble(startIndex + 11, model.latitude.floatValue());
+		else statement.bindNull(startIndex + 11);
+		if(model.timeZone != null) statement.bindString(startIndex + 12, model.timeZone);
+		else statement.bindNull(startIndex + 12);
 		// Convert handedness
 		if(model.handedness != null) _Integer1 = typeConverterLockHandednessConverter.getDBValue(model.handedness);
 		else _Integer1 = null;
-		if(_Integer1 != null) statement.a(startIndex + 13, _Integer1.intValue());
-		else statement.a(startIndex + 13);
+		if(_Integer1 != null) statement.bindLong(startIndex + 13, _Integer1.intValue());
+		else statement.bindNull(startIndex + 13);
 		// Convert connected
-		if(model.connected != null) _Integer2 = (Integer)FlowManager.f(Boolean.class).getDBValue(model.connected);
+		if(model.connected != null) _Integer2 = (Integer)FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.connected);
 		else _Integer2 = null;
 		// _Integer2 serves both connected and updateMe. This is fine only because each value is
 		// bound before the variable is reassigned.
-		if(_Integer2 != null) statement.a(startIndex + 14, _Integer2.intValue());
-		else statement.a(startIndex + 14);
+		if(_Integer2 != null) statement.bindLong(startIndex + 14, _Integer2.intValue());
+		else statement.bindNull(startIndex + 14);
 		// Convert updateMe
-		if(model.updateMe != null) _Integer2 = (Integer)FlowManager.f(Boolean.class).getDBValue(model.updateMe);
+		if(model.updateMe != null) _Integer2 = (Integer)FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.updateMe);
 		else _Integer2 = null;
-		if(_Integer2 != null) statement.a(startIndex + 15, _Integer2.intValue());
-		else statement.a(startIndex + 15);
+		if(_Integer2 != null) statement.bindLong(startIndex + 15, _Integer2.intValue());
+		else statement.bindNull(startIndex + 15);
 		// Convert model
 		if(model.model != null) _String1 = typeConverterLockModelConverter.getDBValue(model.model);
 		else _String1 = null;
-		if(_String1 != null) statement.a(startIndex + 16, _String1);
-		else statement.a(startIndex + 16);
+		if(_String1 != null) statement.bindString(startIndex + 16, _String1);
+		else statement.bindNull(startIndex + 16);
 		// Convert nextWake
 		if(model.nextWake != null) _Long1 = dateConverter.getDBValue(model.nextWake);
 		else _Long1 = null;
-		if(_Long1 != null) statement.a(startIndex + 17, _Long1.longValue());
-		else statement.a(startIndex + 17);
+		if(_Long1 != null) statement.bindLong(startIndex + 17, _Long1.longValue());
+		else statement.bindNull(startIndex + 17);
 		// Field Relationship
 		if(model.pendingActivity != null){
 			// Only the related object's key is stored. A null relation and a relation with a null
 			// id both bind NULL.
-			if(model.pendingActivity.id != null) statement.a(startIndex + 18, model.pendingActivity.id);
-			else statement.a(startIndex + 18);
+			if(model.pendingActivity.id != null) statement.bindString(startIndex + 18, model.pendingActivity.id);
+			else statement.bindNull(startIndex + 18);
 		}else{
-			statement.a(startIndex + 18);
+			statement.bindNull(startIndex + 18);
 		}
 		// Field Relationship
 		if(model.lastBridge != null){
 			// The bridge column takes the Bridge's uuid, matching the foreign key on
 			// Bridge(`uuid`).
-			if(model.lastBridge.uuid != null) statement.a(startIndex + 19, model.lastBridge.uuid);
-			else statement.a(startIndex + 19);
+			if(model.lastBridge.uuid != null) statement.bindString(startIndex + 19, model.lastBridge.uuid);
+			else statement.bindNull(startIndex + 19);
 		}else{
-			statement.a(startIndex + 19);
+			statement.bindNull(startIndex + 19);
 		}
 		// pin_code_enabled goes through the getter and is stored as TEXT.
-		if(model.getPinCodeEnabled() != null) statement.a(startIndex + 20, model.getPinCodeEnabled());
-		else statement.a(startIndex + 20);
+		if(model.getPinCodeEnabled() != null) statement.bindString(startIndex + 20, model.getPinCodeEnabled());
+		else statement.bindNull(startIndex + 20);
 	}
 	// endregion
 
@@ -240,7 +239,7 @@ public final class Lock_Adapter extends i<Lock> {
 	public final String getCreationQuery(){
 		// `id` is the primary key. Both foreign keys use NO ACTION, so deleting or changing an
 		// Activity or Bridge does not cascade into this table.
-		return "CREATE TABLE IF NOT EXISTS `Lock`(`id` TEXT,`updatedAt` INTEGER,`name` TEXT,`state` TEXT,`serialNumber` TEXT,`hardwareId` TEXT,`impId` TEXT,`buttonType` INTEGER,`streetAddress` TEXT,`longitude` REAL,`latitude` REAL,`timeZone` TEXT,`handedness` INTEGER,`connected` INTEGER,`updateMe` INTEGER,`model` TEXT,`nextWake` INTEGER,`pending_activity_id` TEXT,`last_bridge_id` TEXT,`pin_code_enabled` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`pending_activity_id`) REFERENCES " + FlowManager.a(Activity.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`last_bridge_id`) REFERENCES " + FlowManager.a(Bridge.class) + "(`uuid`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+		return "CREATE TABLE IF NOT EXISTS `Lock`(`id` TEXT,`updatedAt` INTEGER,`name` TEXT,`state` TEXT,`serialNumber` TEXT,`hardwareId` TEXT,`impId` TEXT,`buttonType` INTEGER,`streetAddress` TEXT,`longitude` REAL,`latitude` REAL,`timeZone` TEXT,`handedness` INTEGER,`connected` INTEGER,`updateMe` INTEGER,`model` TEXT,`nextWake` INTEGER,`pending_activity_id` TEXT,`last_bridge_id` TEXT,`pin_code_enabled` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`pending_activity_id`) REFERENCES " + FlowManager.getTableName(Activity.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`last_bridge_id`) REFERENCES " + FlowManager.getTableName(Bridge.class) + "(`uuid`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
 	}
 	// endregion
 
@@ -260,70 +259,70 @@ public final class Lock_Adapter extends i<Lock> {
 		Integer _Integer2;
 		String _String1;
 		// Check Id
-		if(model.id != null) values.put(Lock_Table.id.d(), model.id);
-		else values.putNull(Lock_Table.id.d());
+		if(model.id != null) values.put(Lock_Table.id.getCursorKey(), model.id);
+		else values.putNull(Lock_Table.id.getCursorKey());
 		// Convert updatedAt
 		if(model.updatedAt != null) _Long0 = dateConverter.getDBValue(model.updatedAt);
 		else _Long0 = null;
 		// ContentValues keys come from the Lock_Table properties. The null branches use putNull so
 		// the column is written as NULL and not left out.
-		if(_Long0 != null) values.put(Lock_Table.updatedAt.d(), _Long0);
-		else values.putNull(Lock_Table.updatedAt.d());
-		if(model.name != null) values.put(Lock_Table.name.d(), model.name);
-		else values.putNull(Lock_Table.name.d());
+		if(_Long0 != null) values.put(Lock_Table.updatedAt.getCursorKey(), _Long0);
+		else values.putNull(Lock_Table.updatedAt.getCursorKey());
+		if(model.name != null) values.put(Lock_Table.name.getCursorKey(), model.name);
+		else values.putNull(Lock_Table.name.getCursorKey());
 		// Convert state
 		if(model.state != null) _String0 = typeConverterLockStateConverter.getDBValue(model.state);
 		else _String0 = null;
-		if(_String0 != null) values.put(Lock_Table.state.d(), _String0);
-		else values.putNull(Lock_Table.state.d());
-		if(model.serialNumber != null) values.put(Lock_Table.serialNumber.d(), model.serialNumber);
-		else values.putNull(Lock_Table.serialNumber.d());
-		if(model.hardwareId != null) values.put(Lock_Table.hardwareId.d(), model.hardwareId);
-		else values.putNull(Lock_Table.hardwareId.d());
-		if(model.impId != null) values.put(Lock_Table.impId.d(), model.impId);
-		else values.putNull(Lock_Table.impId.d());
+		if(_String0 != null) values.put(Lock_Table.state.getCursorKey(), _String0);
+		else values.putNull(Lock_Table.state.getCursorKey());
+		if(model.serialNumber != null) values.put(Lock_Table.serialNumber.getCursorKey(), model.serialNumber);
+		else values.putNull(Lock_Table.serialNumber.getCursorKey());
+		if(model.hardwareId != null) values.put(Lock_Table.hardwareId.getCursorKey(), model.hardwareId);
+		else values.putNull(Lock_Table.hardwareId.getCursorKey());
+		if(model.impId != null) values.put(Lock_Table.impId.getCursorKey(), model.impId);
+		else values.putNull(Lock_Table.impId.getCursorKey());
 		// Convert buttonType
 		if(model.buttonType != null) _Integer0 = typeConverterLockButtonTypeConverter.getDBValue(model.buttonType);
 		else _Integer0 = null;
-		if(_Integer0 != null) values.put(Lock_Table.buttonType.d(), _Integer0);
-		else values.putNull(Lock_Table.buttonType.d());
-		if(model.streetAddress != null) values.put(Lock_Table.streetAddress.d(), model.streetAddress);
-		else values.putNull(Lock_Table.streetAddress.d());
-		if(model.longitude != null) values.put(Lock_Table.longitude.d(), model.longitude);
-		else values.putNull(Lock_Table.longitude.d());
-		if(model.latitude != null) values.put(Lock_Table.latitude.d(), model.latitude);
-		else values.putNull(Lock_Table.latitude.d());
-		if(model.timeZone != null) values.put(Lock_Table.timeZone.d(), model.timeZone);
-		else values.putNull(Lock_Table.timeZone.d());
+		if(_Integer0 != null) values.put(Lock_Table.buttonType.getCursorKey(), _Integer0);
+		else values.putNull(Lock_Table.buttonType.getCursorKey());
+		if(model.streetAddress != null) values.put(Lock_Table.streetAddress.getCursorKey(), model.streetAddress);
+		else values.putNull(Lock_Table.streetAddress.getCursorKey());
+		if(model.longitude != null) values.put(Lock_Table.longitude.getCursorKey(), model.longitude);
+		else values.putNull(Lock_Table.longitude.getCursorKey());
+		if(model.latitude != null) values.put(Lock_Table.latitude.getCursorKey(), model.latitude);
+		else values.putNull(Lock_Table.latitude.getCursorKey());
+		if(model.timeZone != null) values.put(Lock_Table.timeZone.getCursorKey(), model.timeZone);
+		else values.putNull(Lock_Table.timeZone.getCursorKey());
 		// Convert handedness
 		if(model.handedness != null) _Integer1 = typeConverterLockHandednessConverter.getDBValue(model.handedness);
 		else _Integer1 = null;
-		if(_Integer1 != null) values.put(Lock_Table.handedness.d(), _Integer1);
-		else values.putNull(Lock_Table.handedness.d());
+		if(_Integer1 != null) values.put(Lock_Table.handedness.getCursorKey(), _Integer1);
+		else values.putNull(Lock_Table.handedness.getCursorKey());
 		// Convert connected
-		if(model.connected != null) _Integer2 = (Integer)FlowManager.f(Boolean.class).getDBValue(model.connected);
+		if(model.connected != null) _Integer2 = (Integer)FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.connected);
 		else _Integer2 = null;
-		if(_Integer2 != null) values.put(Lock_Table.connected.d(), _Integer2);
-		else values.putNull(Lock_Table.connected.d());
+		if(_Integer2 != null) values.put(Lock_Table.connected.getCursorKey(), _Integer2);
+		else values.putNull(Lock_Table.connected.getCursorKey());
 		// Convert updateMe
-		if(model.updateMe != null) _Integer2 = (Integer)FlowManager.f(Boolean.class).getDBValue(model.updateMe);
+		if(model.updateMe != null) _Integer2 = (Integer)FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.updateMe);
 		else _Integer2 = null;
-		if(_Integer2 != null) values.put(Lock_Table.updateMe.d(), _Integer2);
-		else values.putNull(Lock_Table.updateMe.d());
+		if(_Integer2 != null) values.put(Lock_Table.updateMe.getCursorKey(), _Integer2);
+		else values.putNull(Lock_Table.updateMe.getCursorKey());
 		// Convert model
 		if(model.model != null) _String1 = typeConverterLockModelConverter.getDBValue(model.model);
 		else _String1 = null;
-		if(_String1 != null) values.put(Lock_Table.model.d(), _String1);
-		else values.putNull(Lock_Table.model.d());
+		if(_String1 != null) values.put(Lock_Table.model.getCursorKey(), _String1);
+		else values.putNull(Lock_Table.model.getCursorKey());
 		// Convert nextWake
 		if(model.nextWake != null) _Long1 = dateConverter.getDBValue(model.nextWake);
 		else _Long1 = null;
-		if(_Long1 != null) values.put(Lock_Table.nextWake.d(), _Long1);
-		else values.putNull(Lock_Table.nextWake.d());
+		if(_Long1 != null) values.put(Lock_Table.nextWake.getCursorKey(), _Long1);
+		else values.putNull(Lock_Table.nextWake.getCursorKey());
 		// Field pendingActivity
 		if(model.pendingActivity != null){
-			if(model.pendingActivity.id != null) values.put(Lock_Table.pending_activity_id.d(), model.pendingActivity.id);
-			else values.putNull(Lock_Table.pending_activity_id.d());
+			if(model.pendingActivity.id != null) values.put(Lock_Table.pending_activity_id.getCursorKey(), model.pendingActivity.id);
+			else values.putNull(Lock_Table.pending_activity_id.getCursorKey());
 		}else{
 			// When the relation itself is null, this literal key is used. It must stay identical
 			// to the backticked column name in the schema, or the column is not cleared.
@@ -331,13 +330,13 @@ public final class Lock_Adapter extends i<Lock> {
 		}
 		// Field lastBridge
 		if(model.lastBridge != null){
-			if(model.lastBridge.uuid != null) values.put(Lock_Table.last_bridge_id.d(), model.lastBridge.uuid);
-			else values.putNull(Lock_Table.last_bridge_id.d());
+			if(model.lastBridge.uuid != null) values.put(Lock_Table.last_bridge_id.getCursorKey(), model.lastBridge.uuid);
+			else values.putNull(Lock_Table.last_bridge_id.getCursorKey());
 		}else{
 			values.putNull("`last_bridge_id`");
 		}
-		if(model.getPinCodeEnabled() != null) values.put(Lock_Table.pin_code_enabled.d(), model.getPinCodeEnabled());
-		else values.putNull(Lock_Table.pin_code_enabled.d());
+		if(model.getPinCodeEnabled() != null) values.put(Lock_Table.pin_code_enabled.getCursorKey(), model.getPinCodeEnabled());
+		else values.putNull(Lock_Table.pin_code_enabled.getCursorKey());
 	}
 	// endregion
 
@@ -349,7 +348,7 @@ public final class Lock_Adapter extends i<Lock> {
 	// endregion
 
 	// region bindToStatement
-	public final void bindToStatement(f statement, Lock model){
+	public final void bindToStatement(DatabaseStatement statement, Lock model){
 		// Starting at 0 makes the statement parameters 1 through 20.
 		bindToInsertStatement(statement, model, 0);
 	}
@@ -436,11 +435,11 @@ public final class Lock_Adapter extends i<Lock> {
 		// Column: connected
 		_Index13 = cursor.getColumnIndex("connected");
 		if(_Index13 == -1 || cursor.isNull(_Index13)) model.connected = null;
-		else model.connected = (Boolean)FlowManager.f(Boolean.class).getModelValue(cursor.getInt(_Index13));
+		else model.connected = (Boolean)FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(_Index13));
 		// Column: updateMe
 		_Index14 = cursor.getColumnIndex("updateMe");
 		if(_Index14 == -1 || cursor.isNull(_Index14)) model.updateMe = null;
-		else model.updateMe = (Boolean)FlowManager.f(Boolean.class).getModelValue(cursor.getInt(_Index14));
+		else model.updateMe = (Boolean)FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(_Index14));
 		// Column: model
 		_Index15 = cursor.getColumnIndex("model");
 		if(_Index15 == -1 || cursor.isNull(_Index15)) model.model = null;
@@ -453,11 +452,11 @@ public final class Lock_Adapter extends i<Lock> {
 		_Index17 = cursor.getColumnIndex("pending_activity_id");
 		// Unlike the other columns, a missing or NULL relation column keeps whatever
 		// pendingActivity already held. A present id triggers a separate lookup per row.
-		if(_Index17 != -1 && !cursor.isNull(_Index17)) model.pendingActivity = (Activity)new p().a(Activity.class).f().a(Activity_Table.id.b(cursor.getString(_Index17))).c();
+		if(_Index17 != -1 && !cursor.isNull(_Index17)) model.pendingActivity = new Select().from(Activity.class).where().and(Activity_Table.id.eq(cursor.getString(_Index17))).querySingle();
 		// Column: last_bridge_id
 		_Index17 = cursor.getColumnIndex("last_bridge_id");
 		// Same rule for lastBridge, looked up by Bridge `uuid`.
-		if(_Index17 != -1 && !cursor.isNull(_Index17)) model.lastBridge = (Bridge)new p().a(Bridge.class).f().a(Bridge_Table.uuid.b(cursor.getString(_Index17))).c();
+		if(_Index17 != -1 && !cursor.isNull(_Index17)) model.lastBridge = new Select().from(Bridge.class).where().and(Bridge_Table.uuid.eq(cursor.getString(_Index17))).querySingle();
 		// _Index17 is reused here because the previous index has already been consumed.
 		_Index17 = cursor.getColumnIndex("pin_code_enabled");
 		if(_Index17 == -1 || cursor.isNull(_Index17)) model.setPinCodeEnabled(null);
@@ -466,9 +465,9 @@ public final class Lock_Adapter extends i<Lock> {
 	// endregion
 
 	// region exists
-	public final boolean exists(Lock model, com.raizlabs.android.dbflow.f.b.g wrapper){
+	public final boolean exists(Lock model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper){
 		// The row counts as existing when the result for the primary-key clause is above zero.
-		return new p(k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(Lock.class).a(new n[]{getPrimaryConditionClause(model)}).a(wrapper) > 0L;
+		return new Select(Method.count()).from(Lock.class).where(getPrimaryConditionClause(model)).count(wrapper) > 0L;
 	}
 	// endregion
 
@@ -476,21 +475,21 @@ public final class Lock_Adapter extends i<Lock> {
 	public final void delete(Lock model){
 		// Entries from getKeys() are deleted before the lock row. keys is then cleared on the
 		// model.
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.delete();
 		model.keys = null;
 		// The cache entry is evicted before the row delete. If that delete throws, the cache no
 		// longer holds this lock.
-		getModelCache().a(getCachingId(model));
+		getModelCache().removeModel(getCachingId(model));
 		super.delete(model);
 	}
 	// endregion
 
 	// region getPrimaryConditionClause
-	public final e getPrimaryConditionClause(Lock model){
+	public final ConditionGroup getPrimaryConditionClause(Lock model){
 		// The clause matches on `id` alone, the only primary key column.
-		e clause = e.i();
-		clause.a(Lock_Table.id.b(model.id));
+		ConditionGroup clause = ConditionGroup.clause();
+		clause.and(Lock_Table.id.eq(model.id));
 		return clause;
 	}
 	// endregion
@@ -510,12 +509,12 @@ public final class Lock_Adapter extends i<Lock> {
 	// endregion
 
 	// region delete
-	public final void delete(Lock model, com.raizlabs.android.dbflow.f.b.g wrapper){
+	public final void delete(Lock model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper){
 		// Same order as the other delete, with every step run through the given wrapper.
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.delete(wrapper);
 		model.keys = null;
-		getModelCache().a(getCachingId(model));
+		getModelCache().removeModel(getCachingId(model));
 		super.delete(model, wrapper);
 	}
 	// endregion
@@ -523,85 +522,85 @@ public final class Lock_Adapter extends i<Lock> {
 	// region save
 	public final void save(Lock model){
 		// Entries from getKeys() are saved first, then the lock row.
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.save();
 		super.save(model);
 		// The cache is updated only after the write returns. If the write throws, the cache keeps
 		// its previous entry.
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 	// endregion
 
 	// region insert
 	public final void insert(Lock model){
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.insert();
 		super.insert(model);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 	// endregion
 
 	// region update
 	public final void update(Lock model){
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.update();
 		super.update(model);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 	// endregion
 
 	// region save
-	public final void save(Lock model, com.raizlabs.android.dbflow.f.b.g wrapper){
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+	public final void save(Lock model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper){
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.save(wrapper);
 		super.save(model, wrapper);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 	// endregion
 
 	// region insert
-	public final void insert(Lock model, com.raizlabs.android.dbflow.f.b.g wrapper){
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+	public final void insert(Lock model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper){
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.insert(wrapper);
 		super.insert(model, wrapper);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 	// endregion
 
 	// region update
-	public final void update(Lock model, com.raizlabs.android.dbflow.f.b.g wrapper){
-		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.f.b_2 keyEntry : model.getKeys())
+	public final void update(Lock model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper){
+		if(model.getKeys() != null) for(com.raizlabs.android.dbflow.structure.BaseModel keyEntry : model.getKeys())
 			keyEntry.update(wrapper);
 		super.update(model, wrapper);
-		getModelCache().a(getCachingId(model), model);
+		getModelCache().addModel(getCachingId(model), model);
 	}
 	// endregion
 
 	// region contract: getProperty(String)
-	public final com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName){
+	public final com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName){
 		return Lock_Table.getProperty(columnName);
 	}
 	// endregion
 
 	// region contract: getUpdateOnConflictAction
-	public final com.raizlabs.android.dbflow.a.b_2 getUpdateOnConflictAction(){
+	public final com.raizlabs.android.dbflow.annotation.ConflictAction getUpdateOnConflictAction(){
 		// With REPLACE on update, a conflicting row is replaced instead of failing the update.
-		return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+		return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
 	}
 	// endregion
 
 	// region contract: getInsertOnConflictAction
-	public final com.raizlabs.android.dbflow.a.b_2 getInsertOnConflictAction(){
+	public final com.raizlabs.android.dbflow.annotation.ConflictAction getInsertOnConflictAction(){
 		// Inserts also replace on conflict, matching the OR REPLACE in the compiled statement.
-		return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+		return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
 	}
 	// endregion
 
 	// region Date dateConverter
-	private final c dateConverter;
+	private final DateConverter dateConverter;
 	// endregion
 
-	public Lock_Adapter(com.raizlabs.android.dbflow.config.c holder, b_2 databaseDefinition){
+	public Lock_Adapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, DatabaseDefinition databaseDefinition){
 		// Each adapter builds its own enum-style converters once. The Date converter is taken from
 		// the holder's registry for Date, so updatedAt and nextWake share its INTEGER encoding.
 		super(databaseDefinition);
@@ -609,6 +608,6 @@ public final class Lock_Adapter extends i<Lock> {
 		typeConverterLockStateConverter = new LockStateConverter();
 		typeConverterLockButtonTypeConverter = new LockButtonTypeConverter();
 		typeConverterLockModelConverter = new LockModelConverter();
-		dateConverter = (c)holder.getTypeConverterForClass(Date.class);
+		dateConverter = (DateConverter)holder.getTypeConverterForClass(Date.class);
 	}
 }

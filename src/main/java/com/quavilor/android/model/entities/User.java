@@ -4,17 +4,16 @@ import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 import com.quavilor.android.other.SessionManager;
-import com.raizlabs.android.dbflow.e.a.f;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.b_2;
+import com.raizlabs.android.dbflow.sql.language.Delete;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import java.util.List;
 
 /**
  * Entity that represents a single User that is logged in.
  */
-public class User extends b_2 {
+public class User extends BaseModel {
 
     @com.google.gson.annotations.Expose
     public String id;
@@ -119,7 +118,7 @@ public class User extends b_2 {
     public List<Key> getKeys() {
         if (this.keys == null) {
             // Filled once from this.id and cached, as in Lock.getKeys. Use setKeys to replace it.
-            this.keys = new p().a(Key.class).a(new n[]{Key_Table.user_id.b(this.id)}).b();
+            this.keys = new Select().from(Key.class).where(Key_Table.user_id.eq(this.id)).queryList();
         }
 
         return this.keys;
@@ -132,7 +131,7 @@ public class User extends b_2 {
     public List<Activity> getActivities() {
         if (this.activities == null) {
             // Cached on first call, like getKeys. A cached empty list is kept until setActivities.
-            this.activities = new p().a(Activity.class).a(new n[]{Activity_Table.user_id.b(this.id)}).b();
+            this.activities = new Select().from(Activity.class).where(Activity_Table.user_id.eq(this.id)).queryList();
         }
 
         return this.activities;
@@ -144,7 +143,7 @@ public class User extends b_2 {
 
     // Static methods
     public static void clearEntries() {
-        new f().a(User.class).e();
+        new Delete().from(User.class).query();
     }
 
     // Specific User getter
@@ -155,22 +154,20 @@ public class User extends b_2 {
             return null;
         }
 
-        User user = new p().a(User.class).a(new n[]{User_Table.id.b(SessionManager.getUserUuid())}).c();
-        return user;
+        return new Select().from(User.class).where(User_Table.id.eq(SessionManager.getUserUuid())).querySingle();
     }
 
     public static User getUserByFirstName(String firstName) {
-        User user = new p().a(User.class).a(new n[]{User_Table.firstName.b(firstName)}).c();
-        return user;
+        return new Select().from(User.class).where(User_Table.firstName.eq(firstName)).querySingle();
     }
 
     public boolean hasLocks() {
-        List<Lock> locks = new p().a(Lock.class).b();
+        List<Lock> locks = new Select().from(Lock.class).queryList();
         return !locks.isEmpty();
     }
 
     public List<Lock> getLocks() {
-        return new p().a(Lock.class).a(Lock_Table.name, true).b();
+        return new Select().from(Lock.class).orderBy(Lock_Table.name, true).queryList();
     }
 
     /**

@@ -5,16 +5,15 @@ import android.database.Cursor;
 
 import com.quavilor.android.model.converters.UriConverter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.b_2;
-import com.raizlabs.android.dbflow.config.c;
-import com.raizlabs.android.dbflow.e.a.e;
-import com.raizlabs.android.dbflow.e.a.k;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.e.c.g;
-import com.raizlabs.android.dbflow.e.d.a_2;
-import com.raizlabs.android.dbflow.f.b.f;
-import com.raizlabs.android.dbflow.f.i;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.Select;
+import com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader;
+import com.raizlabs.android.dbflow.sql.saveable.CacheableListModelSaver;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Adapter between User objects and the `User` table. The column order id, email, fullName,
@@ -22,16 +21,16 @@ import com.raizlabs.android.dbflow.f.i;
  * indexes and User_Table.getAllColumnProperties, so a column added or moved must change all of
  * them together.
  */
-public final class User_Adapter extends i<User> {
+public final class User_Adapter extends ModelAdapter<User> {
     /**
      * One converter instance serves both directions for avatarUrl: a Uri is written as TEXT and
      * read back through the same converter.
      */
     private final UriConverter uriConverter = new UriConverter();
 
-    public User_Adapter(c databaseHolder, b_2 holder) {
+    public User_Adapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
         
-        super(holder);
+        super(databaseDefinition);
         
     }
 
@@ -41,23 +40,23 @@ public final class User_Adapter extends i<User> {
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.a.a.b_2[] getAllColumnProperties() {
+    public final com.raizlabs.android.dbflow.sql.language.property.IProperty[] getAllColumnProperties() {
         return User_Table.getAllColumnProperties();
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.c.i createSingleModelLoader() {
-        return new com.raizlabs.android.dbflow.e.c.h<User>(getModelClass());
+    public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader() {
+        return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<User>(getModelClass());
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.c.c createListModelLoader() {
-        return new g<User>(getModelClass());
+    public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader() {
+        return new SingleKeyCacheableListModelLoader<User>(getModelClass());
     }
 
     @Override
-    public final a_2<User, i<User>> createListModelSaver() {
-        return new a_2<User, i<User>>(getModelSaver());
+    public final CacheableListModelSaver<User, ModelAdapter<User>> createListModelSaver() {
+        return new CacheableListModelSaver<User, ModelAdapter<User>>(getModelSaver());
     }
 
     /**
@@ -101,47 +100,47 @@ public final class User_Adapter extends i<User> {
      */
     public final void bindToInsertValues(ContentValues values, User model) {
         if (model.id != null) {
-            values.put(User_Table.id.d(), model.id);
+            values.put(User_Table.id.getCursorKey(), model.id);
              } else {
-            values.putNull(User_Table.id.d());
+            values.putNull(User_Table.id.getCursorKey());
         }
         if (model.email != null) {
-            values.put(User_Table.email.d(), model.email);
+            values.put(User_Table.email.getCursorKey(), model.email);
              } else {
-            values.putNull(User_Table.email.d());
+            values.putNull(User_Table.email.getCursorKey());
         }
         if (model.fullName != null) {
-            values.put(User_Table.fullName.d(), model.fullName);
+            values.put(User_Table.fullName.getCursorKey(), model.fullName);
              } else {
-            values.putNull(User_Table.fullName.d());
+            values.putNull(User_Table.fullName.getCursorKey());
         }
         if (model.firstName != null) {
-            values.put(User_Table.firstName.d(), model.firstName);
+            values.put(User_Table.firstName.getCursorKey(), model.firstName);
              } else {
-            values.putNull(User_Table.firstName.d());
+            values.putNull(User_Table.firstName.getCursorKey());
         }
         if (model.lastName != null) {
-            values.put(User_Table.lastName.d(), model.lastName);
+            values.put(User_Table.lastName.getCursorKey(), model.lastName);
              } else {
-            values.putNull(User_Table.lastName.d());
+            values.putNull(User_Table.lastName.getCursorKey());
         }
         // The Integer cast requires the converter registered for Boolean to return an Integer. Any
         // other type fails here with a ClassCastException.
         Integer activatedValue;
         if (model.activated != null) {
-            activatedValue = (Integer) FlowManager.f(Boolean.class).getDBValue(model.activated);
+            activatedValue = (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.activated);
         } else {
             activatedValue = null;
         }
         if (activatedValue != null) {
-            values.put(User_Table.activated.d(), activatedValue);
+            values.put(User_Table.activated.getCursorKey(), activatedValue);
              } else {
-            values.putNull(User_Table.activated.d());
+            values.putNull(User_Table.activated.getCursorKey());
         }
         if (model.phone != null) {
-            values.put(User_Table.phone.d(), model.phone);
+            values.put(User_Table.phone.getCursorKey(), model.phone);
              } else {
-            values.putNull(User_Table.phone.d());
+            values.putNull(User_Table.phone.getCursorKey());
         }
         // A null Uri is not passed to the converter and becomes a null column value.
         String avatarUrlValue;
@@ -151,9 +150,9 @@ public final class User_Adapter extends i<User> {
             avatarUrlValue = null;
         }
         if (avatarUrlValue != null) {
-            values.put(User_Table.avatarUrl.d(), avatarUrlValue);
+            values.put(User_Table.avatarUrl.getCursorKey(), avatarUrlValue);
              } else {
-            values.putNull(User_Table.avatarUrl.d());
+            values.putNull(User_Table.avatarUrl.getCursorKey());
         }
     }
 
@@ -170,48 +169,48 @@ public final class User_Adapter extends i<User> {
      * For example, with start 0, phone is index 7.
      */
     @Override
-    public final void bindToInsertStatement(f statement, User model, int start) {
+    public final void bindToInsertStatement(DatabaseStatement statement, User model, int start) {
         if (model.id != null) {
-            statement.a(1 + start, model.id);
+            statement.bindString(1 + start, model.id);
              } else {
-            statement.a(1 + start);
+            statement.bindNull(1 + start);
         }
         if (model.email != null) {
-            statement.a(2 + start, model.email);
+            statement.bindString(2 + start, model.email);
              } else {
-            statement.a(2 + start);
+            statement.bindNull(2 + start);
         }
         if (model.fullName != null) {
-            statement.a(3 + start, model.fullName);
+            statement.bindString(3 + start, model.fullName);
              } else {
-            statement.a(3 + start);
+            statement.bindNull(3 + start);
         }
         if (model.firstName != null) {
-            statement.a(4 + start, model.firstName);
+            statement.bindString(4 + start, model.firstName);
              } else {
-            statement.a(4 + start);
+            statement.bindNull(4 + start);
         }
         if (model.lastName != null) {
-            statement.a(5 + start, model.lastName);
+            statement.bindString(5 + start, model.lastName);
              } else {
-            statement.a(5 + start);
+            statement.bindNull(5 + start);
         }
         Integer activatedValue;
         if (model.activated != null) {
-            activatedValue = (Integer) FlowManager.f(Boolean.class).getDBValue(model.activated);
+            activatedValue = (Integer) FlowManager.getTypeConverterForClass(Boolean.class).getDBValue(model.activated);
         } else {
             activatedValue = null;
         }
         // activatedValue is checked for null first, so intValue() cannot unbox a null here.
         if (activatedValue != null) {
-            statement.a(6 + start, activatedValue.intValue());
+            statement.bindLong(6 + start, activatedValue.intValue());
              } else {
-            statement.a(6 + start);
+            statement.bindNull(6 + start);
         }
         if (model.phone != null) {
-            statement.a(7 + start, model.phone);
+            statement.bindString(7 + start, model.phone);
              } else {
-            statement.a(7 + start);
+            statement.bindNull(7 + start);
         }
         String avatarUrlValue;
         if (model.avatarUrl != null) {
@@ -220,16 +219,16 @@ public final class User_Adapter extends i<User> {
             avatarUrlValue = null;
         }
         if (avatarUrlValue != null) {
-            statement.a(8 + start, avatarUrlValue);
+            statement.bindString(8 + start, avatarUrlValue);
              } else {
-            statement.a(8 + start);
+            statement.bindNull(8 + start);
         }
     }
 
     /**
      * Start 0 gives indexes 1 to 8, matching the eight placeholders of the insert query.
      */
-    public final void bindToStatement(f statement, User model) {
+    public final void bindToStatement(DatabaseStatement statement, User model) {
         this.bindToInsertStatement(statement, model, 0);
     }
 
@@ -273,7 +272,7 @@ public final class User_Adapter extends i<User> {
         if (i_User_Column_activated_Index != -1 && !cursor.isNull(i_User_Column_activated_Index)) {
             // activated is stored as INTEGER and turned back into a Boolean by the same converter
             // used when writing.
-            model.activated = (Boolean) FlowManager.f(Boolean.class).getModelValue(cursor.getInt(i_User_Column_activated_Index));
+            model.activated = (Boolean) FlowManager.getTypeConverterForClass(Boolean.class).getModelValue(cursor.getInt(i_User_Column_activated_Index));
         } else {
             model.activated = null;
         }
@@ -295,9 +294,9 @@ public final class User_Adapter extends i<User> {
      * Only the id condition is used. Any result above 0L counts as existing.
      */
     @Override
-    public final boolean exists(User model, com.raizlabs.android.dbflow.f.b.g wrapper) {
-        return new p(k.a(new com.raizlabs.android.dbflow.e.a.a.b_2[0])).a(User.class)
-                .a(new n[]{getPrimaryConditionClause(model)}).a(wrapper) > 0L;
+    public final boolean exists(User model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        return new Select(Method.count()).from(User.class)
+                .where(getPrimaryConditionClause(model)).count(wrapper) > 0L;
     }
 
     /**
@@ -305,9 +304,9 @@ public final class User_Adapter extends i<User> {
      * alone.
      */
     @Override
-    public final e getPrimaryConditionClause(User model) {
-        e clause = e.i();
-        clause.a(User_Table.id.b(model.id));
+    public final ConditionGroup getPrimaryConditionClause(User model) {
+        ConditionGroup clause = ConditionGroup.clause();
+        clause.and(User_Table.id.eq(model.id));
         return clause;
     }
 
@@ -322,40 +321,40 @@ public final class User_Adapter extends i<User> {
     @Override
     public final void delete(User model) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.delete();
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.delete();
             }
         }
         model.keys = null;
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.delete();
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.delete();
             }
         }
         model.activities = null;
         
         // The cache gets the caching id before super.delete runs. With the wrapper-free and
         // wrapper versions kept alike, both delete paths treat the cache the same.
-        getModelCache().a(getCachingId(model));
+        getModelCache().removeModel(getCachingId(model));
         super.delete(model);
     }
 
     @Override
-    public final void delete(User model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void delete(User model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.delete(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.delete(wrapper);
             }
         }
         model.keys = null;
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.delete(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.delete(wrapper);
             }
         }
         model.activities = null;
         
-        getModelCache().a(getCachingId(model));
+        getModelCache().removeModel(getCachingId(model));
         super.delete(model, wrapper);
     }
 
@@ -366,104 +365,104 @@ public final class User_Adapter extends i<User> {
     @Override
     public final void save(User model) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.save();
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.save();
             }
         }
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.save();
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.save();
             }
         }
         
         super.save(model);
         // The cache gets the id and the model only after super.save has returned.
-        getModelCache().a(getCachingId(model), model);
+        getModelCache().addModel(getCachingId(model), model);
     }
 
     @Override
     public final void insert(User model) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.insert();
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.insert();
             }
         }
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.insert();
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.insert();
             }
         }
         
         super.insert(model);
-        getModelCache().a(getCachingId(model), model);
+        getModelCache().addModel(getCachingId(model), model);
     }
 
     @Override
     public final void update(User model) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.update();
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.update();
             }
         }
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.update();
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.update();
             }
         }
         
         super.update(model);
-        getModelCache().a(getCachingId(model), model);
+        getModelCache().addModel(getCachingId(model), model);
     }
 
     @Override
-    public final void save(User model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void save(User model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.save(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.save(wrapper);
             }
         }
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.save(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.save(wrapper);
             }
         }
         
         super.save(model, wrapper);
-        getModelCache().a(getCachingId(model), model);
+        getModelCache().addModel(getCachingId(model), model);
     }
 
     @Override
-    public final void insert(User model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void insert(User model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.insert(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.insert(wrapper);
             }
         }
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.insert(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.insert(wrapper);
             }
         }
         
         super.insert(model, wrapper);
-        getModelCache().a(getCachingId(model), model);
+        getModelCache().addModel(getCachingId(model), model);
     }
 
     @Override
-    public final void update(User model, com.raizlabs.android.dbflow.f.b.g wrapper) {
+    public final void update(User model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         if (model.getKeys() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getKeys()) {
-                id.update(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel key : model.getKeys()) {
+                key.update(wrapper);
             }
         }
         if (model.getActivities() != null) {
-            for (com.raizlabs.android.dbflow.f.b_2 id : model.getActivities()) {
-                id.update(wrapper);
+            for (com.raizlabs.android.dbflow.structure.BaseModel activity : model.getActivities()) {
+                activity.update(wrapper);
             }
         }
         
         super.update(model, wrapper);
-        getModelCache().a(getCachingId(model), model);
+        getModelCache().addModel(getCachingId(model), model);
     }
 
     /**
@@ -476,7 +475,7 @@ public final class User_Adapter extends i<User> {
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String columnName) {
+    public final com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName) {
         return User_Table.getProperty(columnName);
     }
 
@@ -490,13 +489,13 @@ public final class User_Adapter extends i<User> {
      * values.
      */
     @Override
-    public final com.raizlabs.android.dbflow.a.b_2 getUpdateOnConflictAction() {
-        return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    public final com.raizlabs.android.dbflow.annotation.ConflictAction getUpdateOnConflictAction() {
+        return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.a.b_2 getInsertOnConflictAction() {
-        return com.raizlabs.android.dbflow.a.b_2.REPLACE;
+    public final com.raizlabs.android.dbflow.annotation.ConflictAction getInsertOnConflictAction() {
+        return com.raizlabs.android.dbflow.annotation.ConflictAction.REPLACE;
     }
 
     /**

@@ -2,10 +2,10 @@ package com.quavilor.android.model.entities;
 
 import android.net.Uri;
 
-import com.raizlabs.android.dbflow.d.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.a.c;
-import com.raizlabs.android.dbflow.e.c_2;
+import com.raizlabs.android.dbflow.runtime.BaseContentProvider;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
 
 /**
  * Column properties for the `User` table. Each property name is the bare column name, and lookups
@@ -16,42 +16,42 @@ public final class User_Table {
      * Delegates to getProperty, so it accepts the same names and throws the same exception for
      * unknown ones.
      */
-    public static final a_2.a_3 PROPERTY_CONVERTER = new a_2.a_3() {
-        public b_2 fromName(String columnName) {
+    public static final BaseContentProvider.PropertyConverter PROPERTY_CONVERTER = new BaseContentProvider.PropertyConverter() {
+        public IProperty fromName(String columnName) {
             return User_Table.getProperty(columnName);
         }
     };
 
-    public static final c<String> id = new c<String>(User.class, "id");
+    public static final Property<String> id = new Property<String>(User.class, "id");
 
 
-    public static final c<String> email = new c<String>(User.class, "email");
+    public static final Property<String> email = new Property<String>(User.class, "email");
 
 
-    public static final c<String> fullName = new c<String>(User.class, "fullName");
+    public static final Property<String> fullName = new Property<String>(User.class, "fullName");
 
 
-    public static final c<String> firstName = new c<String>(User.class, "firstName");
+    public static final Property<String> firstName = new Property<String>(User.class, "firstName");
 
 
-    public static final c<String> lastName = new c<String>(User.class, "lastName");
+    public static final Property<String> lastName = new Property<String>(User.class, "lastName");
 
 
-    public static final c<Boolean> activated = new c<Boolean>(User.class, "activated");
+    public static final Property<Boolean> activated = new Property<Boolean>(User.class, "activated");
 
 
-    public static final c<String> phone = new c<String>(User.class, "phone");
+    public static final Property<String> phone = new Property<String>(User.class, "phone");
 
 
-    public static final c<Uri> avatarUrl = new c<Uri>(User.class, "avatarUrl");
+    public static final Property<Uri> avatarUrl = new Property<Uri>(User.class, "avatarUrl");
 
 
     /**
      * A new array is returned on each call, in the same column order as the adapter's insert
      * query.
      */
-    public final static b_2[] getAllColumnProperties() {
-        return new b_2[] {
+    public final static IProperty[] getAllColumnProperties() {
+        return new IProperty[] {
             id,
             email,
             fullName,
@@ -65,11 +65,11 @@ public final class User_Table {
 
 
     /**
-     * Cases match backtick-quoted names, so the value returned by c_2.c must be in that quoted
-     * form.
+     * Cases match backtick-quoted names, so the value returned by QueryBuilder.quoteIfNeeded must be
+     * in that quoted form.
      */
-    public static com.raizlabs.android.dbflow.e.a.a.a_2 getProperty(String quotedName) {
-        switch (c_2.c(quotedName)) {
+    public static com.raizlabs.android.dbflow.sql.language.property.BaseProperty getProperty(String columnName) {
+        switch (QueryBuilder.quoteIfNeeded(columnName)) {
         
             case "`id`":
                 return id;
